@@ -1,0 +1,21 @@
+package app.editor;
+
+import android.content.DialogInterface;
+
+/**
+ * Runs o().X() on the activity, then calls saveCallback.onClosed.
+ */
+public final class ExitOnClickListener implements DialogInterface.OnClickListener {
+    public final EditorFragment owner;
+
+    public ExitOnClickListener(EditorFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        EditorFragment editLaunchFragment = this.owner;
+        editLaunchFragment.activity.o().X();
+        editLaunchFragment.saveCallback.onClosed();
+    }
+}

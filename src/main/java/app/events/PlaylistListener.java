@@ -1,0 +1,21 @@
+package app.events;
+
+import c.e.b.a.a.x.b_2;
+import c.e.b.a.a.x.c_2;
+import app.model.Folder;
+
+import com.zaldetor.musicplayer.application.MyApplication;
+
+import java.util.List;
+
+/**
+ * Holds no state, so the single INSTANCE can be shared by every caller.
+ */
+public final class PlaylistListener implements c_2 {
+    public static final PlaylistListener INSTANCE = new PlaylistListener();
+
+    @Override
+    public final void a(b_2 iClientEvent) {
+        List<Folder> folders = MyApplication.folders;
+    }
+}

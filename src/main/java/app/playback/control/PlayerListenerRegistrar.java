@@ -1,0 +1,22 @@
+package app.playback.control;
+
+import android.media.MediaPlayer;
+
+import c.e.b.a.a.u.k;
+
+import app.ads.AdRegistry;
+
+import com.zaldetor.musicplayer.service.SongService;
+
+/**
+ * Singleton callback that appends every native ad it receives to AdRegistry's shared listener
+ * list.
+ */
+public final class PlayerListenerRegistrar implements k.a_2 {
+    public static final PlayerListenerRegistrar INSTANCE = new PlayerListenerRegistrar();
+
+    public final void m(k nativeAd) {
+        MediaPlayer mediaPlayer = SongService.mediaPlayer;
+        AdRegistry.getInstance().listeners.add(nativeAd);
+    }
+}

@@ -1,0 +1,86 @@
+package app.touch;
+
+import android.graphics.Canvas;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.t.b.n;
+
+import com.karumi.dexter.R;
+
+// khi thực hiện touch --> back lại first state
+public class SwipeTouchCallback extends n.d_2 {
+
+    public final ItemMoveCallback listener;
+
+    public SwipeTouchCallback(ItemMoveCallback callback) {
+        this.listener = callback;
+    }
+
+    /**
+     * Swiping (state 1) fades the view by distance; any other state lifts the view above its
+     * siblings once, then follows the finger.
+     */
+    @Override
+    public void f(Canvas c, RecyclerView recyclerView, RecyclerView.b0 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+
+        // action state 1 is swiping
+        if (actionState == 1) {
+            // Fade out the view as it is swiped out of the parent's bounds
+            final float alpha = 1.f - Math.abs(dX) / (float) viewHolder.b_4.getWidth();
+            // Alpha falls linearly with distance, e.g. dX of 300 on a 600 px wide view gives 0.5.
+            viewHolder.b_4.setAlpha(alpha);
+            viewHolder.b_4.setTranslationX(dX);
+        } else {
+            View view = viewHolder.b_4;
+            // The tag doubles as a flag, so the original elevation is saved only on the first
+            // active frame; saving later would store the raised value.
+            if (isCurrentlyActive && view.getTag(R.id.item_touch_helper_previous_elevation) == null) {
+                Float originalElevation = view.getElevation();
+                // raise the dragged view above all other children
+                final int childCount = recyclerView.getChildCount();
+                float max = 0;
+                for (int i = 0; i < childCount; i++) {
+                    final View child = recyclerView.getChildAt(i);
+                    if (child == view) {
+                        continue;
+                    }
+                    final float elevation = child.getElevation();
+                    if (elevation > max) {
+                        max = elevation;
+                    }
+                }
+                // One above the highest sibling; if no sibling has positive elevation this is 1.
+                view.setElevation(max + 1f);
+                view.setTag(R.id.item_touch_helper_previous_elevation, originalElevation);
+            }
+            view.setTranslationX(dX);
+            view.setTranslationY(dY);
+        }
+    }
+
+    /**
+     * Undoes what f changed: restores saved elevation, clears the tag so the next gesture captures
+     * it again, resets offsets and alpha.
+     */
+    @Override
+    public void a(RecyclerView recyclerView, RecyclerView.b0 viewHolder) {
+        View view = viewHolder.b_4;
+        Object tag = view.getTag(R.id.item_touch_helper_previous_elevation);
+        // No tag means the view was only swiped, so its elevation is left as is.
+        if (tag instanceof Float) {
+            view.setElevation((Float) tag);
+        }
+        view.setTag(R.id.item_touch_helper_previous_elevation, null);
+        view.setTranslationX(0f);
+        view.setTranslationY(0f);
+        viewHolder.b_4.setAlpha(1);
+
+        if (viewHolder instanceof ItemTouchViewHolder) {
+            ItemTouchViewHolder touchViewHolder = (ItemTouchViewHolder) viewHolder;
+            touchViewHolder.onItemSelected();
+        }
+
+    }
+}

@@ -1,0 +1,76 @@
+package app.ui.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zaldetor.music.musicplayer.R;
+
+import app.media.util.MediaUtils;
+import app.model.Album;
+import app.model.Artist;
+import app.ui.util.AppUtils;
+
+import java.util.List;
+
+/**
+ * Opens the bottom-sheet menu for an artist row. The field named album holds an Artist.
+ */
+public final class AlbumMenuListener implements View.OnClickListener {
+    public final ArtistListAdapter owner;
+    public final Artist album;
+
+    public AlbumMenuListener(ArtistListAdapter owner, Artist album) {
+        this.owner = owner;
+        this.album = album;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // ignore taps that follow the previous one within 500 ms
+        if (System.currentTimeMillis() - owner.lastClickTime >= 500L) {
+            // The 500 ms window lives in owner.lastClickTime, so taps on any row of the same
+            // adapter count against it.
+            owner.lastClickTime = System.currentTimeMillis();
+            if (album != null) {
+                View contentView = LayoutInflater.from(owner.context).inflate(R.layout.dialog_bottom_sheet_album, null);
+                c.e.b.b.g.d_2 dialog = new c.e.b.b.g.d_2(owner.context, R.style.dialogBottomSheet);
+                dialog.setContentView(contentView);
+                ((View) contentView.getParent()).setBackgroundColor(0);
+                ImageView cover = (ImageView) dialog.findViewById(R.id.imgSongDialogAlbum);
+                TextView titleView = (TextView) dialog.findViewById(R.id.tvTitleDialogAlbum);
+                TextView artistView = (TextView) dialog.findViewById(R.id.tvArtistDialogAlbum);
+                View shuffleButton = dialog.findViewById(R.id.layoutShuffleDialogAlbum);
+                View playNextButton = dialog.findViewById(R.id.layoutPlayNextDialogAlbum);
+                View queueButton = dialog.findViewById(R.id.layoutQueueDialogAlbum);
+                View renameButton = dialog.findViewById(R.id.layoutRenameDialogAlbum);
+                View deleteButton = dialog.findViewById(R.id.layoutDeleteDialogAlbum);
+                View changeArtButton = dialog.findViewById(R.id.layoutChangeAlbumArt);
+                c.d.a.q.f_2 requestOptions = ((c.d.a.q.f_2) AppUtils.defaultRequestOptions())
+                        .j(R.drawable.ic_artists_default)
+                        .n(new c.d.a.r.d_2(album.id));
+                List<Album> albums = album.albums;
+                // The cover uses the first album's id. With a null or empty album list, 0 is
+                // passed to getAlbumArtUri.
+                long albumId = albums != null && albums.size() > 0 ? album.albums.get(0).id : 0L;
+                c.d.a.b_2.e(owner.context).l(MediaUtils.getAlbumArtUri(albumId)).a(requestOptions).z(cover);
+                titleView.setText(album.name);
+                int size = album.songs.size();
+                // With 3 albums and 12 songs this builds "3 <albums> | 12 ", and the songs label
+                // is appended after it.
+                StringBuilder builder = new StringBuilder().append(album.albumCount).append(" ")
+                        .append(owner.context.getString(R.string.albums)).append(" | ").append(size).append(" ");
+                AppUtils.appendResourceToView(owner.context, R.string.songs, builder, artistView);
+                // Only shuffle, play next and queue are offered for an artist.
+                renameButton.setVisibility(View.GONE);
+                deleteButton.setVisibility(View.GONE);
+                changeArtButton.setVisibility(View.GONE);
+                shuffleButton.setOnClickListener(new AlbumShuffleListener(owner, dialog, album));
+                playNextButton.setOnClickListener(new AlbumPlayNextListener(owner, dialog, album));
+                queueButton.setOnClickListener(new AlbumQueueListener(owner, dialog, album));
+                dialog.show();
+            }
+        }
+    }
+}

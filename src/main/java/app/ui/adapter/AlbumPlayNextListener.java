@@ -1,0 +1,37 @@
+package app.ui.adapter;
+
+import android.view.View;
+
+import app.media.util.MediaUtils;
+import app.model.Artist;
+import app.model.Song;
+
+import java.util.ArrayList;
+
+/**
+ * Play-next action for an artist in the artist bottom sheet. The dialog is closed before the songs
+ * are handed on.
+ */
+public final class AlbumPlayNextListener implements View.OnClickListener {
+    public final ArtistListAdapter owner;
+    public final c.e.b.b.g.d_2 dialog;
+    public final Artist album;
+
+
+    public AlbumPlayNextListener(ArtistListAdapter owner, c.e.b.b.g.d_2 dialog, Artist album) {
+        this.owner = owner;
+        this.dialog = dialog;
+        this.album = album;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        dialog.dismiss();
+        // A new list is filled with the artist's songs, so playNext never receives album.songs
+        // itself.
+        ArrayList<Song> songs = new ArrayList<>();
+        songs.clear();
+        songs.addAll(album.songs);
+        MediaUtils.playNext(owner.context, songs);
+    }
+}

@@ -1,0 +1,181 @@
+package app.ui.adapter;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ads.AdRegistry;
+import app.media.util.AdBinder;
+import app.media.util.MediaUtils;
+import app.model.Category;
+import app.model.Song;
+import app.ui.fragment.PlaylistFragment;
+import app.ui.util.AppUtils;
+
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.zaldetor.music.musicplayer.R;
+import com.zaldetor.musicplayer.ui.activity.MainActivity;
+
+import java.util.List;
+
+/**
+ * Grid or list of categories; isAlbumMode picks the album or playlist layouts and the ad style.
+ */
+public class AlbumPlaylistAdapter extends RecyclerView.e_2 {
+
+	public Context context;
+	public List<Category> items;
+	public long lastClickTime = 0;
+	public boolean isAlbumMode = true; //false -> playlistMode
+	/**
+	 * Holds the registry's own list, shared with other adapters.
+	 */
+	public List<c.e.b.a.a.u.k> adSlots;
+
+	public AlbumPlaylistAdapter(Context context, List<Category> items, boolean isAlbumMode) {
+		this.context = context;
+		this.items = items;
+		this.isAlbumMode = isAlbumMode;
+		adSlots = AdRegistry.getInstance().nativeAds;
+	}
+
+	@SuppressLint("SetTextI18n")
+	@Override
+	public void g(RecyclerView.b0 holder, int position) {
+
+		// The ad slot is position modulo the slot count. With no slots the row is bound as a
+		// normal item.
+		if (e(position) == 1 && !adSlots.isEmpty()) // if ths item is Ad then try o bind
+		{
+			AdBinder.bindNativeAd(adSlots.get(position % adSlots.size()), ((AlbumAdViewHolder) holder).adView, isAlbumMode);
+		}
+
+		// AlbumAdViewHolder extends AlbumViewHolder, so this cast holds for ad rows too. Those
+		// rows also read items.get(position).
+		AlbumViewHolder albumViewHolder = (AlbumViewHolder) holder;
+
+            Category playlist = items.get(position);
+            List<Song> songsPlaylist = playlist.songs;
+            // The cover comes from the first song. A null or empty song list shows the default
+            // playlist art.
+            if (songsPlaylist != null && songsPlaylist.size() > 0) {
+                Song firstSong = songsPlaylist.get(0);
+                c.d.a.h requestBuilder;
+                // Duration 0 takes art embedded in the first song's file. Otherwise the art URI is
+                // built from duration.
+                if (firstSong.duration == 0) {
+                    c.d.a.q.f_2 options = ((c.d.a.q.f_2) AppUtils.defaultRequestOptions())
+                            .j(R.drawable.ic_playlist_default)
+                            .e(c.d.a.m.u.k.a)
+                            .o(true)
+                            .k(c.d.a.f_2.HIGH);
+                    requestBuilder = c.d.a.b_2.e(context)
+                            .k(MediaUtils.extractEmbeddedArt(firstSong.path))
+                            .a(options);
+                } else {
+					//load from glide cache
+					c.d.a.q.f_2 options = ((c.d.a.q.f_2) AppUtils.defaultRequestOptions())
+							.j(R.drawable.ic_playlist_default)
+							.n(new c.d.a.r.d_2(firstSong.duration));
+					requestBuilder = c.d.a.b_2.e(context)
+							.l(MediaUtils.getAlbumArtUri(firstSong.duration))
+							.a(options);
+				}
+				requestBuilder.z(albumViewHolder.cover);
+			} else {
+				//load default album art
+				c.d.a.b_2.e(context)
+					.m(R.drawable.ic_playlist_default)
+					.z(albumViewHolder.cover);
+			}
+			albumViewHolder.titleView.setText(playlist.name);
+			StringBuilder builder = new StringBuilder();
+			// The text is the song count, a space, then the songs string. For example, 12 songs
+			// gives "12 " followed by that string.
+			AppUtils.appendListSize(playlist.songs, builder, " ");
+			AppUtils.appendResourceToView(context, R.string.songs, builder, albumViewHolder.contentView);
+
+            albumViewHolder.moreButton.setOnClickListener(new AlbumDetailClick(this, playlist));
+    }
+
+    @Override
+    public int c() {
+        return items.size();
+
+    }
+
+    @Override
+    public RecyclerView.b0 h(ViewGroup parent, int viewType) {
+        LayoutInflater inflater = LayoutInflater.from(context);
+		if (isAlbumMode) {
+			if (viewType == 1) {
+				View view = LayoutInflater.from(context).inflate(R.layout.item_album_ads, parent, false);
+				return new AlbumAdViewHolder(view);
+			} else
+				return new AlbumViewHolder(inflater.inflate(R.layout.adapter_album, parent, false));
+		} else {
+			if (viewType == 1) {
+				View view = LayoutInflater.from(context).inflate(R.layout.item_playlist_ads, parent, false);
+				return new AlbumAdViewHolder(view);
+			}
+			return new AlbumViewHolder(inflater.inflate(R.layout.adapter_playlist, parent, false));
+		}
+    }
+
+	@Override
+	public int e(int position) {
+		// Only position 1 is an ad row, and only when there are at least 3 items. For example, 2
+		// items show no ad.
+		if (position == 1 && position < items.size()-1) return 1; // 1 is ads type
+		return 0;
+	}
+
+	public class AlbumViewHolder extends RecyclerView.b0 implements View.OnClickListener {
+
+        public ImageView cover;
+
+        public TextView titleView, contentView;
+
+        public View moreButton;
+
+        public AlbumViewHolder(View itemView) {
+            super(itemView);
+            cover = (ImageView) itemView.findViewById(R.id.img_song);
+            moreButton = itemView.findViewById(R.id.img_more);
+            titleView = (TextView) itemView.findViewById(R.id.tv_title);
+            contentView = (TextView) itemView.findViewById(R.id.tv_content);
+            itemView.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+	        Category category = items.get(e());
+	        // context must be a MainActivity, or this cast throws.
+	        MainActivity mainActivity = (MainActivity) context;
+	        PlaylistFragment fragment = new PlaylistFragment();
+	        fragment.playlist = category;
+	        // A null category still opens the fragment, with an empty song list and a null
+	        // playlist.
+	        if (category != null) {
+		        fragment.songs.addAll(category.songs);
+	        }
+	        mainActivity.replaceFragmentWithAnim(fragment);
+	        c.e.b.b.a_2.Z(20);
+        }
+    }
+
+    public class AlbumAdViewHolder extends AlbumViewHolder{
+		public UnifiedNativeAdView adView;
+		public AlbumAdViewHolder(View itemView) {
+			super(itemView);
+			adView = (UnifiedNativeAdView) itemView.findViewById(R.id.ad_view);
+		}
+	}
+
+}

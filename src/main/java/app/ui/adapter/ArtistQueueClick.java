@@ -1,0 +1,33 @@
+package app.ui.adapter;
+
+import android.view.View;
+
+import java.util.List;
+
+import app.media.util.MediaUtils;
+import app.model.Genre;
+import app.model.Song;
+
+/**
+ * Sheet action that adds an artist's songs to the queue. It passes artist.songs directly without
+ * copying it.
+ */
+public final class ArtistQueueClick implements View.OnClickListener {
+    public final GenresAdapter owner;
+    public final c.e.b.b.g.d_2 dialog;
+    public final Genre artist;
+
+    public ArtistQueueClick(GenresAdapter adapter, c.e.b.b.g.d_2 sheetDialog, Genre genre) {
+        this.owner = adapter;
+        this.dialog = sheetDialog;
+        this.artist = genre;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        dialog.dismiss();
+        List<Song> songs = artist.songs;
+        MediaUtils.addToQueue(owner.context, songs);
+    }
+
+}

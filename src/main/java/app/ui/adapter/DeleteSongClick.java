@@ -1,0 +1,68 @@
+package app.ui.adapter;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Build;
+import android.view.View;
+import android.view.Window;
+import android.widget.TextView;
+
+import app.media.util.StorageAccess;
+import app.model.Song;
+import app.ui.util.AppUtils;
+
+import com.zaldetor.music.musicplayer.R;
+
+import java.io.File;
+
+/**
+ * Delete action from the song bottom sheet. The sheet is always dismissed first, and a null song
+ * does nothing more.
+ */
+public final class DeleteSongClick implements View.OnClickListener {
+    public final SongAdapter menu;
+    public final c.e.b.b.g.d_2 bottomSheet;
+    public final Song song;
+
+    public DeleteSongClick(SongAdapter menu, c.e.b.b.g.d_2 bottomSheet, Song song) {
+        this.menu = menu;
+        this.bottomSheet = bottomSheet;
+        this.song = song;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.bottomSheet.dismiss();
+        if (song != null) {
+            Song currentSong = c.e.b.b.a_2.k(menu.context);
+            // A song whose path matches the one returned above is never deleted; only a toast
+            // shows.
+            if (currentSong != null && currentSong.path.equals(song.path)) {
+                Context context = menu.context;
+                AppUtils.showToast(context, R.string.cannot_delete_current_song, context, 0);
+            } else if (Build.VERSION.SDK_INT > 29) {
+                SongAdapter.OnSongActionListener listener = menu.listener;
+                if (listener != null) {
+                    listener.onDeleteSong(song);
+                }
+            } else {
+                File file = new File(song.path);
+                // The dialog shows only when this check on the parent folder returns something
+                // other than 2; with 2, nothing more happens here.
+                if (StorageAccess.checkStorageAccess(null, (b.b.c.j) menu.context, file.getParentFile()) != 2) {
+                    Dialog dialog = new Dialog(menu.context);
+                    Window window = AppUtils.setupDialog(dialog, 1, R.layout.dialog_delete_question, false);
+                    if (window != null) {
+                        AppUtils.setTransparentBackground(0, window);
+                    }
+                    TextView cancelButton = (TextView) dialog.findViewById(R.id.deleteCancel);
+                    TextView okButton = (TextView) dialog.findViewById(R.id.deleteOK);
+                    cancelButton.setOnClickListener(new CancelDeleteClick(dialog));
+                    // Nothing is deleted until OK is pressed; Cancel gets its own listener.
+                    okButton.setOnClickListener(new ConfirmDeleteClick(menu, dialog, song));
+                    dialog.show();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.ui.adapter;
+
+import android.view.View;
+
+import java.util.ArrayList;
+
+import app.media.util.MediaUtils;
+import app.model.Artist;
+import app.model.Song;
+
+/**
+ * Closes the dialog first, then queues the artist's songs to play next.
+ */
+public final class DialogPlayNextClickListener implements View.OnClickListener {
+	public final ArtistListAdapter owner;
+	public final c.e.b.b.g.d_2 dialog;
+	public final Artist playlist;
+
+	public DialogPlayNextClickListener(ArtistListAdapter owner, c.e.b.b.g.d_2 dialog, Artist playlist) {
+		this.owner = owner;
+		this.dialog = dialog;
+		this.playlist = playlist;
+	}
+
+	@Override
+	public final void onClick(View v) {
+		dialog.dismiss();
+		ArrayList<Song> list = new ArrayList<>();
+		list.clear();
+		// Passes a new list, so playlist.songs is not handed over itself.
+		list.addAll(playlist.songs);
+		MediaUtils.playNext(owner.context, list);
+	}
+}

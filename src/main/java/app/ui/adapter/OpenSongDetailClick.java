@@ -1,0 +1,34 @@
+package app.ui.adapter;
+
+import android.view.View;
+
+import app.model.Song;
+import app.ui.fragment.SongRenameFragment;
+
+import com.zaldetor.musicplayer.ui.activity.MainActivity;
+
+/**
+ * Dismisses the bottom sheet and opens a SongRenameFragment for this song.
+ */
+public final class OpenSongDetailClick implements View.OnClickListener {
+    public final SongAdapter menu;
+    public final c.e.b.b.g.d_2 bottomSheet;
+    public final Song song;
+
+    public OpenSongDetailClick(SongAdapter menu, c.e.b.b.g.d_2 bottomSheet, Song song) {
+        this.menu = menu;
+        this.bottomSheet = bottomSheet;
+        this.song = song;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        this.bottomSheet.dismiss();
+        // The adapter's context must be a MainActivity; any other context throws
+        // ClassCastException here.
+        MainActivity mainActivity = (MainActivity) this.menu.context;
+        SongRenameFragment fragment = new SongRenameFragment();
+        fragment.song = this.song;
+        mainActivity.addFragment(fragment);
+    }
+}

@@ -1,0 +1,43 @@
+package app.ui.adapter;
+
+import android.content.Context;
+import android.os.Handler;
+
+import androidx.annotation.NonNull;
+
+import com.zaldetor.music.musicplayer.R;
+import com.zaldetor.musicplayer.application.MyApplication;
+import com.zaldetor.musicplayer.ui.activity.MainActivity;
+
+import app.editor.SongEditor;
+
+/**
+ * Editor callback that reports back through the owning adapter's context.
+ */
+public class PlaybackCallback implements SongEditor.Callback {
+
+    public final SongAdapter owner;
+
+    @Override
+    public void showMessage(@NonNull String message) {
+
+        // The string from the editor is passed to addSong, then the UI handler is signalled if one
+        // exists.
+        MyApplication.addSong(owner.context, message);
+
+        Handler handler = MainActivity.uiHandler;
+        if (handler != null) {
+            handler.sendEmptyMessage(17);
+        }
+    }
+
+    @Override
+    public void showError() {
+        Context context = owner.context;
+        c.c.a.a.a_2.u(context, R.string.error, context, 0);
+    }
+
+    public PlaybackCallback(SongAdapter owner) {
+        this.owner = owner;
+    }
+}

@@ -1,0 +1,95 @@
+package app.ui.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.zaldetor.music.musicplayer.R;
+
+import app.media.util.MediaUtils;
+import app.model.Folder;
+import app.model.Song;
+import app.ui.util.AppUtils;
+
+import java.util.List;
+
+/**
+ * Opens the bottom-sheet menu for a folder row, reusing the album sheet layout.
+ */
+public final class PlaylistMenuListener implements View.OnClickListener {
+    public final FolderAdapter owner;
+    public final Folder playlist;
+
+    public PlaylistMenuListener(FolderAdapter owner, Folder playlist) {
+        this.owner = owner;
+        this.playlist = playlist;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // ignore taps that follow the previous one within 500 ms
+        if (System.currentTimeMillis() - owner.lastClickTime >= 500L) {
+            // The 500 ms window lives in owner.lastClickTime, so it is shared by every row of the
+            // same adapter.
+            owner.lastClickTime = System.currentTimeMillis();
+            if (playlist != null) {
+                View contentView = LayoutInflater.from(owner.context).inflate(R.layout.dialog_bottom_sheet_album, null);
+                c.e.b.b.g.d_2 dialog = new c.e.b.b.g.d_2(owner.context, R.style.dialogBottomSheet);
+                dialog.setContentView(contentView);
+                ((View) contentView.getParent()).setBackgroundColor(0);
+                View shuffleButton = dialog.findViewById(R.id.layoutShuffleDialogAlbum);
+                View playNextButton = dialog.findViewById(R.id.layoutPlayNextDialogAlbum);
+                View queueButton = dialog.findViewById(R.id.layoutQueueDialogAlbum);
+                View renameButton = dialog.findViewById(R.id.layoutRenameDialogAlbum);
+                View deleteButton = dialog.findViewById(R.id.layoutDeleteDialogAlbum);
+                View changeArtButton = dialog.findViewById(R.id.layoutChangeAlbumArt);
+                TextView titleView = (TextView) dialog.findViewById(R.id.tvTitleDialogAlbum);
+                TextView artistView = (TextView) dialog.findViewById(R.id.tvArtistDialogAlbum);
+                ImageView cover = (ImageView) dialog.findViewById(R.id.imgSongDialogAlbum);
+                List<Song> songs = playlist.songs;
+                c.d.a.h requestBuilder;
+                // The cover comes from the first song. A null or empty song list shows the default
+                // songs image.
+                if (songs != null && songs.size() != 0) {
+                    Song first = playlist.songs.get(0);
+                    long songId = first.duration;
+                    c.d.a.q.a_2 baseOptions = (c.d.a.q.f_2) ((c.d.a.q.f_2) AppUtils.defaultRequestOptions())
+                            .j(R.drawable.ic_songs_default);
+                    // A duration of 0 takes the image from the file, and this branch starts the
+                    // load inline without assigning requestBuilder.
+                    if (songId == 0L) {
+                        c.d.a.q.f_2 requestOptions = ((c.d.a.q.f_2) baseOptions.e(c.d.a.m.u.k.a))
+                                .o(true)
+                                .k(c.d.a.f_2.HIGH);
+                        c.d.a.b_2.e(owner.context).k(MediaUtils.extractEmbeddedArt(first.path)).a(requestOptions).z(cover);
+                    } else {
+                        c.d.a.q.f_2 requestOptions = (c.d.a.q.f_2) baseOptions.n(new c.d.a.r.d_2(first.duration));
+                        c.d.a.i requestManager = c.d.a.b_2.e(owner.context);
+                        // Any non-zero duration goes through AppUtils.loadAlbumArt with the
+                        // request manager and options.
+                        requestBuilder = AppUtils.loadAlbumArt(first.duration, requestManager, requestOptions);
+                        requestBuilder.z(cover);
+                    }
+                } else {
+                    requestBuilder = c.d.a.b_2.e(owner.context).m(R.drawable.ic_songs_default);
+                    requestBuilder.z(cover);
+                }
+                titleView.setText(playlist.name);
+                StringBuilder builder = new StringBuilder();
+                // The count text is built from playlist.songs, then finished with the
+                // R.string.songs label in artistView.
+                AppUtils.appendListSize(playlist.songs, builder, " ");
+                AppUtils.appendResourceToView(owner.context, R.string.songs, builder, artistView);
+                // Only shuffle, play next and queue stay visible for a folder.
+                renameButton.setVisibility(View.GONE);
+                deleteButton.setVisibility(View.GONE);
+                changeArtButton.setVisibility(View.GONE);
+                shuffleButton.setOnClickListener(new PlaylistShuffleListener(owner, dialog, playlist));
+                playNextButton.setOnClickListener(new PlaylistPlayNextListener(owner, dialog, playlist));
+                queueButton.setOnClickListener(new PlaylistQueueListener(owner, dialog, playlist));
+                dialog.show();
+            }
+        }
+    }
+}

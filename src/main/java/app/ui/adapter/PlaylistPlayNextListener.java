@@ -1,0 +1,35 @@
+package app.ui.adapter;
+
+import android.view.View;
+
+import app.media.util.MediaUtils;
+import app.model.Folder;
+import app.model.Song;
+
+import java.util.ArrayList;
+
+/**
+ * Play-next action for a folder in its bottom sheet. The dialog closes before the songs are handed
+ * to MediaUtils.playNext.
+ */
+public final class PlaylistPlayNextListener implements View.OnClickListener {
+    public final FolderAdapter owner;
+    public final c.e.b.b.g.d_2 dialog;
+    public final Folder playlist;
+
+    public PlaylistPlayNextListener(FolderAdapter owner, c.e.b.b.g.d_2 dialog, Folder playlist) {
+        this.owner = owner;
+        this.dialog = dialog;
+        this.playlist = playlist;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        dialog.dismiss();
+        // A new list holds the folder's songs, so playNext never receives playlist.songs itself.
+        ArrayList<Song> songs = new ArrayList<>();
+        songs.clear();
+        songs.addAll(playlist.songs);
+        MediaUtils.playNext(owner.context, songs);
+    }
+}

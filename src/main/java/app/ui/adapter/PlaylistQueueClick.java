@@ -1,0 +1,35 @@
+package app.ui.adapter;
+
+import android.view.View;
+
+import java.util.ArrayList;
+
+import app.media.util.MediaUtils;
+import app.model.Category;
+import app.model.Song;
+
+/**
+ * Sheet action that adds a new list holding the playlist's songs to the queue, so playlist.songs
+ * itself is not handed on.
+ */
+public final class PlaylistQueueClick implements View.OnClickListener {
+    public final AlbumPlaylistAdapter owner;
+    public final c.e.b.b.g.d_2 dialog;
+    public final Category playlist;
+
+    public PlaylistQueueClick(AlbumPlaylistAdapter adapter, c.e.b.b.g.d_2 sheetDialog, Category playlist2) {
+        this.owner = adapter;
+        this.dialog = sheetDialog;
+        this.playlist = playlist2;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        dialog.dismiss();
+        ArrayList<Song> list = new ArrayList<>();
+        list.clear();
+        list.addAll(playlist.songs);
+        MediaUtils.addToQueue(owner.context, list);
+    }
+
+}

@@ -1,0 +1,53 @@
+package app.ui.adapter;
+
+import android.app.Dialog;
+import android.text.InputFilter;
+import android.view.View;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zaldetor.music.musicplayer.R;
+
+import app.media.util.FileNameFilter;
+import app.model.Category;
+import app.ui.util.AppUtils;
+
+/**
+ * Sheet action that opens a rename dialog for a playlist, with its current name filled in.
+ */
+public final class PlaylistRenameClick implements View.OnClickListener {
+    public final AlbumPlaylistAdapter owner;
+    public final c.e.b.b.g.d_2 dialog;
+    public final Category playlist;
+
+    public PlaylistRenameClick(AlbumPlaylistAdapter adapter, c.e.b.b.g.d_2 sheetDialog, Category playlist2) {
+        this.owner = adapter;
+        this.dialog = sheetDialog;
+        this.playlist = playlist2;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        dialog.dismiss();
+        // A null playlist only closes the sheet, and no dialog opens.
+        if (playlist != null) {
+            Dialog renameDialog = new Dialog(owner.context);
+            Window window = AppUtils.setupDialog(renameDialog, 1, R.layout.dialog_rename, false);
+            if (window != null) {
+                AppUtils.setWindowBackground(0, window);
+            }
+            EditText editText = (EditText) renameDialog.findViewById(R.id.edtRename);
+            // This replaces any filters on the field with the file name filter alone.
+            editText.setFilters(new InputFilter[]{FileNameFilter.INPUT_FILTER});
+            editText.setText(playlist.name);
+            // The whole name is selected on focus, so typing replaces it.
+            editText.setSelectAllOnFocus(true);
+            TextView okView = (TextView) renameDialog.findViewById(R.id.tvRenameOk);
+            ((TextView) renameDialog.findViewById(R.id.tvRenameCancel)).setOnClickListener(new PlaylistRenameCancelClick(renameDialog));
+            okView.setOnClickListener(new PlaylistRenameConfirmClick(owner, editText, playlist, renameDialog));
+            renameDialog.show();
+        }
+    }
+
+}

@@ -1,0 +1,118 @@
+package app.ui.adapter;
+
+import android.app.Dialog;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Handler;
+import android.view.View;
+import android.widget.EditText;
+
+import app.db.SongDbHelper;
+import app.media.util.FileEntryListHolder;
+import app.media.util.PreferenceUtils;
+import app.model.Category;
+import app.ui.util.AppUtils;
+
+import com.zaldetor.music.musicplayer.R;
+import com.zaldetor.musicplayer.ui.activity.MainActivity;
+
+import java.util.List;
+
+/**
+ * Renames a playlist from the text in nameInput. Blank, too-long and duplicate names are checked
+ * first, then both the stored JSON list and the database rows are rewritten.
+ */
+public final class RenamePlaylistClick implements View.OnClickListener {
+    public final AlbumPlaylistAdapter playlistDialog;
+    public final EditText nameInput;
+    public final Category playlist;
+    public final Dialog dialog;
+
+    public RenamePlaylistClick(AlbumPlaylistAdapter playlistDialog, EditText nameInput, Category playlist, Dialog dialog) {
+        this.playlistDialog = playlistDialog;
+        this.nameInput = nameInput;
+        this.playlist = playlist;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        // Trimmed before every check, so a name of only spaces counts as blank and surrounding
+        // spaces never reach storage.
+        String newName = nameInput.getText().toString().trim();
+        Context context;
+        int messageId;
+        if (nameInput.getText() != null && !newName.isEmpty()) {
+            // Names of up to 100 characters pass; 101 shows the too-long toast.
+            if (newName.length() <= 100) {
+                // Any exact, case-sensitive match among the adapter's playlists stops the rename
+                // with a toast and leaves the dialog open.
+                for (int i = 0; i < playlistDialog.playlists.size(); i++) {
+                    if (playlistDialog.playlists.get(i).name.equals(newName)) {
+                        context = playlistDialog.context;
+                        messageId = R.string.playlist_exits;
+                        AppUtils.showToast(context, messageId, context, 0);
+                        return;
+                    }
+                }
+                Context appContext = playlistDialog.context;
+                String oldName = playlist.name;
+                // Labelled block: a JSON parse failure breaks out here and skips the stored
+                // update, but the dismissal steps below still run.
+                update: {
+                    if (appContext != null) {
+                        c.e.d.l gsonBuilder = new c.e.d.l();
+                        gsonBuilder.i = false;
+                        c.e.d.k gson = gsonBuilder.a();
+                        String json = PreferenceUtils.getPlaylistsJson(appContext);
+                        List list;
+                        try {
+                            list = (List) gson.b(json, new FileEntryListHolder().b);
+                        } catch (Exception ex) {
+                            ex.printStackTrace();
+                            break update;
+                        }
+                        // A null or empty stored list leaves both the preferences and the database
+                        // unchanged.
+                        if (list != null && list.size() > 0) {
+                            for (int i = 0; i < list.size(); i++) {
+                                // Every entry named oldName is replaced, and the JSON and the
+                                // database are rewritten once for each match.
+                                if (oldName.equals(((Category) list.get(i)).name)) {
+                                    // A new Category keeps the old song list under the new name.
+                                    list.set(i, new Category(newName, ((Category) list.get(i)).songs));
+                                    PreferenceUtils.savePlaylistsJson(appContext, gson.f(list));
+                                    SQLiteDatabase writableDatabase = new SongDbHelper(appContext).getWritableDatabase();
+                                    ContentValues values = new ContentValues();
+                                    values.put("PLAYLIST_NAME", newName);
+                                    // Database rows are matched by oldName, which was captured
+                                    // before the JSON was changed.
+                                    writableDatabase.update("TABLE_PLAYLIST", values,
+                                            "PLAYLIST_NAME=?", new String[]{oldName});
+                                    writableDatabase.close();
+                                }
+                            }
+                        }
+                    }
+                }
+                dialog.dismiss();
+                c.e.b.b.a_2.E(playlistDialog.context, nameInput);
+                Context toastContext = playlistDialog.context;
+                AppUtils.showToast(toastContext, R.string.rename_playlist_succses, toastContext, 0);
+                // Message 8 is sent only while the activity's static handler is set.
+                Handler handler = MainActivity.handler;
+                if (handler != null) {
+                    handler.sendEmptyMessage(8);
+                }
+                return;
+            }
+            context = playlistDialog.context;
+            messageId = R.string.file_name_too_long;
+        } else {
+            context = playlistDialog.context;
+            messageId = R.string.name_cannot_blank;
+        }
+        AppUtils.showToast(context, messageId, context, 0);
+    }
+}

@@ -1,0 +1,63 @@
+package app.ui.adapter;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.text.InputFilter;
+import android.view.View;
+import android.view.Window;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.zaldetor.music.musicplayer.R;
+
+import app.media.util.FileNameFilter;
+import app.model.Song;
+import app.player.PlayerPrefs;
+import app.ui.util.AppUtils;
+
+/**
+ * Sheet action that opens a rename dialog for a song, with its current title filled in.
+ */
+public final class RenameSongClick implements View.OnClickListener {
+    public final SongAdapter owner;
+    public final c.e.b.b.g.d_2 dialog;
+    public final Song song;
+
+    public RenameSongClick(SongAdapter adapter, c.e.b.b.g.d_2 sheetDialog, Song song2) {
+        this.owner = adapter;
+        this.dialog = sheetDialog;
+        this.song = song2;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        dialog.dismiss();
+        if (song != null) {
+            Song current = PlayerPrefs.getCurrentSong(owner.context);
+            // The song saved as current cannot be renamed. It is matched by path, and only a
+            // message is shown.
+            if (current != null && current.path.equals(song.path)) {
+                Context context = owner.context;
+                AppUtils.showToast(context, R.string.cannot_rename_current_song, context, 0);
+            } else {
+                Dialog renameDialog = new Dialog(owner.context);
+                Window window = AppUtils.setupDialog(renameDialog, 1, R.layout.dialog_rename, false);
+                if (window != null) {
+                    AppUtils.setWindowBackground(0, window);
+                }
+                EditText editText = (EditText) renameDialog.findViewById(R.id.edtRename);
+                // This replaces any filters on the field with the file name filter alone.
+                editText.setFilters(new InputFilter[]{FileNameFilter.INPUT_FILTER});
+                editText.setText(song.title);
+                // The whole title is selected on focus, so typing replaces it.
+                editText.setSelectAllOnFocus(true);
+                TextView okView = (TextView) renameDialog.findViewById(R.id.tvRenameOk);
+                ((TextView) renameDialog.findViewById(R.id.tvRenameCancel)).setOnClickListener(new SongRenameCancelClick(renameDialog));
+                // Cancel and confirm both receive the rename dialog, so either one can close it.
+                okView.setOnClickListener(new SongRenameConfirmClick(owner, editText, song, renameDialog));
+                renameDialog.show();
+            }
+        }
+    }
+
+}

@@ -1,0 +1,19 @@
+package app.ui.fragment;
+
+import android.view.View;
+
+public final class BackPressListener2 implements View.OnClickListener {
+    public final SongRenameFragment fragment;
+
+    public BackPressListener2(SongRenameFragment songRenameFragment) {
+        this.fragment = songRenameFragment;
+    }
+
+    /**
+     * Behaves like the system back button for the host activity.
+     */
+    @Override
+    public final void onClick(View view) {
+        this.fragment.hostActivity.onBackPressed();
+    }
+}

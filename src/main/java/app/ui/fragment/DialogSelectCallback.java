@@ -1,0 +1,29 @@
+package app.ui.fragment;
+
+import app.model.Category;
+import app.model.Song;
+import app.ui.adapter.PlaylistAdapter;
+
+/**
+ * Playlist choice handler: closes the dialog first, then adds the captured song to the chosen
+ * playlist, passing fromAlbum through unchanged.
+ */
+public final class DialogSelectCallback implements PlaylistAdapter.ItemClickListener {
+    public final MiniBarFragment owner;
+    public final c.e.b.b.g.d_2 dialog;
+    public final Song song;
+    public final boolean fromAlbum;
+
+    @Override
+    public final void onItemClick(Category category) {
+        dialog.dismiss();
+        owner.addToPlaylist(category, song, fromAlbum);
+    }
+
+    public DialogSelectCallback(MiniBarFragment owner, c.e.b.b.g.d_2 dialog, Song song, boolean fromAlbum) {
+        this.owner = owner;
+        this.dialog = dialog;
+        this.song = song;
+        this.fromAlbum = fromAlbum;
+    }
+}

@@ -1,0 +1,25 @@
+package app.ui.fragment;
+
+import android.view.View;
+
+public final class DismissAndStopListener implements View.OnClickListener {
+    public final c.e.b.b.g.d_2 bottomSheetDialog;
+    public final SleepTimerFragment fragment;
+
+    /**
+     * Click handler that dismisses the bottom sheet first and then calls showPlaylistDialog(false)
+     * on the sleep timer fragment.
+     */
+    public DismissAndStopListener(SleepTimerFragment sleepTimerFragment, c.e.b.b.g.d_2 bottomSheetDialog) {
+        this.fragment = sleepTimerFragment;
+        this.bottomSheetDialog = bottomSheetDialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        SleepTimerFragment sleepTimerFragment = this.fragment;
+        b.b.c.r dialog = this.bottomSheetDialog;
+        dialog.dismiss();
+        sleepTimerFragment.showPlaylistDialog(false);
+    }
+}

@@ -1,0 +1,21 @@
+package app.ui.fragment;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.touch.DragStartListener;
+
+public final class DragCallbackAdapter implements DragStartListener {
+    public final SleepTimerFragment fragment;
+
+    public DragCallbackAdapter(SleepTimerFragment sleepTimerFragment) {
+        this.fragment = sleepTimerFragment;
+    }
+
+    /**
+     * Passes the holder to the fragment's itemTouchHelper; the adapter keeps no state of its own.
+     */
+    @Override
+    public final void startDrag(RecyclerView.b0 viewHolder) {
+        this.fragment.itemTouchHelper.s(viewHolder);
+    }
+}

@@ -1,0 +1,341 @@
+package app.ui.fragment;
+
+import android.annotation.SuppressLint;
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.viewpager.widget.ViewPager;
+
+import com.zaldetor.musicplayer.receiver.AlarmReceiver;
+import com.zaldetor.musicplayer.service.SongService;
+import com.zaldetor.musicplayer.ui.activity.MainActivity;
+import com.zaldetor.musicplayer.ui.view.HorizontalProgressWheelView;
+import com.zaldetor.musicplayer.ui.view.tablayout.SmartTabLayout;
+
+import app.media.util.MediaUtils;
+import app.media.util.PreferenceUtils;
+import app.model.Song;
+import app.permission.FragmentBase;
+import app.ui.adapter.MainPagerAdapter;
+import app.ui.util.AppUtils;
+import app.ui.util.UiHelpers;
+
+import java.io.File;
+
+/**
+ * Home screen holding the tab pager and the navigation drawer. Every drawer row and both toolbar
+ * icons are routed through onClick.
+ */
+public class HomeFragment extends FragmentBase implements View.OnClickListener {
+    public static final int defaultState;
+    public ViewPager viewPager;
+    public MainPagerAdapter pagerAdapter;
+    public ImageView imgTheme;
+    public ImageView imgNavBlur;
+    public ImageView imgNavTimer;
+    public TextView tvTitle;
+    public TextView tvArtist;
+    public View navHeader;
+    public DrawerLayout drawerLayout;
+    public ImageView imgCircle;
+    public AlarmManager alarmManager;
+    public float scrollValue = 0.0f;
+    public int timerMinutes = 0;
+    public CountDownTimer countDownTimer = null;
+
+    @Override
+    public View W(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(com.zaldetor.music.musicplayer.R.layout.fragment_home, container, false);
+    }
+
+    @Override
+    public void n0(View view, Bundle savedInstanceState) {
+        view.findViewById(com.zaldetor.music.musicplayer.R.id.imgNavHome).setOnClickListener(this);
+        view.findViewById(com.zaldetor.music.musicplayer.R.id.imgSearchHome).setOnClickListener(this);
+        view.findViewById(com.zaldetor.music.musicplayer.R.id.layoutNavSetting).setOnClickListener(this);
+        view.findViewById(com.zaldetor.music.musicplayer.R.id.layoutNavTheme).setOnClickListener(this);
+        view.findViewById(com.zaldetor.music.musicplayer.R.id.layoutNavGenres).setOnClickListener(this);
+        view.findViewById(com.zaldetor.music.musicplayer.R.id.layoutNavFolder).setOnClickListener(this);
+        view.findViewById(com.zaldetor.music.musicplayer.R.id.layoutNavTimer).setOnClickListener(this);
+        view.findViewById(com.zaldetor.music.musicplayer.R.id.layoutNavEqualizer).setOnClickListener(this);
+        view.findViewById(com.zaldetor.music.musicplayer.R.id.layoutNavShareApp).setOnClickListener(this);
+        view.findViewById(com.zaldetor.music.musicplayer.R.id.layoutNavFeedback).setOnClickListener(this);
+        view.findViewById(com.zaldetor.music.musicplayer.R.id.layoutNavColor).setOnClickListener(this);
+        view.findViewById(com.zaldetor.music.musicplayer.R.id.layoutNavHistory).setOnClickListener(this);
+        DrawerLayout drawerLayout = (DrawerLayout) view.findViewById(com.zaldetor.music.musicplayer.R.id.drawer_layout);
+        this.drawerLayout = drawerLayout;
+        this.tvTitle = (TextView) view.findViewById(com.zaldetor.music.musicplayer.R.id.tvTitleNavHeader);
+        this.tvArtist = (TextView) view.findViewById(com.zaldetor.music.musicplayer.R.id.tvArtistNavHeader);
+        this.navHeader = view.findViewById(com.zaldetor.music.musicplayer.R.id.layoutNavHeader);
+        this.imgCircle = (ImageView) view.findViewById(com.zaldetor.music.musicplayer.R.id.img_circle);
+        this.imgTheme = (ImageView) view.findViewById(com.zaldetor.music.musicplayer.R.id.img_theme);
+        this.imgNavBlur = (ImageView) view.findViewById(com.zaldetor.music.musicplayer.R.id.img_nav_blur);
+        this.imgNavTimer = (ImageView) view.findViewById(com.zaldetor.music.musicplayer.R.id.imgNavTimer);
+        this.viewPager = (ViewPager) view.findViewById(com.zaldetor.music.musicplayer.R.id.viewPager);
+        this.pagerAdapter = new MainPagerAdapter(p(), this.hostActivity);
+        // Needs imgTheme and imgNavBlur bound above. loadThemeImages does nothing while imgTheme
+        // is still null.
+        loadThemeImages();
+        // A new mini bar fragment is created for the minibarHome container each time this view is
+        // set up.
+        MiniBarFragment miniFrag = new MiniBarFragment();
+        b.o.b.c0 fm = p();
+        b.o.b.a_2 transaction = new b.o.b.a_2(fm);
+        transaction.g(com.zaldetor.music.musicplayer.R.id.minibarHome, miniFrag);
+        transaction.k();
+        // imgNavTimer must already be bound above, or the icon update would hit a null view.
+        updateTimerIcon();
+        // With no saved current song, the drawer header is hidden and only the default art is
+        // shown.
+        Song song = AppUtils.loadCurrentSong(this.hostActivity);
+        if (song != null) {
+            c.d.a.h request;
+            long albumId = song.albumId;
+            c.d.a.q.a_2 placeholder = (c.d.a.q.f_2) new c.d.a.q.f_2().b().j(com.zaldetor.music.musicplayer.R.drawable.ic_songs_default);
+            c.d.a.q.f_2 options;
+            if (albumId == 0) {
+                // No album id: load the art embedded in the file itself
+                options = ((c.d.a.q.f_2) placeholder.e(c.d.a.m.u.k.a)).o(true).k(c.d.a.f_2.HIGH);
+                request = c.d.a.b_2.g(this.hostActivity).k(MediaUtils.extractEmbeddedArt(song.path));
+            } else {
+                options = (c.d.a.q.f_2) placeholder.n(new c.d.a.r.d_2(song.albumId));
+                request = c.d.a.b_2.g(this.hostActivity).l(MediaUtils.getAlbumArtUri(song.albumId));
+            }
+            request.a(options).z(this.imgCircle);
+            this.navHeader.setVisibility(View.VISIBLE);
+            this.tvTitle.setText(song.title);
+            this.tvArtist.setText(song.artist);
+        } else {
+            // 8 is View.GONE, the counterpart of VISIBLE in the branch above.
+            this.navHeader.setVisibility(8);
+            c.d.a.b_2.g(this.hostActivity).m(Integer.valueOf(com.zaldetor.music.musicplayer.R.drawable.ic_songs_default)).z(this.imgCircle);
+        }
+        this.viewPager.setAdapter(this.pagerAdapter);
+        // Keeps up to four pages on each side alive, so switching tabs doesn't rebuild their
+        // lists.
+        this.viewPager.setOffscreenPageLimit(4);
+        this.viewPager.z(true, new c.a.a.a.b_2());
+        SmartTabLayout smartTabLayout = (SmartTabLayout) view.findViewById(com.zaldetor.music.musicplayer.R.id.smart_tab);
+        // Must come after setAdapter so the strip has the adapter's pages to build its tabs from.
+        smartTabLayout.setViewPager(this.viewPager);
+        // 0 is a fully transparent colour, so whatever sits behind the strip shows through.
+        smartTabLayout.setBackgroundColor(0);
+    }
+
+    /**
+     * Puts the user's theme photo in the background and a blurred copy in the drawer. Uses
+     * bg_trans when no photo file exists.
+     */
+    public void loadThemeImages() {
+        if (this.imgTheme != null) {
+            File themePhotoFile = AppUtils.getThemePhotoFile(this.hostActivity);
+            c.d.a.q.f_2 fallback = ((c.d.a.q.f_2) UiHelpers.defaultRequestOptions()).j(com.zaldetor.music.musicplayer.R.drawable.bg_trans).e(c.d.a.m.u.k.a).o(true);
+            if (themePhotoFile.exists()) {
+                c.d.a.b_2.g(this.hostActivity).i().A(themePhotoFile).a(fallback).z(this.imgTheme);
+            } else {
+                c.d.a.b_2.g(this.hostActivity).m(Integer.valueOf(com.zaldetor.music.musicplayer.R.drawable.bg_trans)).z(this.imgTheme);
+            }
+            // The blurred request is made whether or not the file exists, with the same fallback
+            // options as the sharp image.
+            if (this.imgNavBlur != null) {
+                ((c.d.a.h) c.d.a.b_2.g(this.hostActivity).i().A(themePhotoFile).a(fallback).p(new d.a.a.a.b_2(24, 4), true)).z(this.imgNavBlur);
+            }
+        }
+    }
+
+    /**
+     * Cases that break out of the switch end with refreshPlaybackIfStale(20). Cases that return
+     * skip it.
+     */
+    @Override
+    @SuppressLint({"NonConstantResourceId"})
+    public void onClick(View v) {
+        MainActivity mainActivity;
+        int id = v.getId();
+        switch (id) {
+            case com.zaldetor.music.musicplayer.R.id.imgNavHome:
+                // 8388611 is Gravity.START
+                DrawerLayout drawerLayout = this.drawerLayout;
+                // If the layout has no start-gravity drawer child, there is nothing to open and
+                // this throws.
+                if (drawerLayout != null && !drawerLayout.m(8388611)) {
+                    View drawerView = drawerLayout.e(8388611);
+                    if (drawerView == null) {
+                        StringBuilder message = UiHelpers.newStringBuilder("No drawer view found with gravity ");
+                        message.append(DrawerLayout.j(8388611));
+                        throw new IllegalArgumentException(message.toString());
+                    }
+                    drawerLayout.q(drawerView, true);
+                }
+                return;
+            case com.zaldetor.music.musicplayer.R.id.imgSearchHome:
+                // Search goes into the activity's myLayout container, not this fragment's pager.
+                // The drawer is closed after the commit.
+                b.o.b.p activity = (MainActivity) this.hostActivity;
+                SearchFragment searchFragment = new SearchFragment();
+                String name = SearchFragment.class.getName();
+                b.o.b.c0 manager = activity.o();
+                b.o.b.a_2 transaction = new b.o.b.a_2(manager);
+                transaction.b(com.zaldetor.music.musicplayer.R.id.myLayout, searchFragment);
+                transaction.d(name);
+                transaction.k();
+                closeDrawer();
+                return;
+            case com.zaldetor.music.musicplayer.R.id.layoutNavEqualizer:
+                // The equalizer screen opens only when all three service effects exist and the
+                // equalizer answers a query.
+                if (!(SongService.equalizer == null || SongService.bassBoost == null || SongService.reverb == null)) {
+                    try {
+                        // Probe call: an unusable audio effect throws here, and the screen stays
+                        // closed after the error toast.
+                        SongService.equalizer.getCenterFreq((short) 0);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                        UiHelpers.showToast(this.hostActivity, com.zaldetor.music.musicplayer.R.string.error, this.hostActivity, 0);
+                        return;
+                    }
+                    ((MainActivity) this.hostActivity).replaceFragmentWithAnim(new EqualizerFragment());
+                    AppUtils.refreshPlaybackIfStale(20);
+                    return;
+                } else {
+                    UiHelpers.showToast(this.hostActivity, com.zaldetor.music.musicplayer.R.string.error, this.hostActivity, 0);
+                    // The service gets ACTION_REFRESH_EQUALIZER, but this tap never opens the
+                    // equalizer screen.
+                    this.hostActivity.startService(new Intent(this.hostActivity, SongService.class).setAction("ACTION_REFRESH_EQUALIZER"));
+                    return;
+                }
+            case com.zaldetor.music.musicplayer.R.id.layoutNavFeedback:
+                closeDrawer();
+                b.o.b.p host = this.hostActivity;
+                String appName = host.getPackageName();
+                Intent emailIntent = new Intent("android.intent.action.SENDTO", Uri.fromParts("mailto", "feedback@mail.example", null));
+                // The subject is the package name followed by ": Feedback".
+                emailIntent.putExtra("android.intent.extra.SUBJECT", appName + ": Feedback");
+                host.startActivity(Intent.createChooser(emailIntent, "Feedback"));
+                return;
+            case com.zaldetor.music.musicplayer.R.id.layoutNavFolder:
+                mainActivity = (MainActivity) this.hostActivity;
+                mainActivity.replaceFragmentWithAnim(new FolderFragment());
+                closeDrawer();
+                break;
+            case com.zaldetor.music.musicplayer.R.id.layoutNavGenres:
+                ((MainActivity) this.hostActivity).replaceFragmentSlideLeft(new GenresFragment());
+                closeDrawer();
+                break;
+            default:
+                switch (id) {
+                    case com.zaldetor.music.musicplayer.R.id.layoutNavHistory:
+                        ((MainActivity) this.hostActivity).replaceFragmentWithAnim(new RecentlyFragment());
+                        break;
+                    case com.zaldetor.music.musicplayer.R.id.layoutNavSetting:
+                        mainActivity = (MainActivity) this.hostActivity;
+                        mainActivity.replaceFragmentWithAnim(new SettingsFragment());
+                        closeDrawer();
+                        break;
+                    case com.zaldetor.music.musicplayer.R.id.layoutNavShareApp:
+                        closeDrawer();
+                        Context context = this.hostActivity;
+                        String appName2 = context.getPackageName();
+                        Intent shareIntent = new Intent();
+                        shareIntent.setAction("android.intent.action.SEND");
+                        shareIntent.putExtra("android.intent.extra.TEXT", appName2 + ": https://play.google.com/store/apps/details?id=" + context.getPackageName());
+                        shareIntent.setType("text/plain");
+                        context.startActivity(Intent.createChooser(shareIntent, "Share"));
+                        return;
+                    case com.zaldetor.music.musicplayer.R.id.layoutNavTheme:
+                        mainActivity = (MainActivity) this.hostActivity;
+                        mainActivity.replaceFragmentWithAnim(new ThemeFragment());
+                        closeDrawer();
+                        break;
+                    case com.zaldetor.music.musicplayer.R.id.layoutNavTimer:
+                        Dialog dialog = new Dialog(this.hostActivity);
+                        Window window = UiHelpers.configureDialog(dialog, 1, com.zaldetor.music.musicplayer.R.layout.dialog_timer, true);
+                        if (window != null) {
+                            UiHelpers.setWindowBackgroundColor(0, window);
+                        }
+                        TextView tvTimer = (TextView) dialog.findViewById(com.zaldetor.music.musicplayer.R.id.tv_timer);
+                        TextView tvTimerVal = (TextView) dialog.findViewById(com.zaldetor.music.musicplayer.R.id.tv_time_value);
+                        TextView tvStart = (TextView) dialog.findViewById(com.zaldetor.music.musicplayer.R.id.tv_star);
+                        TextView tvStop = (TextView) dialog.findViewById(com.zaldetor.music.musicplayer.R.id.tv_stop);
+                        TextView tvCancel = (TextView) dialog.findViewById(com.zaldetor.music.musicplayer.R.id.tv_cancel);
+                        HorizontalProgressWheelView rulerWheel = (HorizontalProgressWheelView) dialog.findViewById(com.zaldetor.music.musicplayer.R.id.seek_bar);
+                        // Kept on the fragment. The listeners below are handed this fragment, not
+                        // the manager.
+                        this.alarmManager = (AlarmManager) this.hostActivity.getSystemService(Context.ALARM_SERVICE);
+                        Intent intentAlarm = new Intent(this.hostActivity, AlarmReceiver.class);
+                        // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT. Start and cancel both
+                        // get this one PendingIntent, so they refer to the same alarm (request
+                        // code 1021, AlarmReceiver).
+                        PendingIntent timerIntent = PendingIntent.getBroadcast(this.hostActivity, 1021, intentAlarm, 134217728);
+                        // Remaining time and Stop are shown only while a timer is on, and Start
+                        // only while it is off.
+                        boolean isSet = PreferenceUtils.isTimerOn(this.hostActivity);
+                        tvTimer.setVisibility(isSet ? 0 : 8);
+                        tvStart.setVisibility(isSet ? 8 : 0);
+                        tvStop.setVisibility(isSet ? 0 : 8);
+                        // PREF_OLD_TIMER holds the absolute end time in epoch ms. For an end of
+                        // 1,000,000 and now 940,000, 60,000 ms remain and the countdown ticks each
+                        // second.
+                        long timeOld = this.hostActivity.getSharedPreferences("SHARE_PREFERENCES", 0).getLong("PREF_OLD_TIMER", 0);
+                        long milis = timeOld - System.currentTimeMillis();
+                        // At 1000 ms or less nothing is counted down. That includes a missing
+                        // stored time, which defaults to 0 and gives a negative value.
+                        if (milis > 1000) {
+                            this.countDownTimer = new SleepTimer(this, milis, 1000, timeOld, tvTimer, tvStart, tvStop).start();
+                        } else {
+                            tvTimer.setText("0 '");
+                        }
+                        // The dialog always opens at 15 minutes, not at the last chosen value.
+                        this.scrollValue = 15.0f;
+                        int i = 15;
+                        this.timerMinutes = i;
+                        tvTimerVal.setText(i + " min");
+                        rulerWheel.setScrollingListener(new SleepTimerWheelListener(this, tvTimerVal));
+                        tvCancel.setOnClickListener(new DismissDialogClickListener(dialog));
+                        tvStop.setOnClickListener(new SleepTimerCancelListener(this, tvStop, tvStart, tvTimer, timerIntent));
+                        tvStart.setOnClickListener(new SleepTimerStartListener(this, timerIntent, tvTimer, tvStop, tvStart));
+                        dialog.show();
+                        return;
+                    default:
+                        return;
+                }
+        }
+        AppUtils.refreshPlaybackIfStale(20);
+    }
+
+    /**
+     * Picks the pressed or normal timer icon from the stored timer flag. Needs imgNavTimer bound.
+     */
+    public void updateTimerIcon() {
+        boolean isTimer = PreferenceUtils.isTimerOn(this.hostActivity);
+        this.imgNavTimer.setImageResource(isTimer ? com.zaldetor.music.musicplayer.R.drawable.ic_timer_press : com.zaldetor.music.musicplayer.R.drawable.ic_timer_normal_nav);
+    }
+
+    /**
+     * Does nothing before the view is set up (drawerLayout null) or while the drawer is already
+     * closed.
+     */
+    public void closeDrawer() {
+        DrawerLayout drawerLayout = this.drawerLayout;
+        if (drawerLayout != null && drawerLayout.m(8388611)) {
+            this.drawerLayout.b(8388611);
+        }
+    }
+
+    static {
+        defaultState = 0;
+    }
+}

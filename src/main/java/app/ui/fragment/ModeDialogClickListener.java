@@ -1,0 +1,30 @@
+package app.ui.fragment;
+
+import android.app.Dialog;
+import android.view.View;
+
+import app.media.util.PreferenceUtils;
+
+/**
+ * Dialog button that stores 1 for both repeat and shuffle mode. It then calls applySortSettings on
+ * the fragment and closes the dialog.
+ */
+public final class ModeDialogClickListener implements View.OnClickListener {
+    public final SongsFragment settingsFragment;
+    public final Dialog dialog;
+
+    public ModeDialogClickListener(SongsFragment settingsFragment, Dialog dialog) {
+        this.settingsFragment = settingsFragment;
+        this.dialog = dialog;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        SongsFragment settingsFragment = this.settingsFragment;
+        Dialog dialog = this.dialog;
+        PreferenceUtils.setRepeatMode(settingsFragment.hostActivity, 1);
+        PreferenceUtils.setShuffleMode(settingsFragment.hostActivity, 1);
+        settingsFragment.applySortSettings();
+        dialog.dismiss();
+    }
+}

@@ -1,0 +1,21 @@
+package app.ui.fragment;
+
+import app.media.util.PreferenceUtils;
+import app.ui.adapter.PlayingQueueAdapter;
+
+/**
+ * Keeps the fragment's position in step with the stored value after a queue item is dragged.
+ */
+public class PlayerStateListener implements PlayingQueueAdapter.ItemMoveListener {
+    public final NowPlayingFragment owner;
+
+    public PlayerStateListener(NowPlayingFragment fragment) {
+        this.owner = fragment;
+    }
+
+    @Override
+    public void onItemMove(int firstIndex, int secondIndex) {
+        NowPlayingFragment fragment = owner;
+        fragment.currentPosition = PreferenceUtils.getCurrentPosition(fragment.hostActivity);
+    }
+}

@@ -1,0 +1,80 @@
+package app.ui.fragment;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.zaldetor.music.musicplayer.R;
+
+import app.ads.AdRegistry;
+import app.media.util.AdBinder;
+import app.media.util.MediaUtils;
+import app.model.Song;
+import app.permission.FragmentBase;
+import app.ui.util2.AppUtils;
+
+import java.util.List;
+
+/**
+ * Shows the current song's art and, when one is registered, the first native ad.
+ */
+public class PlayingFragment extends FragmentBase {
+    public ImageView albumArtView;
+
+    @Override
+    public View W(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_tab_playing, container, false);
+    }
+
+    @Override
+    public void n0(View view, Bundle savedInstanceState) {
+        albumArtView = (ImageView) view.findViewById(R.id.img_song);
+        loadAlbumArt();
+        List<c.e.b.a.a.u.k> list = AdRegistry.getInstance().listeners;
+        // Only the first registered entry is bound. A missing ad view is caught so view creation
+        // still finishes.
+        if (!list.isEmpty()) {
+            try {
+                UnifiedNativeAdView ad = (UnifiedNativeAdView) view.findViewById(R.id.ad_view);
+                AdBinder.bindNativeAd(list.get(0), ad, true);
+            } catch (NullPointerException npe) {
+                npe.printStackTrace();
+            }
+
+        }
+    }
+
+    /**
+     * A zero in song.duration selects art embedded in the file at song.path. Any other value is
+     * used as the album id, both for the album-art URI and in the request options. With no saved
+     * song, the image is left unchanged.
+     */
+    public final void loadAlbumArt() {
+        Song song = AppUtils.loadCurrentSong(hostActivity);
+        if (song == null) {
+            return;
+        }
+        long albumId = song.duration;
+        c.d.a.q.a_2 options = (c.d.a.q.f_2) new c.d.a.q.f_2().b()
+                .j(R.drawable.ic_songs_default);
+        c.d.a.q.f_2 requestOptions;
+        c.d.a.h albumBuilder;
+        if (albumId == 0) {
+            requestOptions = ((c.d.a.q.f_2) options.e(c.d.a.m.u.k.a))
+                    .o(true);
+            albumBuilder = c.d.a.b_2.f(this)
+                    .k(MediaUtils.extractEmbeddedArt(song.path));
+        } else {
+            requestOptions = (c.d.a.q.f_2) options.n(new c.d.a.r.d_2(song.duration));
+            albumBuilder = c.d.a.b_2.f(this)
+                    .l(MediaUtils.getAlbumArtUri(song.duration));
+        }
+        albumBuilder.a(requestOptions)
+                .z(albumArtView);
+    }
+
+
+}

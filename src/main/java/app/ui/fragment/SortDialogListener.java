@@ -1,0 +1,78 @@
+package app.ui.fragment;
+
+import android.app.Dialog;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import app.media.util.PreferenceUtils;
+
+import com.zaldetor.music.musicplayer.R;
+
+/**
+ * Builds a new sort popup on each click and marks the currently saved sort choice.
+ */
+public final class SortDialogListener implements View.OnClickListener {
+    public final SongsFragment owner;
+
+    public SortDialogListener(SongsFragment fragment) {
+        this.owner = fragment;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        SongsFragment owner = this.owner;
+        Dialog dialog = new Dialog(owner.hostActivity);
+        // 1 is Window.FEATURE_NO_TITLE, which removes the dialog's title bar.
+        dialog.requestWindowFeature(1);
+        dialog.setContentView(R.layout.dialog_short);
+        Window window = dialog.getWindow();
+        if (window != null) {
+            // A transparent window background leaves only the layout's own background visible.
+            window.setBackgroundDrawable(new ColorDrawable(0));
+            WindowManager.LayoutParams attributes = window.getAttributes();
+            // top-end corner, just below the header
+            attributes.gravity = 8388661;
+            // If the header has not been laid out yet, its height is 0 and the popup sits at the
+            // very top.
+            attributes.y = owner.headerView.getHeight();
+            // no dimming behind the dialog
+            attributes.flags &= ~2;
+            window.setAttributes(attributes);
+        }
+        TextView titleAz = (TextView) dialog.findViewById(R.id.tv_title_az);
+        TextView titleZa = (TextView) dialog.findViewById(R.id.tv_title_za);
+        TextView artistAz = (TextView) dialog.findViewById(R.id.tv_artist_az);
+        TextView artistZa = (TextView) dialog.findViewById(R.id.tv_artist_za);
+        TextView createdAscending = (TextView) dialog.findViewById(R.id.tv_created_time_ascending);
+        TextView createdDescending = (TextView) dialog.findViewById(R.id.tv_created_time_descending);
+        View createdAscendingButton = dialog.findViewById(R.id.btn_created_time_ascending);
+        View createdDescendingButton = dialog.findViewById(R.id.btn_created_time_descending);
+        titleAz.setText(owner.I(R.string.title) + " A-Z");
+        titleZa.setText(owner.I(R.string.title) + " Z-A");
+        artistAz.setText(owner.I(R.string.artist) + " A-Z");
+        artistZa.setText(owner.I(R.string.artist) + " Z-A");
+        int sortType = PreferenceUtils.getSortType(owner.hostActivity);
+        // Only order 1 counts as ascending. Any other stored value shows as descending.
+        boolean ascending = PreferenceUtils.getSortOrder(owner.hostActivity) == 1;
+        // Exactly one entry gets the accent colour: the one matching both the stored type and the
+        // stored order.
+        titleAz.setTextColor(b.i.d.a_2.b(owner.hostActivity, sortType == 1 && ascending ? R.color.colorAccent : R.color.white));
+        titleZa.setTextColor(b.i.d.a_2.b(owner.hostActivity, sortType == 1 && !ascending ? R.color.colorAccent : R.color.white));
+        artistAz.setTextColor(b.i.d.a_2.b(owner.hostActivity, sortType == 2 && ascending ? R.color.colorAccent : R.color.white));
+        artistZa.setTextColor(b.i.d.a_2.b(owner.hostActivity, sortType == 2 && !ascending ? R.color.colorAccent : R.color.white));
+        createdAscending.setTextColor(b.i.d.a_2.b(owner.hostActivity, sortType == 3 && ascending ? R.color.colorAccent : R.color.white));
+        createdDescending.setTextColor(b.i.d.a_2.b(owner.hostActivity, sortType == 3 && !ascending ? R.color.colorAccent : R.color.white));
+        titleAz.setOnClickListener(new SortTitleAscListener(owner, dialog));
+        titleZa.setOnClickListener(new SortTitleDescListener(owner, dialog));
+        artistAz.setOnClickListener(new SortArtistAscListener(owner, dialog));
+        artistZa.setOnClickListener(new SortArtistDescListener(owner, dialog));
+        createdAscendingButton.setOnClickListener(new SortDateAscListener(owner, dialog));
+        // The descending created-time button resets to type 3, order 2, the same pair highlighted
+        // on createdDescending above.
+        createdDescendingButton.setOnClickListener(new SortResetListener(owner, dialog));
+        dialog.show();
+    }
+}

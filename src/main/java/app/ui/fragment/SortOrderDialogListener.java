@@ -1,0 +1,33 @@
+package app.ui.fragment;
+
+import android.app.Dialog;
+import android.view.View;
+
+import app.media.util.PreferenceUtils;
+
+/**
+ * Saves song sort type 1 with order 2, reloads the songs, then closes the dialog.
+ */
+public final class SortOrderDialogListener implements View.OnClickListener
+{
+
+	// Instance Variables
+	public final SongsFragment fragment;
+	public final Dialog dialog;
+
+	// Constructor
+	public SortOrderDialogListener(SongsFragment frag, Dialog mDialog)
+	{
+		this.fragment = frag;
+		this.dialog = mDialog;
+	}
+
+	@Override
+	public final void onClick(View v)
+	{
+		PreferenceUtils.saveSongSortType(fragment.hostActivity, 1);
+		PreferenceUtils.saveSongSortOrder(fragment.hostActivity, 2);
+		fragment.reloadSongs();
+		dialog.dismiss();
+	}
+}

@@ -1,0 +1,29 @@
+package app.ui.fragment;
+
+import android.app.Dialog;
+import android.view.View;
+
+import app.media.util.PreferenceUtils;
+
+/**
+ * Stores sort type 3 with order 2, the pair the sort dialog highlights as created-time descending.
+ * Then it reloads and closes.
+ */
+public final class SortResetListener implements View.OnClickListener {
+    @Override
+    public final void onClick(View view) {
+        SongsFragment owner = this.owner;
+        PreferenceUtils.setSortType(owner.hostActivity, 3);
+        PreferenceUtils.setSortOrder(owner.hostActivity, 2);
+        owner.reloadSongs();
+        dialog.dismiss();
+    }
+
+    public final SongsFragment owner;
+    public final Dialog dialog;
+
+    public SortResetListener(SongsFragment songsFragment, Dialog dialog) {
+        this.owner = songsFragment;
+        this.dialog = dialog;
+    }
+}

@@ -1,0 +1,816 @@
+package app.ui.handler;
+
+import android.animation.ObjectAnimator;
+import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Message;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.o.b.m;
+
+import c.d.a.m.u.k;
+
+import app.media.util.MediaUtils;
+import app.media.util.PreferenceUtils;
+import app.model.Song;
+import app.ui.fragment.AlbumSongsFragment;
+import app.ui.fragment.ArtistSongsFragment;
+import app.ui.fragment.FavoriteFragment;
+import app.ui.fragment.FavoriteFragment2;
+import app.ui.fragment.FolderFragment;
+import app.ui.fragment.GenresFragment;
+import app.ui.fragment.HomeFragment;
+import app.ui.fragment.LastAddedFragment;
+import app.ui.fragment.MiniBarFragment;
+import app.ui.fragment.PlayingFragment;
+import app.ui.fragment.PlaylistFragment;
+import app.ui.fragment.RecentlyFragment;
+import app.ui.fragment.SearchFragment;
+import app.ui.fragment.SettingsFragment;
+import app.ui.fragment.SleepTimerFragment;
+import app.ui.fragment.SongFolderFragment;
+import app.ui.fragment.SongOfPlaylistFragment;
+import app.ui.fragment.SongsFragment;
+import app.ui.fragment.AddWidgetFragment;
+
+import app.ui.util.AppUtils;
+
+import com.zaldetor.music.musicplayer.R;
+import com.zaldetor.musicplayer.ui.activity.MainActivity;
+import com.zaldetor.musicplayer.ui.view.DynamicSineWaveView;
+
+import java.util.Iterator;
+
+/**
+ * Routes UI update messages to the fragments of one MainActivity. It uses the no-argument Handler
+ * constructor, so it is bound to the Looper of the thread that creates it. Every branch touches
+ * fragment views directly, so that thread must be the main thread.
+ */
+public class MainActivityHandler extends Handler {
+    /**
+     * The activity whose fragment list every case walks and whose static helpers receive it. It is
+     * held strongly for as long as the handler lives.
+     */
+    public final MainActivity activity;
+
+    public MainActivityHandler(MainActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override // android.os.Handler
+    public void handleMessage(Message msg) {
+        // The switch is keyed on msg.what. Values without a case, including 0 and negatives, fall
+        // to default and are ignored.
+        switch (msg.what) {
+            case 1:
+                // Current song changed: refresh every visible fragment that shows it
+                Handler handler = MainActivity.uiHandler;
+                // Every case here walks the activity's whole fragment list. Null entries and
+                // entries that fail J() are skipped. A fragment only gets updated if it matches
+                // one of the instanceof checks below.
+                Iterator fragmentIterator = AppUtils.activityListIterator(this.activity);
+                while (fragmentIterator.hasNext()) {
+                    m fragment = (m) fragmentIterator.next();
+                    if (fragment != null && fragment.J()) {
+                        if (fragment instanceof HomeFragment) {
+                            HomeFragment homeFragment = (HomeFragment) fragment;
+                            // HomeFragment hosts its own child fragments. They are reached through
+                            // playlistIterator, not through the activity list, so they need this
+                            // nested walk.
+                            Iterator homeChildIterator = AppUtils.playlistIterator(homeFragment);
+                            while (homeChildIterator.hasNext()) {
+                                m childFragment = (m) homeChildIterator.next();
+                                if (childFragment != null && childFragment.J()) {
+                                    if (childFragment instanceof MiniBarFragment) {
+                                        MiniBarFragment miniBarFragment = (MiniBarFragment) childFragment;
+                                        miniBarFragment.refreshPlayingIndex();
+                                    }
+                                    // SongsFragment does not scroll; only its old and new rows get
+                                    // f. The favorites and other lists below also get j0.
+                                    if (childFragment instanceof SongsFragment) {
+                                        SongsFragment songsFragment = (SongsFragment) childFragment;
+                                        Song song = app.ui.util2.AppUtils.loadCurrentSong(songsFragment.hostActivity);
+                                        if (songsFragment.songs.size() > 0) {
+                                            for (int i = 0; i < songsFragment.songs.size(); i++) {
+                                                String songPath = songsFragment.songs.get(i).path;
+                                                if (songPath.equals(songsFragment.selectedPath)) {
+                                                    songsFragment.adapter.f(i);
+                                                }
+                                                if (songPath.equals(song.path)) {
+                                                    songsFragment.adapter.f(i);
+                                                }
+                                            }
+                                        }
+                                        // The stored path changes only after the loop. During the
+                                        // loop it still holds the previous song, so both the old
+                                        // row and the new row get f called. On the first run the
+                                        // stored path may be null: equals then returns false and
+                                        // only the new row is hit. If the same song starts again,
+                                        // f runs twice on one row.
+                                        songsFragment.selectedPath = song.path;
+                                    }
+                                    if (childFragment instanceof FavoriteFragment2) {
+                                        FavoriteFragment2 favoriteFragment2 = (FavoriteFragment2) childFragment;
+                                        // FavoriteFragment2 sits inside HomeFragment and has a
+                                        // MiniBarFragment child of its own. Without this inner
+                                        // loop that mini bar would never be refreshed.
+                                        Iterator childIterator = favoriteFragment2.p().L().iterator();
+                                        while (childIterator.hasNext()) {
+                                            m playingFragment = (m) childIterator.next();
+                                            if (playingFragment != null && playingFragment.J() && (playingFragment instanceof MiniBarFragment)) {
+                                                MiniBarFragment playingFrag = (MiniBarFragment) playingFragment;
+                                                playingFrag.refreshPlayingIndex();
+                                            }
+                                        }
+                                        Song song2 = app.ui.util2.AppUtils.loadCurrentSong(favoriteFragment2.hostActivity);
+                                        if (favoriteFragment2.songs.size() > 0) {
+                                            for (int i2 = 0; i2 < favoriteFragment2.songs.size(); i2++) {
+                                                String songPath2 = favoriteFragment2.songs.get(i2).path;
+                                                if (songPath2.equals(favoriteFragment2.playingPath)) {
+                                                    favoriteFragment2.adapter.f(i2);
+                                                }
+                                                // Only the row of the new current song also gets j0
+                                                // on the recycler view. The old row only gets f.
+                                                if (songPath2.equals(song2.path)) {
+                                                    favoriteFragment2.adapter.f(i2);
+                                                    favoriteFragment2.recyclerView.j0(i2);
+                                                }
+                                            }
+                                        }
+                                        favoriteFragment2.playingPath = song2.path;
+                                    }
+                                }
+                            }
+                            Song playingSong = app.ui.util2.AppUtils.loadCurrentSong(homeFragment.hostActivity);
+                            // A null song means nothing is current. Below, the header is hidden
+                            // and the default drawable is loaded.
+                            if (playingSong != null) {
+                                long songDuration = playingSong.duration;
+                                // Both branches start from defaultRequestOptions with
+                                // ic_songs_default applied. Only the source and the extra options
+                                // differ.
+                                c.d.a.q.a_2 baseOptions = (c.d.a.q.f_2) ((c.d.a.q.f_2) AppUtils.defaultRequestOptions()).j(R.drawable.ic_songs_default);
+                                c.d.a.q.f_2 glideOptions;
+                                c.d.a.h requestBuilder;
+                                // A zero duration picks a different image source. The art is
+                                // loaded from the song's own file URI with k.a, o(true) and a 300
+                                // by 150 size. Otherwise it is loaded from getAlbumArtUri keyed by
+                                // duration, with an options entry built from that same duration.
+                                if (songDuration == 0L) {
+                                    glideOptions = ((c.d.a.q.f_2) baseOptions.e(k.a)).o(true).i(300, 150);
+                                    requestBuilder = c.d.a.b_2.g(homeFragment.hostActivity).k(MediaUtils.getSongUri(playingSong.path));
+                                } else {
+                                    glideOptions = (c.d.a.q.f_2) baseOptions.n(new c.d.a.r.d_2(playingSong.duration));
+                                    requestBuilder = c.d.a.b_2.g(homeFragment.hostActivity).l(MediaUtils.getAlbumArtUri(playingSong.duration));
+                                }
+                                requestBuilder.a(glideOptions).z(homeFragment.circleImage);
+                                // 0 is View.VISIBLE and 8 (below) is View.GONE, so the nav header
+                                // shows only while a song is current.
+                                homeFragment.navHeader.setVisibility(0);
+                                homeFragment.titleText.setText(playingSong.title);
+                                homeFragment.artistText.setText(playingSong.artist);
+                            } else {
+                                homeFragment.navHeader.setVisibility(8);
+                                c.d.a.b_2.g(homeFragment.hostActivity).m(R.drawable.ic_songs_default).z(homeFragment.circleImage);
+                            }
+                        }
+                        // SleepTimerFragment is checked on its own, and updateUi runs first on
+                        // every song change, before any row is touched.
+                        if (fragment instanceof SleepTimerFragment) {
+                            SleepTimerFragment sleepTimerFragment = (SleepTimerFragment) fragment;
+                            sleepTimerFragment.updateUi();
+                            // Both the song list and the adapter must exist before any row index
+                            // is used. Until then only updateUi and the child loop below run.
+                            if (sleepTimerFragment.songs != null && sleepTimerFragment.nowPlayingAdapter != null) {
+                                // This value becomes the new row index. It is used only when it is
+                                // below songs.size(). It is still stored in currentPosition even
+                                // when it is out of range.
+                                int newPosition = app.ui.util2.AppUtils.getStatusBarHeight(sleepTimerFragment.hostActivity);
+                                if (newPosition < sleepTimerFragment.songs.size()) {
+                                    RecyclerView recyclerView = sleepTimerFragment.recyclerView;
+                                    if (recyclerView != null) {
+                                        recyclerView.j0(newPosition);
+                                        sleepTimerFragment.nowPlayingAdapter.f(newPosition);
+                                    }
+                                }
+                                int previousPosition = sleepTimerFragment.currentPosition;
+                                // The previous index is bounds-checked on both sides. A negative
+                                // value, or one left over from a longer list, is skipped instead
+                                // of being passed to f.
+                                if (previousPosition >= 0 && previousPosition < sleepTimerFragment.songs.size()) {
+                                    sleepTimerFragment.nowPlayingAdapter.f(sleepTimerFragment.currentPosition);
+                                }
+                                // This is stored after both rows are handled, so on the next
+                                // message the current row becomes the previous one.
+                                sleepTimerFragment.currentPosition = newPosition;
+                            }
+                            // The PlayingFragment children reload their album art on every song
+                            // change, whether or not the list above was present.
+                            Iterator childIterator = sleepTimerFragment.p().L().iterator();
+                            while (childIterator.hasNext()) {
+                                m playingFragment2 = (m) childIterator.next();
+                                if (playingFragment2 != null && playingFragment2.J() && (playingFragment2 instanceof PlayingFragment)) {
+                                    PlayingFragment playingFrag2 = (PlayingFragment) playingFragment2;
+                                    playingFrag2.loadAlbumArt();
+                                }
+                            }
+                        }
+                        // The album, artist, playlist, favorites and last-added branches all
+                        // follow one pattern. They refresh their MiniBarFragment children, call f
+                        // on the old and new rows, call j0 for the new row, and then store the new
+                        // path.
+                        if (fragment instanceof AlbumSongsFragment) {
+                            AlbumSongsFragment albumSongsFragment = (AlbumSongsFragment) fragment;
+                            Iterator childIterator = albumSongsFragment.p().L().iterator();
+                            while (childIterator.hasNext()) {
+                                m playingFragment3 = (m) childIterator.next();
+                                if (playingFragment3 != null && playingFragment3.J() && (playingFragment3 instanceof MiniBarFragment)) {
+                                    MiniBarFragment playingFrag3 = (MiniBarFragment) playingFragment3;
+                                    playingFrag3.refreshPlayingIndex();
+                                }
+                            }
+                            Song song3 = app.ui.util2.AppUtils.loadCurrentSong(albumSongsFragment.hostActivity);
+                            if (albumSongsFragment.songs.size() > 0) {
+                                for (int i4 = 0; i4 < albumSongsFragment.songs.size(); i4++) {
+                                    String songPath3 = albumSongsFragment.songs.get(i4).path;
+                                    if (songPath3.equals(albumSongsFragment.currentSongPath)) {
+                                        albumSongsFragment.adapter.f(i4);
+                                    }
+                                    if (songPath3.equals(song3.path)) {
+                                        albumSongsFragment.adapter.f(i4);
+                                        albumSongsFragment.recyclerView.j0(i4);
+                                    }
+                                }
+                            }
+                            albumSongsFragment.currentSongPath = song3.path;
+                        }
+                        if (fragment instanceof ArtistSongsFragment) {
+                            ArtistSongsFragment artistSongsFragment = (ArtistSongsFragment) fragment;
+                            Iterator childIterator = artistSongsFragment.p().L().iterator();
+                            while (childIterator.hasNext()) {
+                                m playingFragment4 = (m) childIterator.next();
+                                if (playingFragment4 != null && playingFragment4.J() && (playingFragment4 instanceof MiniBarFragment)) {
+                                    MiniBarFragment playingFrag4 = (MiniBarFragment) playingFragment4;
+                                    playingFrag4.refreshPlayingIndex();
+                                }
+                            }
+                            Song song4 = app.ui.util2.AppUtils.loadCurrentSong(artistSongsFragment.hostActivity);
+                            if (artistSongsFragment.songs.size() > 0) {
+                                for (int i5 = 0; i5 < artistSongsFragment.songs.size(); i5++) {
+                                    String songPath4 = artistSongsFragment.songs.get(i5).path;
+                                    if (songPath4.equals(artistSongsFragment.currentSongPath)) {
+                                        artistSongsFragment.adapter.f(i5);
+                                    }
+                                    if (songPath4.equals(song4.path)) {
+                                        artistSongsFragment.adapter.f(i5);
+                                        artistSongsFragment.recyclerView.j0(i5);
+                                    }
+                                }
+                            }
+                            artistSongsFragment.currentSongPath = song4.path;
+                        }
+                        if (fragment instanceof PlaylistFragment) {
+                            PlaylistFragment playlistFragment = (PlaylistFragment) fragment;
+                            Iterator childIterator = playlistFragment.p().L().iterator();
+                            while (childIterator.hasNext()) {
+                                m playingFragment5 = (m) childIterator.next();
+                                if (playingFragment5 != null && playingFragment5.J() && (playingFragment5 instanceof MiniBarFragment)) {
+                                    MiniBarFragment playingFrag5 = (MiniBarFragment) playingFragment5;
+                                    playingFrag5.refreshPlayingIndex();
+                                }
+                            }
+                            Song song5 = app.ui.util2.AppUtils.loadCurrentSong(playlistFragment.hostActivity);
+                            if (playlistFragment.songs.size() > 0) {
+                                for (int i6 = 0; i6 < playlistFragment.songs.size(); i6++) {
+                                    String songPath5 = playlistFragment.songs.get(i6).path;
+                                    if (songPath5.equals(playlistFragment.currentSongPath)) {
+                                        playlistFragment.adapter.f(i6);
+                                    }
+                                    if (songPath5.equals(song5.path)) {
+                                        playlistFragment.adapter.f(i6);
+                                        playlistFragment.recyclerView.j0(i6);
+                                    }
+                                }
+                            }
+                            playlistFragment.currentSongPath = song5.path;
+                        }
+                        if (fragment instanceof FolderFragment) {
+                            FolderFragment folderFragment = (FolderFragment) fragment;
+                            Iterator childIterator = folderFragment.p().L().iterator();
+                            while (childIterator.hasNext()) {
+                                m playingFragment6 = (m) childIterator.next();
+                                if (playingFragment6 != null && playingFragment6.J()) {
+                                    if (playingFragment6 instanceof MiniBarFragment) {
+                                        MiniBarFragment playingFrag6 = (MiniBarFragment) playingFragment6;
+                                        playingFrag6.refreshPlayingIndex();
+                                    }
+                                    // SongFolderFragment appears only as a child of
+                                    // FolderFragment, so its rows are updated from inside this
+                                    // child loop, not at the top level.
+                                    if (playingFragment6 instanceof SongFolderFragment) {
+                                        SongFolderFragment songFolderFragment = (SongFolderFragment) playingFragment6;
+                                        // The current song is loaded once for each matching
+                                        // fragment, so every list compares against the same value
+                                        // within one pass.
+                                        Song song6 = app.ui.util2.AppUtils.loadCurrentSong(songFolderFragment.hostActivity);
+                                        if (songFolderFragment.songs.size() > 0) {
+                                            for (int i7 = 0; i7 < songFolderFragment.songs.size(); i7++) {
+                                                String songPath6 = songFolderFragment.songs.get(i7).path;
+                                                if (songPath6.equals(songFolderFragment.currentSongPath)) {
+                                                    songFolderFragment.songAdapter.f(i7);
+                                                }
+                                                if (songPath6.equals(song6.path)) {
+                                                    songFolderFragment.songAdapter.f(i7);
+                                                    songFolderFragment.recyclerView.j0(i7);
+                                                }
+                                            }
+                                        }
+                                        songFolderFragment.currentSongPath = song6.path;
+                                    }
+                                }
+                            }
+                        }
+                        if (fragment instanceof FavoriteFragment) {
+                            FavoriteFragment favoriteFragment = (FavoriteFragment) fragment;
+                            Iterator childIterator = favoriteFragment.p().L().iterator();
+                            while (childIterator.hasNext()) {
+                                m playingFragment7 = (m) childIterator.next();
+                                if (playingFragment7 != null && playingFragment7.J() && (playingFragment7 instanceof MiniBarFragment)) {
+                                    MiniBarFragment playingFrag7 = (MiniBarFragment) playingFragment7;
+                                    playingFrag7.refreshPlayingIndex();
+                                }
+                            }
+                            Song song7 = app.ui.util2.AppUtils.loadCurrentSong(favoriteFragment.hostActivity);
+                            if (favoriteFragment.songs.size() > 0) {
+                                for (int i8 = 0; i8 < favoriteFragment.songs.size(); i8++) {
+                                    String songPath7 = favoriteFragment.songs.get(i8).path;
+                                    if (songPath7.equals(favoriteFragment.currentPath)) {
+                                        favoriteFragment.adapter.f(i8);
+                                    }
+                                    if (songPath7.equals(song7.path)) {
+                                        favoriteFragment.adapter.f(i8);
+                                        favoriteFragment.recyclerView.j0(i8);
+                                    }
+                                }
+                            }
+                            favoriteFragment.currentPath = song7.path;
+                        }
+                        if (fragment instanceof LastAddedFragment) {
+                            LastAddedFragment lastAddedFragment = (LastAddedFragment) fragment;
+                            Iterator childIterator = lastAddedFragment.p().L().iterator();
+                            while (childIterator.hasNext()) {
+                                m playingFragment8 = (m) childIterator.next();
+                                if (playingFragment8 != null && playingFragment8.J() && (playingFragment8 instanceof MiniBarFragment)) {
+                                    MiniBarFragment playingFrag8 = (MiniBarFragment) playingFragment8;
+                                    playingFrag8.refreshPlayingIndex();
+                                }
+                            }
+                            Song song8 = app.ui.util2.AppUtils.loadCurrentSong(lastAddedFragment.hostActivity);
+                            if (lastAddedFragment.songs.size() > 0) {
+                                for (int i9 = 0; i9 < lastAddedFragment.songs.size(); i9++) {
+                                    String songPath8 = lastAddedFragment.songs.get(i9).path;
+                                    if (songPath8.equals(lastAddedFragment.currentSongPath)) {
+                                        lastAddedFragment.adapter.f(i9);
+                                    }
+                                    if (songPath8.equals(song8.path)) {
+                                        lastAddedFragment.adapter.f(i9);
+                                        lastAddedFragment.recyclerView.j0(i9);
+                                    }
+                                }
+                            }
+                            lastAddedFragment.currentSongPath = song8.path;
+                        }
+                        if (fragment instanceof RecentlyFragment) {
+                            RecentlyFragment recentlyFragment = (RecentlyFragment) fragment;
+                            Iterator childIterator = recentlyFragment.p().L().iterator();
+                            while (childIterator.hasNext()) {
+                                m playingFragment9 = (m) childIterator.next();
+                                if (playingFragment9 != null && playingFragment9.J() && (playingFragment9 instanceof MiniBarFragment)) {
+                                    MiniBarFragment playingFrag9 = (MiniBarFragment) playingFragment9;
+                                    playingFrag9.refreshPlayingIndex();
+                                }
+                            }
+                            Song song9 = app.ui.util2.AppUtils.loadCurrentSong(recentlyFragment.hostActivity);
+                            // RecentlyFragment does not patch single rows like the other lists. It
+                            // starts a fresh LoadTask on the thread pool executor, and that task
+                            // runs off the main thread. Each message starts a new task, so tasks
+                            // can overlap.
+                            RecentlyFragment.LoadTask loadTask = recentlyFragment.new LoadTask(null);
+                            loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                        }
+                        // GenresFragment, SettingsFragment and AddWidgetFragment only refresh
+                        // their MiniBarFragment children. They hold no song rows here.
+                        if (fragment instanceof GenresFragment) {
+                            GenresFragment genresFragment = (GenresFragment) fragment;
+                            Iterator childIterator = genresFragment.p().L().iterator();
+                            while (childIterator.hasNext()) {
+                                m playingFragment10 = (m) childIterator.next();
+                                if (playingFragment10 != null && playingFragment10.J() && (playingFragment10 instanceof MiniBarFragment)) {
+                                    MiniBarFragment playingFrag10 = (MiniBarFragment) playingFragment10;
+                                    playingFrag10.refreshPlayingIndex();
+                                }
+                            }
+                        }
+                        if (fragment instanceof SearchFragment) {
+                            SearchFragment searchFragment = (SearchFragment) fragment;
+                            Iterator childIterator = searchFragment.p().L().iterator();
+                            while (childIterator.hasNext()) {
+                                m playingFragment11 = (m) childIterator.next();
+                                if (playingFragment11 != null && playingFragment11.J() && (playingFragment11 instanceof MiniBarFragment)) {
+                                    MiniBarFragment playingFrag11 = (MiniBarFragment) playingFragment11;
+                                    playingFrag11.refreshPlayingIndex();
+                                }
+                            }
+                            Song song10 = app.ui.util2.AppUtils.loadCurrentSong(searchFragment.hostActivity);
+                            // The rows are matched against allSongs, the full list, not the
+                            // filtered one.
+                            if (searchFragment.allSongs.size() > 0) {
+                                for (int i10 = 0; i10 < searchFragment.allSongs.size(); i10++) {
+                                    String songPath9 = searchFragment.allSongs.get(i10).path;
+                                    if (songPath9.equals(searchFragment.currentSongPath)) {
+                                        searchFragment.adapter.f(i10);
+                                    }
+                                    if (songPath9.equals(song10.path)) {
+                                        searchFragment.adapter.f(i10);
+                                        searchFragment.resultList.j0(i10);
+                                    }
+                                }
+                            }
+                            searchFragment.currentSongPath = song10.path;
+                            // When the search box holds text, the current query is applied again
+                            // so the visible results follow the new state. An empty box skips
+                            // filtering.
+                            if (!searchFragment.searchInput.getText().toString().equals("")) {
+                                searchFragment.filterSongs(searchFragment.searchQuery);
+                            }
+                        }
+                        if (fragment instanceof SettingsFragment) {
+                            SettingsFragment settingsFragment = (SettingsFragment) fragment;
+                            Iterator childIterator = settingsFragment.p().L().iterator();
+                            while (childIterator.hasNext()) {
+                                m playingFragment12 = (m) childIterator.next();
+                                if (playingFragment12 != null && playingFragment12.J() && (playingFragment12 instanceof MiniBarFragment)) {
+                                    MiniBarFragment playingFrag12 = (MiniBarFragment) playingFragment12;
+                                    playingFrag12.refreshPlayingIndex();
+                                }
+                            }
+                        }
+                        if (fragment instanceof AddWidgetFragment) {
+                            AddWidgetFragment addWidgetFragment = (AddWidgetFragment) fragment;
+                            Iterator childIterator = addWidgetFragment.p().L().iterator();
+                            while (childIterator.hasNext()) {
+                                m widgetChild = (m) childIterator.next();
+                                if (widgetChild != null && widgetChild.J() && (widgetChild instanceof MiniBarFragment)) {
+                                    MiniBarFragment miniBarFragment2 = (MiniBarFragment) widgetChild;
+                                    miniBarFragment2.refreshPlayingIndex();
+                                }
+                            }
+                        }
+                    }
+                }
+                // Each case returns on its own, so no case falls through into the next one.
+                return;
+            // Cases 2 and 6 to 18 delegate to MainActivity or its instance methods and carry no
+            // payload. msg.arg1, arg2 and obj are never read.
+            case 2:
+                MainActivity.resumePlayback(this.activity);
+                return;
+            case 3:
+                // Play state changed: refresh the play controls and highlighted rows
+                Handler handler2 = MainActivity.uiHandler;
+                Iterator fragmentIterator2 = AppUtils.activityListIterator(this.activity);
+                while (fragmentIterator2.hasNext()) {
+                    m fragment2 = (m) fragmentIterator2.next();
+                    if (fragment2 != null && fragment2.J()) {
+                        if (fragment2 instanceof SleepTimerFragment) {
+                            SleepTimerFragment sleepTimerFragment = (SleepTimerFragment) fragment2;
+                            // This branch always sets the pause drawable, pauses the rotation
+                            // animator and removes the wave runnable. Each step is skipped when
+                            // its view or animator is null.
+                            sleepTimerFragment.playIcon.setImageResource(R.drawable.ic_pause);
+                            if (sleepTimerFragment.nowPlayingAdapter != null && sleepTimerFragment.songs != null) {
+                                // The highlighted row here comes from the saved position in
+                                // preferences, not from a stored field. It is used only when it
+                                // falls inside the song list.
+                                int savedPosition = PreferenceUtils.getSavedPosition(sleepTimerFragment.hostActivity);
+                                if (savedPosition >= 0 && savedPosition < sleepTimerFragment.songs.size()) {
+                                    sleepTimerFragment.nowPlayingAdapter.f(savedPosition);
+                                }
+                            }
+                            ObjectAnimator objectAnimator = sleepTimerFragment.rotateAnimator;
+                            if (objectAnimator != null) {
+                                objectAnimator.pause();
+                            }
+                            DynamicSineWaveView dynamicSineWaveView = sleepTimerFragment.waveView;
+                            if (dynamicSineWaveView != null) {
+                                dynamicSineWaveView.removeCallbacks(dynamicSineWaveView.waveRunnable);
+                            }
+                        }
+                        if (fragment2 instanceof HomeFragment) {
+                            // Inside HomeFragment the mini bar, the song list and the favorites
+                            // child each get their own single call. No per-row matching happens
+                            // here.
+                            Iterator homeChildIterator = AppUtils.playlistIterator((HomeFragment) fragment2);
+                            while (homeChildIterator.hasNext()) {
+                                m playlistFrag = (m) homeChildIterator.next();
+                                if (playlistFrag != null && playlistFrag.J()) {
+                                    if (playlistFrag instanceof MiniBarFragment) {
+                                        MiniBarFragment miniBarFragment3 = (MiniBarFragment) playlistFrag;
+                                        miniBarFragment3.onPlaybackPaused();
+                                    }
+                                    if (playlistFrag instanceof SongsFragment) {
+                                        SongsFragment songsFragment2 = (SongsFragment) playlistFrag;
+                                        songsFragment2.scrollToCurrentSong();
+                                    }
+                                    if (playlistFrag instanceof FavoriteFragment2) {
+                                        FavoriteFragment2 favoriteFragment22 = (FavoriteFragment2) playlistFrag;
+                                        favoriteFragment22.highlightCurrentSong();
+                                    }
+                                }
+                            }
+                        }
+                        if (fragment2 instanceof AlbumSongsFragment) {
+                            AlbumSongsFragment albumSongsFragment2 = (AlbumSongsFragment) fragment2;
+                            Iterator childIterator = albumSongsFragment2.p().L().iterator();
+                            while (childIterator.hasNext()) {
+                                m playingFragment13 = (m) childIterator.next();
+                                if (playingFragment13 != null && playingFragment13.J() && (playingFragment13 instanceof MiniBarFragment)) {
+                                    MiniBarFragment playingFrag13 = (MiniBarFragment) playingFragment13;
+                                    playingFrag13.onPlaybackPaused();
+                                }
+                            }
+                            Song playingSong2 = app.ui.util2.AppUtils.loadCurrentSong(albumSongsFragment2.hostActivity);
+                            // Unlike case 1, this path checks for a null current song. The loop
+                            // stops at the first matching path, so if a path appears twice only
+                            // its first row gets f.
+                            if (playingSong2 != null && albumSongsFragment2.songs.size() > 0) {
+                                for (int i12 = 0; i12 < albumSongsFragment2.songs.size(); i12++) {
+                                    if (albumSongsFragment2.songs.get(i12).path.equals(playingSong2.path)) {
+                                        albumSongsFragment2.adapter.f(i12);
+                                        break;
+                                    }
+                                }
+                            }
+                        }
+                        if (fragment2 instanceof ArtistSongsFragment) {
+                            ArtistSongsFragment artistSongsFragment2 = (ArtistSongsFragment) fragment2;
+                            Iterator childIterator = artistSongsFragment2.p().L().iterator();
+                            while (childIterator.hasNext()) {
+                                m playingFragment14 = (m) childIterator.next();
+                                if (playingFragment14 != null && playingFragment14.J() && (playingFragment14 instanceof MiniBarFragment)) {
+                                    MiniBarFragment playingFrag14 = (MiniBarFragment) playingFragment14;
+                                    playingFrag14.onPlaybackPaused();
+                                }
+                            }
+                            Song playingSong3 = app.ui.util2.AppUtils.loadCurrentSong(artistSongsFragment2.hostActivity);
+                            if (playingSong3 != null && artistSongsFragment2.songs.size() > 0) {
+                                for (int i13 = 0; i13 < artistSongsFragment2.songs.size(); i13++) {
+                                    if (artistSongsFragment2.songs.get(i13).path.equals(playingSong3.path)) {
+                                        artistSongsFragment2.adapter.f(i13);
+                                        break;
+                                    }
+                                }
+                            }
+                        }
+                        if (fragment2 instanceof PlaylistFragment) {
+                            PlaylistFragment playlistFragment2 = (PlaylistFragment) fragment2;
+                            Iterator childIterator = playlistFragment2.p().L().iterator();
+                            while (childIterator.hasNext()) {
+                                m playingFragment15 = (m) childIterator.next();
+                                if (playingFragment15 != null && playingFragment15.J() && (playingFragment15 instanceof MiniBarFragment)) {
+                                    MiniBarFragment playingFrag15 = (MiniBarFragment) playingFragment15;
+                                    playingFrag15.onPlaybackPaused();
+                                }
+                            }
+                            Song playingSong4 = app.ui.util2.AppUtils.loadCurrentSong(playlistFragment2.hostActivity);
+                            if (playingSong4 != null && playlistFragment2.songs.size() > 0) {
+                                for (int i14 = 0; i14 < playlistFragment2.songs.size(); i14++) {
+                                    if (playlistFragment2.songs.get(i14).path.equals(playingSong4.path)) {
+                                        playlistFragment2.adapter.f(i14);
+                                        break;
+                                    }
+                                }
+                            }
+                        }
+                        // FolderFragment's children get both the mini bar pause update and the
+                        // SongFolderFragment row update in one pass over the child list.
+                        if (fragment2 instanceof FolderFragment) {
+                            FolderFragment folderFragment2 = (FolderFragment) fragment2;
+                            Iterator childIterator = folderFragment2.p().L().iterator();
+                            while (childIterator.hasNext()) {
+                                m playingFragment16 = (m) childIterator.next();
+                                if (playingFragment16 != null && playingFragment16.J()) {
+                                    if (playingFragment16 instanceof MiniBarFragment) {
+                                        MiniBarFragment miniBarFragment4 = (MiniBarFragment) playingFragment16;
+                                        miniBarFragment4.onPlaybackPaused();
+                                    }
+                                    if (playingFragment16 instanceof SongFolderFragment) {
+                                        SongFolderFragment songFolderFragment2 = (SongFolderFragment) playingFragment16;
+                                        Song playingSong5 = app.ui.util2.AppUtils.loadCurrentSong(songFolderFragment2.hostActivity);
+                                        if (playingSong5 != null && songFolderFragment2.songs.size() > 0) {
+                                            for (int i15 = 0; i15 < songFolderFragment2.songs.size(); i15++) {
+                                                if (songFolderFragment2.songs.get(i15).path.equals(playingSong5.path)) {
+                                                    songFolderFragment2.songAdapter.f(i15);
+                                                    break;
+                                                }
+                                            }
+                                        }
+                                    }
+                                }
+                            }
+                        }
+                        if (fragment2 instanceof FavoriteFragment) {
+                            FavoriteFragment favoriteFragment2 = (FavoriteFragment) fragment2;
+                            Iterator childIterator = favoriteFragment2.p().L().iterator();
+                            while (childIterator.hasNext()) {
+                                m playingFragment17 = (m) childIterator.next();
+                                if (playingFragment17 != null && playingFragment17.J() && (playingFragment17 instanceof MiniBarFragment)) {
+                                    MiniBarFragment playingFrag17 = (MiniBarFragment) playingFragment17;
+                                    playingFrag17.onPlaybackPaused();
+                                }
+                            }
+                            Song playingSong6 = app.ui.util2.AppUtils.loadCurrentSong(favoriteFragment2.hostActivity);
+                            if (playingSong6 != null && favoriteFragment2.songs.size() > 0) {
+                                for (int i16 = 0; i16 < favoriteFragment2.songs.size(); i16++) {
+                                    if (favoriteFragment2.songs.get(i16).path.equals(playingSong6.path)) {
+                                        favoriteFragment2.adapter.f(i16);
+                                        break;
+                                    }
+                                }
+                            }
+                        }
+                        if (fragment2 instanceof LastAddedFragment) {
+                            LastAddedFragment lastAddedFragment2 = (LastAddedFragment) fragment2;
+                            Iterator childIterator = lastAddedFragment2.p().L().iterator();
+                            while (childIterator.hasNext()) {
+                                m playingFragment18 = (m) childIterator.next();
+                                if (playingFragment18 != null && playingFragment18.J() && (playingFragment18 instanceof MiniBarFragment)) {
+                                    MiniBarFragment playingFrag18 = (MiniBarFragment) playingFragment18;
+                                    playingFrag18.onPlaybackPaused();
+                                }
+                            }
+                            Song playingSong7 = app.ui.util2.AppUtils.loadCurrentSong(lastAddedFragment2.hostActivity);
+                            if (playingSong7 != null && lastAddedFragment2.songs.size() > 0) {
+                                for (int i17 = 0; i17 < lastAddedFragment2.songs.size(); i17++) {
+                                    if (lastAddedFragment2.songs.get(i17).path.equals(playingSong7.path)) {
+                                        lastAddedFragment2.adapter.f(i17);
+                                        break;
+                                    }
+                                }
+                            }
+                        }
+                        // On a play-state change RecentlyFragment updates the matching row in
+                        // place. On a song change it reloads instead.
+                        if (fragment2 instanceof RecentlyFragment) {
+                            RecentlyFragment recentlyFragment2 = (RecentlyFragment) fragment2;
+                            Iterator childIterator = recentlyFragment2.p().L().iterator();
+                            while (childIterator.hasNext()) {
+                                m playingFragment19 = (m) childIterator.next();
+                                if (playingFragment19 != null && playingFragment19.J() && (playingFragment19 instanceof MiniBarFragment)) {
+                                    MiniBarFragment playingFrag19 = (MiniBarFragment) playingFragment19;
+                                    playingFrag19.onPlaybackPaused();
+                                }
+                            }
+                            Song playingSong8 = app.ui.util2.AppUtils.loadCurrentSong(recentlyFragment2.hostActivity);
+                            if (playingSong8 != null && recentlyFragment2.songs.size() > 0) {
+                                for (int i18 = 0; i18 < recentlyFragment2.songs.size(); i18++) {
+                                    if (recentlyFragment2.songs.get(i18).path.equals(playingSong8.path)) {
+                                        recentlyFragment2.adapter.f(i18);
+                                        break;
+                                    }
+                                }
+                            }
+                        }
+                        if (fragment2 instanceof GenresFragment) {
+                            Iterator childIterator = ((GenresFragment) fragment2).p().L().iterator();
+                            while (childIterator.hasNext()) {
+                                m playingFragment20 = (m) childIterator.next();
+                                if (playingFragment20 != null && playingFragment20.J() && (playingFragment20 instanceof MiniBarFragment)) {
+                                    MiniBarFragment playingFrag20 = (MiniBarFragment) playingFragment20;
+                                    playingFrag20.onPlaybackPaused();
+                                }
+                            }
+                        }
+                        if (fragment2 instanceof SearchFragment) {
+                            SearchFragment searchFragment2 = (SearchFragment) fragment2;
+                            Iterator childIterator = searchFragment2.p().L().iterator();
+                            while (childIterator.hasNext()) {
+                                m playingFragment21 = (m) childIterator.next();
+                                if (playingFragment21 != null && playingFragment21.J() && (playingFragment21 instanceof MiniBarFragment)) {
+                                    MiniBarFragment playingFrag21 = (MiniBarFragment) playingFragment21;
+                                    playingFrag21.onPlaybackPaused();
+                                }
+                            }
+                            Song playingSong9 = app.ui.util2.AppUtils.loadCurrentSong(searchFragment2.hostActivity);
+                            if (playingSong9 != null && searchFragment2.allSongs.size() > 0) {
+                                for (int i19 = 0; i19 < searchFragment2.allSongs.size(); i19++) {
+                                    if (searchFragment2.allSongs.get(i19).path.equals(playingSong9.path)) {
+                                        searchFragment2.adapter.f(i19);
+                                        break;
+                                    }
+                                }
+                            }
+                            // Same rule as the song-change path: the filter runs again only when
+                            // the search box is not empty.
+                            if (!searchFragment2.searchInput.getText().toString().equals("")) {
+                                searchFragment2.filterSongs(searchFragment2.searchQuery);
+                            }
+                        }
+                        if (fragment2 instanceof SettingsFragment) {
+                            SettingsFragment settingsFragment2 = (SettingsFragment) fragment2;
+                            Iterator childIterator = settingsFragment2.p().L().iterator();
+                            while (childIterator.hasNext()) {
+                                m playingFragment22 = (m) childIterator.next();
+                                if (playingFragment22 != null && playingFragment22.J() && (playingFragment22 instanceof MiniBarFragment)) {
+                                    MiniBarFragment playingFrag22 = (MiniBarFragment) playingFragment22;
+                                    playingFrag22.onPlaybackPaused();
+                                }
+                            }
+                        }
+                        if (fragment2 instanceof AddWidgetFragment) {
+                            AddWidgetFragment addWidgetFragment2 = (AddWidgetFragment) fragment2;
+                            Iterator childIterator = addWidgetFragment2.p().L().iterator();
+                            while (childIterator.hasNext()) {
+                                m widgetChild2 = (m) childIterator.next();
+                                if (widgetChild2 != null && widgetChild2.J() && (widgetChild2 instanceof MiniBarFragment)) {
+                                    MiniBarFragment miniBarFragment5 = (MiniBarFragment) widgetChild2;
+                                    miniBarFragment5.onPlaybackPaused();
+                                }
+                            }
+                        }
+                    }
+                }
+                return;
+            // Only SleepTimerFragment reacts to this message; every other fragment is skipped.
+            case 4:
+                Handler handler3 = MainActivity.uiHandler;
+                Iterator fragmentIterator3 = AppUtils.activityListIterator(this.activity);
+                while (fragmentIterator3.hasNext()) {
+                    m compFragment = (m) fragmentIterator3.next();
+                    if (compFragment != null && compFragment.J() && (compFragment instanceof SleepTimerFragment)) {
+                        SleepTimerFragment sleepTimerFragment2 = (SleepTimerFragment) compFragment;
+                        sleepTimerFragment2.updateRepeatIcon();
+                    }
+                }
+                return;
+            // Only SleepTimerFragment reacts to this message. Its shuffle icon is set from the
+            // stored shuffle flag, so the icon follows that flag, not the previous icon.
+            case 5:
+                Handler handler4 = MainActivity.uiHandler;
+                Iterator fragmentIterator4 = AppUtils.activityListIterator(this.activity);
+                while (fragmentIterator4.hasNext()) {
+                    m compFragment2 = (m) fragmentIterator4.next();
+                    if (compFragment2 != null && compFragment2.J() && (compFragment2 instanceof SleepTimerFragment)) {
+                        SleepTimerFragment sleepTimerFragment3 = (SleepTimerFragment) compFragment2;
+                        boolean isShuffled = app.ui.util2.AppUtils.isShuffleEnabled(sleepTimerFragment3.hostActivity);
+                        sleepTimerFragment3.shuffleIcon.setImageResource(isShuffled ? R.drawable.ic_shuffle_press : R.drawable.ic_shuffle_normal);
+                    }
+                }
+                return;
+            case 6:
+                MainActivity.pausePlayback(this.activity);
+                return;
+            case 7:
+                MainActivity.runFragmentTasks(this.activity);
+                return;
+            case 8:
+                MainActivity.runChildTasks(this.activity);
+                return;
+            case 9:
+                MainActivity.resumeFragments(this.activity);
+                return;
+            case 10:
+                MainActivity.executeAllTasks(this.activity);
+                return;
+            // Each message builds a new SleepTimerFragment, so sending it twice requests two
+            // replacements.
+            case 11:
+                this.activity.replaceFragmentSlideUp(new SleepTimerFragment());
+                return;
+            case 12:
+                MainActivity.loadSongArt(this.activity);
+                return;
+            case 13:
+                this.activity.stopPlayingFragment();
+                return;
+            case 14:
+                MainActivity.runAddFragmentTasks(this.activity);
+                return;
+            case 15:
+                MainActivity.scanChildFragments(this.activity);
+                return;
+            case 16:
+                MainActivity.runFirstChildTask(this.activity);
+                return;
+            case 17:
+                MainActivity.refreshAllFragments(this.activity);
+                return;
+            case 18:
+                MainActivity.pauseFragments(this.activity);
+                return;
+            default:
+                return;
+        }
+    }
+}
