@@ -3,7 +3,7 @@ package app.editor;
 import android.content.DialogInterface;
 
 /**
- * Runs o().X() on the activity, then calls saveCallback.onClosed.
+ * Runs o().X() on the activity, then calls saveCallback.onError.
  */
 public final class ExitOnClickListener implements DialogInterface.OnClickListener {
     public final EditorFragment owner;
@@ -16,6 +16,6 @@ public final class ExitOnClickListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialogInterface, int i) {
         EditorFragment editLaunchFragment = this.owner;
         editLaunchFragment.activity.o().X();
-        editLaunchFragment.saveCallback.onClosed();
+        editLaunchFragment.saveCallback.onError();
     }
 }

@@ -62,7 +62,7 @@ public class SaveAudioThread extends Thread {
             File j = new File(outPath);
             String mimeType = "audio/mpeg";
             if (outPath.endsWith(".mp3")) {
-                mimeType = "audio/mp4a-latm";
+                mimeType = "audio/mpeg";
             }else if (outPath.endsWith(".wav")) {
                 mimeType = "audio/wav";
             }
@@ -124,6 +124,8 @@ public class SaveAudioThread extends Thread {
                 Log.d("uuuuuuuuuuuuuu", "----"+(owner.activity.getContentResolver().update (owner.savedUri, values, null, null) == 1));
             } catch (Exception e) {
                 fail = true;
+                // the failed attempt's row and file are dropped
+                if (owner.savedUri != null) owner.activity.getContentResolver().delete(owner.savedUri, null, null);
                 StringWriter writer = new StringWriter();
                 e.printStackTrace(new PrintWriter(writer));
                 Log.e("Ringdroid", "Error: Failed to create " + outPath);
@@ -151,7 +153,7 @@ public class SaveAudioThread extends Thread {
                 try {
                     ContentValues va = new ContentValues();
                     va.put( MediaStore.MediaColumns.DISPLAY_NAME, k.getName());
-                    va.put( MediaStore.MediaColumns.MIME_TYPE, mimeType);
+                    va.put( MediaStore.MediaColumns.MIME_TYPE, "audio/wav");
                     va.put( MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis ());
                     va.put( MediaStore.Images.Media.RELATIVE_PATH, relative_path);
                     va.put( MediaStore.MediaColumns.IS_PENDING, 1);
@@ -220,7 +222,7 @@ public class SaveAudioThread extends Thread {
                     // Music and alarm saves finish here; notification and ringtone go on to the
                     // set-default dialog with the saved uri.
                     if (type == 0 || type == 1) {
-                        owner.saveCallback.onSaved(fileName);
+                        owner.saveCallback.onResult(fileName);
                         Toast.makeText(
                                 owner.activity,
                                 new StringBuilder()

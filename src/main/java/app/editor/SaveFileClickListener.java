@@ -27,7 +27,7 @@ public final class SaveFileClickListener implements View.OnClickListener {
         String fileName = this.fileName;
 
         dialog.dismiss();
-        editorFragment.saveCallback.onSaved(fileName);
+        editorFragment.saveCallback.onResult(fileName);
         Toast.makeText(
                 editorFragment.activity,
                 new StringBuilder()

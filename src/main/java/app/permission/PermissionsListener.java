@@ -2,8 +2,6 @@ package app.permission;
 
 import android.app.Activity;
 
-import androidx.appcompat.app.AlertController;
-
 import b.b.c.g;
 
 import com.zaldetor.music.musicplayer.R;
@@ -54,14 +52,11 @@ public class PermissionsListener implements MultiplePermissionsListener {
             FinishOnClickListener finishListener = new FinishOnClickListener(showSettings, activity);
             g.a_2 builder = new g.a_2(activity);
             // Dialog title, message and the two buttons are set on the builder's parameters
-            builder.a.d = activity.getString(R.string.title_need_permissions);
-            builder.a.f = activity.getString(R.string.msg_need_permission);
-            AlertController.b_2 params = builder.a;
-            params.g = activity.getString(R.string.settings);
-            params.h = new SettingsClickListener(activity, 1000);
-            params.i = activity.getString(R.string.cancel);
-            params.j = finishListener;
-            params.k = false;
+            builder.setTitle(activity.getString(R.string.title_need_permissions));
+            builder.setMessage(activity.getString(R.string.msg_need_permission));
+            builder.setPositiveButton(activity.getString(R.string.settings), new SettingsClickListener(activity, 1000));
+            builder.setNegativeButton(activity.getString(R.string.cancel), finishListener);
+            builder.setCancelable(false);
             builder.a().show();
         }
     }

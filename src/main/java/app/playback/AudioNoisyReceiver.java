@@ -21,7 +21,7 @@ public class AudioNoisyReceiver extends BroadcastReceiver {
             return;
         }
 
-        if (!PreferenceUtils.isEnabled(context)) {
+        if (!PreferenceUtils.isHeadsetEnabled(context)) {
             return;
         }
 

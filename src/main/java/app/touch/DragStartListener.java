@@ -6,5 +6,5 @@ import androidx.recyclerview.widget.RecyclerView;
  * Lets a view holder ask its owner to begin dragging it.
  */
 public interface DragStartListener {
-    void startDrag(RecyclerView.b0 viewHolder);
+    void startDrag(RecyclerView.ViewHolder viewHolder);
 }

@@ -3,9 +3,12 @@ package app.touch;
 import android.graphics.Canvas;
 import android.view.View;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
 import b.t.b.n;
+
+import app.ui.adapter.PlayingQueueAdapter;
 
 import com.karumi.dexter.R;
 
@@ -23,17 +26,17 @@ public class SwipeTouchCallback extends n.d_2 {
      * siblings once, then follows the finger.
      */
     @Override
-    public void f(Canvas c, RecyclerView recyclerView, RecyclerView.b0 viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void f(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
 
         // action state 1 is swiping
         if (actionState == 1) {
             // Fade out the view as it is swiped out of the parent's bounds
-            final float alpha = 1.f - Math.abs(dX) / (float) viewHolder.b_4.getWidth();
+            final float alpha = 1.f - Math.abs(dX) / (float) viewHolder.itemView.getWidth();
             // Alpha falls linearly with distance, e.g. dX of 300 on a 600 px wide view gives 0.5.
-            viewHolder.b_4.setAlpha(alpha);
-            viewHolder.b_4.setTranslationX(dX);
+            viewHolder.itemView.setAlpha(alpha);
+            viewHolder.itemView.setTranslationX(dX);
         } else {
-            View view = viewHolder.b_4;
+            View view = viewHolder.itemView;
             // The tag doubles as a flag, so the original elevation is saved only on the first
             // active frame; saving later would store the raised value.
             if (isCurrentlyActive && view.getTag(R.id.item_touch_helper_previous_elevation) == null) {
@@ -65,8 +68,8 @@ public class SwipeTouchCallback extends n.d_2 {
      * it again, resets offsets and alpha.
      */
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.b0 viewHolder) {
-        View view = viewHolder.b_4;
+    public void a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        View view = viewHolder.itemView;
         Object tag = view.getTag(R.id.item_touch_helper_previous_elevation);
         // No tag means the view was only swiped, so its elevation is left as is.
         if (tag instanceof Float) {
@@ -75,12 +78,39 @@ public class SwipeTouchCallback extends n.d_2 {
         view.setTag(R.id.item_touch_helper_previous_elevation, null);
         view.setTranslationX(0f);
         view.setTranslationY(0f);
-        viewHolder.b_4.setAlpha(1);
+        viewHolder.itemView.setAlpha(1);
 
         if (viewHolder instanceof ItemTouchViewHolder) {
             ItemTouchViewHolder touchViewHolder = (ItemTouchViewHolder) viewHolder;
-            touchViewHolder.onItemSelected();
+            touchViewHolder.onItemClear();
         }
 
+    }
+
+    /**
+     * Rows are dragged up and down. Only the playing queue removes a row swiped out to either
+     * side; the song lists keep their rows, so they are not swiped.
+     */
+    @Override
+    public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        int swipeFlags = listener instanceof PlayingQueueAdapter ? ItemTouchHelper.START | ItemTouchHelper.END : 0;
+        return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, swipeFlags);
+    }
+
+    /**
+     * A row only moves over rows of its own view type, so song rows do not trade places with ad
+     * rows.
+     */
+    @Override
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+        if (source.getItemViewType() != target.getItemViewType()) {
+            return false;
+        }
+        return listener.onItemMove(source.getAdapterPosition(), target.getAdapterPosition());
+    }
+
+    @Override
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+        listener.onItemDismiss(viewHolder.getAdapterPosition());
     }
 }

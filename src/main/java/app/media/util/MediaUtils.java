@@ -216,7 +216,7 @@ public class MediaUtils {
             uris.add(uri);
             // From Android 11, deleting media the app does not own needs the user's consent, so
             // the system delete dialog is launched instead of deleting directly.
-            PendingIntent pendingIntent = MediaStore.createDeleteRequest(fragment.n().getContentResolver(), uris);
+            PendingIntent pendingIntent = MediaStore.createDeleteRequest(fragment.getActivity().getContentResolver(), uris);
             try {
                 fragment.startIntentSenderForResult(pendingIntent.getIntentSender(), requestCode, null, 0,0,0, null);
                 return true;
@@ -230,7 +230,7 @@ public class MediaUtils {
             try {
                 // On Android 10 the row is deleted directly. A SecurityException, raised when the
                 // file belongs to another app, is swallowed and reported as false.
-                int row = fragment.n().getContentResolver().delete(uri, null, null);
+                int row = fragment.getActivity().getContentResolver().delete(uri, null, null);
                 if (row == 1){
                     // The result callback is called by hand with RESULT_OK, so callers handle
                     // success in onActivityResult on Android 10 as well as 11 and up.
@@ -707,7 +707,7 @@ public class MediaUtils {
             return;
         }
         AppUtils.saveSongList(context, listSongs);
-        PreferenceUtils.setShuffleEnabled(context,true);
+        AppUtils.setShuffleEnabled(context,true);
         int min = 0;
         int max = listSongs.size() - 1;
         Random random = new Random();
@@ -715,7 +715,7 @@ public class MediaUtils {
         // 5 songs give 0..4.
         int i = random.nextInt(max - min + 1);
         AppUtils.saveCurrentSong(context,listSongs.get(i));
-        PreferenceUtils.setCurrentPosition(context,i);
+        PreferenceUtils.setPlayingIndex(context,i);
         Intent intent = new Intent(context, SongService.class).setAction("ACTION_REFRESH_MEDIA_PLAYER");
         context.startService(intent);
         intent = new Intent(context, SongService.class).setAction("ACTION_REFRESH_LIST_SHUFFLE");
@@ -747,13 +747,13 @@ public class MediaUtils {
             isPlaying = true;
             mListSongs.addAll(listSongs);
             AppUtils.saveCurrentSong(context,mListSongs.get(0));
-            PreferenceUtils.setCurrentPosition(context,0);
+            PreferenceUtils.setPlayingIndex(context,0);
             context.startService(new Intent(context, SongService.class).setAction("ACTION_REFRESH_MEDIA_PLAYER"));
         } else {
             if (mListSongs.size() <= 0) {
                 mListSongs.addAll(listSongs);
                 AppUtils.saveCurrentSong(context,mListSongs.get(0));
-                PreferenceUtils.setCurrentPosition(context,0);
+                PreferenceUtils.setPlayingIndex(context,0);
                 context.startService(new Intent(context, SongService.class).setAction("ACTION_REFRESH_MEDIA_PLAYER"));
             } else {
                 // For each queued song only the first matching entry of listSongs is removed, so a
@@ -823,10 +823,10 @@ public class MediaUtils {
                             if (currentSong.path.equals(mListSongs.get(j).path)) continue;
                         }
                         mListSongs.remove(j);
-                        int pos = AppUtils.getStatusBarHeight(context);
+                        int pos = PreferenceUtils.getPlayingIndex(context);
                         if (j < pos) {
                             pos = pos - 1;
-                            PreferenceUtils.setCurrentPosition(context,pos);
+                            PreferenceUtils.setPlayingIndex(context,pos);
                         }
                     }
                 }
@@ -834,7 +834,7 @@ public class MediaUtils {
             if (currentSong== null){
                 mListSongs.addAll(0,listSongs);
                 AppUtils.saveCurrentSong(context,mListSongs.get(0));
-                PreferenceUtils.setCurrentPosition(context,0);
+                PreferenceUtils.setPlayingIndex(context,0);
                 context.startService(new Intent(context, SongService.class).setAction("ACTION_REFRESH_MEDIA_PLAYER"));
             }else{
                 // If the current song's path is not in the queue, no insertion point is found and
@@ -852,7 +852,7 @@ public class MediaUtils {
             // An empty queue simply becomes listSongs, played from its first song.
             mListSongs.addAll(listSongs);
             AppUtils.saveCurrentSong(context,mListSongs.get(0));
-            PreferenceUtils.setCurrentPosition(context,0);
+            PreferenceUtils.setPlayingIndex(context,0);
             context.startService(new Intent(context, SongService.class).setAction("ACTION_REFRESH_MEDIA_PLAYER"));
         }
         AppUtils.saveSongList(context, mListSongs);

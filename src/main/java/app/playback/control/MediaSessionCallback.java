@@ -8,13 +8,13 @@ import android.view.KeyEvent;
 
 import com.zaldetor.musicplayer.service.SongService;
 
-public class MediaSessionCallback extends MediaSessionCompat.a_2 {
+public class MediaSessionCallback extends MediaSessionCompat.Callback {
     public final SongService service;
 
     /**
      * Returns false for every key event, handled or not.
      */
-    public boolean b(Intent intent) {
+    public boolean onMediaButtonEvent(Intent intent) {
         KeyEvent keyEvent = (KeyEvent) intent.getExtras().get("android.intent.extra.KEY_EVENT");
         if (keyEvent == null) {
             return false;
@@ -40,7 +40,7 @@ public class MediaSessionCallback extends MediaSessionCompat.a_2 {
      * Pauses only while playing. If shouldRestart is set, the flag is cleared instead and nothing
      * toggles.
      */
-    public void c() {
+    public void onPause() {
         if (!this.service.shouldRestart) {
             if (SongService.isPlaying) {
                 this.service.togglePlayPause();
@@ -55,7 +55,7 @@ public class MediaSessionCallback extends MediaSessionCompat.a_2 {
      * Resumes only while not playing. If shouldRestart is set, the flag is cleared instead and
      * nothing toggles.
      */
-    public void d() {
+    public void onPlay() {
         if (!this.service.shouldRestart) {
             if (!SongService.isPlaying) {
                 this.service.togglePlayPause();
@@ -66,13 +66,13 @@ public class MediaSessionCallback extends MediaSessionCompat.a_2 {
         this.service.shouldRestart = false;
     }
 
-    public void e() {
+    public void onSkipToNext() {
         SongService songService = this.service;
         MediaPlayer mediaPlayer = SongService.mediaPlayer;
         songService.playNextSong();
     }
 
-    public void f() {
+    public void onSkipToPrevious() {
         SongService songService = this.service;
         MediaPlayer mediaPlayer = SongService.mediaPlayer;
         songService.playPreviousSong();
@@ -81,7 +81,7 @@ public class MediaSessionCallback extends MediaSessionCompat.a_2 {
     /**
      * Pauses if playing and ignores shouldRestart, unlike the two callbacks above.
      */
-    public void g() {
+    public void onStop() {
         if (SongService.isPlaying) {
             this.service.togglePlayPause();
         }

@@ -44,10 +44,10 @@ public class NotificationHelper {
         final Bitmap[] bitmapArr = {null};
         // With albumId 0 the art is read from the file at song.path; otherwise it is looked up by
         // album id.
-        if (song.albumId == 0) {
+        if (song.duration == 0) {
             bitmapArr[0] = MediaUtils.extractEmbeddedArt(song.path);
         } else {
-            bitmapArr[0] = MediaUtils.getAlbumArt(context, song.albumId);
+            bitmapArr[0] = MediaUtils.getAlbumArt(context, song.duration);
         }
         // The default drawable is only a fallback and can still decode to null, hence the null
         // checks further down.
@@ -57,25 +57,25 @@ public class NotificationHelper {
         String artist = TextUtils.isEmpty(song.artist) ? "Unknown" : song.artist;
         MediaMetadataCompat mediaMetadataCompat;
         if (bitmapArr[0] != null) {
-            MediaMetadataCompat.b_2 metadataBuilder = new MediaMetadataCompat.b_2();
+            MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder();
             // Session art is a half-size copy, for example 600x400 becomes 300x200, scaled without
             // filtering.
-            metadataBuilder.b("android.media.metadata.ALBUM_ART", Bitmap.createScaledBitmap(bitmapArr[0], (int) (((double) bitmapArr[0].getWidth()) * 0.5d), (int) (((double) bitmapArr[0].getHeight()) * 0.5d), false));
-            metadataBuilder.c("android.media.metadata.TITLE", title);
-            metadataBuilder.c("android.media.metadata.ARTIST", artist);
-            mediaMetadataCompat = metadataBuilder.a();
-            mediaSession.a.g(mediaMetadataCompat);
+            metadataBuilder.putBitmap("android.media.metadata.ALBUM_ART", Bitmap.createScaledBitmap(bitmapArr[0], (int) (((double) bitmapArr[0].getWidth()) * 0.5d), (int) (((double) bitmapArr[0].getHeight()) * 0.5d), false));
+            metadataBuilder.putString("android.media.metadata.TITLE", title);
+            metadataBuilder.putString("android.media.metadata.ARTIST", artist);
+            mediaMetadataCompat = metadataBuilder.build();
+            mediaSession.setMetadata(mediaMetadataCompat);
         } else {
-            MediaMetadataCompat.b_2 metadataBuilder = new MediaMetadataCompat.b_2();
-            metadataBuilder.c("android.media.metadata.TITLE", title);
-            metadataBuilder.c("android.media.metadata.ARTIST", artist);
-            mediaMetadataCompat = metadataBuilder.a();
-            mediaSession.a.g(mediaMetadataCompat);
+            MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder();
+            metadataBuilder.putString("android.media.metadata.TITLE", title);
+            metadataBuilder.putString("android.media.metadata.ARTIST", artist);
+            mediaMetadataCompat = metadataBuilder.build();
+            mediaSession.setMetadata(mediaMetadataCompat);
         }
         ArrayList<PlaybackStateCompat.CustomAction> customActions = new ArrayList<>();
         long elapsedRealtime = SystemClock.elapsedRealtime();
-        PlaybackStateCompat playbackStateCompat = new PlaybackStateCompat(state, -1, 0, 1.0f, 566, 0, (CharSequence) null, elapsedRealtime, customActions, -1, null);
-        mediaSession.a.e(playbackStateCompat);
+        PlaybackStateCompat playbackStateCompat = new PlaybackStateCompat.Builder().setState(state, -1, 1.0f, elapsedRealtime).setActions(566).build();
+        mediaSession.setPlaybackState(playbackStateCompat);
         Intent intent = new Intent(context, MainActivity.class);
         int activityRequestCode = requestCode;
         requestCode = activityRequestCode + 1;
@@ -111,7 +111,7 @@ public class NotificationHelper {
         builder.a(R.drawable.ic_cancel_notifi, (CharSequence) "", createActionIntent(context, "ACTION_STOP_NOTIFICATION"));
         builder.i = false;
         b.s.f.a_2 style = new b.s.f.a_2();
-        style.c = mediaSession.a.c();
+        style.c = mediaSession.getSessionToken();
         // The compact view shows actions 1 and 2, play/pause and next, in the order they were
         // added: previous, toggle, next, cancel.
         style.b = new int[]{1, 2};

@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 /**
  * Dismisses the bottom sheet, then passes every song of the chosen playlist to
- * MediaUtils.addSongs.
+ * MediaUtils.addToPlayNext.
  */
 public final class AddAllSongsClick implements View.OnClickListener {
     public final AlbumPlaylistAdapter playlistDialog;
@@ -30,6 +30,6 @@ public final class AddAllSongsClick implements View.OnClickListener {
         ArrayList<Song> songs = new ArrayList<>();
         songs.clear();
         songs.addAll(this.playlist.songs);
-        MediaUtils.addSongs(this.playlistDialog.context, songs);
+        MediaUtils.addToPlayNext(this.playlistDialog.context, songs);
     }
 }

@@ -41,7 +41,7 @@ public final class AddToPlaylistClick implements View.OnClickListener {
             playlistDialog.setContentView(R.layout.dialog_list_playlist);
             Window window = playlistDialog.getWindow();
             if (window != null) {
-                AppUtils.setWindowBackground(0, window);
+                AppUtils.setWindowBackgroundColor(0, window);
             }
             View createView = playlistDialog.findViewById(R.id.layoutCreatePlaylistDialog);
             RecyclerView recyclerView = (RecyclerView) playlistDialog.findViewById(R.id.rvListPlaylistDialog);
@@ -52,7 +52,7 @@ public final class AddToPlaylistClick implements View.OnClickListener {
             adapter.itemClickListener = new PlaylistPickHandler(owner, playlistDialog, song);
             recyclerView.setLayoutManager(new LinearLayoutManager(owner.context));
             recyclerView.setAdapter(adapter);
-            createView.setOnClickListener(new CreatePlaylistClick(owner, playlistDialog, song));
+            createView.setOnClickListener(new RenameDialogClickListener(owner, playlistDialog, song));
             playlistDialog.show();
         }
     }

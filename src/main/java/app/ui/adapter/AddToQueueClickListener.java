@@ -39,15 +39,15 @@ public final class AddToQueueClickListener implements View.OnClickListener {
         dialog.dismiss();
         Context context = owner.context;
         if (context != null && song != null) {
-            Song current = c.e.b.b.a_2.k(context);
-            List<Song> queue = c.e.b.b.a_2.r(context);
+            Song current = app.ui.util2.AppUtils.loadCurrentSong(context);
+            List<Song> queue = app.ui.util2.AppUtils.loadPlayingList(context);
             boolean startedPlayback = false;
             // Duplicate check by path, done only when a song is current. A duplicate shows a
             // message and leaves the queue unchanged.
             if (current != null && queue.size() > 0) {
                 for (Song queued : queue) {
                     if (queued.path.equals(song.path)) {
-                        c.c.a.a.a_2.u(context, R.string.song_was_in_queue, context, 0);
+                        app.ui.util.AppUtils.showToastFromResource(context, R.string.song_was_in_queue, context, 0);
                         return;
                     }
                 }
@@ -56,14 +56,14 @@ public final class AddToQueueClickListener implements View.OnClickListener {
                 // Nothing is playing yet: the added song becomes the current one
                 queue.add(song);
                 // Index 0 is the added song only when the queue was empty before.
-                c.e.b.b.a_2.S(context, queue.get(0));
+                app.ui.util2.AppUtils.saveCurrentSong(context, queue.get(0));
                 PreferenceUtils.setPlayingIndex(context, 0);
                 context.startService(new Intent(context, SongService.class).setAction("ACTION_REFRESH_MEDIA_PLAYER"));
                 startedPlayback = true;
             }
 
-            c.e.b.b.a_2.T(context, queue);
-            if (c.e.b.b.a_2.q(context)) {
+            app.ui.util2.AppUtils.saveSongList(context, queue);
+            if (app.ui.util2.AppUtils.isShuffleEnabled(context)) {
                 context.startService(new Intent(context, SongService.class).setAction("ACTION_REFRESH_LIST_SHUFFLE"));
             }
 
@@ -72,7 +72,7 @@ public final class AddToQueueClickListener implements View.OnClickListener {
             if (handler != null && startedPlayback) {
                 handler.sendEmptyMessage(1);
             }
-            c.c.a.a.a_2.u(context, R.string.add_song_to_queue_sucsess, context, 0);
+            app.ui.util.AppUtils.showToastFromResource(context, R.string.add_song_to_queue_sucsess, context, 0);
         }
     }
 }

@@ -54,18 +54,18 @@ public final class AlbumDetailClick implements View.OnClickListener {
                 // playlist image.
                 if (songs != null && songs.size() != 0) {
                     Song first = songs.get(0);
-                    long albumId = first.albumId;
-                    c.d.a.q.a_2 options = (c.d.a.q.f_2) ((c.d.a.q.f_2) AppUtils.createRequestOptions()).j(R.drawable.ic_songs_default);
+                    long albumId = first.duration;
+                    c.d.a.q.a_2 options = (c.d.a.q.f_2) ((c.d.a.q.f_2) AppUtils.defaultRequestOptions()).j(R.drawable.ic_songs_default);
                     c.d.a.q.f_2 requestOptions;
                     c.d.a.h loader;
                     // An album id of 0 loads artwork from the song's file path. Any other id loads
                     // from the album art URI.
                     if (albumId == 0L) {
                         requestOptions = ((c.d.a.q.f_2) options.e(c.d.a.m.u.k.a)).o(true).k(c.d.a.f_2.HIGH);
-                        loader = c.d.a.b_2.e(owner.context).k(MediaUtils.getArtwork(first.path));
+                        loader = c.d.a.b_2.e(owner.context).k(MediaUtils.extractEmbeddedArt(first.path));
                     } else {
-                        requestOptions = (c.d.a.q.f_2) options.n(new c.d.a.r.d_2(first.albumId));
-                        loader = c.d.a.b_2.e(owner.context).l(MediaUtils.getAlbumArtUri(first.albumId));
+                        requestOptions = (c.d.a.q.f_2) options.n(new c.d.a.r.d_2(first.duration));
+                        loader = c.d.a.b_2.e(owner.context).l(MediaUtils.getAlbumArtUri(first.duration));
                     }
                     request = loader.a(requestOptions);
                 } else {
@@ -74,13 +74,13 @@ public final class AlbumDetailClick implements View.OnClickListener {
                 request.z(imgAlbum);
                 tvTitle.setText(song.name);
                 StringBuilder builder = new StringBuilder();
-                AppUtils.appendCount(song.songs, builder, " ");
-                AppUtils.appendStringToView(owner.context, R.string.songs, builder, tvArtist);
+                AppUtils.appendListSize(song.songs, builder, " ");
+                AppUtils.appendResourceToView(owner.context, R.string.songs, builder, tvArtist);
                 // This sheet never offers the change-art action.
                 layoutChangeArt.setVisibility(View.GONE);
                 // Each action receives the sheet so it can close it before acting.
                 layoutShuffle.setOnClickListener(new PlaylistShuffleClick(owner, sheetDialog, song));
-                layoutPlayNext.setOnClickListener(new PlaylistPlayNextClick(owner, sheetDialog, song));
+                layoutPlayNext.setOnClickListener(new AddAllSongsClick(owner, sheetDialog, song));
                 layoutQueue.setOnClickListener(new PlaylistQueueClick(owner, sheetDialog, song));
                 layoutRename.setOnClickListener(new PlaylistRenameClick(owner, sheetDialog, song));
                 layoutDelete.setOnClickListener(new PlaylistDeleteDialogClick(owner, sheetDialog, song));

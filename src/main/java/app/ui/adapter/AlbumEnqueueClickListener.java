@@ -36,6 +36,6 @@ public final class AlbumEnqueueClickListener implements View.OnClickListener {
         // The songs are copied into a new list, so album.songs itself is not the list handed to
         // the queue.
         songs.addAll(album.songs);
-        MediaUtils.enqueueSongs(owner.context, songs);
+        MediaUtils.addToQueue(owner.context, songs);
     }
 }

@@ -42,7 +42,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.albums = albums;
         this.isGrid = isGrid;
-        this.nativeAds = AdRegistry.getInstance().nativeAds;
+        this.nativeAds = AdRegistry.getInstance().listeners;
     }
 
     @NonNull
@@ -75,7 +75,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter {
         // with one ad uses ad 0, with three ads it uses ad 1.
         if(getItemViewType(position) == 1 && !this.nativeAds.isEmpty()) {
             c.e.b.a.a.u.k nativeAd = this.nativeAds.get(position % this.nativeAds.size());
-            AdBinder.populateUnifiedNativeAdView(nativeAd, ((AlbumAdViewHolder) albumViewHolder).adView, isGrid);
+            AdBinder.bindNativeAd(nativeAd, ((AlbumAdViewHolder) albumViewHolder).adView, isGrid);
         }
 
         // Runs for ad rows too, so each ad layout must hold the same album views as a normal row.
@@ -143,7 +143,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            int position = e();
+            int position = getAdapterPosition();
             Album album = albums.get(position);
             AlbumSongsFragment albumSongsFragment = new AlbumSongsFragment();
 
@@ -155,7 +155,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter {
                 albumSongsFragment.songs.addAll(album.songs);
             }
             mainActivity.replaceFragmentWithAnim(albumSongsFragment);
-            c.e.b.b.a_2.Z(20);
+            app.ui.util2.AppUtils.showInterstitialIfDue(20);
         }
     }
 

@@ -29,10 +29,10 @@ public final class AlbumMenuListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // ignore taps that follow the previous one within 500 ms
-        if (System.currentTimeMillis() - owner.lastClickTime >= 500L) {
-            // The 500 ms window lives in owner.lastClickTime, so taps on any row of the same
+        if (System.currentTimeMillis() - owner.lastId >= 500L) {
+            // The 500 ms window lives in owner.lastId, so taps on any row of the same
             // adapter count against it.
-            owner.lastClickTime = System.currentTimeMillis();
+            owner.lastId = System.currentTimeMillis();
             if (album != null) {
                 View contentView = LayoutInflater.from(owner.context).inflate(R.layout.dialog_bottom_sheet_album, null);
                 c.e.b.b.g.d_2 dialog = new c.e.b.b.g.d_2(owner.context, R.style.dialogBottomSheet);
@@ -59,16 +59,16 @@ public final class AlbumMenuListener implements View.OnClickListener {
                 int size = album.songs.size();
                 // With 3 albums and 12 songs this builds "3 <albums> | 12 ", and the songs label
                 // is appended after it.
-                StringBuilder builder = new StringBuilder().append(album.albumCount).append(" ")
+                StringBuilder builder = new StringBuilder().append(album.songCount).append(" ")
                         .append(owner.context.getString(R.string.albums)).append(" | ").append(size).append(" ");
                 AppUtils.appendResourceToView(owner.context, R.string.songs, builder, artistView);
                 // Only shuffle, play next and queue are offered for an artist.
                 renameButton.setVisibility(View.GONE);
                 deleteButton.setVisibility(View.GONE);
                 changeArtButton.setVisibility(View.GONE);
-                shuffleButton.setOnClickListener(new AlbumShuffleListener(owner, dialog, album));
+                shuffleButton.setOnClickListener(new DialogShuffleClickListener(owner, dialog, album));
                 playNextButton.setOnClickListener(new AlbumPlayNextListener(owner, dialog, album));
-                queueButton.setOnClickListener(new AlbumQueueListener(owner, dialog, album));
+                queueButton.setOnClickListener(new DialogPlayNextClickListener(owner, dialog, album));
                 dialog.show();
             }
         }

@@ -26,10 +26,10 @@ public final class AlbumOptionsClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// Ignores taps that follow the previous one within 500 ms
-		if (System.currentTimeMillis() - owner.lastClickTime >= 500L) {
+		if (System.currentTimeMillis() - owner.selectedId >= 500L) {
 			// The time is recorded even when album is null, so a quick second tap is still
 			// ignored.
-			owner.lastClickTime = System.currentTimeMillis();
+			owner.selectedId = System.currentTimeMillis();
 			if (album != null) {
 				View sheetView = LayoutInflater.from(owner.context).inflate(R.layout.dialog_bottom_sheet_album, null);
 				c.e.b.b.g.d_2 dialog = new c.e.b.b.g.d_2(owner.context, R.style.dialogBottomSheet);
@@ -55,9 +55,9 @@ public final class AlbumOptionsClickListener implements View.OnClickListener {
 				deleteLayout.setVisibility(View.GONE);
 				changeArtLayout.setVisibility(View.GONE);
 				shuffleLayout.setOnClickListener(new AlbumShuffleClickListener(owner, album, dialog));
-				playNextLayout.setOnClickListener(new AlbumPlayNextClickListener(owner, dialog, album));
-				queueLayout.setOnClickListener(new AlbumQueueClickListener(owner, dialog, album));
-				changeArtLayout.setOnClickListener(new AlbumChangeArtClickListener(owner, dialog, album));
+				playNextLayout.setOnClickListener(new AlbumPlayClickListener(owner, dialog, album));
+				queueLayout.setOnClickListener(new AlbumEnqueueClickListener(owner, dialog, album));
+				changeArtLayout.setOnClickListener(new PickImageClickListener(owner, dialog, album));
 				dialog.show();
 			}
 		}

@@ -28,7 +28,7 @@ public final class AlbumPlayClick implements View.OnClickListener {
         ArrayList<Song> list = new ArrayList<>();
         list.clear();
         list.addAll(album.songs);
-        MediaUtils.shufflePlay(owner.context, list);
+        MediaUtils.shuffleAndPlay(owner.context, list);
     }
 
 }

@@ -35,6 +35,6 @@ public final class AlbumPlayClickListener implements View.OnClickListener {
         songs.clear();
         // A copy of album.songs is passed, not the album's own list.
         songs.addAll(album.songs);
-        MediaUtils.playSongs(owner.context, songs);
+        MediaUtils.addToPlayNext(owner.context, songs);
     }
 }

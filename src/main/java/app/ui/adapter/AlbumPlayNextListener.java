@@ -32,6 +32,6 @@ public final class AlbumPlayNextListener implements View.OnClickListener {
         ArrayList<Song> songs = new ArrayList<>();
         songs.clear();
         songs.addAll(album.songs);
-        MediaUtils.playNext(owner.context, songs);
+        MediaUtils.addToPlayNext(owner.context, songs);
     }
 }

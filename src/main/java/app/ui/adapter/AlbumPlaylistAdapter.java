@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * Grid or list of categories; isAlbumMode picks the album or playlist layouts and the ad style.
  */
-public class AlbumPlaylistAdapter extends RecyclerView.e_2 {
+public class AlbumPlaylistAdapter extends RecyclerView.Adapter {
 
 	public Context context;
 	public List<Category> items;
@@ -42,16 +42,16 @@ public class AlbumPlaylistAdapter extends RecyclerView.e_2 {
 		this.context = context;
 		this.items = items;
 		this.isAlbumMode = isAlbumMode;
-		adSlots = AdRegistry.getInstance().nativeAds;
+		adSlots = AdRegistry.getInstance().listeners;
 	}
 
 	@SuppressLint("SetTextI18n")
 	@Override
-	public void g(RecyclerView.b0 holder, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
 		// The ad slot is position modulo the slot count. With no slots the row is bound as a
 		// normal item.
-		if (e(position) == 1 && !adSlots.isEmpty()) // if ths item is Ad then try o bind
+		if (getItemViewType(position) == 1 && !adSlots.isEmpty()) // if ths item is Ad then try o bind
 		{
 			AdBinder.bindNativeAd(adSlots.get(position % adSlots.size()), ((AlbumAdViewHolder) holder).adView, isAlbumMode);
 		}
@@ -105,13 +105,13 @@ public class AlbumPlaylistAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return items.size();
 
     }
 
     @Override
-    public RecyclerView.b0 h(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(context);
 		if (isAlbumMode) {
 			if (viewType == 1) {
@@ -129,14 +129,14 @@ public class AlbumPlaylistAdapter extends RecyclerView.e_2 {
     }
 
 	@Override
-	public int e(int position) {
+	public int getItemViewType(int position) {
 		// Only position 1 is an ad row, and only when there are at least 3 items. For example, 2
 		// items show no ad.
 		if (position == 1 && position < items.size()-1) return 1; // 1 is ads type
 		return 0;
 	}
 
-	public class AlbumViewHolder extends RecyclerView.b0 implements View.OnClickListener {
+	public class AlbumViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public ImageView cover;
 
@@ -155,7 +155,7 @@ public class AlbumPlaylistAdapter extends RecyclerView.e_2 {
 
         @Override
         public void onClick(View v) {
-	        Category category = items.get(e());
+	        Category category = items.get(getAdapterPosition());
 	        // context must be a MainActivity, or this cast throws.
 	        MainActivity mainActivity = (MainActivity) context;
 	        PlaylistFragment fragment = new PlaylistFragment();
@@ -166,7 +166,7 @@ public class AlbumPlaylistAdapter extends RecyclerView.e_2 {
 		        fragment.songs.addAll(category.songs);
 	        }
 	        mainActivity.replaceFragmentWithAnim(fragment);
-	        c.e.b.b.a_2.Z(20);
+	        app.ui.util2.AppUtils.showInterstitialIfDue(20);
         }
     }
 

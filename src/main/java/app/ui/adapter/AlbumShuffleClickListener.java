@@ -28,7 +28,7 @@ public final class AlbumShuffleClickListener implements View.OnClickListener {
 		ArrayList<Song> list = new ArrayList<>();
 		list.clear();
 		list.addAll(album.songs);
-		MediaUtils.playShuffled(owner.context, list);
+		MediaUtils.shuffleAndPlay(owner.context, list);
 		dialog.dismiss();
 	}
 }

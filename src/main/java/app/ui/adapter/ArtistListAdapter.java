@@ -39,7 +39,7 @@ public class ArtistListAdapter extends RecyclerView.Adapter  {
         this.context = context;
         this.artists = artists;
         this.isGrid = isGrid;
-        this.nativeAds = AdRegistry.getInstance().nativeAds;
+        this.nativeAds = AdRegistry.getInstance().listeners;
     }
 
     @NonNull
@@ -69,7 +69,7 @@ public class ArtistListAdapter extends RecyclerView.Adapter  {
             // Ads rotate by position. With three ads, position 8 uses ad 2 and position 16 uses ad
             // 1.
             c.e.b.a.a.u.k nativeAd = this.nativeAds.get(position % this.nativeAds.size());
-            AdBinder.populateUnifiedNativeAdView(nativeAd, ((ArtistAdViewHolder) artistViewHolder).adView, false);
+            AdBinder.bindNativeAd(nativeAd, ((ArtistAdViewHolder) artistViewHolder).adView, false);
         }
 
         // The artist is bound for ad rows too, so the ad layout must hold the same artist views.
@@ -134,7 +134,7 @@ public class ArtistListAdapter extends RecyclerView.Adapter  {
 
         @Override
         public void onClick(View view) {
-            int position = e();
+            int position = getAdapterPosition();
             Artist artist = artists.get(position);
             ArtistSongsFragment artistSongsFragment = new ArtistSongsFragment();
 
@@ -149,7 +149,7 @@ public class ArtistListAdapter extends RecyclerView.Adapter  {
                 artistSongsFragment.albums.addAll(artist.albums);
             }
             mainActivity.replaceFragmentWithAnim(artistSongsFragment);
-            c.e.b.b.a_2.Z(20);
+            app.ui.util2.AppUtils.showInterstitialIfDue(20);
         }
     }
 

@@ -26,7 +26,7 @@ public final class ArtistPlayClick implements View.OnClickListener {
     public final void onClick(View view) {
         dialog.dismiss();
         List<Song> songs = artist.songs;
-        MediaUtils.playNext(owner.context, songs);
+        MediaUtils.addToPlayNext(owner.context, songs);
     }
 
 }

@@ -27,7 +27,7 @@ public final class ArtistShuffleClick implements View.OnClickListener {
     public final void onClick(View view) {
         dialog.dismiss();
         List<Song> songs = artist.songs;
-        MediaUtils.shufflePlay(owner.context, songs);
+        MediaUtils.shuffleAndPlay(owner.context, songs);
     }
 
 }

@@ -62,7 +62,7 @@ public final class CreatePlaylistClick implements View.OnClickListener {
                 } else {
                     if (!createResult.equals("PLAYLIST_EXISTS")) {
                         dialog.dismiss();
-                        c.e.b.b.a_2.E(menu.context, nameInput);
+                        app.ui.util2.AppUtils.hideKeyboard(menu.context, nameInput);
                         new ArrayList<>();
                         // The DAO is opened only once the playlist exists and is closed after the
                         // handler message, on every add outcome.
@@ -76,23 +76,23 @@ public final class CreatePlaylistClick implements View.OnClickListener {
                         if (!addResult.equals("ADD_SONG_ERROR")) {
                             if (!addResult.equals("ADD_SONG_AVAILABLE")) {
                                 Context addedContext = menu.context;
-                                AppUtils.showToast(addedContext, R.string.added_playlist, addedContext, 0);
-                                SongAdapter.OnSongActionListener listener = menu.listener;
+                                AppUtils.showToastFromResource(addedContext, R.string.added_playlist, addedContext, 0);
+                                SongAdapter.OnSongActionListener listener = menu.actionListener;
                                 if (listener != null) {
-                                    listener.onPlaylistUpdated();
+                                    listener.onListChanged();
                                 }
                             } else {
                                 toastContext = menu.context;
                                 errorId = R.string.song_available_playlist;
-                                AppUtils.showToast(toastContext, errorId, toastContext, 0);
+                                AppUtils.showToastFromResource(toastContext, errorId, toastContext, 0);
                             }
                         } else {
                             toastContext = menu.context;
-                            AppUtils.showToast(toastContext, errorId, toastContext, 0);
+                            AppUtils.showToastFromResource(toastContext, errorId, toastContext, 0);
                         }
                         // Message 8 is sent whatever the add result was, if the static handler is
                         // set.
-                        Handler handler = MainActivity.handler;
+                        Handler handler = MainActivity.uiHandler;
                         if (handler != null) {
                             handler.sendEmptyMessage(8);
                         }

@@ -34,32 +34,32 @@ public final class DeleteSongClick implements View.OnClickListener {
     public final void onClick(View view) {
         this.bottomSheet.dismiss();
         if (song != null) {
-            Song currentSong = c.e.b.b.a_2.k(menu.context);
+            Song currentSong = app.ui.util2.AppUtils.loadCurrentSong(menu.context);
             // A song whose path matches the one returned above is never deleted; only a toast
             // shows.
             if (currentSong != null && currentSong.path.equals(song.path)) {
                 Context context = menu.context;
-                AppUtils.showToast(context, R.string.cannot_delete_current_song, context, 0);
+                AppUtils.showToastFromResource(context, R.string.cannot_delete_current_song, context, 0);
             } else if (Build.VERSION.SDK_INT > 29) {
-                SongAdapter.OnSongActionListener listener = menu.listener;
+                SongAdapter.OnSongActionListener listener = menu.actionListener;
                 if (listener != null) {
-                    listener.onDeleteSong(song);
+                    listener.onSongDeleted(song);
                 }
             } else {
                 File file = new File(song.path);
                 // The dialog shows only when this check on the parent folder returns something
                 // other than 2; with 2, nothing more happens here.
-                if (StorageAccess.checkStorageAccess(null, (b.b.c.j) menu.context, file.getParentFile()) != 2) {
+                if (StorageAccess.ensureWritable(null, (b.b.c.j) menu.context, file.getParentFile()) != 2) {
                     Dialog dialog = new Dialog(menu.context);
-                    Window window = AppUtils.setupDialog(dialog, 1, R.layout.dialog_delete_question, false);
+                    Window window = AppUtils.configureDialog(dialog, 1, R.layout.dialog_delete_question, false);
                     if (window != null) {
-                        AppUtils.setTransparentBackground(0, window);
+                        AppUtils.setWindowBackgroundColor(0, window);
                     }
                     TextView cancelButton = (TextView) dialog.findViewById(R.id.deleteCancel);
                     TextView okButton = (TextView) dialog.findViewById(R.id.deleteOK);
-                    cancelButton.setOnClickListener(new CancelDeleteClick(dialog));
+                    cancelButton.setOnClickListener(new CloseDialogClick(dialog));
                     // Nothing is deleted until OK is pressed; Cancel gets its own listener.
-                    okButton.setOnClickListener(new ConfirmDeleteClick(menu, dialog, song));
+                    okButton.setOnClickListener(new DeleteSongListener(menu, dialog, song));
                     dialog.show();
                 }
             }

@@ -6,10 +6,11 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.media.MediaScannerConnection;
 import android.os.Handler;
-import android.provider.DocumentsContract;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
+
+import androidx.documentfile.provider.DocumentFile;
 
 import com.zaldetor.music.musicplayer.R;
 import com.zaldetor.musicplayer.application.MyApplication;
@@ -47,18 +48,17 @@ public final class DeleteSongListener implements View.OnClickListener {
         Context context = owner.context;
         // The helper and File.delete both run every time. The file counts as deleted if either one
         // reports success.
-        boolean deletedByHelper = StorageAccess.deleteFile(file, context);
+        boolean deletedByHelper = StorageAccess.deleteRecursively(file, context);
         boolean deleted;
         if (!file.delete() && !deletedByHelper) {
-            if (StorageAccess.isOnExtSdCard(file, context)) {
+            if (StorageAccess.isOnExternalStorage(file, context)) {
                 // files on removable storage are deleted through the document provider
-                b.l.a.a_2 documentFile = StorageAccess.getDocumentFile(context, file, false);
+                DocumentFile documentFile = StorageAccess.getDocumentFile(context, file, false);
                 // A null document file, or an exception from deleteDocument, leaves deleted false.
                 if (documentFile != null) {
-                    b.l.a.b_2 treeDocument = (b.l.a.b_2) documentFile;
                     boolean removed = false;
                     try {
-                        removed = DocumentsContract.deleteDocument(treeDocument.a.getContentResolver(), treeDocument.b);
+                        removed = documentFile.delete();
                     } catch (Exception e) {}
                     deleted = removed;
                 } else {
@@ -98,14 +98,14 @@ public final class DeleteSongListener implements View.OnClickListener {
             db.delete("TABLE_FAVORITE", "SONG_PATH=?", new String[]{song.path});
             db.delete("TABLE_PLAYLIST", "SONG_PATH=?", new String[]{song.path});
             db.close();
-            List<Song> playingList = app.ui.util2.AppUtils.getPlayingList(owner.context);
+            List<Song> playingList = app.ui.util2.AppUtils.loadPlayingList(owner.context);
             if (playingList != null && playingList.size() > 0) {
                 // Only the first entry with this path is removed. The loop stops right after, so
                 // the index shift caused by remove never matters.
                 for (int i = 0; i < playingList.size(); i++) {
                     if (playingList.get(i).path.equals(song.path)) {
                         playingList.remove(i);
-                        app.ui.util2.AppUtils.savePlayingList(owner.context, playingList);
+                        app.ui.util2.AppUtils.saveSongList(owner.context, playingList);
                         // When shuffle is on, the service is sent ACTION_REFRESH_LIST_SHUFFLE
                         // after the shortened list is saved.
                         if (app.ui.util2.AppUtils.isShuffleEnabled(owner.context)) {
@@ -116,9 +116,9 @@ public final class DeleteSongListener implements View.OnClickListener {
                     }
                 }
             }
-            Handler handler = MainActivity.handler;
+            Handler handler = MainActivity.uiHandler;
             if (handler != null) {
-                // Message 10 is sent only while MainActivity.handler is set.
+                // Message 10 is sent only while MainActivity.uiHandler is set.
                 handler.sendEmptyMessage(10);
             }
             toastContext = owner.context;
@@ -127,6 +127,6 @@ public final class DeleteSongListener implements View.OnClickListener {
             toastContext = owner.context;
             messageId = R.string.delete_fail;
         }
-        AppUtils.showToast(toastContext, messageId, toastContext, 0);
+        AppUtils.showToastFromResource(toastContext, messageId, toastContext, 0);
     }
 }

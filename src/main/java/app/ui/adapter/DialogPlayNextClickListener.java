@@ -9,7 +9,7 @@ import app.model.Artist;
 import app.model.Song;
 
 /**
- * Closes the dialog first, then queues the artist's songs to play next.
+ * Closes the dialog first, then adds the artist's songs to the end of the queue.
  */
 public final class DialogPlayNextClickListener implements View.OnClickListener {
 	public final ArtistListAdapter owner;
@@ -29,6 +29,6 @@ public final class DialogPlayNextClickListener implements View.OnClickListener {
 		list.clear();
 		// Passes a new list, so playlist.songs is not handed over itself.
 		list.addAll(playlist.songs);
-		MediaUtils.playNext(owner.context, list);
+		MediaUtils.addToQueue(owner.context, list);
 	}
 }

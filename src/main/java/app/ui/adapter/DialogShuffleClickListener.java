@@ -29,6 +29,6 @@ public final class DialogShuffleClickListener implements View.OnClickListener {
 		list.clear();
 		// Passes a new list, so playlist.songs is not handed over itself.
 		list.addAll(playlist.songs);
-		MediaUtils.playShuffled(owner.context, list);
+		MediaUtils.shuffleAndPlay(owner.context, list);
 	}
 }

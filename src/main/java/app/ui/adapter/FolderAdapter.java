@@ -27,7 +27,7 @@ import java.util.List;
 /**
  * Folder adapter.
  */
-public class FolderAdapter extends RecyclerView.e_2 {
+public class FolderAdapter extends RecyclerView.Adapter {
     /**
      * The adapter has one row per folder; ad rows show an ad on top of that folder's data and do
      * not add rows.
@@ -48,7 +48,7 @@ public class FolderAdapter extends RecyclerView.e_2 {
     public interface FolderClickListener {
     }
 
-    public class FolderViewHolder extends RecyclerView.b0 implements View.OnClickListener {
+    public class FolderViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         public ImageView folderImage;
         public TextView titleView, contentView;
@@ -66,7 +66,7 @@ public class FolderAdapter extends RecyclerView.e_2 {
 
         @Override
         public void onClick(View v) {
-            int pos = e();
+            int pos = getAdapterPosition();
             Folder folder = folders.get(pos);
             FolderClickListener clickListener = listener;
 
@@ -83,15 +83,15 @@ public class FolderAdapter extends RecyclerView.e_2 {
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("KEY_BUNDLE_FOLDER", folder);
                     songFolderFragment.z0(bundle);
-                    songFolderFragment.listener = folderFragment;
+                    songFolderFragment.folderCallback = folderFragment;
                     String name = SongFolderFragment.class.getName();
                     b.o.b.c0 fragmentManager = folderFragment.p();
                     b.o.b.a_2 transaction = new b.o.b.a_2(fragmentManager);
                     transaction.b(R.id.fragmentFolder, songFolderFragment);
                     transaction.d(name);
                     transaction.k();
-                    // The folder list is hidden while the song fragment fills R.id.fragmentFolder.
-                    View listContainer = folderFragment.listContainer;
+                    // The sort button is hidden while the song fragment fills R.id.fragmentFolder.
+                    View listContainer = folderFragment.sortButton;
                     if (listContainer != null) {
                         listContainer.setVisibility(View.GONE);
                     }
@@ -113,13 +113,13 @@ public class FolderAdapter extends RecyclerView.e_2 {
 
     @Override
     @SuppressLint("SetTextI18n")
-    public void g(RecyclerView.b0 viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         FolderViewHolder holder = (FolderViewHolder) viewHolder;
-        int viewType = e(position);
+        int viewType = getItemViewType(position);
         // Ads are picked by cycling through the list by row position. For example, row 16 with 3
         // ads uses ad 1.
         if (viewType == 1 && !ads.isEmpty()) {
-            // This cast holds because h() builds an AdViewHolder for every view type 1.
+            // This cast holds because onCreateViewHolder() builds an AdViewHolder for every view type 1.
             c.e.b.a.a.u.k ad = ads.get(position % ads.size());
             AdBinder.bindNativeAd(ad, ((AdViewHolder) holder).adView, false);
         }
@@ -138,7 +138,7 @@ public class FolderAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public RecyclerView.b0 h(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         FolderViewHolder holder;
         LayoutInflater inflater = LayoutInflater.from(context);
         // AdViewHolder runs the FolderViewHolder constructor, so this layout also needs the folder
@@ -157,12 +157,12 @@ public class FolderAdapter extends RecyclerView.e_2 {
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return folders.size();
     }
 
     @Override
-    public int e(int position) {
+    public int getItemViewType(int position) {
         // Rows 8, 16 and 24 are ad rows; rows 0 to 7 never are.
         if (position != 0 && position % 8 == 0) // every eighth row after the first is an ad row
             return 1;

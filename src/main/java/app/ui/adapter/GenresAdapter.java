@@ -148,7 +148,7 @@ public class GenresAdapter extends RecyclerView.Adapter {
 
             // Inflated without a parent because the dialog provides the container.
             final View sheetView = LayoutInflater.from(context).inflate(R.layout.dialog_bottom_sheet_album, null);
-            final BottomSheetDialog dialog = new BottomSheetDialog(context, R.style.dialogBottomSheet);
+            final c.e.b.b.g.d_2 dialog = new c.e.b.b.g.d_2(context, R.style.dialogBottomSheet);
             // setContentView must come first: the sheet view has a parent only after it, and that
             // parent's background is then made transparent.
             dialog.setContentView(sheetView);
@@ -164,7 +164,7 @@ public class GenresAdapter extends RecyclerView.Adapter {
             View btnDelete = dialog.findViewById(R.id.layoutDeleteDialogAlbum);
             View btnChangeAlbumArt = dialog.findViewById(R.id.layoutChangeAlbumArt);
 
-            RequestOptions options = ((RequestOptions) c.c.a.a.a_2.B())
+            RequestOptions options = ((RequestOptions) app.ui.util.AppUtils.defaultRequestOptions())
                     .placeholder(R.drawable.ic_albums_default)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .skipMemoryCache(true)
@@ -180,7 +180,7 @@ public class GenresAdapter extends RecyclerView.Adapter {
             StringBuilder builder = new StringBuilder();
             // The builder starts with the count and a space, for example "12 ".
             builder.append(size).append(" ");
-            c.c.a.a.a_2.v(context, R.string.songs, builder, content);
+            app.ui.util.AppUtils.appendResourceToView(context, R.string.songs, builder, content);
 
             // From this sheet a genre can only be shuffled, played next or queued.
             btnRename.setVisibility(View.GONE);

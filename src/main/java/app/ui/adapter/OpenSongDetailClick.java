@@ -3,12 +3,12 @@ package app.ui.adapter;
 import android.view.View;
 
 import app.model.Song;
-import app.ui.fragment.SongRenameFragment;
+import app.ui.fragment.SongDetailFragment;
 
 import com.zaldetor.musicplayer.ui.activity.MainActivity;
 
 /**
- * Dismisses the bottom sheet and opens a SongRenameFragment for this song.
+ * Dismisses the bottom sheet and opens a SongDetailFragment for this song.
  */
 public final class OpenSongDetailClick implements View.OnClickListener {
     public final SongAdapter menu;
@@ -27,8 +27,8 @@ public final class OpenSongDetailClick implements View.OnClickListener {
         // The adapter's context must be a MainActivity; any other context throws
         // ClassCastException here.
         MainActivity mainActivity = (MainActivity) this.menu.context;
-        SongRenameFragment fragment = new SongRenameFragment();
+        SongDetailFragment fragment = new SongDetailFragment();
         fragment.song = this.song;
-        mainActivity.addFragment(fragment);
+        mainActivity.replaceFragmentSlideLeft(fragment);
     }
 }

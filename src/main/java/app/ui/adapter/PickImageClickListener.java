@@ -31,7 +31,7 @@ public final class PickImageClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         dialog.dismiss();
-        AlbumListAdapter.AlbumActionListener listener = owner.albumActionListener;
+        AlbumListAdapter.AlbumActionListener listener = owner.listener;
         if (listener != null) {
             // The listener must be an AlbumsFragment, or this cast throws.
             AlbumsFragment fragment = (AlbumsFragment) listener;

@@ -13,7 +13,6 @@ import java.util.List;
 
 import app.media.util.PreferenceUtils;
 import app.model.Song;
-import app.player.PlayerPrefs;
 import app.ui.util.AppUtils;
 
 /**
@@ -37,7 +36,7 @@ public final class PlayNextClick implements View.OnClickListener {
         dialog.dismiss();
         Context context = owner.context;
         if (context != null && song != null) {
-            Song current = PlayerPrefs.getCurrentSong(context);
+            Song current = app.ui.util2.AppUtils.loadCurrentSong(context);
             int message;
             // Songs are matched by path, not by object. Choosing the current song changes nothing
             // and only shows a message.
@@ -47,9 +46,9 @@ public final class PlayNextClick implements View.OnClickListener {
                 // This is read before the list changes. Message 1 goes to the main handler only
                 // when no current song was saved.
                 boolean nothingPlaying = current == null;
-                List<Song> list = PlayerPrefs.getPlayingList(context);
-                int position = PlayerPrefs.getPosition(context);
-                boolean shuffle = PlayerPrefs.isShuffle(context);
+                List<Song> list = app.ui.util2.AppUtils.loadPlayingList(context);
+                int position = app.ui.util2.AppUtils.getPlayingIndex(context);
+                boolean shuffle = app.ui.util2.AppUtils.isShuffleEnabled(context);
                 if (list.size() > 0) {
                     // Take the song out of the queue, keeping the saved position in step
                     for (int i = 0; i < list.size(); i++) {
@@ -59,7 +58,7 @@ public final class PlayNextClick implements View.OnClickListener {
                             // down one slot. For example, position 5 with a removal at index 2 is
                             // saved as 4.
                             if (i < position) {
-                                PreferenceUtils.savePosition(context, position - 1);
+                                PreferenceUtils.setPlayingIndex(context, position - 1);
                             }
                             break;
                         }
@@ -79,22 +78,22 @@ public final class PlayNextClick implements View.OnClickListener {
                     // With an empty list, the song becomes the only entry, the current song and
                     // position 0. The service also gets the media player refresh action.
                     list.add(song);
-                    PlayerPrefs.saveCurrentSong(context, song);
-                    PreferenceUtils.savePosition(context, 0);
+                    app.ui.util2.AppUtils.saveCurrentSong(context, song);
+                    PreferenceUtils.setPlayingIndex(context, 0);
                     if (shuffle) {
                         context.startService(new Intent(context, SongService.class).setAction("ACTION_REFRESH_LIST_SHUFFLE"));
                     }
                     context.startService(new Intent(context, SongService.class).setAction("ACTION_REFRESH_MEDIA_PLAYER"));
                 }
                 // Both branches end here, so the list is saved once after the edits above.
-                PlayerPrefs.savePlayingList(context, list);
-                Handler handler = MainActivity.handler;
+                app.ui.util2.AppUtils.saveSongList(context, list);
+                Handler handler = MainActivity.uiHandler;
                 if (handler != null && nothingPlaying) {
                     handler.sendEmptyMessage(1);
                 }
                 message = R.string.add_song_to_playnext_sucsess;
             }
-            AppUtils.showToast(context, message, context, 0);
+            AppUtils.showToastFromResource(context, message, context, 0);
         }
     }
 

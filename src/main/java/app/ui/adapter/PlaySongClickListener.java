@@ -8,7 +8,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.zaldetor.musicplayer.service.SongService;
 import com.zaldetor.musicplayer.ui.activity.MainActivity;
 
-import app.editor.SongEditor;
+import app.editor.EditorFragment;
 import app.model.Song;
 
 /**
@@ -43,6 +43,6 @@ public final class PlaySongClickListener implements View.OnClickListener {
             intent.setAction("ACTION_STOP_NOTIFICATION");
             context.startService(intent);
         }
-        ((MainActivity) owner.context).openFragment(SongEditor.newInstance(id, path, new PlaybackCallback(owner)));
+        ((MainActivity) owner.context).replaceFragmentSlideLeft(EditorFragment.newInstance(id, path, new PlaybackCallback(owner)));
     }
 }

@@ -9,17 +9,17 @@ import com.zaldetor.music.musicplayer.R;
 import com.zaldetor.musicplayer.application.MyApplication;
 import com.zaldetor.musicplayer.ui.activity.MainActivity;
 
-import app.editor.SongEditor;
+import app.editor.EditorFragment;
 
 /**
  * Editor callback that reports back through the owning adapter's context.
  */
-public class PlaybackCallback implements SongEditor.Callback {
+public class PlaybackCallback implements EditorFragment.ResultListener {
 
     public final SongAdapter owner;
 
     @Override
-    public void showMessage(@NonNull String message) {
+    public void onResult(@NonNull String message) {
 
         // The string from the editor is passed to addSong, then the UI handler is signalled if one
         // exists.
@@ -32,9 +32,9 @@ public class PlaybackCallback implements SongEditor.Callback {
     }
 
     @Override
-    public void showError() {
+    public void onError() {
         Context context = owner.context;
-        c.c.a.a.a_2.u(context, R.string.error, context, 0);
+        app.ui.util.AppUtils.showToastFromResource(context, R.string.error, context, 0);
     }
 
     public PlaybackCallback(SongAdapter owner) {

@@ -96,7 +96,7 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter implements ItemMov
 
         // The row whose path equals the current song's path is highlighted and shows the wave bar.
         // All other rows are reset, because holders are recycled.
-        Song curSong = c.e.b.b.a_2.k(context);
+        Song curSong = app.ui.util2.AppUtils.loadCurrentSong(context);
         if (curSong != null && curSong.path.equals(song.path)) {
             holderView.title.setTextColor(context.getResources().getColor(R.color.colorAccent));
             holderView.artist.setTextColor(context.getResources().getColor(R.color.colorAccent));
@@ -114,7 +114,7 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter implements ItemMov
                 // Only the press starts a drag. Returning false lets the touch carry on to normal
                 // handling.
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN)
-                    if (dragHelper != null) dragHelper.onDragStart(holderView);
+                    if (dragHelper != null) dragHelper.startDrag(holderView);
 
                 return false;
             }
@@ -160,19 +160,19 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter implements ItemMov
 
             // Read before the index changes, so the previously highlighted row can be rebound
             // below.
-            int preIndex = c.e.b.b.a_2.y(context);
+            int preIndex = app.ui.util2.AppUtils.getPlayingIndex(context);
             Song current = songs.get(position);
-            c.e.b.b.a_2.S(context, current);
-            c.e.b.b.a_2.T(context, songs);
+            app.ui.util2.AppUtils.saveCurrentSong(context, current);
+            app.ui.util2.AppUtils.saveSongList(context, songs);
             // The current song, the stored queue and the playing index are updated together, so
             // they agree before the refresh below.
             PreferenceUtils.setPlayingIndex(context, position);
 
-            if (c.e.b.b.a_2.q(context)) {
+            if (app.ui.util2.AppUtils.isShuffleEnabled(context)) {
                 context.startService(new Intent(context, SongService.class).setAction("ACTION_REFRESH_LIST_SHUFFLE"));
             }
 
-            c.e.b.b.a_2.O(context);
+            app.ui.util2.AppUtils.requestNowPlaying(context);
             // Rebind the old and new rows so only the new one stays highlighted.
             notifyItemChanged(preIndex);
             notifyItemChanged(position);
@@ -187,7 +187,7 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter implements ItemMov
         // recomputed here.
         songs.remove(position);
         notifyItemRangeRemoved(position, 1);
-        c.e.b.b.a_2.T(context, songs);
+        app.ui.util2.AppUtils.saveSongList(context, songs);
     }
 
     @Override
@@ -196,7 +196,7 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter implements ItemMov
         Collections.swap(songs, fromPosition, toPosition);
         notifyItemMoved(fromPosition, toPosition);
 
-        Song currentPlaying = c.e.b.b.a_2.k(context);
+        Song currentPlaying = app.ui.util2.AppUtils.loadCurrentSong(context);
         // The playing index is found again by path, because the swap may have moved the current
         // song. Only the first match is used.
         for (int index = 0; index < songs.size(); index++) {
@@ -206,9 +206,9 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter implements ItemMov
             }
         }
 
-        c.e.b.b.a_2.T(context, songs);
+        app.ui.util2.AppUtils.saveSongList(context, songs);
 
-        if (c.e.b.b.a_2.q(context)) {
+        if (app.ui.util2.AppUtils.isShuffleEnabled(context)) {
             context.startService(new Intent(context, SongService.class).setAction("ACTION_REFRESH_LIST_SHUFFLE"));
         }
 

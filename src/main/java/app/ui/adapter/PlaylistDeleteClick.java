@@ -47,7 +47,7 @@ public final class PlaylistDeleteClick implements View.OnClickListener {
             List list = null;
             try {
                 // If parsing fails, the list stays null and the error message is shown.
-                list = (List) gson.b(json, new FileEntryListTypeToken().b);
+                list = (List) gson.b(json, new FileEntryListTypeToken().getType());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -70,13 +70,13 @@ public final class PlaylistDeleteClick implements View.OnClickListener {
         // A null context, an empty list or no matching name all show the error. Message 8 goes to
         // the main handler only after a deletion.
         if (deleted) {
-            AppUtils.showToast(context2, R.string.delete_success, context2, 0);
-            Handler handler = MainActivity.handler;
+            AppUtils.showToastFromResource(context2, R.string.delete_success, context2, 0);
+            Handler handler = MainActivity.uiHandler;
             if (handler != null) {
                 handler.sendEmptyMessage(8);
             }
         } else {
-            AppUtils.showToast(context2, R.string.error, context2, 0);
+            AppUtils.showToastFromResource(context2, R.string.error, context2, 0);
         }
     }
 

@@ -31,9 +31,9 @@ public final class PlaylistDeleteDialogClick implements View.OnClickListener {
         dialog.dismiss();
         if (playlist != null) {
             Dialog deleteDialog = new Dialog(owner.context);
-            Window window = AppUtils.setupDialog(deleteDialog, 1, R.layout.dialog_delete_question, true);
+            Window window = AppUtils.configureDialog(deleteDialog, 1, R.layout.dialog_delete_question, true);
             if (window != null) {
-                AppUtils.setWindowBackground(0, window);
+                AppUtils.setWindowBackgroundColor(0, window);
             }
             ((TextView) deleteDialog.findViewById(R.id.tvDeleteQuestion))
                     .setText(owner.context.getString(R.string.delete_playlist_question));

@@ -66,16 +66,16 @@ public final class PlaylistMenuListener implements View.OnClickListener {
                     } else {
                         c.d.a.q.f_2 requestOptions = (c.d.a.q.f_2) baseOptions.n(new c.d.a.r.d_2(first.duration));
                         c.d.a.i requestManager = c.d.a.b_2.e(owner.context);
-                        // Any non-zero duration goes through AppUtils.loadAlbumArt with the
+                        // Any non-zero duration goes through AppUtils.resolveRequest with the
                         // request manager and options.
-                        requestBuilder = AppUtils.loadAlbumArt(first.duration, requestManager, requestOptions);
+                        requestBuilder = AppUtils.resolveRequest(first.duration, requestManager, requestOptions);
                         requestBuilder.z(cover);
                     }
                 } else {
                     requestBuilder = c.d.a.b_2.e(owner.context).m(R.drawable.ic_songs_default);
                     requestBuilder.z(cover);
                 }
-                titleView.setText(playlist.name);
+                titleView.setText(playlist.title);
                 StringBuilder builder = new StringBuilder();
                 // The count text is built from playlist.songs, then finished with the
                 // R.string.songs label in artistView.
@@ -85,9 +85,9 @@ public final class PlaylistMenuListener implements View.OnClickListener {
                 renameButton.setVisibility(View.GONE);
                 deleteButton.setVisibility(View.GONE);
                 changeArtButton.setVisibility(View.GONE);
-                shuffleButton.setOnClickListener(new PlaylistShuffleListener(owner, dialog, playlist));
+                shuffleButton.setOnClickListener(new AlbumPlayClick(owner, dialog, playlist));
                 playNextButton.setOnClickListener(new PlaylistPlayNextListener(owner, dialog, playlist));
-                queueButton.setOnClickListener(new PlaylistQueueListener(owner, dialog, playlist));
+                queueButton.setOnClickListener(new AlbumQueueClick(owner, dialog, playlist));
                 dialog.show();
             }
         }

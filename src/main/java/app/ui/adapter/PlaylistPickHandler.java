@@ -23,6 +23,6 @@ public final class PlaylistPickHandler implements PlaylistAdapter.ItemClickListe
     @Override
     public final void onItemClick(Category playlist) {
         dialog.dismiss();
-        owner.addToPlaylist(playlist, song);
+        owner.addSongToPlaylist(playlist, song);
     }
 }

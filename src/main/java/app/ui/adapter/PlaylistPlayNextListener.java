@@ -30,6 +30,6 @@ public final class PlaylistPlayNextListener implements View.OnClickListener {
         ArrayList<Song> songs = new ArrayList<>();
         songs.clear();
         songs.addAll(playlist.songs);
-        MediaUtils.playNext(owner.context, songs);
+        MediaUtils.addToPlayNext(owner.context, songs);
     }
 }

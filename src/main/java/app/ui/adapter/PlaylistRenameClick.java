@@ -33,19 +33,19 @@ public final class PlaylistRenameClick implements View.OnClickListener {
         // A null playlist only closes the sheet, and no dialog opens.
         if (playlist != null) {
             Dialog renameDialog = new Dialog(owner.context);
-            Window window = AppUtils.setupDialog(renameDialog, 1, R.layout.dialog_rename, false);
+            Window window = AppUtils.configureDialog(renameDialog, 1, R.layout.dialog_rename, false);
             if (window != null) {
-                AppUtils.setWindowBackground(0, window);
+                AppUtils.setWindowBackgroundColor(0, window);
             }
             EditText editText = (EditText) renameDialog.findViewById(R.id.edtRename);
             // This replaces any filters on the field with the file name filter alone.
-            editText.setFilters(new InputFilter[]{FileNameFilter.INPUT_FILTER});
+            editText.setFilters(new InputFilter[]{FileNameFilter.INSTANCE});
             editText.setText(playlist.name);
             // The whole name is selected on focus, so typing replaces it.
             editText.setSelectAllOnFocus(true);
             TextView okView = (TextView) renameDialog.findViewById(R.id.tvRenameOk);
-            ((TextView) renameDialog.findViewById(R.id.tvRenameCancel)).setOnClickListener(new PlaylistRenameCancelClick(renameDialog));
-            okView.setOnClickListener(new PlaylistRenameConfirmClick(owner, editText, playlist, renameDialog));
+            ((TextView) renameDialog.findViewById(R.id.tvRenameCancel)).setOnClickListener(new DismissDialogClick3(renameDialog));
+            okView.setOnClickListener(new RenamePlaylistClick(owner, editText, playlist, renameDialog));
             renameDialog.show();
         }
     }

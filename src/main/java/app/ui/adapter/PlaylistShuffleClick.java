@@ -29,7 +29,7 @@ public final class PlaylistShuffleClick implements View.OnClickListener {
         ArrayList<Song> list = new ArrayList<>();
         list.clear();
         list.addAll(playlist.songs);
-        MediaUtils.shufflePlay(owner.context, list);
+        MediaUtils.shuffleAndPlay(owner.context, list);
     }
 
 }

@@ -32,19 +32,19 @@ public final class RenameDialogClickListener implements View.OnClickListener {
 		// The first dialog closes before the second opens, so only one is shown at a time.
 		dialog.dismiss();
 		Dialog nameDialog = new Dialog(adapter.context);
-		Window window = AppUtils.prepareDialog(nameDialog, 1, R.layout.dialog_rename, false);
+		Window window = AppUtils.configureDialog(nameDialog, 1, R.layout.dialog_rename, false);
 		// The background is applied only when prepareDialog returns a window.
 		if (window != null) {
-			AppUtils.applyWindowBackground(0, window);
+			AppUtils.setWindowBackgroundColor(0, window);
 		}
 		EditText input = (EditText) nameDialog.findViewById(R.id.edtRename);
 		// Input is limited by FileNameFilter as the user types.
 		input.setFilters(new InputFilter[]{FileNameFilter.INSTANCE});
 		((TextView) nameDialog.findViewById(R.id.tvRename)).setText(adapter.context.getString(R.string.create_new));
 		TextView okView = (TextView) nameDialog.findViewById(R.id.tvRenameOk);
-		((TextView) nameDialog.findViewById(R.id.tvRenameCancel)).setOnClickListener(new RenameCancelClickListener(nameDialog));
+		((TextView) nameDialog.findViewById(R.id.tvRenameCancel)).setOnClickListener(new DismissDialogClickListener(nameDialog));
 		// OK passes the field itself, so the name is read when OK is tapped, not now.
-		okView.setOnClickListener(new CreatePlaylistClickListener(adapter, input, nameDialog, song));
+		okView.setOnClickListener(new CreatePlaylistClick(adapter, input, nameDialog, song));
 		nameDialog.show();
 	}
 }

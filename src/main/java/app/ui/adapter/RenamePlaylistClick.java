@@ -48,11 +48,11 @@ public final class RenamePlaylistClick implements View.OnClickListener {
             if (newName.length() <= 100) {
                 // Any exact, case-sensitive match among the adapter's playlists stops the rename
                 // with a toast and leaves the dialog open.
-                for (int i = 0; i < playlistDialog.playlists.size(); i++) {
-                    if (playlistDialog.playlists.get(i).name.equals(newName)) {
+                for (int i = 0; i < playlistDialog.items.size(); i++) {
+                    if (playlistDialog.items.get(i).name.equals(newName)) {
                         context = playlistDialog.context;
                         messageId = R.string.playlist_exits;
-                        AppUtils.showToast(context, messageId, context, 0);
+                        AppUtils.showToastFromResource(context, messageId, context, 0);
                         return;
                     }
                 }
@@ -68,7 +68,7 @@ public final class RenamePlaylistClick implements View.OnClickListener {
                         String json = PreferenceUtils.getPlaylistsJson(appContext);
                         List list;
                         try {
-                            list = (List) gson.b(json, new FileEntryListHolder().b);
+                            list = (List) gson.b(json, new FileEntryListHolder().getType());
                         } catch (Exception ex) {
                             ex.printStackTrace();
                             break update;
@@ -97,11 +97,11 @@ public final class RenamePlaylistClick implements View.OnClickListener {
                     }
                 }
                 dialog.dismiss();
-                c.e.b.b.a_2.E(playlistDialog.context, nameInput);
+                app.ui.util2.AppUtils.hideKeyboard(playlistDialog.context, nameInput);
                 Context toastContext = playlistDialog.context;
-                AppUtils.showToast(toastContext, R.string.rename_playlist_succses, toastContext, 0);
+                AppUtils.showToastFromResource(toastContext, R.string.rename_playlist_succses, toastContext, 0);
                 // Message 8 is sent only while the activity's static handler is set.
-                Handler handler = MainActivity.handler;
+                Handler handler = MainActivity.uiHandler;
                 if (handler != null) {
                     handler.sendEmptyMessage(8);
                 }
@@ -113,6 +113,6 @@ public final class RenamePlaylistClick implements View.OnClickListener {
             context = playlistDialog.context;
             messageId = R.string.name_cannot_blank;
         }
-        AppUtils.showToast(context, messageId, context, 0);
+        AppUtils.showToastFromResource(context, messageId, context, 0);
     }
 }

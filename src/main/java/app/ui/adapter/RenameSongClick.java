@@ -12,7 +12,6 @@ import com.zaldetor.music.musicplayer.R;
 
 import app.media.util.FileNameFilter;
 import app.model.Song;
-import app.player.PlayerPrefs;
 import app.ui.util.AppUtils;
 
 /**
@@ -33,28 +32,28 @@ public final class RenameSongClick implements View.OnClickListener {
     public final void onClick(View view) {
         dialog.dismiss();
         if (song != null) {
-            Song current = PlayerPrefs.getCurrentSong(owner.context);
+            Song current = app.ui.util2.AppUtils.loadCurrentSong(owner.context);
             // The song saved as current cannot be renamed. It is matched by path, and only a
             // message is shown.
             if (current != null && current.path.equals(song.path)) {
                 Context context = owner.context;
-                AppUtils.showToast(context, R.string.cannot_rename_current_song, context, 0);
+                AppUtils.showToastFromResource(context, R.string.cannot_rename_current_song, context, 0);
             } else {
                 Dialog renameDialog = new Dialog(owner.context);
-                Window window = AppUtils.setupDialog(renameDialog, 1, R.layout.dialog_rename, false);
+                Window window = AppUtils.configureDialog(renameDialog, 1, R.layout.dialog_rename, false);
                 if (window != null) {
-                    AppUtils.setWindowBackground(0, window);
+                    AppUtils.setWindowBackgroundColor(0, window);
                 }
                 EditText editText = (EditText) renameDialog.findViewById(R.id.edtRename);
                 // This replaces any filters on the field with the file name filter alone.
-                editText.setFilters(new InputFilter[]{FileNameFilter.INPUT_FILTER});
+                editText.setFilters(new InputFilter[]{FileNameFilter.INSTANCE});
                 editText.setText(song.title);
                 // The whole title is selected on focus, so typing replaces it.
                 editText.setSelectAllOnFocus(true);
                 TextView okView = (TextView) renameDialog.findViewById(R.id.tvRenameOk);
-                ((TextView) renameDialog.findViewById(R.id.tvRenameCancel)).setOnClickListener(new SongRenameCancelClick(renameDialog));
+                ((TextView) renameDialog.findViewById(R.id.tvRenameCancel)).setOnClickListener(new DismissDialogClick2(renameDialog));
                 // Cancel and confirm both receive the rename dialog, so either one can close it.
-                okView.setOnClickListener(new SongRenameConfirmClick(owner, editText, song, renameDialog));
+                okView.setOnClickListener(new RenameSongClickListener(owner, editText, song, renameDialog));
                 renameDialog.show();
             }
         }

@@ -64,7 +64,7 @@ public final class RenameSongClickListener implements View.OnClickListener {
                     dialog.dismiss();
                     if (new File(song.path).renameTo(newFile)) {
                         Song renamed = new Song(-1L, newName, song.album, song.artist, newPath, song.duration,
-                                song.year, song.track, song.dateAdded, song.dateModified, song.size, song.mimeType, false);
+                                song.trackNumber, song.size, song.dateAdded, song.albumArt, song.mimeType, song.playCount, false);
 
                         SQLiteDatabase db = new SongDbHelper(context).getWritableDatabase();
                         ContentValues values = new ContentValues();
@@ -76,17 +76,17 @@ public final class RenameSongClickListener implements View.OnClickListener {
                         db.update("TABLE_PLAYLIST", values, "SONG_PATH=?", new String[]{song.path});
                         db.close();
 
-                        MediaUtils.updateSong(context, song, renamed);
+                        MediaUtils.updateSongPath(context, song, renamed);
 
                         // Only the first queue entry with the old path is replaced. The stored
                         // queue is then saved again.
-                        List<Song> queue = c.e.b.b.a_2.r(context);
+                        List<Song> queue = app.ui.util2.AppUtils.loadPlayingList(context);
                         if (queue != null && queue.size() > 0) {
                             for (int index = 0; index < queue.size(); index++) {
                                 if (queue.get(index).path.equals(song.path)) {
                                     queue.set(index, renamed);
-                                    c.e.b.b.a_2.T(context, queue);
-                                    if (c.e.b.b.a_2.q(context)) {
+                                    app.ui.util2.AppUtils.saveSongList(context, queue);
+                                    if (app.ui.util2.AppUtils.isShuffleEnabled(context)) {
                                         context.startService(new Intent(context, SongService.class)
                                                 .setAction("ACTION_REFRESH_LIST_SHUFFLE"));
                                     }

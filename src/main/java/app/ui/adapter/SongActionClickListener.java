@@ -31,10 +31,10 @@ public final class SongActionClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         dialog.dismiss();
-        SongAdapter.SongActionListener listener = owner.songActionListener;
+        SongAdapter.OnSongActionListener listener = owner.actionListener;
         // With no listener registered, the click only closes the sheet.
         if (listener != null) {
-            listener.onSongAction(song, position);
+            listener.onSongMoved(song, position);
         }
     }
 }

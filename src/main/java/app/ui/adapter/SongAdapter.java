@@ -28,7 +28,7 @@ import app.db.SongDao;
 import app.db.SongDbHelper;
 import app.media.util.AdBinder;
 import app.media.util.MediaUtils;
-import app.media.util.PlaybackUtils;
+import app.media.util.PreferenceUtils;
 import app.model.Category;
 import app.model.Song;
 import app.touch.DragStartListener;
@@ -39,7 +39,7 @@ import app.ui.util.AppUtils;
  * Song list adapter; listType 23 enables drag reordering and removes the ad row. Ads come from the
  * shared AdRegistry.
  */
-public class SongAdapter extends RecyclerView.e_2 implements ItemMoveCallback {
+public class SongAdapter extends RecyclerView.Adapter implements ItemMoveCallback {
 	
 	public DragStartListener dragListener;
     public Context context;
@@ -59,7 +59,7 @@ public class SongAdapter extends RecyclerView.e_2 implements ItemMoveCallback {
         this.context = context;
         this.songs = songs;
 		this.listType = list_type;
-		adSlots = AdRegistry.getInstance().nativeAds;
+		adSlots = AdRegistry.getInstance().listeners;
 	}
 
 	@Override
@@ -108,7 +108,7 @@ public class SongAdapter extends RecyclerView.e_2 implements ItemMoveCallback {
 			// The list is swapped after the stored values, so the in-memory order and the stored
 			// order change together.
 			Collections.swap(songs, fromPosition, toPosition);
-			a.c(fromPosition, toPosition);
+			notifyItemMoved(fromPosition, toPosition);
 
 			// The database is closed on every path that reaches this point, including list types
 			// that wrote nothing.
@@ -120,14 +120,14 @@ public class SongAdapter extends RecyclerView.e_2 implements ItemMoveCallback {
 
 	@SuppressLint({"SetTextI18n", "ClickableViewAccessibility"})
     @Override
-    public void g(RecyclerView.b0 holder,int position)
+    public void onBindViewHolder(RecyclerView.ViewHolder holder,int position)
     {
 		switch (listType){
 			case 23: break;
 			default:
 				// Ads are chosen by position modulo the slot count. For example, position 1 with 3
 				// slots uses slot 1. With no slots the row is bound like a song.
-				if (e(position) == 1 && !adSlots.isEmpty()) // if ths item is Ad then try o bind
+				if (getItemViewType(position) == 1 && !adSlots.isEmpty()) // if ths item is Ad then try o bind
 				{
 					AdBinder.bindNativeAd(adSlots.get(position % adSlots.size()), ((SongAdViewHolder) holder).adView, false);
 				}
@@ -161,7 +161,7 @@ public class SongAdapter extends RecyclerView.e_2 implements ItemMoveCallback {
 		holderSong.contentView.setText(songInstance.artist);
 		holderSong.contentView.setVisibility(View.VISIBLE);
 
-		Song current_song = c.e.b.b.a_2.k(context);
+		Song current_song = app.ui.util2.AppUtils.loadCurrentSong(context);
 		// The row matching the current song's path is drawn in the accent colour with the wave bar
 		// shown. Other rows reset colours because holders are reused.
 		if (current_song != null && current_song.path.equals(songInstance.path)) {
@@ -185,7 +185,7 @@ public class SongAdapter extends RecyclerView.e_2 implements ItemMoveCallback {
     }
 
 	@Override
-	public int e(int position) {
+	public int getItemViewType(int position) {
 		// Reorderable lists never show an ad row.
 		if (listType == 23) return 0;
 		// Only position 1 is an ad row, and only when the list has at least 2 songs.
@@ -195,12 +195,12 @@ public class SongAdapter extends RecyclerView.e_2 implements ItemMoveCallback {
 	}
 
 	@Override
-    public int c() {
+    public int getItemCount() {
         return songs.size();
     }
 
 	@Override
-    public RecyclerView.b0 h(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
        LayoutInflater inflater = LayoutInflater.from(context);
 		if (viewType == 1)  //item ads
@@ -213,7 +213,7 @@ public class SongAdapter extends RecyclerView.e_2 implements ItemMoveCallback {
 		}
     }
 
-    public class SongViewHolder extends RecyclerView.b0 implements View.OnClickListener, View.OnLongClickListener {
+    public class SongViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, View.OnLongClickListener {
         public ImageView cover;
         public TextView titleView;
         public TextView contentView,positionView;
@@ -237,25 +237,25 @@ public class SongAdapter extends RecyclerView.e_2 implements ItemMoveCallback {
 
         @Override
         public void onClick(View v) {
-			int position = e();
+			int position = getAdapterPosition();
 			// A negative position ends the click without touching songs.
 			if (position < 0) return;
 
 			Song s = songs.get(position);
-			c.e.b.b.a_2.S(context, s);
-			c.e.b.b.a_2.T(context, songs);
-			PlaybackUtils.saveCurrentPosition(context, position);
-			if (c.e.b.b.a_2.q(context)) {
+			app.ui.util2.AppUtils.saveCurrentSong(context, s);
+			app.ui.util2.AppUtils.saveSongList(context, songs);
+			PreferenceUtils.setPlayingIndex(context, position);
+			if (app.ui.util2.AppUtils.isShuffleEnabled(context)) {
 				context.startService(new Intent(context, SongService.class).setAction("ACTION_REFRESH_LIST_SHUFFLE"));
 			}
 
-			c.e.b.b.a_2.O(context);
+			app.ui.util2.AppUtils.requestNowPlaying(context);
 
         }
 
         @Override
         public boolean onLongClick(View v) {
-			int position = e();
+			int position = getAdapterPosition();
 			Song b = songs.get(position);
 			if (actionListener != null)
 				actionListener.onSongLongPressed(b, position);
@@ -312,7 +312,7 @@ public class SongAdapter extends RecyclerView.e_2 implements ItemMoveCallback {
 		this.context = context;
 		this.songs = songs;
 		this.listType = list_type;
-		adSlots = AdRegistry.getInstance().nativeAds;
+		adSlots = AdRegistry.getInstance().listeners;
 		this.dragListener = dragListener;
 	}
 

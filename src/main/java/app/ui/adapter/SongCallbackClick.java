@@ -24,9 +24,9 @@ public final class SongCallbackClick implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         this.bottomSheet.dismiss();
-        SongAdapter.OnSongActionListener listener = this.menu.listener;
+        SongAdapter.OnSongActionListener listener = this.menu.actionListener;
         if (listener != null) {
-            listener.onSongAction(this.song, this.position);
+            listener.onSongSelected(this.song, this.position);
         }
     }
 }

@@ -19,7 +19,7 @@ public final class SongDragTouchListener implements View.OnTouchListener {
 	public final boolean onTouch(View v, MotionEvent event) {
 		// Starts dragging as soon as the handle is pressed
 		if (adapter.dragListener != null && event.getActionMasked() == MotionEvent.ACTION_DOWN) {
-			adapter.dragListener.onStartDrag(holder);
+			adapter.dragListener.startDrag(holder);
 		}
 		// Returning false lets the touch event continue to other handlers.
 		return false;

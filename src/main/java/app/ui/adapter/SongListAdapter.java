@@ -53,7 +53,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
 
         if (albumId == 0L) {
             requestOptions = ((c.d.a.q.f_2) options.e(c.d.a.m.u.k.a)).o(true);
-            requestBuilder = c.d.a.b_2.e(context).k(MediaUtils.getFileUri(currentSong.path));
+            requestBuilder = c.d.a.b_2.e(context).k(MediaUtils.extractEmbeddedArt(currentSong.path));
         } else {
             requestOptions = (c.d.a.q.f_2) options.n(new c.d.a.r.d_2(currentSong.duration));
             requestBuilder = c.d.a.b_2.e(context).l(MediaUtils.getAlbumArtUri(currentSong.duration));
@@ -95,7 +95,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View view) {
-            int position = e();
+            int position = getAdapterPosition();
             // A negative position is ignored, so no list access happens for it.
             if (position < 0) {
                 return;
@@ -105,7 +105,7 @@ public class SongListAdapter extends RecyclerView.Adapter {
             // Changes the Song object inside the shared list, so anyone holding the same list sees
             // the new flag.
             songs.get(position).favorite = !isSelected;
-            SongListAdapter.this.f(position);
+            SongListAdapter.this.notifyItemChanged(position);
         }
     }
 }

@@ -64,7 +64,7 @@ public final class SongMenuListener implements View.OnClickListener {
                 addToPlaylistButton.setVisibility(owner.listType == 23 ? View.GONE : View.VISIBLE);
                 ringtoneButton.setVisibility(owner.listType == 24 ? View.GONE : View.VISIBLE);
                 // the song that is playing now cannot be deleted or renamed
-                Song currentSong = AppUtils.getCurrentSong(owner.context);
+                Song currentSong = AppUtils.loadCurrentSong(owner.context);
                 if (currentSong != null && currentSong.path.equals(song.path)) {
                     deleteButton.setVisibility(View.GONE);
                     renameButton.setVisibility(View.GONE);
@@ -117,18 +117,18 @@ public final class SongMenuListener implements View.OnClickListener {
                 }
                 favoriteIcon.setImageResource(isFavorite ? R.drawable.ic_favorite_press : R.drawable.ic_favorite_normal);
                 db.close();
-                detailButton.setOnClickListener(new SongDetailListener(owner, dialog, song));
+                detailButton.setOnClickListener(new OpenSongDetailClick(owner, dialog, song));
                 // The favorite action receives the icon instead of the dialog.
-                favoriteButton.setOnClickListener(new SongFavoriteListener(owner, song, favoriteIcon));
-                removeFromPlaylistButton.setOnClickListener(new RemoveFromPlaylistListener(owner, dialog, song, position));
-                playNextButton.setOnClickListener(new SongPlayNextListener(owner, dialog, song));
-                queueButton.setOnClickListener(new SongQueueListener(owner, dialog, song));
-                addToPlaylistButton.setOnClickListener(new AddToPlaylistListener(owner, dialog, song));
+                favoriteButton.setOnClickListener(new FavoriteToggleClick(owner, song, favoriteIcon));
+                removeFromPlaylistButton.setOnClickListener(new SongCallbackClick(owner, dialog, song, position));
+                playNextButton.setOnClickListener(new PlayNextClick(owner, dialog, song));
+                queueButton.setOnClickListener(new AddToQueueClickListener(owner, dialog, song));
+                addToPlaylistButton.setOnClickListener(new AddToPlaylistClick(owner, dialog, song));
                 shareButton.setOnClickListener(new ShareSongListener(owner, dialog, song));
-                ringtoneButton.setOnClickListener(new SetRingtoneListener(owner, dialog, song, position));
-                cutButton.setOnClickListener(new CutSongListener(owner, song, dialog));
-                renameButton.setOnClickListener(new RenameSongListener(owner, dialog, song));
-                deleteButton.setOnClickListener(new ConfirmDeleteSongListener(owner, dialog, song));
+                ringtoneButton.setOnClickListener(new SongActionClickListener(owner, dialog, song, position));
+                cutButton.setOnClickListener(new PlaySongClickListener(owner, song, dialog));
+                renameButton.setOnClickListener(new RenameSongClick(owner, dialog, song));
+                deleteButton.setOnClickListener(new DeleteSongClick(owner, dialog, song));
                 dialog.show();
             }
         }

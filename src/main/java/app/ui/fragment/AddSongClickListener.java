@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Click listener for the add song button.
  */
 public final class AddSongClickListener implements View.OnClickListener {
-    public final SongOfPlaylistFragment host;
+    public final PlaylistFragment host;
 
     @Override
     public final void onClick(View view) {
@@ -58,7 +58,7 @@ public final class AddSongClickListener implements View.OnClickListener {
         dialog.show();
     }
 
-    public AddSongClickListener(SongOfPlaylistFragment host) {
+    public AddSongClickListener(PlaylistFragment host) {
         this.host = host;
     }
 }

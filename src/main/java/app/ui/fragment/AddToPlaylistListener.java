@@ -25,7 +25,7 @@ public final class AddToPlaylistListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         PlaylistFragment playlistFragment = this.fragment;
-        b.b.c.r dialog = this.bottomSheetDialog;
+        androidx.appcompat.app.AppCompatDialog dialog = this.bottomSheetDialog;
         // The sheet is dismissed before validation, so it also closes on error.
         dialog.dismiss();
         if (playlistFragment.allSongs.size() == 0 || playlistFragment.playlist == null) {
@@ -35,7 +35,7 @@ public final class AddToPlaylistListener implements View.OnClickListener {
         // Collects every song flagged as selected, in list order.
         ArrayList<Song> arrayList = new ArrayList<>();
         for (int i = 0; i < playlistFragment.allSongs.size(); i++) {
-            if (((Song) playlistFragment.allSongs.get(i)).selected) {
+            if (((Song) playlistFragment.allSongs.get(i)).favorite) {
                 arrayList.add(playlistFragment.allSongs.get(i));
             }
         }
@@ -49,7 +49,7 @@ public final class AddToPlaylistListener implements View.OnClickListener {
                 Song song = songs.get(i);
                 if (song != null) {
                     // Every current song is removed first; null entries are skipped.
-                    songDao.removeSongFromPlaylist(playlistFragment.hostActivity, song, playlistName);
+                    songDao.removeFromPlaylist(playlistFragment.hostActivity, song, playlistName);
                 }
             }
             songDao.addSongsToPlaylist(playlistFragment.hostActivity, arrayList, playlistName);

@@ -58,17 +58,17 @@ public class AddWidgetFragment extends FragmentBase implements View.OnClickListe
         MiniBarFragment miniBarFragment = new MiniBarFragment();
         FragmentManager fragmentManager = p();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.g(R.id.minibarAddWidget, miniBarFragment);
-        transaction.k();
+        transaction.replace(R.id.minibarAddWidget, miniBarFragment);
+        transaction.commit();
 
-        List<c.e.b.a.a.u.k> nativeAds = AdRegistry.getInstance().nativeAds;
+        List<c.e.b.a.a.u.k> nativeAds = AdRegistry.getInstance().listeners;
         if (!nativeAds.isEmpty()) {
             // A NullPointerException while binding the ad is only logged, so the screen still
             // opens.
             try {
                 c.e.b.a.a.u.k nativeAd = nativeAds.get(0);
                 UnifiedNativeAdView adView = v.findViewById(R.id.ad_view);
-                AdBinder.populateNativeAdView(nativeAd, adView, true);
+                AdBinder.bindNativeAd(nativeAd, adView, true);
             } catch (NullPointerException nullPointerException) {
                 nullPointerException.printStackTrace();
             }

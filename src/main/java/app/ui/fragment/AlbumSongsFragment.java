@@ -26,7 +26,6 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.CommonUtils;
 import app.db.SongDbHelper;
 import app.media.util.MediaUtils;
 import app.model.Album;
@@ -80,7 +79,7 @@ public class AlbumSongsFragment extends FragmentBase implements SongAdapter.OnSo
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         // currentSongPath keeps its initial value when no current song has been saved.
-        Song loadCurrentSong = AppUtils.loadCurrentSong(hostActivity);
+        Song loadCurrentSong = app.ui.util2.AppUtils.loadCurrentSong(hostActivity);
         if (loadCurrentSong!=null) {
             currentSongPath=loadCurrentSong.path;
         }
@@ -99,8 +98,8 @@ public class AlbumSongsFragment extends FragmentBase implements SongAdapter.OnSo
         thumbView = view.findViewById(R.id.img_thumb);
 
         ImageView backgroundView = view.findViewById(R.id.img_theme);
-        File themeImageFile = AppUtils.getThemePhotoFile(hostActivity);
-        c.d.a.q.f_2 requestOptions2 = ((c.d.a.q.f_2) CommonUtils.newRequestOptions()).j(R.drawable.bg_trans).e(c.d.a.m.u.k.a).o(true);
+        File themeImageFile = app.ui.util2.AppUtils.getThemePhotoFile(hostActivity);
+        c.d.a.q.f_2 requestOptions2 = ((c.d.a.q.f_2) app.ui.util.AppUtils.defaultRequestOptions()).j(R.drawable.bg_trans).e(c.d.a.m.u.k.a).o(true);
         // The theme photo is used only when its file exists; otherwise the bg_trans drawable is
         // loaded instead.
         if (themeImageFile.exists()) {
@@ -117,10 +116,10 @@ public class AlbumSongsFragment extends FragmentBase implements SongAdapter.OnSo
             titleView.setText(album.name);
             contentView.setText(album.artist);
             c.d.a.q.f_2 requestOptions = new c.d.a.q.f_2().b().j(R.drawable.ic_albums_default).n(new c.d.a.r.d_2(album.id));
-            c.d.a.q.f_2 requestOptions2b = ((c.d.a.q.f_2) CommonUtils.newRequestOptions()).j(R.drawable.bg_trans).n(new c.d.a.r.d_2(album.id));
-            CommonUtils.resolveRequest(album.id, c.d.a.b_2.g(hostActivity), requestOptions).z(thumbView);
+            c.d.a.q.f_2 requestOptions2b = ((c.d.a.q.f_2) app.ui.util.AppUtils.defaultRequestOptions()).j(R.drawable.bg_trans).n(new c.d.a.r.d_2(album.id));
+            app.ui.util.AppUtils.resolveRequest(album.id, c.d.a.b_2.g(hostActivity), requestOptions).z(thumbView);
             // blurred album art as the header background
-            c.d.a.h blurRequest = (c.d.a.h) CommonUtils.resolveRequest(album.id, c.d.a.b_2.g(hostActivity), requestOptions2b).p(new d.a.a.a.b_2(24, 4), true);
+            c.d.a.h blurRequest = (c.d.a.h) app.ui.util.AppUtils.resolveRequest(album.id, c.d.a.b_2.g(hostActivity), requestOptions2b).p(new d.a.a.a.b_2(24, 4), true);
             blurRequest.z(bigImageView);
         }
         // A new MiniBarFragment is placed in minibar_album each time the view is created.
@@ -137,7 +136,7 @@ public class AlbumSongsFragment extends FragmentBase implements SongAdapter.OnSo
     @SuppressLint("StaticFieldLeak")
     public class LoadAlbumTask extends AsyncTask<Void, Void, Void> {
 
-        public LoadAlbumTask(AlbumLoadArgs albumLoadArgs) {
+        public LoadAlbumTask() {
         }
 
         @Override
@@ -169,7 +168,7 @@ public class AlbumSongsFragment extends FragmentBase implements SongAdapter.OnSo
             // adapter stays null until onViewCreated sets it, so the refresh is skipped before
             // that.
             if (songsAdapter != null) {
-                songsAdapter.a.b();
+                songsAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -189,7 +188,7 @@ public class AlbumSongsFragment extends FragmentBase implements SongAdapter.OnSo
     @Override
     public void onSongMoved(Song song, int position) {
         if (song==null) {
-            CommonUtils.showFragmentToast(hostActivity, R.string.msg_cannot_set_ringtone,hostActivity, 0);
+            app.ui.util.AppUtils.showFragmentToast(hostActivity, R.string.msg_cannot_set_ringtone,hostActivity, 0);
             return;
         }
         // Stored before the permission check because, when the settings screen is needed,
@@ -199,7 +198,7 @@ public class AlbumSongsFragment extends FragmentBase implements SongAdapter.OnSo
         // straight to setAsRingtone. 832 must match the request code checked in onActivityResult.
         if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M&&!Settings.System.canWrite(hostActivity)) {
             Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
-            intent.setData(Uri.parse(CommonUtils.newStringBuilder("package:").append(hostActivity.getPackageName()).toString()));
+            intent.setData(Uri.parse(app.ui.util.AppUtils.newStringBuilder("package:").append(hostActivity.getPackageName()).toString()));
             startActivityForResult(intent, 832);
             return;
         }
@@ -212,7 +211,7 @@ public class AlbumSongsFragment extends FragmentBase implements SongAdapter.OnSo
      */
     public final void setAsRingtone() {
         if(ringtoneSong==null) {
-            CommonUtils.showFragmentToast(hostActivity, R.string.msg_cannot_set_ringtone, hostActivity, 0);
+            app.ui.util.AppUtils.showFragmentToast(hostActivity, R.string.msg_cannot_set_ringtone, hostActivity, 0);
             return;
         }
         try {
@@ -227,7 +226,7 @@ public class AlbumSongsFragment extends FragmentBase implements SongAdapter.OnSo
             Toast.makeText(hostActivity, hostActivity.getString(R.string.msg_set_as_ring_tone_success), Toast.LENGTH_SHORT).show();
 
         } catch (Throwable th) {
-            CommonUtils.showFragmentToast(hostActivity, R.string.msg_cannot_set_ringtone, hostActivity, 0);
+            app.ui.util.AppUtils.showFragmentToast(hostActivity, R.string.msg_cannot_set_ringtone, hostActivity, 0);
         }
     }
 
@@ -254,7 +253,7 @@ public class AlbumSongsFragment extends FragmentBase implements SongAdapter.OnSo
                 // Only the first entry whose path matches is removed, and the loop stops there.
                 // The list is saved only when something was removed. With shuffle on, the service
                 // is told to refresh its shuffled list.
-                List<Song> loadPlayingList = AppUtils.loadPlayingList(hostActivity);
+                List<Song> loadPlayingList = app.ui.util2.AppUtils.loadPlayingList(hostActivity);
                 if (loadPlayingList != null && loadPlayingList.size() > 0) {
                     int index = 0;
                     while (true) {
@@ -262,8 +261,8 @@ public class AlbumSongsFragment extends FragmentBase implements SongAdapter.OnSo
                             break;
                         } else if (loadPlayingList.get(index).path.equals(pendingDeleteSong.path)) {
                             loadPlayingList.remove(index);
-                            AppUtils.saveSongList(hostActivity, loadPlayingList);
-                            if (AppUtils.isShuffleEnabled(hostActivity)) {
+                            app.ui.util2.AppUtils.saveSongList(hostActivity, loadPlayingList);
+                            if (app.ui.util2.AppUtils.isShuffleEnabled(hostActivity)) {
                                 Intent intent2 = new Intent(hostActivity, SongService.class);
                                 intent2.setAction("ACTION_REFRESH_LIST_SHUFFLE");
                                 hostActivity.startService(intent2);
@@ -279,11 +278,11 @@ public class AlbumSongsFragment extends FragmentBase implements SongAdapter.OnSo
                 if (handler != null) {
                     handler.sendEmptyMessage(10);
                 }
-                CommonUtils.showFragmentToast(hostActivity,R.string.delete_successfully,hostActivity,0);
+                app.ui.util.AppUtils.showFragmentToast(hostActivity,R.string.delete_successfully,hostActivity,0);
                 // Cleared only on success, after every use of its path.
                 pendingDeleteSong = null;
             } else {
-                CommonUtils.showFragmentToast(hostActivity, R.string.delete_fail, hostActivity, 0);
+                app.ui.util.AppUtils.showFragmentToast(hostActivity, R.string.delete_fail, hostActivity, 0);
             }
         } else if(requestCode==832&&Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
             // The user can return from the settings screen without granting, so canWrite is
@@ -292,7 +291,7 @@ public class AlbumSongsFragment extends FragmentBase implements SongAdapter.OnSo
                 setAsRingtone();
                 return;
             }
-            CommonUtils.showFragmentToast(hostActivity, R.string.need_enable_premission, hostActivity, 0);
+            app.ui.util.AppUtils.showFragmentToast(hostActivity, R.string.need_enable_premission, hostActivity, 0);
         }
     }
 
@@ -301,8 +300,8 @@ public class AlbumSongsFragment extends FragmentBase implements SongAdapter.OnSo
         // Stored before the request because the outcome arrives later in onActivityResult. If the
         // request cannot be started, delete_fail shows at once and pendingDeleteSong stays set.
         pendingDeleteSong=song;
-        if(!MediaUtils.requestDeleteSong(this, AppUtils.buildMediaUri(song.id, 2), 129)) {
-            CommonUtils.showFragmentToast(hostActivity,R.string.delete_fail,hostActivity,0);
+        if(!MediaUtils.requestDeleteSong(this, app.ui.util2.AppUtils.buildMediaUri(song.id, 2), 129)) {
+            app.ui.util.AppUtils.showFragmentToast(hostActivity,R.string.delete_fail,hostActivity,0);
         }
     }
 

@@ -37,7 +37,6 @@ import app.model.Song;
 import app.permission.FragmentBase;
 import app.ui.adapter.AlbumListAdapter;
 import app.ui.util.AppUtils;
-import app.ui.util.UiHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -89,7 +88,7 @@ public class AlbumsFragment extends FragmentBase implements AlbumListAdapter.Alb
                             String albumName = TextUtils.isEmpty(album) ? "Unknown" : album;
                             String artistName = TextUtils.isEmpty(artist) ? "Unknown" : artist;
                             ArrayList<Song> songs = new ArrayList<>();
-                            MediaUtils.loadAlbumSongs(context, albumId, songs, 20);
+                            MediaUtils.loadSongs(context, albumId, songs, 20);
                             Album item = new Album(albumId, albumName, artistName, songs);
                             // Albums without playable songs are skipped
                             if (songs.size() > 0) {
@@ -126,11 +125,11 @@ public class AlbumsFragment extends FragmentBase implements AlbumListAdapter.Alb
                 AlbumsFragment albumsFragment = AlbumsFragment.this;
                 LayoutAnimationController loadLayoutAnimation = AnimationUtils.loadLayoutAnimation(albumsFragment.hostActivity, com.zaldetor.music.musicplayer.R.anim.layout_animation_slide_right);
                 albumsFragment.rvAlbum.setLayoutAnimation(loadLayoutAnimation);
-                albumsFragment.albumAdapter.a.b();
+                albumsFragment.albumAdapter.notifyDataSetChanged();
                 albumsFragment.rvAlbum.scheduleLayoutAnimation();
                 return;
             }
-            AlbumsFragment.this.albumAdapter.a.b();
+            AlbumsFragment.this.albumAdapter.notifyDataSetChanged();
         }
 
         @Override
@@ -160,7 +159,7 @@ public class AlbumsFragment extends FragmentBase implements AlbumListAdapter.Alb
         this.rvAlbum.setAdapter(this.albumAdapter);
         this.rvAlbum.setLayoutManager(new StaggeredGridLayoutManager(2, 1));
         AlbumListAdapter albumListAdapter = this.albumAdapter;
-        albumListAdapter.gridMode = this.gridMode;
+        albumListAdapter.isGrid = this.gridMode;
         this.rvAlbum.setAdapter(albumListAdapter);
         // THREAD_POOL_EXECUTOR lets this load run alongside other AsyncTasks instead of queuing
         // behind them.
@@ -194,7 +193,7 @@ public class AlbumsFragment extends FragmentBase implements AlbumListAdapter.Alb
                         // First attempt: overwrite the provider's existing art entry for this
                         // album. An IOException switches to the fallback below.
                         Uri albumArtUri = MediaUtils.getAlbumArtUri(albumId);
-                        String pathFromUri = AppUtils.getPathFromUri(context, albumArtUri);
+                        String pathFromUri = app.ui.util2.AppUtils.getPathFromUri(context, albumArtUri);
                         if (!TextUtils.isEmpty(pathFromUri)) {
                             AlbumArtStore.prepareFile(pathFromUri);
                         }
@@ -242,14 +241,14 @@ public class AlbumsFragment extends FragmentBase implements AlbumListAdapter.Alb
                         }
                         fragmentActivity.startService(new Intent(fragmentActivity, SongService.class).setAction("ACTION_UPDATE_CHANGE_ALBUM_ART"));
                         b.o.b.p host = this.hostActivity;
-                        UiHelpers.showToast(host, com.zaldetor.music.musicplayer.R.string.change_allbum_art_sucsess, host, 0);
+                        app.ui.util.AppUtils.showFragmentToast(host, com.zaldetor.music.musicplayer.R.string.change_allbum_art_sucsess, host, 0);
                     }
                     return;
                 }
             }
             // Reached when the result has no uri or the image couldn't be decoded.
             b.o.b.p host = this.hostActivity;
-            UiHelpers.showToast(host, com.zaldetor.music.musicplayer.R.string.error, host, 0);
+            app.ui.util.AppUtils.showFragmentToast(host, com.zaldetor.music.musicplayer.R.string.error, host, 0);
         }
     }
 }

@@ -41,7 +41,6 @@ import app.model.Song;
 import app.permission.FragmentBase;
 import app.ui.adapter.SongAdapter;
 import app.ui.util.AppUtils;
-import common.core.base.util.CommonHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -76,13 +75,13 @@ public class ArtistSongsFragment extends FragmentBase implements SongAdapter.OnS
     public void onViewCreated(View view, Bundle savedInstanceState) {
 
         // currentSongPath stays empty when no current song is stored.
-        Song currentSong = AppUtils.loadCurrentSong(hostActivity);
+        Song currentSong = app.ui.util2.AppUtils.loadCurrentSong(hostActivity);
         if (currentSong != null) {
             currentSongPath = currentSong.path;
         }
 
         // Setup UI
-        view.findViewById(R.id.btn_back).setOnClickListener(new BackClickListener(this));
+        view.findViewById(R.id.btn_back).setOnClickListener(new BackClickListener3(this));
 
         recyclerView = view.findViewById(R.id.recycler_view);
         adapter = new SongAdapter(hostActivity, this.songs, 21);
@@ -98,8 +97,8 @@ public class ArtistSongsFragment extends FragmentBase implements SongAdapter.OnS
         thumbView = view.findViewById(R.id.img_thumb);
 
         ImageView thumbTheme = view.findViewById(R.id.img_theme);
-        File themeFile = AppUtils.getThemePhotoFile(hostActivity);
-        c.d.a.q.f_2 options = ((c.d.a.q.f_2) CommonHelpers.defaultRequestOptions())
+        File themeFile = app.ui.util2.AppUtils.getThemePhotoFile(hostActivity);
+        c.d.a.q.f_2 options = ((c.d.a.q.f_2) app.ui.util.AppUtils.defaultRequestOptions())
                 .j(R.drawable.bg_trans)
                 .e(c.d.a.m.u.k.a)
                 .o(true);
@@ -118,7 +117,7 @@ public class ArtistSongsFragment extends FragmentBase implements SongAdapter.OnS
         }
 
         // shuffle artist
-        view.findViewById(R.id.img_shuffle).setOnClickListener(new ShuffleClickListener(this));
+        view.findViewById(R.id.img_shuffle).setOnClickListener(new ArtistShuffleClickListener(this));
 
         if (artist != null) {
             titleView.setText(artist.name);
@@ -132,17 +131,17 @@ public class ArtistSongsFragment extends FragmentBase implements SongAdapter.OnS
             }
             // Both option sets are built with artist.id. They differ only in placeholder: the
             // default artist icon for the thumb and a transparent one for the big image.
-            c.d.a.q.f_2 requestOptions = ((c.d.a.q.f_2) CommonHelpers.defaultRequestOptions())
+            c.d.a.q.f_2 requestOptions = ((c.d.a.q.f_2) app.ui.util.AppUtils.defaultRequestOptions())
                     .j(R.drawable.ic_artists_default)
                     .n(new c.d.a.r.d_2(artist.id));
 
-            c.d.a.q.f_2 requestOptions2 = ((c.d.a.q.f_2) CommonHelpers.defaultRequestOptions())
+            c.d.a.q.f_2 requestOptions2 = ((c.d.a.q.f_2) app.ui.util.AppUtils.defaultRequestOptions())
                     .j(R.drawable.bg_trans)
                     .n(new c.d.a.r.d_2(artist.id));
 
-            CommonHelpers.resolveRequest(albumId, c.d.a.b_2.g(hostActivity), requestOptions)
+            app.ui.util.AppUtils.resolveRequest(albumId, c.d.a.b_2.g(hostActivity), requestOptions)
                     .z(thumbView);
-            ((c.d.a.h) CommonHelpers.resolveRequest(albumId, c.d.a.b_2.g(hostActivity), requestOptions2)
+            ((c.d.a.h) app.ui.util.AppUtils.resolveRequest(albumId, c.d.a.b_2.g(hostActivity), requestOptions2)
                     .p(new d.a.a.a.b_2(24, 4), true))
                     .z(bigImageView);
         }
@@ -194,7 +193,7 @@ public class ArtistSongsFragment extends FragmentBase implements SongAdapter.OnS
                             String artistName = TextUtils.isEmpty(name) ? "Unknown" : name;
                             int albumCount = cursor.getInt(cursor.getColumnIndex("number_of_albums"));
                             ArrayList<Song> artistSongs = new ArrayList<>();
-                            MediaUtils.loadArtistSongs(context, id, artistSongs, 21);
+                            MediaUtils.loadSongs(context, id, artistSongs, 21);
                             // The album list is always empty here, so onPostExecute leaves albums
                             // empty.
                             loadedArtist = new Artist(id, artistName, albumCount, artistSongs, new ArrayList<>());
@@ -235,7 +234,7 @@ public class ArtistSongsFragment extends FragmentBase implements SongAdapter.OnS
                 adapter.notifyDataSetChanged();
             }
             StringBuilder builder = new StringBuilder();
-            CommonHelpers.appendListSize(albums, builder, " ");
+            app.ui.util.AppUtils.appendListSize(albums, builder, " ");
             contentView.setText(builder.append(I(R.string.albums)).toString());
         }
     }
@@ -265,7 +264,7 @@ public class ArtistSongsFragment extends FragmentBase implements SongAdapter.OnS
     public void onSongMoved(Song song, int timerValue) {
         if (song == null) {
             // error
-            CommonHelpers.showFragmentToast(hostActivity, R.string.msg_cannot_set_ringtone, hostActivity, Toast.LENGTH_SHORT);
+            app.ui.util.AppUtils.showFragmentToast(hostActivity, R.string.msg_cannot_set_ringtone, hostActivity, Toast.LENGTH_SHORT);
             return;
         }
         // Kept in a field because, without the permission, setAsRingtone runs later from
@@ -279,7 +278,7 @@ public class ArtistSongsFragment extends FragmentBase implements SongAdapter.OnS
             Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
             // Data such as "package:" plus this app's package name, which opens the write-settings
             // screen for this app.
-            intent.setData(Uri.parse(CommonHelpers.newBuilder("package:").append(hostActivity.getPackageName()).toString()));
+            intent.setData(Uri.parse(app.ui.util.AppUtils.newStringBuilder("package:").append(hostActivity.getPackageName()).toString()));
             G0(intent, ALLOW_EDIT_SYSTEM);
         }
     }
@@ -299,7 +298,7 @@ public class ArtistSongsFragment extends FragmentBase implements SongAdapter.OnS
      */
     public final void setAsRingtone() {
         if (ringtoneSong == null) {
-            CommonHelpers.showFragmentToast(hostActivity, R.string.msg_cannot_set_ringtone, hostActivity, Toast.LENGTH_SHORT);
+            app.ui.util.AppUtils.showFragmentToast(hostActivity, R.string.msg_cannot_set_ringtone, hostActivity, Toast.LENGTH_SHORT);
             return;
         }
 
@@ -318,7 +317,7 @@ public class ArtistSongsFragment extends FragmentBase implements SongAdapter.OnS
                     newUri);
             Toast.makeText(hostActivity, hostActivity.getString(R.string.msg_set_as_ring_tone_success), Toast.LENGTH_SHORT).show();
         } catch (Throwable t) {
-            CommonHelpers.showFragmentToast(hostActivity, R.string.msg_cannot_set_ringtone, hostActivity, Toast.LENGTH_SHORT);
+            app.ui.util.AppUtils.showFragmentToast(hostActivity, R.string.msg_cannot_set_ringtone, hostActivity, Toast.LENGTH_SHORT);
         }
 
     }
@@ -328,9 +327,9 @@ public class ArtistSongsFragment extends FragmentBase implements SongAdapter.OnS
     public void onSongDeleted(Song song) {
         // Stored because the delete is finished in onActivityResult under REQUEST_DELETE_CODE.
         songToDelete = song;
-        boolean result = MediaUtils.requestDeleteSong(this, AppUtils.buildMediaUri(song.id, 2), REQUEST_DELETE_CODE);
+        boolean result = MediaUtils.requestDeleteSong(this, app.ui.util2.AppUtils.buildMediaUri(song.id, 2), REQUEST_DELETE_CODE);
         if (!result) {
-            CommonHelpers.showFragmentToast(hostActivity, R.string.delete_fail, hostActivity, Toast.LENGTH_SHORT);
+            app.ui.util.AppUtils.showFragmentToast(hostActivity, R.string.delete_fail, hostActivity, Toast.LENGTH_SHORT);
         }
 
     }
@@ -344,7 +343,7 @@ public class ArtistSongsFragment extends FragmentBase implements SongAdapter.OnS
                 // A cancelled or refused request shows the failure toast and leaves songToDelete
                 // set.
                 if (resultCode != Activity.RESULT_OK) {
-                    CommonHelpers.showFragmentToast(hostActivity, R.string.delete_fail, hostActivity, Toast.LENGTH_SHORT);
+                    app.ui.util.AppUtils.showFragmentToast(hostActivity, R.string.delete_fail, hostActivity, Toast.LENGTH_SHORT);
                     break;
                 }
                 if (songToDelete != null) {
@@ -366,16 +365,16 @@ public class ArtistSongsFragment extends FragmentBase implements SongAdapter.OnS
                     }
 
                     // remove from list
-                    List<Song> playingList = AppUtils.loadPlayingList(hostActivity);
+                    List<Song> playingList = app.ui.util2.AppUtils.loadPlayingList(hostActivity);
                     if (playingList != null && playingList.size() > 0) {
                         // Only the first entry with this path is removed. The loop breaks right
                         // away, so the index shift from remove() never matters.
                         for (int i = 0; i < playingList.size(); i++) {
                             if (playingList.get(i).path.equals(songToDelete.path)) {
                                 playingList.remove(i);
-                                AppUtils.saveSongList(hostActivity, playingList);
+                                app.ui.util2.AppUtils.saveSongList(hostActivity, playingList);
                                 // then run shuffle list
-                                if (AppUtils.isShuffleEnabled(hostActivity)) {
+                                if (app.ui.util2.AppUtils.isShuffleEnabled(hostActivity)) {
                                     Intent intent = new Intent(hostActivity, SongService.class);
                                     intent.setAction("ACTION_REFRESH_LIST_SHUFFLE");
                                     hostActivity.startService(intent);
@@ -390,11 +389,11 @@ public class ArtistSongsFragment extends FragmentBase implements SongAdapter.OnS
                         MainActivity.uiHandler.sendEmptyMessage(10);
                     }
 
-                    CommonHelpers.showFragmentToast(hostActivity, R.string.delete_successfully, hostActivity, Toast.LENGTH_SHORT);
+                    app.ui.util.AppUtils.showFragmentToast(hostActivity, R.string.delete_successfully, hostActivity, Toast.LENGTH_SHORT);
                     // Cleared so a later result cannot repeat the cleanup for the same song.
                     songToDelete = null;
                 } else {
-                    CommonHelpers.showFragmentToast(hostActivity, R.string.delete_fail, hostActivity, Toast.LENGTH_SHORT);
+                    app.ui.util.AppUtils.showFragmentToast(hostActivity, R.string.delete_fail, hostActivity, Toast.LENGTH_SHORT);
                 }
                 break;
 
@@ -408,7 +407,7 @@ public class ArtistSongsFragment extends FragmentBase implements SongAdapter.OnS
                     setAsRingtone();
                 } else {
                     // Cannot set ringtone
-                    CommonHelpers.showFragmentToast(hostActivity, R.string.need_enable_premission, hostActivity, Toast.LENGTH_SHORT);
+                    app.ui.util.AppUtils.showFragmentToast(hostActivity, R.string.need_enable_premission, hostActivity, Toast.LENGTH_SHORT);
                 }
                 break;
         }

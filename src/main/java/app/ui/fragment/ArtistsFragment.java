@@ -197,10 +197,10 @@ public class ArtistsFragment extends FragmentBase {
                         AnimationUtils.loadLayoutAnimation(hostActivity,
                                 R.anim.layout_animation_slide_right);
                 artistRecyclerView.setLayoutAnimation(animation);
-                artistAdapter.a.b();
+                artistAdapter.notifyDataSetChanged();
                 artistRecyclerView.scheduleLayoutAnimation();
             } else {
-                artistAdapter.a.b();
+                artistAdapter.notifyDataSetChanged();
             }
         }
     }

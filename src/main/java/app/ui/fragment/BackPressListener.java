@@ -9,14 +9,14 @@ public final class BackPressListener implements View.OnClickListener {
     /**
      * Tapping the view acts like a back press on the host fragment's activity.
      */
-    public final SongOfPlaylistFragment host;
+    public final PlaylistFragment host;
 
     @Override
     public final void onClick(View view) {
         host.hostActivity.onBackPressed();
     }
 
-    public BackPressListener(SongOfPlaylistFragment host) {
+    public BackPressListener(PlaylistFragment host) {
         this.host = host;
     }
 }

@@ -3,9 +3,9 @@ package app.ui.fragment;
 import android.view.View;
 
 public final class BackPressListener2 implements View.OnClickListener {
-    public final SongRenameFragment fragment;
+    public final SongDetailFragment fragment;
 
-    public BackPressListener2(SongRenameFragment songRenameFragment) {
+    public BackPressListener2(SongDetailFragment songRenameFragment) {
         this.fragment = songRenameFragment;
     }
 

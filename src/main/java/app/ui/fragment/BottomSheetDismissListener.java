@@ -12,8 +12,8 @@ public final class BottomSheetDismissListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        b.b.c.r dismissDialog = dialog;
-        int placeholderIndex = NowPlayingFragment.ZERO_VALUE;
+        androidx.appcompat.app.AppCompatDialog dismissDialog = dialog;
+        int placeholderIndex = SleepTimerFragment.ZERO_VALUE;
         dismissDialog.dismiss();
     }
 

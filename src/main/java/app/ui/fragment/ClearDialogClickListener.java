@@ -25,14 +25,14 @@ public final class ClearDialogClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         FolderFragment owner = this.owner;
         Dialog dialog = this.dialog;
-        PreferenceUtils.setSortMode(owner.hostActivity, 2);
+        PreferenceUtils.saveFolderSortType(owner.hostActivity, 2);
         MyApplication.sortFolders(owner.hostActivity);
         owner.folders.clear();
         owner.folders.addAll(MyApplication.getFolders());
         // A missing adapter skips only the refresh; the dialog still closes.
-        RecyclerView.e_2 folderAdapter = owner.adapter;
+        RecyclerView.Adapter folderAdapter = owner.adapter;
         if (folderAdapter != null) {
-            folderAdapter.a.b();
+            folderAdapter.notifyDataSetChanged();
         }
         dialog.dismiss();
     }

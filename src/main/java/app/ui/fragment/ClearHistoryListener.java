@@ -31,7 +31,7 @@ public final class ClearHistoryListener implements View.OnClickListener
 	public final void onClick(View v)
 	{
 		PreferenceUtils.saveFolderSortType(fragment.hostActivity, 1);
-		MyApplication.reloadFolders(fragment.hostActivity);
+		MyApplication.sortFolders(fragment.hostActivity);
 		fragment.folders.clear();
 		fragment.folders.addAll(MyApplication.getFolders());
 		RecyclerView.Adapter adapter = fragment.adapter;

@@ -22,11 +22,11 @@ public final class CloseFolderClickListener implements View.OnClickListener {
             Fragment current = folder.p().findFragmentById(R.id.fragmentFolder);
             // Pops only when the folder container currently shows a SongFolderFragment; otherwise
             // nothing is popped, but the sort button is still shown.
-            if (current != null && current.J() && current instanceof SongFolderFragment) {
+            if (current != null && current.isVisible() && current instanceof SongFolderFragment) {
                 String tag = current.getClass().getName();
                 FragmentManager fm = folder.p();
                 // pop this folder's entry from the back stack
-                fm.A(fm.new m(tag, -1, 1), false);
+                fm.popBackStack(tag, 1);
             }
 
             View sortButton = folder.sortButton;

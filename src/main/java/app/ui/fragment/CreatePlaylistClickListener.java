@@ -9,8 +9,7 @@ import com.zaldetor.musicplayer.ui.activity.MainActivity;
 
 import app.media.util.MediaUtils;
 import app.permission.FragmentBase;
-import common.util.AppUtils;
-import support.util.SupportUtils;
+import app.ui.util2.AppUtils;
 
 /**
  * Creates a playlist from the trimmed dialog text. A blank name, a name over 100 characters, or an
@@ -37,14 +36,14 @@ public final class CreatePlaylistClickListener implements View.OnClickListener {
         if (editText.getText() != null && !name.isEmpty()) {
             // Length is counted after trimming: 100 characters passes, 101 fails.
             if (name.length() > 100) {
-                SupportUtils.showFragmentToast(base.hostActivity, R.string.file_name_too_long, base.hostActivity, 0);
+                app.ui.util.AppUtils.showFragmentToast(base.hostActivity, R.string.file_name_too_long, base.hostActivity, 0);
             } else {
                 String result = MediaUtils.createPlaylist(base.hostActivity, name);
                 if (result.equals("PLAYLIST_CREATE_ERROR")) {
                     dialog.dismiss();
-                    SupportUtils.showFragmentToast(base.hostActivity, R.string.error, base.hostActivity, 0);
+                    app.ui.util.AppUtils.showFragmentToast(base.hostActivity, R.string.error, base.hostActivity, 0);
                 } else if (result.equals("PLAYLIST_EXISTS")) {
-                    SupportUtils.showFragmentToast(base.hostActivity, R.string.playlist_exits,
+                    app.ui.util.AppUtils.showFragmentToast(base.hostActivity, R.string.playlist_exits,
                             base.hostActivity, 0);
                 } else {
                     // On success the keyboard is hidden and MainActivity.uiHandler, when set, gets
@@ -54,12 +53,12 @@ public final class CreatePlaylistClickListener implements View.OnClickListener {
                     if (MainActivity.uiHandler != null) {
                         MainActivity.uiHandler.sendEmptyMessage(8);
                     }
-                    SupportUtils.showFragmentToast(base.hostActivity, R.string.create_playlist_succses,
+                    app.ui.util.AppUtils.showFragmentToast(base.hostActivity, R.string.create_playlist_succses,
                             base.hostActivity, 0);
                 }
             }
         } else {
-            SupportUtils.showFragmentToast(base.hostActivity, R.string.name_cannot_blank,
+            app.ui.util.AppUtils.showFragmentToast(base.hostActivity, R.string.name_cannot_blank,
                     base.hostActivity, 0);
         }
     }

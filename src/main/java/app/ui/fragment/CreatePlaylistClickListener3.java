@@ -10,7 +10,6 @@ import android.widget.Toast;
 import com.zaldetor.music.musicplayer.R;
 import com.zaldetor.musicplayer.ui.activity.MainActivity;
 
-import app.common.CommonUtils;
 import app.db.SongDao;
 import app.media.util.MediaUtils;
 import app.model.Song;
@@ -24,13 +23,13 @@ import java.util.Objects;
  * it. Every outcome except success ends in the single toast at the bottom.
  */
 public final class CreatePlaylistClickListener3 implements View.OnClickListener {
-    public final NowPlayingFragment owner;
+    public final SleepTimerFragment owner;
     public final EditText nameInput;
     public final Dialog dialog;
     public final Song song;
     public final boolean multiSong;
 
-    public CreatePlaylistClickListener3(NowPlayingFragment showAddPlaylistDialog, EditText editText, Dialog dialog2, Song song2, boolean multiSong) {
+    public CreatePlaylistClickListener3(SleepTimerFragment showAddPlaylistDialog, EditText editText, Dialog dialog2, Song song2, boolean multiSong) {
         this.owner = showAddPlaylistDialog;
         this.nameInput = editText;
         this.dialog = dialog2;
@@ -71,7 +70,7 @@ public final class CreatePlaylistClickListener3 implements View.OnClickListener 
                 msg = activity.getString(R.string.playlist_exits);
             } else {
                 dialog2.dismiss();
-                AppUtils.hideKeyboard(this.owner.hostActivity, editText);
+                app.ui.util2.AppUtils.hideKeyboard(this.owner.hostActivity, editText);
                 new ArrayList<>();
                 SongDao songDao = new SongDao(this.owner.hostActivity);
                 songDao.open();
@@ -89,8 +88,8 @@ public final class CreatePlaylistClickListener3 implements View.OnClickListener 
                         alertString = this.owner.hostActivity.getString(R.string.error);
                     }
                 } else {
-                    ArrayList<Song> arrayList = CommonUtils.newEmptyArrayList();
-                    arrayList.addAll(AppUtils.loadPlayingList(this.owner.hostActivity));
+                    ArrayList<Song> arrayList = app.ui.util.AppUtils.newEmptyArrayList();
+                    arrayList.addAll(app.ui.util2.AppUtils.loadPlayingList(this.owner.hostActivity));
                     songDao.addSongsToPlaylist(this.owner.hostActivity, arrayList, name);
                     alertString = this.owner.hostActivity.getString(R.string.added_playlist);
                 }

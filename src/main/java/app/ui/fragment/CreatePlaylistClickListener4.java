@@ -13,7 +13,6 @@ import app.db.SongDao;
 import app.media.util.MediaUtils;
 import app.model.Song;
 import app.ui.util.AppUtils;
-import common.util.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +57,7 @@ public final class CreatePlaylistClickListener4 implements View.OnClickListener 
                 Toast.makeText(this.fragment.hostActivity, errorMessage, Toast.LENGTH_SHORT).show();
             } else {
                 this.dialog.dismiss();
-                AppUtils.hideKeyboard(this.fragment.hostActivity, this.nameInput);
+                app.ui.util2.AppUtils.hideKeyboard(this.fragment.hostActivity, this.nameInput);
                 List<Song> songs = new ArrayList<>();
                 SongDao songDao = new SongDao(this.fragment.hostActivity);
                 songDao.open();
@@ -74,8 +73,8 @@ public final class CreatePlaylistClickListener4 implements View.OnClickListener 
                         errorMessage = this.fragment.hostActivity.getString(R.string.added_playlist);
                     }
                 } else {
-                    ArrayList<Song> songList = CommonUtils.newEmptyArrayList();
-                    songList.addAll(AppUtils.loadPlayingList(this.fragment.hostActivity));
+                    ArrayList<Song> songList = app.ui.util.AppUtils.newEmptyArrayList();
+                    songList.addAll(app.ui.util2.AppUtils.loadPlayingList(this.fragment.hostActivity));
                     songDao.addSongsToPlaylist(this.fragment.hostActivity, songList, playlistName);
                     errorMessage = this.fragment.hostActivity.getString(R.string.added_playlist);
                 }

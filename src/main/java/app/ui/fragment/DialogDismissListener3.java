@@ -16,7 +16,7 @@ public final class DialogDismissListener3 implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         Dialog dialog = this.dialog;
-        int i = SettingsFragment.ERROR;
+        int i = SettingsFragment.DEFAULT_INDEX;
         dialog.dismiss();
     }
 }

@@ -10,11 +10,11 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * Handles a playlist picked in a bottom sheet. It dismisses the sheet, then passes the category,
- * the song and flag unchanged to NowPlayingFragment.addToPlaylist.
+ * the song and flag unchanged to SleepTimerFragment.addToPlaylist.
  */
 public final class DialogSelectListener implements PlaylistAdapter.ItemClickListener {
 
-    public final NowPlayingFragment presenter;
+    public final SleepTimerFragment presenter;
 
     public final BottomSheetDialog dialog;
 
@@ -24,7 +24,7 @@ public final class DialogSelectListener implements PlaylistAdapter.ItemClickList
 
     @Override
     public final void onItemClick(final Category category) {
-        final NowPlayingFragment presenter = this.presenter;
+        final SleepTimerFragment presenter = this.presenter;
         final BottomSheetDialog dialog = this.dialog;
         final Song song = this.song;
         final boolean flag = this.flag;
@@ -34,7 +34,7 @@ public final class DialogSelectListener implements PlaylistAdapter.ItemClickList
         presenter.addToPlaylist(category, song, flag);
     }
 
-    public DialogSelectListener(final NowPlayingFragment presenter, final BottomSheetDialog dialog, final Song song, final boolean b) {
+    public DialogSelectListener(final SleepTimerFragment presenter, final BottomSheetDialog dialog, final Song song, final boolean b) {
         this.presenter = presenter;
         this.dialog = dialog;
         this.song = song;

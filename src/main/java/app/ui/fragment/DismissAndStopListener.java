@@ -7,7 +7,7 @@ public final class DismissAndStopListener implements View.OnClickListener {
     public final SleepTimerFragment fragment;
 
     /**
-     * Click handler that dismisses the bottom sheet first and then calls showPlaylistDialog(false)
+     * Click handler that dismisses the bottom sheet first and then calls showAddToPlaylistDialog(false)
      * on the sleep timer fragment.
      */
     public DismissAndStopListener(SleepTimerFragment sleepTimerFragment, c.e.b.b.g.d_2 bottomSheetDialog) {
@@ -18,8 +18,8 @@ public final class DismissAndStopListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         SleepTimerFragment sleepTimerFragment = this.fragment;
-        b.b.c.r dialog = this.bottomSheetDialog;
+        androidx.appcompat.app.AppCompatDialog dialog = this.bottomSheetDialog;
         dialog.dismiss();
-        sleepTimerFragment.showPlaylistDialog(false);
+        sleepTimerFragment.showAddToPlaylistDialog(false);
     }
 }

@@ -15,7 +15,7 @@ public final class DragCallbackAdapter implements DragStartListener {
      * Passes the holder to the fragment's itemTouchHelper; the adapter keeps no state of its own.
      */
     @Override
-    public final void startDrag(RecyclerView.b0 viewHolder) {
-        this.fragment.itemTouchHelper.s(viewHolder);
+    public final void startDrag(RecyclerView.ViewHolder viewHolder) {
+        this.fragment.itemTouchHelper.startDrag(viewHolder);
     }
 }

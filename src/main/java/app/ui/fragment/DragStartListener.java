@@ -20,6 +20,6 @@ public final class DragStartListener implements app.touch.DragStartListener
 	@Override
 	public final void startDrag(RecyclerView.ViewHolder holder)
 	{
-		fragment.itemTouchHelper.s(holder);
+		fragment.itemTouchHelper.startDrag(holder);
 	}
 }

@@ -34,7 +34,7 @@ public class DurationCountdownTimer extends CountDownTimer {
     public void onTick(long millisUntilFinished) {
         // The time left comes from totalMillis minus the wall clock, not from millisUntilFinished.
         // For example, an end 90000 ms ahead is formatted from 90000.
-        String time = PreferenceUtils.formatDuration(this.totalMillis - System.currentTimeMillis()) + " '";
+        String time = PreferenceUtils.formatTime(this.totalMillis - System.currentTimeMillis()) + " '";
         this.timeView.setText(time);
     }
 }

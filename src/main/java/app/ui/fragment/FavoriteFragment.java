@@ -100,7 +100,7 @@ public class FavoriteFragment extends FragmentBase implements SongAdapter.OnSong
         recyclerView = view.findViewById(R.id.recycler_view);
         // Init recycler view
         adapter = new SongAdapter(hostActivity, songs, 4, this);
-        adapter.listener = this;
+        adapter.actionListener = this;
         final LinearLayoutManager llm = new LinearLayoutManager(hostActivity);
         recyclerView.setLayoutManager(llm);
         recyclerView.setAdapter(adapter);
@@ -144,7 +144,7 @@ public class FavoriteFragment extends FragmentBase implements SongAdapter.OnSong
     }
 
     @SuppressLint("StaticFieldLeak")
-    private class LoadFavoritesTask extends AsyncTask<Void, Void, List<Song>> {
+    public class LoadFavoritesTask extends AsyncTask<Void, Void, List<Song>> {
 
         private SongDao songLoader;
 
@@ -182,7 +182,7 @@ public class FavoriteFragment extends FragmentBase implements SongAdapter.OnSong
                 Song firstSong = songs.get(DEFAULT_INDEX);
                 // Show album art
                 if (firstSong == null) return;
-                long albumId = firstSong.albumId;
+                long albumId = firstSong.duration;
                 RequestOptions imageRequestOptions = ((RequestOptions) AppUtils
                         .defaultRequestOptions())
                         .placeholder(R.drawable.ic_songs_default);

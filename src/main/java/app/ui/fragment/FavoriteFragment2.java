@@ -31,7 +31,6 @@ import app.model.Song;
 import app.permission.FragmentBase;
 import app.ui.adapter.SongAdapter;
 import app.ui.util2.AppUtils;
-import app.util.Outlines;
 
 import com.zaldetor.music.musicplayer.R;
 import com.zaldetor.musicplayer.application.MyApplication;
@@ -114,7 +113,7 @@ public class FavoriteFragment2 extends FragmentBase implements SongAdapter.OnSon
         if (song != null && sizeList > 0) {
             for (int i = 0; i < sizeList; i++) {
                 if (songs.get(i).path.equals(song.path)) {
-                    adapter.highlightItem(i);
+                    adapter.notifyItemChanged(i);
                     return;
                 }
             }
@@ -174,12 +173,12 @@ public class FavoriteFragment2 extends FragmentBase implements SongAdapter.OnSon
                     if (MainActivity.uiHandler != null) {
                         MainActivity.uiHandler.sendEmptyMessage(10);
                     }
-                    Outlines.showFragmentToast(hostActivity, R.string.delete_successfully, hostActivity, 0);
+                    app.ui.util.AppUtils.showFragmentToast(hostActivity, R.string.delete_successfully, hostActivity, 0);
                     pendingDeleteSong = null;
                     return;
                 }
             }
-            Outlines.showFragmentToast(hostActivity, R.string.delete_fail, hostActivity, 0);
+            app.ui.util.AppUtils.showFragmentToast(hostActivity, R.string.delete_fail, hostActivity, 0);
         } else if (requestCode != 742) {
         } else {
             // Settings.System.canWrite exists only from API 23. onSongMoved never opens the
@@ -191,7 +190,7 @@ public class FavoriteFragment2 extends FragmentBase implements SongAdapter.OnSon
             if (Settings.System.canWrite(hostActivity)) {
                 setAsRingtone();
             } else {
-                Outlines.showFragmentToast(hostActivity, R.string.need_enable_premission, hostActivity, 0);
+                app.ui.util.AppUtils.showFragmentToast(hostActivity, R.string.need_enable_premission, hostActivity, 0);
             }
         }
     }
@@ -214,7 +213,7 @@ public class FavoriteFragment2 extends FragmentBase implements SongAdapter.OnSon
     @Override
     public void onSongMoved(Song song, int position) {
         if (song == null) {
-            Outlines.showFragmentToast(hostActivity, R.string.msg_cannot_set_ringtone, hostActivity, 0);
+            app.ui.util.AppUtils.showFragmentToast(hostActivity, R.string.msg_cannot_set_ringtone, hostActivity, 0);
             return;
         }
         ringtoneSong = song;
@@ -236,7 +235,7 @@ public class FavoriteFragment2 extends FragmentBase implements SongAdapter.OnSon
         pendingDeleteSong = song;
         Uri contentUri = AppUtils.buildMediaUri(song.id, 2);
         if (!MediaUtils.requestDeleteSong(this, contentUri, 129)) {
-            Outlines.showFragmentToast(hostActivity, R.string.delete_fail, hostActivity, 0);
+            app.ui.util.AppUtils.showFragmentToast(hostActivity, R.string.delete_fail, hostActivity, 0);
         }
     }
 
@@ -286,7 +285,7 @@ public class FavoriteFragment2 extends FragmentBase implements SongAdapter.OnSon
             recyclerView.scheduleLayoutAnimation();
             if (FavoriteFragment2.this.adapter != null) {
                 // tell the adapter's observers that the whole data set changed
-                FavoriteFragment2.this.adapter.a.b();
+                FavoriteFragment2.this.adapter.notifyDataSetChanged();
             }
         }
     }
@@ -299,7 +298,7 @@ public class FavoriteFragment2 extends FragmentBase implements SongAdapter.OnSon
     public final void setAsRingtone() {
         Song song = ringtoneSong;
         if (song == null) {
-            Outlines.showFragmentToast(hostActivity, R.string.msg_cannot_set_ringtone, hostActivity, 0);
+            app.ui.util.AppUtils.showFragmentToast(hostActivity, R.string.msg_cannot_set_ringtone, hostActivity, 0);
             return;
         }
         try {
@@ -311,7 +310,7 @@ public class FavoriteFragment2 extends FragmentBase implements SongAdapter.OnSon
             RingtoneManager.setActualDefaultRingtoneUri(hostActivity, 1, ContentUris.withAppendedId(Uri.parse("content://media/external/audio/media"), id));
             Toast.makeText(hostActivity, hostActivity.getString(R.string.msg_set_as_ring_tone_success), Toast.LENGTH_SHORT).show();
         } catch (Throwable th) {
-            Outlines.showFragmentToast(hostActivity, R.string.msg_cannot_set_ringtone, hostActivity, 0);
+            app.ui.util.AppUtils.showFragmentToast(hostActivity, R.string.msg_cannot_set_ringtone, hostActivity, 0);
         }
     }
 

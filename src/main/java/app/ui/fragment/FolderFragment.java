@@ -79,7 +79,7 @@ public class FolderFragment extends FragmentBase implements FolderAdapter.Folder
         // check fragment
         Fragment fragment = getChildFragmentManager().findFragmentById(R.id.fragmentFolder);
         if (fragment instanceof SongFolderFragment) {
-            ((SongFolderFragment) fragment).new ReloadSongsTask(null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+            ((SongFolderFragment) fragment).new LoadFolderTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
@@ -99,7 +99,7 @@ public class FolderFragment extends FragmentBase implements FolderAdapter.Folder
                 sortButton.setVisibility(View.VISIBLE);
         }
         else {
-            ((MainActivity) hostActivity).pushCurrentFragment();
+            ((MainActivity) hostActivity).popCurrentFragment();
         }
     }
 

@@ -31,7 +31,6 @@ import app.model.Song;
 import app.permission.FragmentBase;
 import app.ui.adapter.MainPagerAdapter;
 import app.ui.util.AppUtils;
-import app.ui.util.UiHelpers;
 
 import java.io.File;
 
@@ -100,10 +99,10 @@ public class HomeFragment extends FragmentBase implements View.OnClickListener {
         updateTimerIcon();
         // With no saved current song, the drawer header is hidden and only the default art is
         // shown.
-        Song song = AppUtils.loadCurrentSong(this.hostActivity);
+        Song song = app.ui.util2.AppUtils.loadCurrentSong(this.hostActivity);
         if (song != null) {
             c.d.a.h request;
-            long albumId = song.albumId;
+            long albumId = song.duration;
             c.d.a.q.a_2 placeholder = (c.d.a.q.f_2) new c.d.a.q.f_2().b().j(com.zaldetor.music.musicplayer.R.drawable.ic_songs_default);
             c.d.a.q.f_2 options;
             if (albumId == 0) {
@@ -111,8 +110,8 @@ public class HomeFragment extends FragmentBase implements View.OnClickListener {
                 options = ((c.d.a.q.f_2) placeholder.e(c.d.a.m.u.k.a)).o(true).k(c.d.a.f_2.HIGH);
                 request = c.d.a.b_2.g(this.hostActivity).k(MediaUtils.extractEmbeddedArt(song.path));
             } else {
-                options = (c.d.a.q.f_2) placeholder.n(new c.d.a.r.d_2(song.albumId));
-                request = c.d.a.b_2.g(this.hostActivity).l(MediaUtils.getAlbumArtUri(song.albumId));
+                options = (c.d.a.q.f_2) placeholder.n(new c.d.a.r.d_2(song.duration));
+                request = c.d.a.b_2.g(this.hostActivity).l(MediaUtils.getAlbumArtUri(song.duration));
             }
             request.a(options).z(this.imgCircle);
             this.navHeader.setVisibility(View.VISIBLE);
@@ -127,7 +126,7 @@ public class HomeFragment extends FragmentBase implements View.OnClickListener {
         // Keeps up to four pages on each side alive, so switching tabs doesn't rebuild their
         // lists.
         this.viewPager.setOffscreenPageLimit(4);
-        this.viewPager.z(true, new c.a.a.a.b_2());
+        this.viewPager.setPageTransformer(true, new c.a.a.a.b_2());
         SmartTabLayout smartTabLayout = (SmartTabLayout) view.findViewById(com.zaldetor.music.musicplayer.R.id.smart_tab);
         // Must come after setAdapter so the strip has the adapter's pages to build its tabs from.
         smartTabLayout.setViewPager(this.viewPager);
@@ -141,8 +140,8 @@ public class HomeFragment extends FragmentBase implements View.OnClickListener {
      */
     public void loadThemeImages() {
         if (this.imgTheme != null) {
-            File themePhotoFile = AppUtils.getThemePhotoFile(this.hostActivity);
-            c.d.a.q.f_2 fallback = ((c.d.a.q.f_2) UiHelpers.defaultRequestOptions()).j(com.zaldetor.music.musicplayer.R.drawable.bg_trans).e(c.d.a.m.u.k.a).o(true);
+            File themePhotoFile = app.ui.util2.AppUtils.getThemePhotoFile(this.hostActivity);
+            c.d.a.q.f_2 fallback = ((c.d.a.q.f_2) app.ui.util.AppUtils.defaultRequestOptions()).j(com.zaldetor.music.musicplayer.R.drawable.bg_trans).e(c.d.a.m.u.k.a).o(true);
             if (themePhotoFile.exists()) {
                 c.d.a.b_2.g(this.hostActivity).i().A(themePhotoFile).a(fallback).z(this.imgTheme);
             } else {
@@ -157,7 +156,7 @@ public class HomeFragment extends FragmentBase implements View.OnClickListener {
     }
 
     /**
-     * Cases that break out of the switch end with refreshPlaybackIfStale(20). Cases that return
+     * Cases that break out of the switch end with showInterstitialIfDue(20). Cases that return
      * skip it.
      */
     @Override
@@ -171,14 +170,8 @@ public class HomeFragment extends FragmentBase implements View.OnClickListener {
                 DrawerLayout drawerLayout = this.drawerLayout;
                 // If the layout has no start-gravity drawer child, there is nothing to open and
                 // this throws.
-                if (drawerLayout != null && !drawerLayout.m(8388611)) {
-                    View drawerView = drawerLayout.e(8388611);
-                    if (drawerView == null) {
-                        StringBuilder message = UiHelpers.newStringBuilder("No drawer view found with gravity ");
-                        message.append(DrawerLayout.j(8388611));
-                        throw new IllegalArgumentException(message.toString());
-                    }
-                    drawerLayout.q(drawerView, true);
+                if (drawerLayout != null && !drawerLayout.isDrawerOpen(8388611)) {
+                    drawerLayout.openDrawer(8388611, true);
                 }
                 return;
             case com.zaldetor.music.musicplayer.R.id.imgSearchHome:
@@ -204,14 +197,14 @@ public class HomeFragment extends FragmentBase implements View.OnClickListener {
                         SongService.equalizer.getCenterFreq((short) 0);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        UiHelpers.showToast(this.hostActivity, com.zaldetor.music.musicplayer.R.string.error, this.hostActivity, 0);
+                        app.ui.util.AppUtils.showFragmentToast(this.hostActivity, com.zaldetor.music.musicplayer.R.string.error, this.hostActivity, 0);
                         return;
                     }
                     ((MainActivity) this.hostActivity).replaceFragmentWithAnim(new EqualizerFragment());
-                    AppUtils.refreshPlaybackIfStale(20);
+                    app.ui.util2.AppUtils.showInterstitialIfDue(20);
                     return;
                 } else {
-                    UiHelpers.showToast(this.hostActivity, com.zaldetor.music.musicplayer.R.string.error, this.hostActivity, 0);
+                    app.ui.util.AppUtils.showFragmentToast(this.hostActivity, com.zaldetor.music.musicplayer.R.string.error, this.hostActivity, 0);
                     // The service gets ACTION_REFRESH_EQUALIZER, but this tap never opens the
                     // equalizer screen.
                     this.hostActivity.startService(new Intent(this.hostActivity, SongService.class).setAction("ACTION_REFRESH_EQUALIZER"));
@@ -262,9 +255,9 @@ public class HomeFragment extends FragmentBase implements View.OnClickListener {
                         break;
                     case com.zaldetor.music.musicplayer.R.id.layoutNavTimer:
                         Dialog dialog = new Dialog(this.hostActivity);
-                        Window window = UiHelpers.configureDialog(dialog, 1, com.zaldetor.music.musicplayer.R.layout.dialog_timer, true);
+                        Window window = app.ui.util.AppUtils.configureDialog(dialog, 1, com.zaldetor.music.musicplayer.R.layout.dialog_timer, true);
                         if (window != null) {
-                            UiHelpers.setWindowBackgroundColor(0, window);
+                            app.ui.util.AppUtils.setWindowBackgroundColor(0, window);
                         }
                         TextView tvTimer = (TextView) dialog.findViewById(com.zaldetor.music.musicplayer.R.id.tv_timer);
                         TextView tvTimerVal = (TextView) dialog.findViewById(com.zaldetor.music.musicplayer.R.id.tv_time_value);
@@ -282,7 +275,7 @@ public class HomeFragment extends FragmentBase implements View.OnClickListener {
                         PendingIntent timerIntent = PendingIntent.getBroadcast(this.hostActivity, 1021, intentAlarm, 134217728);
                         // Remaining time and Stop are shown only while a timer is on, and Start
                         // only while it is off.
-                        boolean isSet = PreferenceUtils.isTimerOn(this.hostActivity);
+                        boolean isSet = PreferenceUtils.isSleepTimerEnabled(this.hostActivity);
                         tvTimer.setVisibility(isSet ? 0 : 8);
                         tvStart.setVisibility(isSet ? 8 : 0);
                         tvStop.setVisibility(isSet ? 0 : 8);
@@ -313,14 +306,14 @@ public class HomeFragment extends FragmentBase implements View.OnClickListener {
                         return;
                 }
         }
-        AppUtils.refreshPlaybackIfStale(20);
+        app.ui.util2.AppUtils.showInterstitialIfDue(20);
     }
 
     /**
      * Picks the pressed or normal timer icon from the stored timer flag. Needs imgNavTimer bound.
      */
     public void updateTimerIcon() {
-        boolean isTimer = PreferenceUtils.isTimerOn(this.hostActivity);
+        boolean isTimer = PreferenceUtils.isSleepTimerEnabled(this.hostActivity);
         this.imgNavTimer.setImageResource(isTimer ? com.zaldetor.music.musicplayer.R.drawable.ic_timer_press : com.zaldetor.music.musicplayer.R.drawable.ic_timer_normal_nav);
     }
 
@@ -330,8 +323,8 @@ public class HomeFragment extends FragmentBase implements View.OnClickListener {
      */
     public void closeDrawer() {
         DrawerLayout drawerLayout = this.drawerLayout;
-        if (drawerLayout != null && drawerLayout.m(8388611)) {
-            this.drawerLayout.b(8388611);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(8388611)) {
+            this.drawerLayout.closeDrawer(8388611);
         }
     }
 

@@ -35,7 +35,6 @@ import app.model.Song;
 import app.permission.FragmentBase;
 import app.ui.adapter.SongAdapter;
 import app.ui.util.AppUtils;
-import common.util.CommonUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +94,7 @@ public class LastAddedFragment extends FragmentBase
     public void onSongMoved(Song song, int position) {
         // With no song, nothing is stored and only the failure toast is shown.
         if (song == null) {
-            CommonUtils.showFragmentToast(hostActivity,
+            app.ui.util.AppUtils.showFragmentToast(hostActivity,
                     R.string.msg_cannot_set_ringtone, hostActivity, Toast.LENGTH_SHORT);
             return;
         }
@@ -106,7 +105,7 @@ public class LastAddedFragment extends FragmentBase
         // onActivityResult with code 263. Below API 23 the ringtone is set at once.
         if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(hostActivity)) {
             Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
-            intent.setData(Uri.parse(CommonUtils.newStringBuilder("package:")
+            intent.setData(Uri.parse(app.ui.util.AppUtils.newStringBuilder("package:")
                     .append(hostActivity.getPackageName())
                     .toString()));
             startActivityForResult(intent, 263);
@@ -122,7 +121,7 @@ public class LastAddedFragment extends FragmentBase
      */
     public final void setAsRingtone() {
         if (ringtoneSong == null) {
-            CommonUtils.showFragmentToast(hostActivity,
+            app.ui.util.AppUtils.showFragmentToast(hostActivity,
                     R.string.msg_cannot_set_ringtone, hostActivity, Toast.LENGTH_SHORT);
             return;
         }
@@ -145,7 +144,7 @@ public class LastAddedFragment extends FragmentBase
                     hostActivity.getString(R.string.msg_set_as_ring_tone_success),
                     Toast.LENGTH_SHORT).show();
         } catch (Throwable e) {
-            CommonUtils.showFragmentToast(hostActivity,
+            app.ui.util.AppUtils.showFragmentToast(hostActivity,
                     R.string.msg_cannot_set_ringtone, hostActivity, Toast.LENGTH_SHORT);
         }
     }
@@ -157,7 +156,7 @@ public class LastAddedFragment extends FragmentBase
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // If no current song is saved, currentSongPath stays empty.
-        Song currentSong = AppUtils.loadCurrentSong(hostActivity);
+        Song currentSong = app.ui.util2.AppUtils.loadCurrentSong(hostActivity);
         if (currentSong != null) {
             currentSongPath = currentSong.path;
         }
@@ -167,7 +166,7 @@ public class LastAddedFragment extends FragmentBase
                 .setOnClickListener(new QueueAllClickListener(this));
         recyclerView = view.findViewById(R.id.recycler_view);
         adapter = new SongAdapter(hostActivity, songs, 10);
-        adapter.onSongActionListener = this;
+        adapter.actionListener = this;
         recyclerView.setLayoutManager(new LinearLayoutManager(hostActivity));
         recyclerView.setAdapter(adapter);
         b.o.b.c0 fm = p();
@@ -190,7 +189,7 @@ public class LastAddedFragment extends FragmentBase
             if (Settings.System.canWrite(hostActivity)) {
                 setAsRingtone();
             } else {
-                CommonUtils.showFragmentToast(hostActivity,
+                app.ui.util.AppUtils.showFragmentToast(hostActivity,
                         R.string.need_enable_premission, hostActivity, Toast.LENGTH_SHORT);
             }
         } else if (requestCode == 129) {
@@ -217,14 +216,14 @@ public class LastAddedFragment extends FragmentBase
 
                 // Only the first entry in the playing list with a matching path is removed and
                 // saved. If shuffle is on, the service is asked to rebuild its shuffled list.
-                List<Song> list = AppUtils.loadPlayingList(hostActivity);
+                List<Song> list = app.ui.util2.AppUtils.loadPlayingList(hostActivity);
                 if (list != null && list.size() > 0) {
                     for (int i = 0; i < list.size(); i++) {
                         Song s = list.get(i);
                         if (s.path.equals(songToDelete.path)) {
                             list.remove(i);
-                            AppUtils.saveSongList(hostActivity, list);
-                            if (AppUtils.isShuffleEnabled(hostActivity)) {
+                            app.ui.util2.AppUtils.saveSongList(hostActivity, list);
+                            if (app.ui.util2.AppUtils.isShuffleEnabled(hostActivity)) {
                                 Intent intent = new Intent(hostActivity, SongService.class)
                                         .setAction("ACTION_REFRESH_LIST_SHUFFLE");
                                 hostActivity.startService(intent);
@@ -238,12 +237,12 @@ public class LastAddedFragment extends FragmentBase
                 if (handler != null) {
                     handler.sendEmptyMessage(10);
                 }
-                CommonUtils.showFragmentToast(hostActivity,
+                app.ui.util.AppUtils.showFragmentToast(hostActivity,
                         R.string.delete_successfully, hostActivity, Toast.LENGTH_SHORT);
                 // Cleared so that a later result without a new delete request counts as a failure.
                 songToDelete = null;
             } else {
-                CommonUtils.showFragmentToast(hostActivity,
+                app.ui.util.AppUtils.showFragmentToast(hostActivity,
                         R.string.delete_fail, hostActivity, Toast.LENGTH_SHORT);
             }
         }
@@ -255,8 +254,8 @@ public class LastAddedFragment extends FragmentBase
         // If no delete request could be started, failure is shown at once and no result will
         // follow.
         if (!MediaUtils.requestDeleteSong(this,
-                AppUtils.buildMediaUri(song.id, 2), 129)) {
-            CommonUtils.showFragmentToast(hostActivity,
+                app.ui.util2.AppUtils.buildMediaUri(song.id, 2), 129)) {
+            app.ui.util.AppUtils.showFragmentToast(hostActivity,
                     R.string.delete_fail, hostActivity, Toast.LENGTH_SHORT);
         }
     }
@@ -285,7 +284,7 @@ public class LastAddedFragment extends FragmentBase
             recyclerView.setLayoutAnimation(animation);
             recyclerView.scheduleLayoutAnimation();
             if (adapter != null) {
-                adapter.a.b();
+                adapter.notifyDataSetChanged();
             }
         }
     }

@@ -123,18 +123,18 @@ public class MiniBarFragment extends FragmentBase implements View.OnClickListene
         updateMiniBar();
 
         if (songs == null || playlistAdapter == null) return;
-        final int newCurrentIndex = AppUtils.getStatusBarHeight(hostActivity);
+        final int newCurrentIndex = AppUtils.getPlayingIndex(hostActivity);
 
         // Indexes past the end of songs are neither scrolled to nor refreshed.
         if (newCurrentIndex < songs.size()) {
             // scroll only once the playing list dialog has been shown
             if (playingList != null) {
-                playingList.j0(newCurrentIndex);
-                playlistAdapter.refreshItem(newCurrentIndex);
+                playingList.scrollToPosition(newCurrentIndex);
+                playlistAdapter.notifyItemChanged(newCurrentIndex);
             }
         }
         if (playingIndex >= 0 && playingIndex < songs.size()) {
-            playlistAdapter.refreshItem(playingIndex);
+            playlistAdapter.notifyItemChanged(playingIndex);
         }
         playingIndex = newCurrentIndex;
     }
@@ -153,22 +153,22 @@ public class MiniBarFragment extends FragmentBase implements View.OnClickListene
         artistView.setText(info.artist);
 
         RequestOptions requestOptions = new RequestOptions()
-                .b()
-                .j(R.drawable.ic_songs_default);
+                .centerCrop()
+                .placeholder(R.drawable.ic_songs_default);
 
         RequestBuilder<Drawable> req;
         if (info.duration == 0) {
             // The song has no album art id,
             // extract the embedded art directly from the track
-            requestOptions = requestOptions.diskCacheStrategy(DiskCacheStrategy.a)
-                    .o(true)
+            requestOptions = requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .skipMemoryCache(true)
                     .override(90, 90);
-            req = Glide.with(this).k(MediaUtils.extractEmbeddedArt(info.path));
+            req = Glide.with(this).load(MediaUtils.extractEmbeddedArt(info.path));
         } else {
             // Keys Glide's cache on this value, so a different value loads fresh art instead of a
             // cached image.
             requestOptions = requestOptions.signature(new ObjectKey(info.duration));
-            req = Glide.with(this).l(app.media.util.MediaUtils.getAlbumArtUri(info.duration));
+            req = Glide.with(this).load(app.media.util.MediaUtils.getAlbumArtUri(info.duration));
         }
         req.apply(requestOptions).into(artworkView);
         if (this.handler != null && this.progressRunnable != null) {
@@ -245,13 +245,13 @@ public class MiniBarFragment extends FragmentBase implements View.OnClickListene
         switch (v.getId()) {
             case R.id.layoutPlayMiniBar:
                 ((MainActivity) hostActivity).replaceFragmentSlideUp(new SleepTimerFragment());
-                AppUtils.refreshPlaybackIfStale(20);
+                AppUtils.showInterstitialIfDue(20);
                 break;
             case R.id.btn_list_playing:
                 // Stored index at open time; PlayingIndexListener re-reads it after each drag.
                 playingIndex = PreferenceUtils.getPlayingIndex(hostActivity);
                 View dialogView = LayoutInflater.from(hostActivity).inflate(R.layout.dialog_list_playing, null);
-                BottomSheetDialog dialog = new BottomSheetDialog(hostActivity, R.style.dialogBottomSheet);
+                c.e.b.b.g.d_2 dialog = new c.e.b.b.g.d_2(hostActivity, R.style.dialogBottomSheet);
                 dialog.setContentView(dialogView);
                 ((View) dialogView.getParent()).setBackgroundColor(Color.TRANSPARENT);
                 playingList = dialog.findViewById(R.id.rvListPlaying);
@@ -269,9 +269,9 @@ public class MiniBarFragment extends FragmentBase implements View.OnClickListene
 
                 // Same index source as refreshPlayingIndex; the list is scrolled only when the
                 // index is within songs.
-                final int currentIndex = AppUtils.getStatusBarHeight(hostActivity);
+                final int currentIndex = AppUtils.getPlayingIndex(hostActivity);
                 if (currentIndex < songs.size()) {
-                    playingList.j0(currentIndex);
+                    playingList.scrollToPosition(currentIndex);
                 }
 
                 View buttonHide = dialog.findViewById(R.id.btn_hide);
@@ -306,7 +306,7 @@ public class MiniBarFragment extends FragmentBase implements View.OnClickListene
         if (playlistAdapter == null || songs == null) return;
         final int currentIndex = PreferenceUtils.getPlayingIndex(hostActivity);
         if (currentIndex >= 0 && currentIndex < songs.size()) {
-            playlistAdapter.refreshItem(currentIndex);
+            playlistAdapter.notifyItemChanged(currentIndex);
         }
     }
 
@@ -327,7 +327,7 @@ public class MiniBarFragment extends FragmentBase implements View.OnClickListene
         if (playlistAdapter == null || songs == null) return;
         final int currentIndex = PreferenceUtils.getPlayingIndex(hostActivity);
         if (currentIndex >= 0 && currentIndex < songs.size()) {
-            playlistAdapter.refreshItem(currentIndex);
+            playlistAdapter.notifyItemChanged(currentIndex);
         }
     }
 
@@ -345,7 +345,7 @@ public class MiniBarFragment extends FragmentBase implements View.OnClickListene
         if (playlistAdapter == null || songs == null) return;
         final int currentIndex = PreferenceUtils.getPlayingIndex(hostActivity);
         if (currentIndex >= 0 && currentIndex < songs.size()) {
-            playlistAdapter.refreshItem(currentIndex);
+            playlistAdapter.notifyItemChanged(currentIndex);
         }
     }
 

@@ -32,7 +32,7 @@ public class MiniBarProgressUpdater implements Runnable {
             if (current > totalDuration) {
                 current = totalDuration;
             }
-            int progress = PreferenceUtils.calculateProgress(current, totalDuration);
+            int progress = PreferenceUtils.getProgressPercentage(current, totalDuration);
             fragment.progressBar.setProgress(progress);
             // Reschedules itself every 100 ms; a NullPointerException skips this line and ends the
             // loop until something posts it again.

@@ -22,8 +22,8 @@ public final class ModeDialogClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         SongsFragment settingsFragment = this.settingsFragment;
         Dialog dialog = this.dialog;
-        PreferenceUtils.setRepeatMode(settingsFragment.hostActivity, 1);
-        PreferenceUtils.setShuffleMode(settingsFragment.hostActivity, 1);
+        PreferenceUtils.setSortMode(settingsFragment.hostActivity, 1);
+        PreferenceUtils.setSortDirection(settingsFragment.hostActivity, 1);
         settingsFragment.applySortSettings();
         dialog.dismiss();
     }

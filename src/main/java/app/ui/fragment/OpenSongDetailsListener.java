@@ -31,7 +31,7 @@ public final class OpenSongDetailsListener implements View.OnClickListener
 
         /* open fragment */
 
-        SongRenameFragment fragment = new SongRenameFragment();
+        SongDetailFragment fragment = new SongDetailFragment();
         // The song is set before the transaction, so the new fragment has it when its view is
         // created.
         fragment.song = song;

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import app.media.util.MediaUtils;
 import app.model.Song;
-import app.ui.util.CommonUtils;
+import app.ui.util.AppUtils;
 
 /**
  * Shuffles and plays every song listed in the owning RecentlyFragment.
@@ -27,7 +27,7 @@ public final class PlayAllClickListener2 implements
         // An empty list has nothing to play.
         if (fragment.songs.size() == 0) return;
         // A separate copy is handed over, so changes made to it never reach the fragment's list.
-        ArrayList<Song> list = CommonUtils.newEmptyArrayList();
+        ArrayList<Song> list = AppUtils.newEmptyArrayList();
         list.addAll(fragment.songs);
         MediaUtils.shuffleAndPlay(fragment.hostActivity, list);
     }

@@ -7,15 +7,15 @@ import app.ui.adapter.PlayingQueueAdapter;
  * Keeps the fragment's position in step with the stored value after a queue item is dragged.
  */
 public class PlayerStateListener implements PlayingQueueAdapter.ItemMoveListener {
-    public final NowPlayingFragment owner;
+    public final SleepTimerFragment owner;
 
-    public PlayerStateListener(NowPlayingFragment fragment) {
+    public PlayerStateListener(SleepTimerFragment fragment) {
         this.owner = fragment;
     }
 
     @Override
     public void onItemMove(int firstIndex, int secondIndex) {
-        NowPlayingFragment fragment = owner;
-        fragment.currentPosition = PreferenceUtils.getCurrentPosition(fragment.hostActivity);
+        SleepTimerFragment fragment = owner;
+        fragment.currentPosition = PreferenceUtils.getPlayingIndex(fragment.hostActivity);
     }
 }

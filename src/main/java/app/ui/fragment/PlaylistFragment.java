@@ -318,7 +318,7 @@ public class PlaylistFragment extends FragmentBase implements SongAdapter.OnSong
             writableDatabase.close();
         }
         this.songs.remove(adapterPosition);
-        this.adapter.a.e(adapterPosition, 1);
+        this.adapter.notifyItemRangeRemoved(adapterPosition, 1);
     }
 
     @Override
@@ -332,13 +332,13 @@ public class PlaylistFragment extends FragmentBase implements SongAdapter.OnSong
     }
 
     @Override
-    public void startDrag(RecyclerView.b0 viewHolder) {
+    public void startDrag(RecyclerView.ViewHolder viewHolder) {
         this.touchHelper.s(viewHolder);
     }
 
     @SuppressLint("StaticFieldLeak")
     public class LoadPlaylistTask extends AsyncTask<Void, Void, Void> {
-        private LoadPlaylistTask() {
+        public LoadPlaylistTask() {
         }
 
         @Override
@@ -360,12 +360,12 @@ public class PlaylistFragment extends FragmentBase implements SongAdapter.OnSong
                     c.e.d.l gsonBuilder = new c.e.d.l();
                     gsonBuilder.i = false;
                     c.e.d.k gson = gsonBuilder.a();
-                    String loadSongListJson = PreferenceUtils.loadSongListJson(activity);
+                    String loadSongListJson = PreferenceUtils.getPlaylistsJson(activity);
                     if (!TextUtils.isEmpty(loadSongListJson)) {
                         try {
                             // A parse failure leaves the empty list, so the search below finds
                             // nothing.
-                            arrayList = (List<Category>) gson.b(loadSongListJson, new FileEntryListToken().type);
+                            arrayList = (List<Category>) gson.b(loadSongListJson, new FileEntryListToken().getType());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -403,7 +403,7 @@ public class PlaylistFragment extends FragmentBase implements SongAdapter.OnSong
             PlaylistFragment.this.recyclerView.setLayoutAnimation(AnimationUtils.loadLayoutAnimation(PlaylistFragment.this.hostActivity, R.anim.layout_animation_slide_top));
             PlaylistFragment.this.recyclerView.scheduleLayoutAnimation();
             if (PlaylistFragment.this.adapter != null) {
-                PlaylistFragment.this.adapter.a.b();
+                PlaylistFragment.this.adapter.notifyDataSetChanged();
             }
             c.d.a.i requestManager = c.d.a.b_2.g(PlaylistFragment.this.hostActivity);
             // Same artwork rule as when the view is built: the first song's art, or the defaults
@@ -442,7 +442,7 @@ public class PlaylistFragment extends FragmentBase implements SongAdapter.OnSong
     @SuppressLint("StaticFieldLeak")
     public class LoadSongsTask extends AsyncTask<Void, Void, List<Song>> {
 
-        private LoadSongsTask() {
+        public LoadSongsTask() {
         }
 
         @Override
@@ -496,7 +496,7 @@ public class PlaylistFragment extends FragmentBase implements SongAdapter.OnSong
                 PlaylistFragment.this.allSongs.addAll(list);
             }
             if (PlaylistFragment.this.listAdapter != null) {
-                PlaylistFragment.this.listAdapter.a.b();
+                PlaylistFragment.this.listAdapter.notifyDataSetChanged();
             }
         }
     }

@@ -114,10 +114,10 @@ public class PlaylistsFragment extends FragmentBase {
             if (animate) {
                 LayoutAnimationController animationController = AnimationUtils.loadLayoutAnimation(hostActivity, R.anim.layout_animation_slide_top);
                 playlistList.setLayoutAnimation(animationController);
-                adapter.a.b();
+                adapter.notifyDataSetChanged();
                 playlistList.scheduleLayoutAnimation();
             } else {
-                adapter.a.b();
+                adapter.notifyDataSetChanged();
             }
         }
     }

@@ -12,9 +12,9 @@ import app.ui.util.AppUtils;
  * Runs the progress logic for the current song.
  */
 public class ProgressUpdater implements Runnable {
-    public final NowPlayingFragment player;
+    public final SleepTimerFragment player;
 
-    public ProgressUpdater(NowPlayingFragment fragment) {
+    public ProgressUpdater(SleepTimerFragment fragment) {
         this.player = fragment;
     }
 
@@ -22,7 +22,7 @@ public class ProgressUpdater implements Runnable {
     public void run() {
         try {
             long timeEnd;
-            Song currentSong = AppUtils.loadCurrentSong(player.hostActivity);
+            Song currentSong = app.ui.util2.AppUtils.loadCurrentSong(player.hostActivity);
             if (currentSong != null) {
                 // The end time is taken from currentSong.size. It is 0 when no song is saved.
                 timeEnd = currentSong.size;

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import app.media.util.MediaUtils;
 import app.model.Song;
-import app.ui.util.CommonUtils;
+import app.ui.util.AppUtils;
 
 /**
  * Shuffles and plays every song listed in the owning LastAddedFragment.
@@ -27,7 +27,7 @@ public final class QueueAllClickListener implements
         // An empty list has nothing to play.
         if (this_.songs.size() == 0) return;
         // A separate copy is handed over, so changes made to it never reach the fragment's list.
-        ArrayList<Song> list = CommonUtils.newEmptyArrayList();
+        ArrayList<Song> list = AppUtils.newEmptyArrayList();
         list.addAll(this_.songs);
         MediaUtils.shuffleAndPlay(this_.hostActivity, list);
     }

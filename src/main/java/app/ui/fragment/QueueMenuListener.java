@@ -19,15 +19,15 @@ import java.util.ArrayList;
  * handlers.
  */
 public final class QueueMenuListener implements PopupMenu.OnMenuItemClickListener {
-    public final NowPlayingFragment fragment;
+    public final SleepTimerFragment fragment;
 
-    public QueueMenuListener(NowPlayingFragment nowPlayingFragment) {
+    public QueueMenuListener(SleepTimerFragment nowPlayingFragment) {
         this.fragment = nowPlayingFragment;
     }
 
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
-        NowPlayingFragment nowPlayingFragment = this.fragment;
+        SleepTimerFragment nowPlayingFragment = this.fragment;
         int itemId = menuItem.getItemId();
         boolean handled = true;
         if (itemId != R.id.btn_add_to_playlist) {
@@ -36,23 +36,23 @@ public final class QueueMenuListener implements PopupMenu.OnMenuItemClickListene
             } else {
                 // Keep only the current song in the queue
                 ArrayList<Song> list = new ArrayList<>();
-                list.add(c.e.b.b.a_2.k(nowPlayingFragment.hostActivity));
-                c.e.b.b.a_2.T(nowPlayingFragment.hostActivity, list);
-                PreferenceUtils.setQueuePosition(nowPlayingFragment.hostActivity, 0);
-                if (c.e.b.b.a_2.q(nowPlayingFragment.hostActivity)) {
+                list.add(app.ui.util2.AppUtils.loadCurrentSong(nowPlayingFragment.hostActivity));
+                app.ui.util2.AppUtils.saveSongList(nowPlayingFragment.hostActivity, list);
+                PreferenceUtils.setPlayingIndex(nowPlayingFragment.hostActivity, 0);
+                if (app.ui.util2.AppUtils.isShuffleEnabled(nowPlayingFragment.hostActivity)) {
                     nowPlayingFragment.hostActivity.startService(new Intent(nowPlayingFragment.hostActivity, SongService.class).setAction("ACTION_REFRESH_LIST_SHUFFLE"));
                 }
                 // The visible list is replaced in place. The adapter is refreshed only if it has
                 // been created.
-                nowPlayingFragment.queueSongs.clear();
-                nowPlayingFragment.queueSongs.addAll(list);
-                RecyclerView.Adapter queueAdapter = nowPlayingFragment.queueAdapter;
+                nowPlayingFragment.songs.clear();
+                nowPlayingFragment.songs.addAll(list);
+                RecyclerView.Adapter queueAdapter = nowPlayingFragment.nowPlayingAdapter;
                 if (queueAdapter != null) {
                     queueAdapter.notifyDataSetChanged();
                 }
             }
         } else {
-            nowPlayingFragment.showAddToPlaylist(true);
+            nowPlayingFragment.showAddToPlaylistDialog(true);
         }
         return handled;
     }

@@ -68,7 +68,7 @@ public class RecentlyFragment extends FragmentBase implements SongAdapter.OnSong
 
     @Override
     public void n0(View view, Bundle savedInstanceState) {
-        c.e.b.b.a_2.k(hostActivity);
+        app.ui.util2.AppUtils.loadCurrentSong(hostActivity);
         // Back press listener.
         view.findViewById(R.id.btn_back).setOnClickListener(new BackPressListener3(this));
         // Shuffle button.
@@ -77,7 +77,7 @@ public class RecentlyFragment extends FragmentBase implements SongAdapter.OnSong
         ImageView themeImage = view.findViewById(R.id.img_theme);
         // If the theme file exists, it becomes the background with the shared request options;
         // otherwise the plain bg_trans drawable is used.
-        File theme = c.e.b.b.a_2.p(hostActivity);
+        File theme = app.ui.util2.AppUtils.getThemePhotoFile(hostActivity);
         c.d.a.q.f_2 options = ((c.d.a.q.f_2) AppUtils.defaultRequestOptions())
                 .j(R.drawable.bg_trans)
                 .e(c.d.a.m.u.k.a)
@@ -123,7 +123,7 @@ public class RecentlyFragment extends FragmentBase implements SongAdapter.OnSong
                 try {
                     // Newest rows come first, so the history limit below keeps the most recent
                     // songs.
-                    Cursor cursor = database.db.rawQuery("SELECT * FROM TABLE_RECENTLY ORDER BY TIME_ADD_TO_DB DESC", null);
+                    Cursor cursor = database.database.rawQuery("SELECT * FROM TABLE_RECENTLY ORDER BY TIME_ADD_TO_DB DESC", null);
                     // With no host activity, no rows are read and the result is empty.
                     if (activity != null && cursor != null) {
                         cursor.moveToFirst();
@@ -193,7 +193,7 @@ public class RecentlyFragment extends FragmentBase implements SongAdapter.OnSong
                     R.anim.layout_animation_slide_top);
             recyclerView.setLayoutAnimation(controller);
             recyclerView.scheduleLayoutAnimation();
-            if (adapter != null) adapter.a.b();
+            if (adapter != null) adapter.notifyDataSetChanged();
         }
     }
 
@@ -287,7 +287,7 @@ public class RecentlyFragment extends FragmentBase implements SongAdapter.OnSong
                         db.delete("TABLE_PLAYLIST", "SONG_PATH=?", new String[]{pendingDelete.path});
                     }
                     if (db != null) db.close();
-                    List<Song> playingList = c.e.b.b.a_2.r(hostActivity);
+                    List<Song> playingList = app.ui.util2.AppUtils.loadPlayingList(hostActivity);
                     if (playingList != null && playingList.size() > 0) {
                         // Only the first entry with the same path is removed. The list is then
                         // saved, and the shuffle list is refreshed in the service when a_2.q
@@ -296,8 +296,8 @@ public class RecentlyFragment extends FragmentBase implements SongAdapter.OnSong
                             Song song = playingList.get(i);
                             if (song.path.equals(pendingDelete.path)) {
                                 playingList.remove(i);
-                                c.e.b.b.a_2.T(hostActivity, playingList);
-                                if (c.e.b.b.a_2.q(hostActivity)) {
+                                app.ui.util2.AppUtils.saveSongList(hostActivity, playingList);
+                                if (app.ui.util2.AppUtils.isShuffleEnabled(hostActivity)) {
                                     Intent intentShuffle = new Intent(hostActivity, SongService.class);
                                     intentShuffle.setAction("ACTION_REFRESH_LIST_SHUFFLE");
                                     hostActivity.startService(intentShuffle);
@@ -323,7 +323,7 @@ public class RecentlyFragment extends FragmentBase implements SongAdapter.OnSong
         // Stored before the request so the result for code 129 can find it. It stays set if the
         // request fails at once.
         pendingDelete = song;
-        Uri contentUri = c.e.b.b.a_2.c0(song.id, 2);
+        Uri contentUri = app.ui.util2.AppUtils.buildMediaUri(song.id, 2);
         if (!MediaUtils.requestDeleteSong(this, contentUri, 129)) {
             AppUtils.showFragmentToast(hostActivity, R.string.delete_fail, hostActivity, Toast.LENGTH_SHORT);
         }

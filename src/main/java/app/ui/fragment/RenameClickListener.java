@@ -18,18 +18,18 @@ import app.model.Song;
 import app.ui.util2.AppUtils;
 
 public final class RenameClickListener implements View.OnClickListener {
-    public final SongRenameFragment fragment;
+    public final SongDetailFragment fragment;
 
-    public RenameClickListener(SongRenameFragment songRenameFragment) {
+    public RenameClickListener(SongDetailFragment songRenameFragment) {
         this.fragment = songRenameFragment;
     }
 
     @Override
     public final void onClick(View view) {
-        SongRenameFragment songRenameFragment = this.fragment;
+        SongDetailFragment songRenameFragment = this.fragment;
         // Nothing happens when the fragment has no song.
         if(songRenameFragment.song != null) {
-            Song currentSong = AppUtils.getCurrentSong(songRenameFragment.hostActivity);
+            Song currentSong = AppUtils.loadCurrentSong(songRenameFragment.hostActivity);
             // The song that is currently playing cannot be renamed.
             if(currentSong != null && currentSong.path.equals(songRenameFragment.song.path)) {
                 Toast.makeText(songRenameFragment.hostActivity, songRenameFragment.I(R.string.cannot_rename_current_song), 0).show();

@@ -35,20 +35,20 @@ public final class RenameClickListener2 implements View.OnClickListener {
         // The options dialog is dismissed first, so the two dialogs never show together.
         dialog.dismiss();
         Dialog renameDialog = new Dialog(fragment.hostActivity);
-        Window window = AppUtils.setupDialog(renameDialog, 1, R.layout.dialog_rename, false);
+        Window window = AppUtils.configureDialog(renameDialog, 1, R.layout.dialog_rename, false);
         if (window != null) {
-            AppUtils.setWindowBackground(0, window);
+            AppUtils.setWindowBackgroundColor(0, window);
         }
         EditText edtRename = (EditText) renameDialog.findViewById(R.id.edtRename);
-        // Typed input goes through FileNameFilter.FILTER, so characters it rejects never reach
-        // ConfirmRenameClickListener.
-        edtRename.setFilters(new InputFilter[]{FileNameFilter.FILTER});
+        // Typed input goes through FileNameFilter.INSTANCE, so characters it rejects never reach
+        // CreatePlaylistClickListener4.
+        edtRename.setFilters(new InputFilter[]{FileNameFilter.INSTANCE});
         ((TextView) renameDialog.findViewById(R.id.tvRename)).setText(fragment.hostActivity.getString(R.string.create_new));
         TextView tvRenameOk = (TextView) renameDialog.findViewById(R.id.tvRenameOk);
-        ((TextView) renameDialog.findViewById(R.id.tvRenameCancel)).setOnClickListener(new CancelRenameClickListener(renameDialog));
+        ((TextView) renameDialog.findViewById(R.id.tvRenameCancel)).setOnClickListener(new DismissClickListener(renameDialog));
         // Confirm receives the song and showSongTitle unchanged, while cancel only closes the
         // rename dialog.
-        tvRenameOk.setOnClickListener(new ConfirmRenameClickListener(fragment, edtRename, renameDialog, song, showSongTitle));
+        tvRenameOk.setOnClickListener(new CreatePlaylistClickListener4(fragment, edtRename, renameDialog, song, showSongTitle));
         renameDialog.show();
     }
 }

@@ -7,11 +7,12 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Handler;
-import android.provider.DocumentsContract;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
+
+import androidx.documentfile.provider.DocumentFile;
 
 import com.zaldetor.music.musicplayer.R;
 import com.zaldetor.musicplayer.service.SongService;
@@ -32,10 +33,10 @@ import app.ui.util2.AppUtils;
  */
 public final class RenameConfirmListener implements View.OnClickListener {
     public final EditText editText;
-    public final SongRenameFragment fragment;
+    public final SongDetailFragment fragment;
     public final Dialog dialog;
 
-    public RenameConfirmListener(SongRenameFragment songRenameFragment, Dialog dialog, EditText editText) {
+    public RenameConfirmListener(SongDetailFragment songRenameFragment, Dialog dialog, EditText editText) {
         this.fragment = songRenameFragment;
         this.dialog = dialog;
         this.editText = editText;
@@ -44,10 +45,10 @@ public final class RenameConfirmListener implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         Toast makeText;
-        SongRenameFragment songRenameFragment = this.fragment;
+        SongDetailFragment songRenameFragment = this.fragment;
         Dialog dialog = this.dialog;
         EditText editText = this.editText;
-        Song currentSong = AppUtils.getCurrentSong(songRenameFragment.hostActivity);
+        Song currentSong = AppUtils.loadCurrentSong(songRenameFragment.hostActivity);
         // This is checked again here because the playing song may have changed while the dialog
         // was open. This is the only case that closes the dialog; the other validation failures
         // keep it open for editing.
@@ -106,9 +107,9 @@ public final class RenameConfirmListener implements View.OnClickListener {
                     if (!file2.getParentFile().canWrite() || !file2.renameTo(new File(stringBuilder3))) {
                         // Direct rename failed: retry through the SD card tree granted via the Storage Access Framework
                         if (!file.exists() && file2.getParent().equals(file.getParent())
-                                && AppUtils.getStorageRootPath(file2, context) != null) {
-                            String rootPath = AppUtils.getStorageRootPath(file2, context);
-                            b.l.a.a_2 documentFile = null;
+                                && app.media.util.StorageAccess.getStorageRoot(file2, context) != null) {
+                            String rootPath = app.media.util.StorageAccess.getStorageRoot(file2, context);
+                            DocumentFile documentFile = null;
                             findDocument: {
                                 if (rootPath != null) {
                                     String relativePath;
@@ -135,29 +136,25 @@ public final class RenameConfirmListener implements View.OnClickListener {
                                             .getString("SHARE_SD_CARD_URI_RESULT", null);
                                     if (treeUri != null) {
                                         Uri uri = Uri.parse(treeUri);
-                                        documentFile = new b.l.a.b_2(null, context,
-                                                DocumentsContract.buildDocumentUriUsingTree(uri,
-                                                DocumentsContract.getTreeDocumentId(uri)));
+                                        documentFile = DocumentFile.fromTreeUri(context, uri);
                                         if (relativePath != null) {
                                             // The last segment is the song's own file name, so the
                                             // walk ends on the file itself.
                                             String[] parts = relativePath.split("\\/");
                                             Log.d("TEST_FOLDER",
-                                                    app.ui.util.AppUtils.newStringBuilder("relativePath=", relativePath, "_len=")
+                                                    app.ui.util.AppUtils.newStringBuilderThree("relativePath=", relativePath, "_len=")
                                                     .append(parts.length).toString());
                                             // Walk down the tree one path segment at a time, creating missing folders
                                             for (int i = 0; i < parts.length; i++) {
-                                                b.l.a.b_2 treeFile = (b.l.a.b_2) documentFile;
                                                 // Descending stops once the current node's mime type
                                                 // is not a directory.
-                                                if (!"vnd.android.document/directory"
-                                                        .equals(b.i.a_2.F(treeFile.a, treeFile.b, "mime_type", null))) {
+                                                if (!documentFile.isDirectory()) {
                                                     break;
                                                 }
-                                                b.l.a.a_2 child = documentFile.c(parts[i]);
+                                                DocumentFile child = documentFile.findFile(parts[i]);
                                                 Log.d("TEST_FOLDER", "part " + i + ": " + parts[i]);
                                                 if (child == null) {
-                                                    child = documentFile.a(parts[i]);
+                                                    child = documentFile.createDirectory(parts[i]);
                                                 }
                                                 documentFile = child;
                                             }
@@ -167,21 +164,12 @@ public final class RenameConfirmListener implements View.OnClickListener {
                             }
                             if (documentFile != null) {
                                 String newName = file.getName();
-                                b.l.a.b_2 treeFile = (b.l.a.b_2) documentFile;
                                 boolean documentRenamed;
                                 try {
-                                    // renameDocument returns the new document URI, or null on
-                                    // failure. Any exception is also treated as a failed rename.
-                                    Uri uri = DocumentsContract.renameDocument(treeFile.a.getContentResolver(), treeFile.b,
-                                            newName);
-                                    if (uri != null) {
-                                        // Keeps the node pointing at the renamed document, since
-                                        // the old URI may no longer resolve.
-                                        treeFile.b = uri;
-                                        documentRenamed = true;
-                                    } else {
-                                        documentRenamed = false;
-                                    }
+                                    // renameTo points the node at the renamed document, since the
+                                    // old URI may no longer resolve. Any exception is also treated
+                                    // as a failed rename.
+                                    documentRenamed = documentFile.renameTo(newName);
                                 } catch (Exception e) {
                                     documentRenamed = false;
                                 }
@@ -199,9 +187,9 @@ public final class RenameConfirmListener implements View.OnClickListener {
                         Song oldSong = songRenameFragment.song;
                         // Id -1 with the trimmed title and new path; all other fields are copied
                         // from the old song.
-                        Song renamedSong = new Song(-1L, trim, oldSong.artist, oldSong.album, str, oldSong.duration,
-                                oldSong.albumId, oldSong.artistId, oldSong.size, oldSong.dateAdded, oldSong.year,
-                                oldSong.trackNumber, false);
+                        Song renamedSong = new Song(-1L, trim, oldSong.album, oldSong.artist, str, oldSong.duration,
+                                oldSong.trackNumber, oldSong.size, oldSong.dateAdded, oldSong.albumArt, oldSong.mimeType,
+                                oldSong.playCount, false);
                         // These rows are matched by the old path, so this must run before
                         // song.path is overwritten further down.
                         SQLiteDatabase writableDatabase = new SongDbHelper(songRenameFragment.hostActivity).getWritableDatabase();
@@ -215,15 +203,15 @@ public final class RenameConfirmListener implements View.OnClickListener {
                         writableDatabase.close();
                         // This receives the fragment's song while it still holds the old title and
                         // path.
-                        MediaUtils.updateRenamedSong(songRenameFragment.hostActivity, songRenameFragment.song, renamedSong);
-                        List<Song> queue = AppUtils.getPlayingQueue(songRenameFragment.hostActivity);
+                        MediaUtils.updateSongPath(songRenameFragment.hostActivity, songRenameFragment.song, renamedSong);
+                        List<Song> queue = AppUtils.loadPlayingList(songRenameFragment.hostActivity);
                         if (queue != null && queue.size() > 0) {
                             // Only the first queue entry with the old path is replaced, and the
                             // queue is saved once.
                             for (int i = 0; i < queue.size(); i++) {
                                 if (queue.get(i).path.equals(songRenameFragment.song.path)) {
                                     queue.set(i, renamedSong);
-                                    AppUtils.savePlayingQueue(songRenameFragment.hostActivity, queue);
+                                    AppUtils.saveSongList(songRenameFragment.hostActivity, queue);
                                     // With shuffle on, the service is asked to rebuild its
                                     // shuffled list so it does not keep the old entry.
                                     if (AppUtils.isShuffleEnabled(songRenameFragment.hostActivity)) {
@@ -234,8 +222,8 @@ public final class RenameConfirmListener implements View.OnClickListener {
                                 }
                             }
                         }
-                        songRenameFragment.titleText.setText(renamedSong.title);
-                        songRenameFragment.pathText.setText(renamedSong.path);
+                        songRenameFragment.titleView.setText(renamedSong.title);
+                        songRenameFragment.pathView.setText(renamedSong.path);
                         // The fragment's song is updated in place, so later renames start from the
                         // new path.
                         Song fragmentSong = songRenameFragment.song;

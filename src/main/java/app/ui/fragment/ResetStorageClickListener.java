@@ -20,8 +20,8 @@ public final class ResetStorageClickListener implements View.OnClickListener {
         Dialog dialog = this.dialog;
         // Sort by and sort order are both set to 2 before applySortSettings, so the list is
         // re-sorted with the new values before the dialog closes.
-        PreferenceUtils.setSortBy(fragment.hostActivity, 2);
-        PreferenceUtils.setSortOrder(fragment.hostActivity, 2);
+        PreferenceUtils.setSortMode(fragment.hostActivity, 2);
+        PreferenceUtils.setSortDirection(fragment.hostActivity, 2);
         fragment.applySortSettings();
         dialog.dismiss();
     }

@@ -14,21 +14,21 @@ import com.zaldetor.music.musicplayer.R;
  * Sets the current song as ringtone, asking for system-settings write access first when needed.
  */
 public final class RingtoneSetListener implements View.OnClickListener {
-    public final NowPlayingFragment fragment;
+    public final SleepTimerFragment fragment;
     public final BottomSheetDialog dialog;
 
-    public RingtoneSetListener(NowPlayingFragment nowPlayingFragment, BottomSheetDialog bottomSheetDialog) {
+    public RingtoneSetListener(SleepTimerFragment nowPlayingFragment, BottomSheetDialog bottomSheetDialog) {
         this.fragment = nowPlayingFragment;
         this.dialog = bottomSheetDialog;
     }
 
     @Override
     public final void onClick(View view) {
-        NowPlayingFragment nowPlayingFragment = this.fragment;
+        SleepTimerFragment nowPlayingFragment = this.fragment;
         BottomSheetDialog bottomSheetDialog = this.dialog;
         bottomSheetDialog.dismiss();
         // Without a current song there is nothing to set, so only a message is shown.
-        if (c.e.b.b.a_2.k(nowPlayingFragment.hostActivity) == null) {
+        if (app.ui.util2.AppUtils.loadCurrentSong(nowPlayingFragment.hostActivity) == null) {
             Toast.makeText(nowPlayingFragment.hostActivity, nowPlayingFragment.hostActivity.getString(R.string.msg_cannot_set_ringtone), Toast.LENGTH_SHORT).show();
         } else if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(nowPlayingFragment.hostActivity)) {
             // Ask for the permission to modify system settings first
@@ -38,7 +38,7 @@ public final class RingtoneSetListener implements View.OnClickListener {
             // ringtone is not set in this call.
             nowPlayingFragment.startActivityForResult(intent, 713);
         } else {
-            nowPlayingFragment.setRingtone();
+            nowPlayingFragment.setAsRingtone();
         }
     }
 }

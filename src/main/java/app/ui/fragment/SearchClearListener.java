@@ -5,7 +5,7 @@ import android.view.View;
 import com.zaldetor.musicplayer.ui.activity.MainActivity;
 
 /**
- * First tap clears the search text. A tap with empty text calls pushCurrentFragment instead.
+ * First tap clears the search text. A tap with empty text calls popCurrentFragment instead.
  */
 public final class SearchClearListener implements View.OnClickListener {
     public final SearchFragment fragment;
@@ -18,7 +18,7 @@ public final class SearchClearListener implements View.OnClickListener {
     public final void onClick(View view) {
         SearchFragment searchFragment = this.fragment;
         if (searchFragment.searchInput.getText().toString().equals("")) {
-            ((MainActivity) searchFragment.hostActivity).pushCurrentFragment();
+            ((MainActivity) searchFragment.hostActivity).popCurrentFragment();
         } else {
             searchFragment.searchInput.setText("");
         }

@@ -44,8 +44,7 @@ import app.media.util.MediaUtils;
 import app.model.Song;
 import app.permission.FragmentBase;
 import app.ui.adapter.SongAdapter;
-import common.util.AppUtils;
-import support.util.SupportUtils;
+import app.ui.util2.AppUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -121,7 +120,7 @@ public class SearchFragment extends FragmentBase implements SongAdapter.OnSongAc
      */
     public final void setAsRingtone() {
         if (null == songToSetAsRingtone) {
-            SupportUtils.showFragmentToast(hostActivity, R.string.msg_cannot_set_ringtone, hostActivity, Toast.LENGTH_SHORT);
+            app.ui.util.AppUtils.showFragmentToast(hostActivity, R.string.msg_cannot_set_ringtone, hostActivity, Toast.LENGTH_SHORT);
             return;
         }
         try {
@@ -138,7 +137,7 @@ public class SearchFragment extends FragmentBase implements SongAdapter.OnSongAc
             RingtoneManager.setActualDefaultRingtoneUri(hostActivity, RingtoneManager.TYPE_RINGTONE, ringtoneUri);
             Toast.makeText(hostActivity, hostActivity.getString(R.string.msg_set_as_ring_tone_success), Toast.LENGTH_SHORT).show();
         } catch (Throwable t) {
-            SupportUtils.showFragmentToast(hostActivity, R.string.msg_cannot_set_ringtone, hostActivity, Toast.LENGTH_SHORT);
+            app.ui.util.AppUtils.showFragmentToast(hostActivity, R.string.msg_cannot_set_ringtone, hostActivity, Toast.LENGTH_SHORT);
         }
     }
 
@@ -157,7 +156,7 @@ public class SearchFragment extends FragmentBase implements SongAdapter.OnSongAc
                 if (Settings.System.canWrite(hostActivity)) {
                     setAsRingtone();
                 } else {
-                    SupportUtils.showFragmentToast(hostActivity, R.string.need_enable_premission, hostActivity, Toast.LENGTH_SHORT);
+                    app.ui.util.AppUtils.showFragmentToast(hostActivity, R.string.need_enable_premission, hostActivity, Toast.LENGTH_SHORT);
                 }
                 break;
             }
@@ -200,14 +199,14 @@ public class SearchFragment extends FragmentBase implements SongAdapter.OnSongAc
                             MainActivity.uiHandler.sendEmptyMessage(10);
 
                         //toast
-                        SupportUtils.showFragmentToast(hostActivity, R.string.delete_successfully, hostActivity, Toast.LENGTH_SHORT);
+                        app.ui.util.AppUtils.showFragmentToast(hostActivity, R.string.delete_successfully, hostActivity, Toast.LENGTH_SHORT);
                         // Cleared only on success. A later result for 129 with nothing pending
                         // falls through to the failure toast.
                         songToDelete = null;
                         return;
                     }
                 }
-                SupportUtils.showFragmentToast(hostActivity, R.string.delete_fail, hostActivity, Toast.LENGTH_SHORT);
+                app.ui.util.AppUtils.showFragmentToast(hostActivity, R.string.delete_fail, hostActivity, Toast.LENGTH_SHORT);
             }
             break;
         }
@@ -237,7 +236,7 @@ public class SearchFragment extends FragmentBase implements SongAdapter.OnSongAc
         songToDelete = song;
         if (!MediaUtils.requestDeleteSong(SearchFragment.this, AppUtils.buildMediaUri(song.id, 2),
                 129)) {
-            SupportUtils.showFragmentToast(hostActivity, R.string.delete_fail, hostActivity, Toast.LENGTH_SHORT);
+            app.ui.util.AppUtils.showFragmentToast(hostActivity, R.string.delete_fail, hostActivity, Toast.LENGTH_SHORT);
         }
     }
 
@@ -247,7 +246,7 @@ public class SearchFragment extends FragmentBase implements SongAdapter.OnSongAc
         // user is sent to the system screen for this package and the flow resumes with code 453.
         // Otherwise it runs at once.
         if (song == null) {
-            SupportUtils.showFragmentToast(hostActivity, R.string.msg_cannot_set_ringtone, hostActivity, Toast.LENGTH_SHORT);
+            app.ui.util.AppUtils.showFragmentToast(hostActivity, R.string.msg_cannot_set_ringtone, hostActivity, Toast.LENGTH_SHORT);
         } else {
             songToSetAsRingtone = song;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -295,7 +294,7 @@ public class SearchFragment extends FragmentBase implements SongAdapter.OnSongAc
         // is shown instead.
         if(null != themeImage){
             File photo = AppUtils.getThemePhotoFile(hostActivity);
-            c.d.a.q.f_2 glideOptions = ((c.d.a.q.f_2) SupportUtils.defaultRequestOptions())
+            c.d.a.q.f_2 glideOptions = ((c.d.a.q.f_2) app.ui.util.AppUtils.defaultRequestOptions())
                     .j(R.drawable.bg_trans)
                     .e(c.d.a.m.u.k.a)
                     .o(true);

@@ -9,9 +9,9 @@ import app.ui.util2.AppUtils;
 import com.zaldetor.musicplayer.service.SongService;
 
 public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
-    public final NowPlayingFragment owner;
+    public final SleepTimerFragment owner;
 
-    public SeekBarListener(NowPlayingFragment fragment) {
+    public SeekBarListener(SleepTimerFragment fragment) {
         owner = fragment;
     }
 
@@ -20,7 +20,7 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
      */
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        NowPlayingFragment fragment = owner;
+        SleepTimerFragment fragment = owner;
         fragment.handler.removeCallbacks(fragment.progressRunnable);
     }
 
@@ -31,13 +31,13 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         try {
-            NowPlayingFragment fragment = owner;
+            SleepTimerFragment fragment = owner;
             fragment.handler.removeCallbacks(fragment.progressRunnable);
             Song currentSong = AppUtils.loadCurrentSong(owner.hostActivity);
             // currentSong.size is read as the length in milliseconds. No saved song gives 0, so
             // the seek goes to 0.
             long duration = currentSong != null ? currentSong.size : 0L;
-            NowPlayingFragment fragment2 = owner;
+            SleepTimerFragment fragment2 = owner;
             // The length is truncated to whole seconds before scaling by the percentage. For
             // example, 185,500 ms at 40 gives 185 * 0.4 = 74, so 74,000 ms.
             SongService.seekPosition = (int) (((double) ((int) duration / 1000)) * (((double) seekBar.getProgress()) / 100.0d)) * 1000;

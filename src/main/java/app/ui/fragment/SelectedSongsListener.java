@@ -28,7 +28,7 @@ public final class SelectedSongsListener implements View.OnClickListener {
             // songs.
             ArrayList newEmptyArrayList = AppUtils.newEmptyArrayList();
             newEmptyArrayList.addAll(playlistFragment.songs);
-            MediaUtils.handleSelectedSongs(playlistFragment.hostActivity, newEmptyArrayList);
+            MediaUtils.shuffleAndPlay(playlistFragment.hostActivity, newEmptyArrayList);
         }
     }
 }

@@ -36,7 +36,6 @@ import app.media.util.PreferenceUtils;
 import app.model.Option;
 import app.permission.FragmentBase;
 import app.ui.util.AppUtils;
-import app.ui.util.ThemeUtils;
 
 /**
  * Settings screen with a theme image, a headset toggle, a language picker, a song-count bar and a
@@ -95,7 +94,7 @@ public class SettingsFragment extends FragmentBase implements View.OnClickListen
 
 		ImageView img_theme = view.findViewById(R.id.img_theme);
 
-		File imgPath = ThemeUtils.getThemePhotoFile(this.hostActivity);
+		File imgPath = app.ui.util2.AppUtils.getThemePhotoFile(this.hostActivity);
 
 		/**
 		 * load theme image
@@ -103,7 +102,7 @@ public class SettingsFragment extends FragmentBase implements View.OnClickListen
 
 		RequestOptions options = ((RequestOptions) AppUtils.defaultRequestOptions())
 						.placeholder(R.drawable.bg_trans)
-						.diskCacheStrategy(DiskCacheStrategy.a)
+						.diskCacheStrategy(DiskCacheStrategy.ALL)
 						.skipMemoryCache(true);
 
 		RequestBuilder builder;
@@ -139,9 +138,9 @@ public class SettingsFragment extends FragmentBase implements View.OnClickListen
 
 		// The count is stored as the real number of songs, while the bar shows that number minus
 		// 10. With max 90 the bar covers 10 to 100, so 50 songs gives progress 40.
-		this.numSongText.setText("" + PreferenceUtils.getNumSongs(this.hostActivity));
+		this.numSongText.setText("" + PreferenceUtils.getHistoryLimit(this.hostActivity));
 
-		this.seekBar.setProgress(PreferenceUtils.getNumSongs(this.hostActivity) - 10);
+		this.seekBar.setProgress(PreferenceUtils.getHistoryLimit(this.hostActivity) - 10);
 
 		this.seekBar.setOnSeekBarChangeListener(new HistorySeekListener(this));
 

@@ -3,7 +3,7 @@ package app.ui.fragment;
 import android.net.Uri;
 import android.view.View;
 
-import app.media.util.ShareUtils;
+import app.media.util.AdBinder;
 import app.model.Song;
 import app.ui.util2.AppUtils;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -26,7 +26,7 @@ public final class ShareClickListener implements View.OnClickListener {
         // Closes the sheet before starting the share flow.
         dialog.dismiss();
         // Shares a URI built from the song's path rather than the path string itself.
-        Uri uri = AppUtils.getUriForFile(fragment.hostActivity, new File(song.path));
-        ShareUtils.shareFile(fragment.hostActivity, uri);
+        Uri uri = AppUtils.getFileUri(fragment.hostActivity, new File(song.path));
+        AdBinder.shareFile(fragment.hostActivity, uri);
     }
 }

@@ -36,6 +36,6 @@ public class SleepTimer2 extends CountDownTimer {
     public void onTick(long millisUntilFinished) {
         // Recomputed from the wall-clock end time rather than millisUntilFinished, so the label
         // always follows endTimeMillis.
-        timeText.setText(PreferenceUtils.formatDuration(endTimeMillis - System.currentTimeMillis()) + " '");
+        timeText.setText(PreferenceUtils.formatTime(endTimeMillis - System.currentTimeMillis()) + " '");
     }
 }

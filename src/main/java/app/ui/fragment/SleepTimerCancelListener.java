@@ -26,7 +26,7 @@ public final class SleepTimerCancelListener implements View.OnClickListener {
             // listener scheduled.
             alarmManager.cancel(alarmIntent);
         }
-        owner.refreshSleepTimer();
+        owner.updateTimerIcon();
     }
 
     public final HomeFragment owner;

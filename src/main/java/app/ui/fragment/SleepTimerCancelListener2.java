@@ -13,13 +13,13 @@ import app.media.util.PreferenceUtils;
  */
 public final class SleepTimerCancelListener2 implements View.OnClickListener {
 
-    public final NowPlayingFragment fragment;
+    public final SleepTimerFragment fragment;
     public final TextView cancelView;
     public final TextView startView;
     public final TextView remainingView;
     public final PendingIntent pendingIntent;
 
-    public SleepTimerCancelListener2(NowPlayingFragment nowPlayingFragment, TextView textView, TextView textView2, TextView textView3, PendingIntent pendingIntent) {
+    public SleepTimerCancelListener2(SleepTimerFragment nowPlayingFragment, TextView textView, TextView textView2, TextView textView3, PendingIntent pendingIntent) {
         this.fragment = nowPlayingFragment;
         this.cancelView = textView;
         this.startView = textView2;
@@ -29,7 +29,7 @@ public final class SleepTimerCancelListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        NowPlayingFragment nowPlayingFragment = this.fragment;
+        SleepTimerFragment nowPlayingFragment = this.fragment;
         cancelView.setVisibility(View.GONE);
         startView.setVisibility(View.VISIBLE);
         remainingView.setVisibility(View.GONE);
@@ -41,6 +41,6 @@ public final class SleepTimerCancelListener2 implements View.OnClickListener {
         if (alarmManager != null) {
             alarmManager.cancel(pendingIntent);
         }
-        nowPlayingFragment.updateSleepTimer();
+        nowPlayingFragment.updateTimerIcon();
     }
 }

@@ -35,7 +35,7 @@ public final class SleepTimerClickListener implements View.OnClickListener {
             return;
         }
 
-        PreferenceUtils.setSleepTimerRunning(sleepTimerFragment.hostActivity, true);
+        PreferenceUtils.setSleepTimerEnabled(sleepTimerFragment.hostActivity, true);
         // Minutes to milliseconds, e.g. 15 gives 900000.
         long duration = sleepTimerFragment.timerMinutes * 1000 * 60;
         long endTime = System.currentTimeMillis() + duration;
@@ -67,6 +67,6 @@ public final class SleepTimerClickListener implements View.OnClickListener {
 
         // Counts down to the same endTime as the alarm, ticking every second.
         long remaining = endTime - System.currentTimeMillis();
-        sleepTimerFragment.countDownTimer = new SleepTimerCountDown(sleepTimerFragment, remaining, 1000L, endTime, remainingText, hiddenText, shownText).start();
+        sleepTimerFragment.countDownTimer = new SleepCountDownTimer(sleepTimerFragment, remaining, 1000L, endTime, remainingText, hiddenText, shownText).start();
     }
 }

@@ -56,11 +56,10 @@ import com.zaldetor.musicplayer.ui.view.HorizontalProgressWheelView;
 
 import app.db.SongDao;
 import app.db.SongDbHelper;
-import app.helper.UiHelper;
 import app.media.util.AdBinder;
 import app.media.util.MediaUtils;
 import app.media.util.PreferenceUtils;
-import app.model.Playlist;
+import app.model.Category;
 import app.model.Song;
 import app.permission.FragmentBase;
 import app.touch.SwipeTouchCallback;
@@ -107,7 +106,7 @@ public class SleepTimerFragment extends FragmentBase implements View.OnClickList
     }
 
     // Adds the current song, or the whole playing list when addPlayingList is set, to the playlist
-    public final void addToPlaylist(Playlist playlist, Song song, boolean addPlayingList) {
+    public final void addToPlaylist(Category playlist, Song song, boolean addPlayingList) {
         SongDao songDao = new SongDao(hostActivity);
         songDao.open();
         Activity activity;
@@ -127,7 +126,7 @@ public class SleepTimerFragment extends FragmentBase implements View.OnClickList
                 message = activity.getString(R.string.error);
             }
         } else {
-            ArrayList<Song> list = UiHelper.newArrayList();
+            ArrayList<Song> list = app.ui.util.AppUtils.newEmptyArrayList();
             list.addAll(AppUtils.loadPlayingList(hostActivity));
             songDao.addSongsToPlaylist(hostActivity, list, playlist.name);
             activity = hostActivity;
@@ -157,12 +156,12 @@ public class SleepTimerFragment extends FragmentBase implements View.OnClickList
         ((View) dialogView.getParent()).setBackgroundColor(ZERO_VALUE);
         View createPlaylistButton = dialog.findViewById(R.id.layoutCreatePlaylistDialog);
         RecyclerView playlistView = (RecyclerView) dialog.findViewById(R.id.rvListPlaylistDialog);
-        List<Playlist> playlists = MediaUtils.loadPlaylists(hostActivity);
+        List<Category> playlists = MediaUtils.getPlaylists(hostActivity);
         PlaylistAdapter playlistAdapter = new PlaylistAdapter(hostActivity, playlists);
-        playlistAdapter.itemClickListener = new PlaylistItemClickListener(this, dialog, currentSong, addPlayingList);
+        playlistAdapter.itemClickListener = new DialogSelectListener(this, dialog, currentSong, addPlayingList);
         playlistView.setLayoutManager(new LinearLayoutManager(hostActivity));
         playlistView.setAdapter(playlistAdapter);
-        createPlaylistButton.setOnClickListener(new CreatePlaylistClickListener(this, dialog, currentSong, addPlayingList));
+        createPlaylistButton.setOnClickListener(new CreatePlaylistDialogListener(this, dialog, currentSong, addPlayingList));
         dialog.show();
     }
 
@@ -172,16 +171,16 @@ public class SleepTimerFragment extends FragmentBase implements View.OnClickList
         Intent intent;
         switch (view.getId()) {
             case R.id.btn_hide:
-                ((MainActivity) hostActivity).pushCurrentFragment();
+                ((MainActivity) hostActivity).popCurrentFragment();
                 return;
             case R.id.btn_more:
                 Song currentSong = AppUtils.loadCurrentSong(hostActivity);
                 if (currentSong == null) {
-                    UiHelper.showFragmentToast(hostActivity, R.string.error, hostActivity, 0);
+                    app.ui.util.AppUtils.showFragmentToast(hostActivity, R.string.error, hostActivity, 0);
                     return;
                 }
                 View inflate = LayoutInflater.from(hostActivity).inflate(R.layout.dialog_more_now_playing, null);
-                BottomSheetDialog dialog = new BottomSheetDialog(hostActivity, R.style.dialogBottomSheet);
+                c.e.b.b.g.d_2 dialog = new c.e.b.b.g.d_2(hostActivity, R.style.dialogBottomSheet);
                 dialog.setContentView(inflate);
                 ((View) inflate.getParent()).setBackgroundColor(ZERO_VALUE);
                 ImageView songImg = (ImageView) dialog.findViewById(R.id.imgSongDialogSong);
@@ -214,14 +213,14 @@ public class SleepTimerFragment extends FragmentBase implements View.OnClickList
                 }
                 long duration = currentSong.duration;
                 RequestOptions requestOptions = ((RequestOptions)
-                        UiHelper.defaultRequestOptions()).j(R.drawable.ic_songs_default);
+                        app.ui.util.AppUtils.defaultRequestOptions()).placeholder(R.drawable.ic_songs_default);
                 // A duration of 0 loads art embedded in the file and skips the disk cache. Any
                 // other value loads by URI, with the duration as the cache signature so a
                 // different key forces a fresh load.
                 if (duration == ZERO_VALUE)
                 {
                     Glide.with(hostActivity).load(MediaUtils.extractEmbeddedArt(currentSong.path)).apply(((RequestOptions)
-                            ((RequestOptions) requestOptions.diskCacheStrategy(DiskCacheStrategy.a)).o(true)).priority(Priority.HIGH)).into(songImg);
+                            ((RequestOptions) requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL)).skipMemoryCache(true)).priority(Priority.HIGH)).into(songImg);
                 } else
                 {
                     Glide.with(hostActivity).load(MediaUtils.getAlbumArtUri(currentSong.duration)).apply(((RequestOptions)
@@ -253,9 +252,9 @@ public class SleepTimerFragment extends FragmentBase implements View.OnClickList
             case R.id.btn_timer:
                 Dialog dialog2 = new Dialog(hostActivity);
                 // The returned window may be null, and then only the background tint is skipped.
-                Window configureDialog = UiHelper.configureDialog(dialog2, 1, R.layout.dialog_timer, true);
+                Window configureDialog = app.ui.util.AppUtils.configureDialog(dialog2, 1, R.layout.dialog_timer, true);
                 if (configureDialog != null) {
-                    UiHelper.setWindowBackgroundColor(ZERO_VALUE, configureDialog);
+                    app.ui.util.AppUtils.setWindowBackgroundColor(ZERO_VALUE, configureDialog);
                 }
                 TextView tvTitle = (TextView) dialog2.findViewById(R.id.tv_timer);
                 TextView tvMinutes = (TextView) dialog2.findViewById(R.id.tv_time_value);
@@ -269,7 +268,7 @@ public class SleepTimerFragment extends FragmentBase implements View.OnClickList
                 // alarm, so the start and stop listeners both act on one PendingIntent;
                 // FLAG_UPDATE_CURRENT reuses it instead of creating a second one.
                 PendingIntent broadcast = PendingIntent.getBroadcast(hostActivity, 1021, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
-                boolean isActiveTimer = PreferenceUtils.isTimerActive(hostActivity);
+                boolean isActiveTimer = PreferenceUtils.isSleepTimerEnabled(hostActivity);
                 // An active timer shows the remaining time and the stop action. An inactive one
                 // shows only the start action.
                 tvTitle.setVisibility(isActiveTimer ? View.VISIBLE : View.GONE);
@@ -309,13 +308,13 @@ public class SleepTimerFragment extends FragmentBase implements View.OnClickList
                         SongService.equalizer.getCenterFreq((short) 0);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        UiHelper.showFragmentToast(hostActivity, R.string.error, hostActivity, 0);
+                        app.ui.util.AppUtils.showFragmentToast(hostActivity, R.string.error, hostActivity, 0);
                         return;
                     }
                     ((MainActivity) hostActivity).replaceFragmentWithAnim(new EqualizerFragment());
                     return;
                 }
-                UiHelper.showFragmentToast(hostActivity, R.string.error, hostActivity, 0);
+                app.ui.util.AppUtils.showFragmentToast(hostActivity, R.string.error, hostActivity, 0);
                 hostActivity.startService(new Intent(hostActivity, SongService.class).setAction("ACTION_REFRESH_EQUALIZER"));
                 return;
             case R.id.btn_favorite:
@@ -328,9 +327,9 @@ public class SleepTimerFragment extends FragmentBase implements View.OnClickList
             case R.id.btn_list_playing:
                 // The stored position is read when the queue dialog opens. The constructor sets -1
                 // as the value before any read.
-                currentPosition = PreferenceUtils.getCurrentPosition(this.hostActivity);
+                currentPosition = PreferenceUtils.getPlayingIndex(this.hostActivity);
                 View dialogView = LayoutInflater.from(hostActivity).inflate(R.layout.dialog_list_playing, null);
-                BottomSheetDialog listPlayingDialog = new BottomSheetDialog(hostActivity, R.style.dialogBottomSheet);
+                c.e.b.b.g.d_2 listPlayingDialog = new c.e.b.b.g.d_2(hostActivity, R.style.dialogBottomSheet);
                 listPlayingDialog.setContentView(dialogView);
                 ((View) dialogView.getParent()).setBackgroundColor(ZERO_VALUE);
                 recyclerView = listPlayingDialog.findViewById(R.id.rvListPlaying);
@@ -349,11 +348,11 @@ public class SleepTimerFragment extends FragmentBase implements View.OnClickList
                 // list the dialog shows.
                 itemTouchHelper = new ItemTouchHelper(swipeTouchCallback);
                 itemTouchHelper.attachToRecyclerView(recyclerView);
-                int playingIndex = AppUtils.getStatusBarHeight(hostActivity);
+                int playingIndex = AppUtils.getPlayingIndex(hostActivity);
                 // j0 is only called with an index below the list size, so an index past the end
                 // leaves the list where it is.
                 if (playingIndex < songs.size()) {
-                    recyclerView.j0(playingIndex);
+                    recyclerView.scrollToPosition(playingIndex);
                 }
                 View btnHide = listPlayingDialog.findViewById(R.id.btn_hide);
                 View btnMore = listPlayingDialog.findViewById(R.id.btn_more);
@@ -454,7 +453,7 @@ public class SleepTimerFragment extends FragmentBase implements View.OnClickList
         // shows a message.
         if (requestCode == 713 && Build.VERSION.SDK_INT >= 23) {
             if (!Settings.System.canWrite(hostActivity)) {
-                UiHelper.showFragmentToast(hostActivity, R.string.need_enable_premission, hostActivity, 0);
+                app.ui.util.AppUtils.showFragmentToast(hostActivity, R.string.need_enable_premission, hostActivity, 0);
             } else {
                 setAsRingtone();
             }
@@ -468,7 +467,7 @@ public class SleepTimerFragment extends FragmentBase implements View.OnClickList
     public final void setAsRingtone() {
         Song song = AppUtils.loadCurrentSong(hostActivity);
         if (song == null) {
-            UiHelper.showFragmentToast(hostActivity, R.string.msg_cannot_set_ringtone, hostActivity, 0);
+            app.ui.util.AppUtils.showFragmentToast(hostActivity, R.string.msg_cannot_set_ringtone, hostActivity, 0);
             return;
         }
         try {
@@ -483,19 +482,19 @@ public class SleepTimerFragment extends FragmentBase implements View.OnClickList
             RingtoneManager.setActualDefaultRingtoneUri(hostActivity, RingtoneManager.TYPE_RINGTONE, withAppendedId);
             Toast.makeText(hostActivity, hostActivity.getString(R.string.msg_set_as_ring_tone_success), Toast.LENGTH_SHORT).show();
         } catch (Throwable e) {
-            UiHelper.showFragmentToast(hostActivity, R.string.msg_cannot_set_ringtone, hostActivity, 0);
+            app.ui.util.AppUtils.showFragmentToast(hostActivity, R.string.msg_cannot_set_ringtone, hostActivity, 0);
         }
     }
 
     public void updateTimerIcon() {
-        boolean isActiveTimer = PreferenceUtils.isTimerActive(hostActivity);
+        boolean isActiveTimer = PreferenceUtils.isSleepTimerEnabled(hostActivity);
         timerIcon.setImageResource(isActiveTimer ? R.drawable.ic_timer_press : R.drawable.ic_timer_normal);
         if (!(nowPlayingAdapter == null || songs == null)) {
-            int position = PreferenceUtils.getCurrentPosition(hostActivity);
+            int position = PreferenceUtils.getPlayingIndex(hostActivity);
             // Selection is only pushed when the stored position lies inside the loaded queue. A
             // stale or -1 position is ignored.
             if (position >= 0 && position < songs.size()) {
-                nowPlayingAdapter.setSelectedPosition(position);
+                nowPlayingAdapter.notifyItemChanged(position);
             }
         }
     }
@@ -600,13 +599,13 @@ public class SleepTimerFragment extends FragmentBase implements View.OnClickList
         Song cSong = AppUtils.loadCurrentSong(hostActivity);
         if (cSong != null) {
             long duration = cSong.duration;
-            RequestOptions requestOptions = ((RequestOptions) new RequestOptions().b()).j(R.drawable.ic_songs_default_2);
+            RequestOptions requestOptions = ((RequestOptions) new RequestOptions().centerCrop()).placeholder(R.drawable.ic_songs_default_2);
             // Same art rule as the more-options dialog: a duration of 0 reads embedded art,
             // otherwise a URI keyed by the duration.
             if (duration == ZERO_VALUE) {
 
                 Glide.with(this).load(MediaUtils.extractEmbeddedArt(cSong.path)).apply(((RequestOptions)
-                        ((RequestOptions) requestOptions.diskCacheStrategy(DiskCacheStrategy.a)).o(true))).into(albumArt);
+                        ((RequestOptions) requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL)).skipMemoryCache(true))).into(albumArt);
             } else {
                 Glide.with(this).load(MediaUtils.getAlbumArtUri(cSong.duration)).apply(((RequestOptions) requestOptions.signature(new ObjectKey(cSong.duration)))).into(albumArt);
             }

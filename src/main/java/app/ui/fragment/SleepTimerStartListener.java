@@ -18,10 +18,10 @@ public final class SleepTimerStartListener implements View.OnClickListener {
     public final void onClick(View view) {
         HomeFragment owner = this.owner;
         // Zero minutes means nothing is selected, and the click does nothing.
-        if (owner.sleepMinutes != 0) {
+        if (owner.timerMinutes != 0) {
             PreferenceUtils.setSleepTimerEnabled(owner.hostActivity, true);
             // For example, 30 minutes gives 30 * 1000 * 60 = 1,800,000 ms.
-            long duration = owner.sleepMinutes * 1000 * 60;
+            long duration = owner.timerMinutes * 1000 * 60;
             long endTime = System.currentTimeMillis() + duration;
             AlarmManager alarmManager = owner.alarmManager;
             if (alarmManager != null) {
@@ -35,19 +35,19 @@ public final class SleepTimerStartListener implements View.OnClickListener {
                 PreferenceUtils.setSleepTimerEndTime(owner.hostActivity, endTime);
             }
             countdownText.setVisibility(View.VISIBLE);
-            countdownText.setText(owner.sleepMinutes + "'");
+            countdownText.setText(owner.timerMinutes + "'");
             cancelButton.setVisibility(View.VISIBLE);
             startButton.setVisibility(View.GONE);
-            owner.refreshSleepTimer();
+            owner.updateTimerIcon();
             // Any earlier countdown is cancelled so two timers never update the same views.
-            CountDownTimer timer = owner.sleepTimer;
+            CountDownTimer timer = owner.countDownTimer;
             if (timer != null) {
                 timer.cancel();
-                owner.sleepTimer = null;
+                owner.countDownTimer = null;
             }
             // Measured after the UI work, so the countdown matches the alarm's end time.
             long remaining = endTime - System.currentTimeMillis();
-            owner.sleepTimer = new SleepCountDownTimer(owner, remaining, 1000L, endTime, countdownText, startButton, cancelButton).start();
+            owner.countDownTimer = new DurationCountdownTimer(owner, remaining, 1000L, endTime, countdownText, startButton, cancelButton).start();
         }
     }
 

@@ -17,13 +17,13 @@ public class SleepTimerWheelListener implements HorizontalProgressWheelView.Whee
         Log.d("glghalgalg\u1eadlkjg","=="+angle+".."+motion);
         // Every 33 units of angle add one minute, clamped to 1..150. For example, 10 plus an angle
         // of 66 gives 12; 149 plus 66 gives 150.
-        owner.timerMinutes += angle / 33;
-        if (owner.timerMinutes > 150) { owner.timerMinutes = 150; }
-        if (owner.timerMinutes <= 1) { owner.timerMinutes = 1; }
-        // timerValue keeps only the whole minutes, and those are what the label shows.
-        int minute = (int) owner.timerMinutes;
-        if (minute != owner.timerValue) { owner.timerValue = minute; }
-        String min = owner.timerValue + " min";
+        owner.scrollValue += angle / 33;
+        if (owner.scrollValue > 150) { owner.scrollValue = 150; }
+        if (owner.scrollValue <= 1) { owner.scrollValue = 1; }
+        // timerMinutes keeps only the whole minutes, and those are what the label shows.
+        int minute = (int) owner.scrollValue;
+        if (minute != owner.timerMinutes) { owner.timerMinutes = minute; }
+        String min = owner.timerMinutes + " min";
         label.setText(min);
     }
     @Override public void onWheelStart() { }

@@ -14,9 +14,9 @@ import app.editor.EditorFragment;
  */
 public class SongActionCallback implements EditorFragment.ResultListener {
 
-    public final NowPlayingFragment owner;
+    public final SleepTimerFragment owner;
 
-    public SongActionCallback(NowPlayingFragment owner) {
+    public SongActionCallback(SleepTimerFragment owner) {
         this.owner = owner;
     }
 

@@ -40,8 +40,8 @@ public class SongDetailFragment extends FragmentBase {
             titleView.setText(song.title);
             artistView.setText(song.artist);
             albumView.setText(song.album);
-            durationView.setText(PreferenceUtils.formatTime(song.duration));
-            sizeView.setText(song.size);
+            durationView.setText(PreferenceUtils.formatTime(song.size));
+            sizeView.setText(song.albumArt);
             pathView.setText(song.path);
         }
 

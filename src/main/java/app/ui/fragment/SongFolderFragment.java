@@ -72,7 +72,7 @@ public class SongFolderFragment extends FragmentBase implements SongAdapter.OnSo
     @SuppressLint("StaticFieldLeak")
     public class LoadFolderTask extends AsyncTask<Void, Void, Void> {
 
-        private LoadFolderTask(){
+        public LoadFolderTask(){
         }
 
         @Override
@@ -177,7 +177,7 @@ public class SongFolderFragment extends FragmentBase implements SongAdapter.OnSo
     }
 
     @Override
-    public void onSongLongPressed() {
+    public void onListChanged() {
 
     }
 
@@ -195,7 +195,7 @@ public class SongFolderFragment extends FragmentBase implements SongAdapter.OnSo
     }
 
     @Override
-    public void onListChanged(Song song, int position) {
+    public void onSongLongPressed(Song song, int position) {
         if (songs != null && songs.size() <= 0) {
         }
     }

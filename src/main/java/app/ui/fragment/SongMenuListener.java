@@ -67,8 +67,8 @@ public final class SongMenuListener implements
                 ArrayList<Song> newQueue = new ArrayList<>();
                 newQueue.add(AppUtils.loadCurrentSong(this_.hostActivity));
                 AppUtils.saveSongList(this_.hostActivity, newQueue);
-                // Repeat mode is reset to 0 together with the queue.
-                PreferenceUtils.setRepeatMode(this_.hostActivity, 0);
+                // The playing index is reset to 0, the current song alone in the new queue.
+                PreferenceUtils.setPlayingIndex(this_.hostActivity, 0);
                 // With shuffle on, the service is told to rebuild its shuffled order from the new
                 // one-song list.
                 if (AppUtils.isShuffleEnabled(this_.hostActivity)) {
@@ -79,7 +79,7 @@ public final class SongMenuListener implements
                 this_.songs.clear();
                 this_.songs.addAll(newQueue);
                 if (this_.playlistAdapter != null) {
-                    this_.playlistAdapter.a.b();
+                    this_.playlistAdapter.notifyDataSetChanged();
                 }
                 break;
             default:

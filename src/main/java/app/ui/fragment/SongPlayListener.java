@@ -16,11 +16,11 @@ import app.model.Song;
  * SongActionCallback.
  */
 public final class SongPlayListener implements View.OnClickListener {
-    public final NowPlayingFragment fragment;
+    public final SleepTimerFragment fragment;
     public final BottomSheetDialog dialog;
     public final Song song;
 
-    public SongPlayListener(NowPlayingFragment nowPlayingFragment, BottomSheetDialog bottomSheetDialog, Song song) {
+    public SongPlayListener(SleepTimerFragment nowPlayingFragment, BottomSheetDialog bottomSheetDialog, Song song) {
         this.fragment = nowPlayingFragment;
         this.dialog = bottomSheetDialog;
         this.song = song;
@@ -28,7 +28,7 @@ public final class SongPlayListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        NowPlayingFragment nowPlayingFragment = this.fragment;
+        SleepTimerFragment nowPlayingFragment = this.fragment;
         BottomSheetDialog bottomSheetDialog = this.dialog;
         Song selectedSong = this.song;
         bottomSheetDialog.dismiss();
@@ -36,12 +36,12 @@ public final class SongPlayListener implements View.OnClickListener {
         long id = selectedSong.id;
         // The playback notification is stopped only when the service is already running, so no new
         // service is started just for this.
-        if (SongService.isRunning) {
+        if (SongService.isPlaying) {
             Context context = nowPlayingFragment.hostActivity;
             Intent intent = new Intent(context, SongService.class);
             intent.setAction("ACTION_STOP_NOTIFICATION");
             context.startService(intent);
         }
-        ((MainActivity) nowPlayingFragment.hostActivity).addFragment(EditorFragment.newInstance(id, path, new SongActionCallback(nowPlayingFragment)));
+        ((MainActivity) nowPlayingFragment.hostActivity).replaceFragmentSlideLeft(EditorFragment.newInstance(id, path, new SongActionCallback(nowPlayingFragment)));
     }
 }

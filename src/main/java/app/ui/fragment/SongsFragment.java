@@ -42,7 +42,6 @@ import app.media.util.PreferenceUtils;
 import app.model.Song;
 import app.permission.FragmentBase;
 import app.ui.adapter.SongAdapter;
-import app.ui.util.CommonUtils;
 import app.ui.util2.AppUtils;
 
 /**
@@ -120,7 +119,7 @@ public class SongsFragment extends FragmentBase implements SongAdapter.OnSongAct
         boolean deleteRequest = MediaUtils.requestDeleteSong(this, AppUtils.buildMediaUri(song.id, 2), 129);
         // A false return means no request was started, so the failure toast shows at once.
         if (!deleteRequest) {
-            CommonUtils.showFragmentToast(hostActivity, R.string.delete_fail, hostActivity, 0);
+            app.ui.util.AppUtils.showFragmentToast(hostActivity, R.string.delete_fail, hostActivity, 0);
         }
     }
 
@@ -129,14 +128,14 @@ public class SongsFragment extends FragmentBase implements SongAdapter.OnSongAct
         // Sets the song as the device ringtone. On API 23 and up it first asks for write-settings
         // access when that is missing.
         if (song == null) {
-            CommonUtils.showFragmentToast(hostActivity, R.string.msg_cannot_set_ringtone, hostActivity, 0);
+            app.ui.util.AppUtils.showFragmentToast(hostActivity, R.string.msg_cannot_set_ringtone, hostActivity, 0);
             return;
         }
         ringtoneTarget = song;
         if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(hostActivity)) {
             // Points the system write-settings screen at this package through a "package:" URI.
             // Code 479 marks its result.
-            Intent settingsIntent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS").setData(Uri.parse(CommonUtils.newStringBuilder("package:").append(hostActivity.getPackageName()).toString()));
+            Intent settingsIntent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS").setData(Uri.parse(app.ui.util.AppUtils.newStringBuilder("package:").append(hostActivity.getPackageName()).toString()));
             G0(settingsIntent, 479);
         } else {
             setAsRingtone();
@@ -160,7 +159,7 @@ public class SongsFragment extends FragmentBase implements SongAdapter.OnSongAct
             if (Settings.System.canWrite(hostActivity)) {
                 setAsRingtone();
             } else {
-                CommonUtils.showFragmentToast(hostActivity, R.string.need_enable_premission, hostActivity, 0);
+                app.ui.util.AppUtils.showFragmentToast(hostActivity, R.string.need_enable_premission, hostActivity, 0);
             }
         } else if (requestCode == 129) {
             // Cleanup runs only for a confirmed delete with a remembered target.
@@ -196,13 +195,13 @@ public class SongsFragment extends FragmentBase implements SongAdapter.OnSongAct
                 if (MainActivity.uiHandler != null) {
                     MainActivity.uiHandler.sendEmptyMessage(10);
                 }
-                CommonUtils.showFragmentToast(hostActivity, R.string.delete_successfully, hostActivity, 0);
+                app.ui.util.AppUtils.showFragmentToast(hostActivity, R.string.delete_successfully, hostActivity, 0);
                 // Cleared so a later result cannot act on the same song again.
                 deleteTarget = null;
 
             } else {
                 // Any non-OK result, a cancel included, shows the failure toast.
-                CommonUtils.showFragmentToast(hostActivity, R.string.delete_fail, hostActivity, 0);
+                app.ui.util.AppUtils.showFragmentToast(hostActivity, R.string.delete_fail, hostActivity, 0);
             }
         }
     }
@@ -251,7 +250,7 @@ public class SongsFragment extends FragmentBase implements SongAdapter.OnSongAct
         // Reached when no song was remembered, for example if the permission result arrives
         // without a prior request.
         if (ringtoneTarget == null) {
-            CommonUtils.showFragmentToast(hostActivity, R.string.msg_cannot_set_ringtone, hostActivity, 0);
+            app.ui.util.AppUtils.showFragmentToast(hostActivity, R.string.msg_cannot_set_ringtone, hostActivity, 0);
             return;
         }
         try {
@@ -264,7 +263,7 @@ public class SongsFragment extends FragmentBase implements SongAdapter.OnSongAct
             RingtoneManager.setActualDefaultRingtoneUri(hostActivity, RingtoneManager.TYPE_RINGTONE, newUri);
             Toast.makeText(hostActivity, hostActivity.getString(R.string.msg_set_as_ring_tone_success), Toast.LENGTH_SHORT).show();
         } catch (Throwable th) {
-            CommonUtils.showFragmentToast(hostActivity, R.string.msg_cannot_set_ringtone, hostActivity, 0);
+            app.ui.util.AppUtils.showFragmentToast(hostActivity, R.string.msg_cannot_set_ringtone, hostActivity, 0);
         }
     }
 
@@ -277,7 +276,7 @@ public class SongsFragment extends FragmentBase implements SongAdapter.OnSongAct
         if (currentSong == null || songs.size() <= 0) return;
         for (int i = 0; i < songs.size(); i++) {
             if ((songs.get(i)).path.equals(currentSong.path)) {
-                adapter.f(i);
+                adapter.notifyItemChanged(i);
                 break;
             }
         }
@@ -292,7 +291,7 @@ public class SongsFragment extends FragmentBase implements SongAdapter.OnSongAct
         Song.sortDirection = PreferenceUtils.getSortDirection(hostActivity);
         Collections.sort(songs);
         if (adapter != null) {
-            adapter.a.b();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -336,10 +335,10 @@ public class SongsFragment extends FragmentBase implements SongAdapter.OnSongAct
                 songList.setLayoutAnimation(animationController);
                 songList.scheduleLayoutAnimation();
                 if (adapter != null) {
-                    adapter.a.b();
+                    adapter.notifyDataSetChanged();
                 }
             } else {
-                adapter.a.b();
+                adapter.notifyDataSetChanged();
             }
         }
     }

@@ -37,7 +37,7 @@ public final class SortDialogListener implements View.OnClickListener {
             attributes.gravity = 8388661;
             // If the header has not been laid out yet, its height is 0 and the popup sits at the
             // very top.
-            attributes.y = owner.headerView.getHeight();
+            attributes.y = owner.sortLabel.getHeight();
             // no dimming behind the dialog
             attributes.flags &= ~2;
             window.setAttributes(attributes);
@@ -54,9 +54,9 @@ public final class SortDialogListener implements View.OnClickListener {
         titleZa.setText(owner.I(R.string.title) + " Z-A");
         artistAz.setText(owner.I(R.string.artist) + " A-Z");
         artistZa.setText(owner.I(R.string.artist) + " Z-A");
-        int sortType = PreferenceUtils.getSortType(owner.hostActivity);
+        int sortType = PreferenceUtils.getSortMode(owner.hostActivity);
         // Only order 1 counts as ascending. Any other stored value shows as descending.
-        boolean ascending = PreferenceUtils.getSortOrder(owner.hostActivity) == 1;
+        boolean ascending = PreferenceUtils.getSortDirection(owner.hostActivity) == 1;
         // Exactly one entry gets the accent colour: the one matching both the stored type and the
         // stored order.
         titleAz.setTextColor(b.i.d.a_2.b(owner.hostActivity, sortType == 1 && ascending ? R.color.colorAccent : R.color.white));
@@ -65,11 +65,11 @@ public final class SortDialogListener implements View.OnClickListener {
         artistZa.setTextColor(b.i.d.a_2.b(owner.hostActivity, sortType == 2 && !ascending ? R.color.colorAccent : R.color.white));
         createdAscending.setTextColor(b.i.d.a_2.b(owner.hostActivity, sortType == 3 && ascending ? R.color.colorAccent : R.color.white));
         createdDescending.setTextColor(b.i.d.a_2.b(owner.hostActivity, sortType == 3 && !ascending ? R.color.colorAccent : R.color.white));
-        titleAz.setOnClickListener(new SortTitleAscListener(owner, dialog));
-        titleZa.setOnClickListener(new SortTitleDescListener(owner, dialog));
-        artistAz.setOnClickListener(new SortArtistAscListener(owner, dialog));
-        artistZa.setOnClickListener(new SortArtistDescListener(owner, dialog));
-        createdAscendingButton.setOnClickListener(new SortDateAscListener(owner, dialog));
+        titleAz.setOnClickListener(new ModeDialogClickListener(owner, dialog));
+        titleZa.setOnClickListener(new SortOrderDialogListener(owner, dialog));
+        artistAz.setOnClickListener(new ThemeChoiceListener(owner, dialog));
+        artistZa.setOnClickListener(new ResetStorageClickListener(owner, dialog));
+        createdAscendingButton.setOnClickListener(new DefaultSortClickListener(owner, dialog));
         // The descending created-time button resets to type 3, order 2, the same pair highlighted
         // on createdDescending above.
         createdDescendingButton.setOnClickListener(new SortResetListener(owner, dialog));

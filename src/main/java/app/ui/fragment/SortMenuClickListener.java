@@ -46,7 +46,7 @@ public final class SortMenuClickListener implements View.OnClickListener {
         TextView titleZA = (TextView) dialog.findViewById(R.id.tv_title_za);
         titleAZ.setText(folders.I(R.string.title) + " A-Z");
         titleZA.setText(folders.I(R.string.title) + " Z-A");
-        int sort = PreferenceUtils.getSortMode(folders.hostActivity);
+        int sort = PreferenceUtils.getFolderSortType(folders.hostActivity);
         // Mode 1 highlights A-Z and mode 2 highlights Z-A; any other mode leaves both white.
         titleAZ.setTextColor(b.i.d.a_2.b(folders.hostActivity, sort == 1 ? R.color.colorAccent : R.color.white));
         titleZA.setTextColor(b.i.d.a_2.b(folders.hostActivity, sort == 2 ? R.color.colorAccent : R.color.white));

@@ -25,9 +25,9 @@ public final class SortOrderDialogListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		PreferenceUtils.saveSongSortType(fragment.hostActivity, 1);
-		PreferenceUtils.saveSongSortOrder(fragment.hostActivity, 2);
-		fragment.reloadSongs();
+		PreferenceUtils.setSortMode(fragment.hostActivity, 1);
+		PreferenceUtils.setSortDirection(fragment.hostActivity, 2);
+		fragment.applySortSettings();
 		dialog.dismiss();
 	}
 }

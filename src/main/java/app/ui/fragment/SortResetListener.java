@@ -13,9 +13,9 @@ public final class SortResetListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         SongsFragment owner = this.owner;
-        PreferenceUtils.setSortType(owner.hostActivity, 3);
-        PreferenceUtils.setSortOrder(owner.hostActivity, 2);
-        owner.reloadSongs();
+        PreferenceUtils.setSortMode(owner.hostActivity, 3);
+        PreferenceUtils.setSortDirection(owner.hostActivity, 2);
+        owner.applySortSettings();
         dialog.dismiss();
     }
 

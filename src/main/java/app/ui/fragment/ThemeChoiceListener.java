@@ -14,10 +14,10 @@ public final class ThemeChoiceListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Both preferences are written before reloadSongs so the reload uses the new sort.
-        PreferenceUtils.setSortBy(fragment.hostActivity, 2);
-        PreferenceUtils.setSortOrder(fragment.hostActivity, 1);
-        fragment.reloadSongs();
+        // Both preferences are written before applySortSettings so the sort uses the new sort.
+        PreferenceUtils.setSortMode(fragment.hostActivity, 2);
+        PreferenceUtils.setSortDirection(fragment.hostActivity, 1);
+        fragment.applySortSettings();
         dialog.dismiss();
     }
 

@@ -59,14 +59,14 @@ public class ThemeFragment extends FragmentBase implements ThemeEditFragment.The
         // The old index may be negative when a custom photo was active, so it is range-checked
         // first.
         if (oldSelectedIndex >= 0 && oldSelectedIndex < themeFiles.size()) {
-            themeAdapter.f(oldSelectedIndex);
+            themeAdapter.notifyItemChanged(oldSelectedIndex);
         }
 
-        File imgFile = c.e.b.b.a_2.p(hostActivity);
-        RequestOptions requestOptions = AppUtils.defaultRequestOptions()
+        File imgFile = app.ui.util2.AppUtils.getThemePhotoFile(hostActivity);
+        RequestOptions requestOptions = app.ui.util.AppUtils.defaultRequestOptions()
                 .j(R.drawable.bg_trans)
-                .diskCacheStrategy(DiskCacheStrategy.a)
-                .o(true);
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true);
         // If there is no custom image file, both views fall back to the transparent placeholder.
         if (imgFile.exists()) {
             Glide.with(hostActivity).asBitmap().load(imgFile)
@@ -136,12 +136,12 @@ public class ThemeFragment extends FragmentBase implements ThemeEditFragment.The
             themeFiles.add(f);
         }
 
-        List<c.e.b.a.a.u.k> nativeAds = AdRegistry.getInstance().nativeAds;
+        List<c.e.b.a.a.u.k> nativeAds = AdRegistry.getInstance().listeners;
         // Only the first registered native ad is shown. With none, the ad view stays unbound.
         if (!nativeAds.isEmpty()) {
             c.e.b.a.a.u.k nativeAd = nativeAds.get(0);
             UnifiedNativeAdView adView = view.findViewById(R.id.ad_view);
-            AdBinder.populateNativeAdView(nativeAd, adView, false);
+            AdBinder.bindNativeAd(nativeAd, adView, false);
         }
 
         view.findViewById(R.id.btn_back).setOnClickListener(new ActivityBackClickListener(this));
@@ -161,7 +161,7 @@ public class ThemeFragment extends FragmentBase implements ThemeEditFragment.The
 
         // Scrolls to the saved theme only when it is a valid built-in index.
         if (themeRecycler != null && selectedIndex >= 0 && selectedIndex < themeFiles.size()) {
-            themeRecycler.j0(selectedIndex);
+            themeRecycler.scrollToPosition(selectedIndex);
         }
     }
 
@@ -215,7 +215,7 @@ public class ThemeFragment extends FragmentBase implements ThemeEditFragment.The
 
             @Override
             public void onClick(View v) {
-                int position = e();
+                int position = getAdapterPosition();
                 // A negative position is ignored so no edit screen opens for it.
                 if (position < 0) {
                     return;
@@ -224,9 +224,9 @@ public class ThemeFragment extends FragmentBase implements ThemeEditFragment.The
                 selectedIndex = position;
                 // The previous index can be -1 from a custom photo, so it is bounds-checked.
                 if (oldSelectedIndex >= 0 && oldSelectedIndex < themeFiles.size()) {
-                    ThemeAdapter.this.f(oldSelectedIndex);
+                    ThemeAdapter.this.notifyItemChanged(oldSelectedIndex);
                 }
-                ThemeAdapter.this.f(position);
+                ThemeAdapter.this.notifyItemChanged(position);
 
                 String filePath = "";
                 if (position >= 0 && position < themeFiles.size()) {

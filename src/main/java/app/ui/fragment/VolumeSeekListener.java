@@ -9,9 +9,9 @@ import android.widget.SeekBar;
  */
 public class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
 
-    public final NowPlayingFragment owner;
+    public final SleepTimerFragment owner;
 
-    public VolumeSeekListener(NowPlayingFragment owner) {
+    public VolumeSeekListener(SleepTimerFragment owner) {
 
         this.owner = owner;
     }

@@ -30,7 +30,6 @@ import app.ui.fragment.SearchFragment;
 import app.ui.fragment.SettingsFragment;
 import app.ui.fragment.SleepTimerFragment;
 import app.ui.fragment.SongFolderFragment;
-import app.ui.fragment.SongOfPlaylistFragment;
 import app.ui.fragment.SongsFragment;
 import app.ui.fragment.AddWidgetFragment;
 
@@ -95,10 +94,10 @@ public class MainActivityHandler extends Handler {
                                             for (int i = 0; i < songsFragment.songs.size(); i++) {
                                                 String songPath = songsFragment.songs.get(i).path;
                                                 if (songPath.equals(songsFragment.selectedPath)) {
-                                                    songsFragment.adapter.f(i);
+                                                    songsFragment.adapter.notifyItemChanged(i);
                                                 }
                                                 if (songPath.equals(song.path)) {
-                                                    songsFragment.adapter.f(i);
+                                                    songsFragment.adapter.notifyItemChanged(i);
                                                 }
                                             }
                                         }
@@ -128,13 +127,13 @@ public class MainActivityHandler extends Handler {
                                             for (int i2 = 0; i2 < favoriteFragment2.songs.size(); i2++) {
                                                 String songPath2 = favoriteFragment2.songs.get(i2).path;
                                                 if (songPath2.equals(favoriteFragment2.playingPath)) {
-                                                    favoriteFragment2.adapter.f(i2);
+                                                    favoriteFragment2.adapter.notifyItemChanged(i2);
                                                 }
                                                 // Only the row of the new current song also gets j0
                                                 // on the recycler view. The old row only gets f.
                                                 if (songPath2.equals(song2.path)) {
-                                                    favoriteFragment2.adapter.f(i2);
-                                                    favoriteFragment2.recyclerView.j0(i2);
+                                                    favoriteFragment2.adapter.notifyItemChanged(i2);
+                                                    favoriteFragment2.recyclerView.scrollToPosition(i2);
                                                 }
                                             }
                                         }
@@ -159,20 +158,20 @@ public class MainActivityHandler extends Handler {
                                 // duration, with an options entry built from that same duration.
                                 if (songDuration == 0L) {
                                     glideOptions = ((c.d.a.q.f_2) baseOptions.e(k.a)).o(true).i(300, 150);
-                                    requestBuilder = c.d.a.b_2.g(homeFragment.hostActivity).k(MediaUtils.getSongUri(playingSong.path));
+                                    requestBuilder = c.d.a.b_2.g(homeFragment.hostActivity).k(MediaUtils.extractEmbeddedArt(playingSong.path));
                                 } else {
                                     glideOptions = (c.d.a.q.f_2) baseOptions.n(new c.d.a.r.d_2(playingSong.duration));
                                     requestBuilder = c.d.a.b_2.g(homeFragment.hostActivity).l(MediaUtils.getAlbumArtUri(playingSong.duration));
                                 }
-                                requestBuilder.a(glideOptions).z(homeFragment.circleImage);
+                                requestBuilder.a(glideOptions).z(homeFragment.imgCircle);
                                 // 0 is View.VISIBLE and 8 (below) is View.GONE, so the nav header
                                 // shows only while a song is current.
                                 homeFragment.navHeader.setVisibility(0);
-                                homeFragment.titleText.setText(playingSong.title);
-                                homeFragment.artistText.setText(playingSong.artist);
+                                homeFragment.tvTitle.setText(playingSong.title);
+                                homeFragment.tvArtist.setText(playingSong.artist);
                             } else {
                                 homeFragment.navHeader.setVisibility(8);
-                                c.d.a.b_2.g(homeFragment.hostActivity).m(R.drawable.ic_songs_default).z(homeFragment.circleImage);
+                                c.d.a.b_2.g(homeFragment.hostActivity).m(R.drawable.ic_songs_default).z(homeFragment.imgCircle);
                             }
                         }
                         // SleepTimerFragment is checked on its own, and updateUi runs first on
@@ -186,12 +185,12 @@ public class MainActivityHandler extends Handler {
                                 // This value becomes the new row index. It is used only when it is
                                 // below songs.size(). It is still stored in currentPosition even
                                 // when it is out of range.
-                                int newPosition = app.ui.util2.AppUtils.getStatusBarHeight(sleepTimerFragment.hostActivity);
+                                int newPosition = app.ui.util2.AppUtils.getPlayingIndex(sleepTimerFragment.hostActivity);
                                 if (newPosition < sleepTimerFragment.songs.size()) {
                                     RecyclerView recyclerView = sleepTimerFragment.recyclerView;
                                     if (recyclerView != null) {
-                                        recyclerView.j0(newPosition);
-                                        sleepTimerFragment.nowPlayingAdapter.f(newPosition);
+                                        recyclerView.scrollToPosition(newPosition);
+                                        sleepTimerFragment.nowPlayingAdapter.notifyItemChanged(newPosition);
                                     }
                                 }
                                 int previousPosition = sleepTimerFragment.currentPosition;
@@ -199,7 +198,7 @@ public class MainActivityHandler extends Handler {
                                 // value, or one left over from a longer list, is skipped instead
                                 // of being passed to f.
                                 if (previousPosition >= 0 && previousPosition < sleepTimerFragment.songs.size()) {
-                                    sleepTimerFragment.nowPlayingAdapter.f(sleepTimerFragment.currentPosition);
+                                    sleepTimerFragment.nowPlayingAdapter.notifyItemChanged(sleepTimerFragment.currentPosition);
                                 }
                                 // This is stored after both rows are handled, so on the next
                                 // message the current row becomes the previous one.
@@ -235,11 +234,11 @@ public class MainActivityHandler extends Handler {
                                 for (int i4 = 0; i4 < albumSongsFragment.songs.size(); i4++) {
                                     String songPath3 = albumSongsFragment.songs.get(i4).path;
                                     if (songPath3.equals(albumSongsFragment.currentSongPath)) {
-                                        albumSongsFragment.adapter.f(i4);
+                                        albumSongsFragment.adapter.notifyItemChanged(i4);
                                     }
                                     if (songPath3.equals(song3.path)) {
-                                        albumSongsFragment.adapter.f(i4);
-                                        albumSongsFragment.recyclerView.j0(i4);
+                                        albumSongsFragment.adapter.notifyItemChanged(i4);
+                                        albumSongsFragment.recyclerView.scrollToPosition(i4);
                                     }
                                 }
                             }
@@ -260,11 +259,11 @@ public class MainActivityHandler extends Handler {
                                 for (int i5 = 0; i5 < artistSongsFragment.songs.size(); i5++) {
                                     String songPath4 = artistSongsFragment.songs.get(i5).path;
                                     if (songPath4.equals(artistSongsFragment.currentSongPath)) {
-                                        artistSongsFragment.adapter.f(i5);
+                                        artistSongsFragment.adapter.notifyItemChanged(i5);
                                     }
                                     if (songPath4.equals(song4.path)) {
-                                        artistSongsFragment.adapter.f(i5);
-                                        artistSongsFragment.recyclerView.j0(i5);
+                                        artistSongsFragment.adapter.notifyItemChanged(i5);
+                                        artistSongsFragment.recyclerView.scrollToPosition(i5);
                                     }
                                 }
                             }
@@ -285,11 +284,11 @@ public class MainActivityHandler extends Handler {
                                 for (int i6 = 0; i6 < playlistFragment.songs.size(); i6++) {
                                     String songPath5 = playlistFragment.songs.get(i6).path;
                                     if (songPath5.equals(playlistFragment.currentSongPath)) {
-                                        playlistFragment.adapter.f(i6);
+                                        playlistFragment.adapter.notifyItemChanged(i6);
                                     }
                                     if (songPath5.equals(song5.path)) {
-                                        playlistFragment.adapter.f(i6);
-                                        playlistFragment.recyclerView.j0(i6);
+                                        playlistFragment.adapter.notifyItemChanged(i6);
+                                        playlistFragment.recyclerView.scrollToPosition(i6);
                                     }
                                 }
                             }
@@ -318,11 +317,11 @@ public class MainActivityHandler extends Handler {
                                             for (int i7 = 0; i7 < songFolderFragment.songs.size(); i7++) {
                                                 String songPath6 = songFolderFragment.songs.get(i7).path;
                                                 if (songPath6.equals(songFolderFragment.currentSongPath)) {
-                                                    songFolderFragment.songAdapter.f(i7);
+                                                    songFolderFragment.songAdapter.notifyItemChanged(i7);
                                                 }
                                                 if (songPath6.equals(song6.path)) {
-                                                    songFolderFragment.songAdapter.f(i7);
-                                                    songFolderFragment.recyclerView.j0(i7);
+                                                    songFolderFragment.songAdapter.notifyItemChanged(i7);
+                                                    songFolderFragment.recyclerView.scrollToPosition(i7);
                                                 }
                                             }
                                         }
@@ -346,11 +345,11 @@ public class MainActivityHandler extends Handler {
                                 for (int i8 = 0; i8 < favoriteFragment.songs.size(); i8++) {
                                     String songPath7 = favoriteFragment.songs.get(i8).path;
                                     if (songPath7.equals(favoriteFragment.currentPath)) {
-                                        favoriteFragment.adapter.f(i8);
+                                        favoriteFragment.adapter.notifyItemChanged(i8);
                                     }
                                     if (songPath7.equals(song7.path)) {
-                                        favoriteFragment.adapter.f(i8);
-                                        favoriteFragment.recyclerView.j0(i8);
+                                        favoriteFragment.adapter.notifyItemChanged(i8);
+                                        favoriteFragment.recyclerView.scrollToPosition(i8);
                                     }
                                 }
                             }
@@ -371,11 +370,11 @@ public class MainActivityHandler extends Handler {
                                 for (int i9 = 0; i9 < lastAddedFragment.songs.size(); i9++) {
                                     String songPath8 = lastAddedFragment.songs.get(i9).path;
                                     if (songPath8.equals(lastAddedFragment.currentSongPath)) {
-                                        lastAddedFragment.adapter.f(i9);
+                                        lastAddedFragment.adapter.notifyItemChanged(i9);
                                     }
                                     if (songPath8.equals(song8.path)) {
-                                        lastAddedFragment.adapter.f(i9);
-                                        lastAddedFragment.recyclerView.j0(i9);
+                                        lastAddedFragment.adapter.notifyItemChanged(i9);
+                                        lastAddedFragment.recyclerView.scrollToPosition(i9);
                                     }
                                 }
                             }
@@ -396,7 +395,7 @@ public class MainActivityHandler extends Handler {
                             // starts a fresh LoadTask on the thread pool executor, and that task
                             // runs off the main thread. Each message starts a new task, so tasks
                             // can overlap.
-                            RecentlyFragment.LoadTask loadTask = recentlyFragment.new LoadTask(null);
+                            RecentlyFragment.RecentLoadTask loadTask = recentlyFragment.new RecentLoadTask();
                             loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                         }
                         // GenresFragment, SettingsFragment and AddWidgetFragment only refresh
@@ -429,11 +428,11 @@ public class MainActivityHandler extends Handler {
                                 for (int i10 = 0; i10 < searchFragment.allSongs.size(); i10++) {
                                     String songPath9 = searchFragment.allSongs.get(i10).path;
                                     if (songPath9.equals(searchFragment.currentSongPath)) {
-                                        searchFragment.adapter.f(i10);
+                                        searchFragment.adapter.notifyItemChanged(i10);
                                     }
                                     if (songPath9.equals(song10.path)) {
-                                        searchFragment.adapter.f(i10);
-                                        searchFragment.resultList.j0(i10);
+                                        searchFragment.adapter.notifyItemChanged(i10);
+                                        searchFragment.resultList.scrollToPosition(i10);
                                     }
                                 }
                             }
@@ -493,9 +492,9 @@ public class MainActivityHandler extends Handler {
                                 // The highlighted row here comes from the saved position in
                                 // preferences, not from a stored field. It is used only when it
                                 // falls inside the song list.
-                                int savedPosition = PreferenceUtils.getSavedPosition(sleepTimerFragment.hostActivity);
+                                int savedPosition = PreferenceUtils.getPlayingIndex(sleepTimerFragment.hostActivity);
                                 if (savedPosition >= 0 && savedPosition < sleepTimerFragment.songs.size()) {
-                                    sleepTimerFragment.nowPlayingAdapter.f(savedPosition);
+                                    sleepTimerFragment.nowPlayingAdapter.notifyItemChanged(savedPosition);
                                 }
                             }
                             ObjectAnimator objectAnimator = sleepTimerFragment.rotateAnimator;
@@ -504,7 +503,7 @@ public class MainActivityHandler extends Handler {
                             }
                             DynamicSineWaveView dynamicSineWaveView = sleepTimerFragment.waveView;
                             if (dynamicSineWaveView != null) {
-                                dynamicSineWaveView.removeCallbacks(dynamicSineWaveView.waveRunnable);
+                                dynamicSineWaveView.removeCallbacks(dynamicSineWaveView.animationRunnable);
                             }
                         }
                         if (fragment2 instanceof HomeFragment) {
@@ -547,7 +546,7 @@ public class MainActivityHandler extends Handler {
                             if (playingSong2 != null && albumSongsFragment2.songs.size() > 0) {
                                 for (int i12 = 0; i12 < albumSongsFragment2.songs.size(); i12++) {
                                     if (albumSongsFragment2.songs.get(i12).path.equals(playingSong2.path)) {
-                                        albumSongsFragment2.adapter.f(i12);
+                                        albumSongsFragment2.adapter.notifyItemChanged(i12);
                                         break;
                                     }
                                 }
@@ -567,7 +566,7 @@ public class MainActivityHandler extends Handler {
                             if (playingSong3 != null && artistSongsFragment2.songs.size() > 0) {
                                 for (int i13 = 0; i13 < artistSongsFragment2.songs.size(); i13++) {
                                     if (artistSongsFragment2.songs.get(i13).path.equals(playingSong3.path)) {
-                                        artistSongsFragment2.adapter.f(i13);
+                                        artistSongsFragment2.adapter.notifyItemChanged(i13);
                                         break;
                                     }
                                 }
@@ -587,7 +586,7 @@ public class MainActivityHandler extends Handler {
                             if (playingSong4 != null && playlistFragment2.songs.size() > 0) {
                                 for (int i14 = 0; i14 < playlistFragment2.songs.size(); i14++) {
                                     if (playlistFragment2.songs.get(i14).path.equals(playingSong4.path)) {
-                                        playlistFragment2.adapter.f(i14);
+                                        playlistFragment2.adapter.notifyItemChanged(i14);
                                         break;
                                     }
                                 }
@@ -611,7 +610,7 @@ public class MainActivityHandler extends Handler {
                                         if (playingSong5 != null && songFolderFragment2.songs.size() > 0) {
                                             for (int i15 = 0; i15 < songFolderFragment2.songs.size(); i15++) {
                                                 if (songFolderFragment2.songs.get(i15).path.equals(playingSong5.path)) {
-                                                    songFolderFragment2.songAdapter.f(i15);
+                                                    songFolderFragment2.songAdapter.notifyItemChanged(i15);
                                                     break;
                                                 }
                                             }
@@ -634,7 +633,7 @@ public class MainActivityHandler extends Handler {
                             if (playingSong6 != null && favoriteFragment2.songs.size() > 0) {
                                 for (int i16 = 0; i16 < favoriteFragment2.songs.size(); i16++) {
                                     if (favoriteFragment2.songs.get(i16).path.equals(playingSong6.path)) {
-                                        favoriteFragment2.adapter.f(i16);
+                                        favoriteFragment2.adapter.notifyItemChanged(i16);
                                         break;
                                     }
                                 }
@@ -654,7 +653,7 @@ public class MainActivityHandler extends Handler {
                             if (playingSong7 != null && lastAddedFragment2.songs.size() > 0) {
                                 for (int i17 = 0; i17 < lastAddedFragment2.songs.size(); i17++) {
                                     if (lastAddedFragment2.songs.get(i17).path.equals(playingSong7.path)) {
-                                        lastAddedFragment2.adapter.f(i17);
+                                        lastAddedFragment2.adapter.notifyItemChanged(i17);
                                         break;
                                     }
                                 }
@@ -676,7 +675,7 @@ public class MainActivityHandler extends Handler {
                             if (playingSong8 != null && recentlyFragment2.songs.size() > 0) {
                                 for (int i18 = 0; i18 < recentlyFragment2.songs.size(); i18++) {
                                     if (recentlyFragment2.songs.get(i18).path.equals(playingSong8.path)) {
-                                        recentlyFragment2.adapter.f(i18);
+                                        recentlyFragment2.adapter.notifyItemChanged(i18);
                                         break;
                                     }
                                 }
@@ -706,7 +705,7 @@ public class MainActivityHandler extends Handler {
                             if (playingSong9 != null && searchFragment2.allSongs.size() > 0) {
                                 for (int i19 = 0; i19 < searchFragment2.allSongs.size(); i19++) {
                                     if (searchFragment2.allSongs.get(i19).path.equals(playingSong9.path)) {
-                                        searchFragment2.adapter.f(i19);
+                                        searchFragment2.adapter.notifyItemChanged(i19);
                                         break;
                                     }
                                 }
@@ -772,7 +771,7 @@ public class MainActivityHandler extends Handler {
                 MainActivity.pausePlayback(this.activity);
                 return;
             case 7:
-                MainActivity.runFragmentTasks(this.activity);
+                MainActivity.refreshFavorites(this.activity);
                 return;
             case 8:
                 MainActivity.runChildTasks(this.activity);
@@ -792,13 +791,13 @@ public class MainActivityHandler extends Handler {
                 MainActivity.loadSongArt(this.activity);
                 return;
             case 13:
-                this.activity.stopPlayingFragment();
+                this.activity.reloadFolderFragment();
                 return;
             case 14:
                 MainActivity.runAddFragmentTasks(this.activity);
                 return;
             case 15:
-                MainActivity.scanChildFragments(this.activity);
+                MainActivity.iterateHomeChildren(this.activity);
                 return;
             case 16:
                 MainActivity.runFirstChildTask(this.activity);

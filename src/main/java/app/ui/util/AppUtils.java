@@ -96,7 +96,7 @@ public class AppUtils {
      * already there.
      */
     public static String appendRecyclerInfo(RecyclerView recyclerView, StringBuilder builder) {
-        builder.append(recyclerView.A());
+        builder.append(" " + recyclerView + ", adapter:" + recyclerView.getAdapter() + ", layout:" + recyclerView.getLayoutManager() + ", context:" + recyclerView.getContext());
         return builder.toString();
     }
     public static String concatStringAndInt(String prefix, int value) {

@@ -25,7 +25,7 @@ import c.e.b.a.e.a.qm2;
 import c.e.b.a.e.a.s;
 import c.e.b.a.e.a.ta;
 import c.e.b.a.e.a.zj2;
-import app.ads.AdsInitListener;
+import app.events.PlaylistListener;
 import app.model.Folder;
 import app.model.Song;
 import app.media.util.PreferenceUtils;
@@ -347,7 +347,7 @@ public class MyApplication extends Application {
 
                     // The saved sort preference is copied into Folder.sortOrder right before
                     // sorting, as in sortFolders.
-                    Folder.sortOrder = PreferenceUtils.getSortOrder(context);
+                    Folder.sortOrder = PreferenceUtils.getFolderSortType(context);
                     Collections.sort(folderList);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -382,7 +382,7 @@ public class MyApplication extends Application {
                 if (sdCardFolder.size() > 0) {
                     folders.addAll(sdCardFolder);
                 }
-                Folder.sortOrder = PreferenceUtils.getSortOrder(context);
+                Folder.sortOrder = PreferenceUtils.getFolderSortType(context);
                 Collections.sort(folders);
                 return folders;
             }
@@ -416,7 +416,7 @@ public class MyApplication extends Application {
     }
     public static void sortFolders(Context context){
         if(folders!=null && folders.size()>0){
-            Folder.sortOrder = PreferenceUtils.getSortOrder(context);
+            Folder.sortOrder = PreferenceUtils.getFolderSortType(context);
             Collections.sort(folders);
         }
     }
@@ -431,7 +431,7 @@ public class MyApplication extends Application {
         super.onCreate();
 
         // initialize Mobile Ads with the app's completion listener
-        AdsInitListener listener = AdsInitListener.INSTANCE;
+        PlaylistListener listener = PlaylistListener.INSTANCE;
         om2 manager = om2.e();
         // Under the lock, the listener is either queued while work is already running, called at
         // once when finished, or queued before starting. d is set before the work, so a second

@@ -24,7 +24,7 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import app.ui.util2.a_2;
+import app.ui.util2.AppUtils;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import app.model.Song;
@@ -122,10 +122,10 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
     // Xử lí sự kiện kết thúc bài hát
     @Override
     public void onCompletion(MediaPlayer mp) {
-        boolean shuffleIsOn = a_2.q(this);
-        int repeatMode = a_2.x(this);
-        int songIndexInQueue = a_2.y(this);
-        List<Song> currentPlayingList = a_2.r(this);
+        boolean shuffleIsOn = AppUtils.isShuffleEnabled(this);
+        int repeatMode = AppUtils.getRepeatMode(this);
+        int songIndexInQueue = AppUtils.getPlayingIndex(this);
+        List<Song> currentPlayingList = AppUtils.loadPlayingList(this);
 
         // Avoids endlessly retrying a single song that cannot be played.
         if (currentPlayingList.size() == 1 && hasError) {
@@ -348,7 +348,7 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
                 break;
             }
             case "ACTION_UPDATE_CHANGE_ALBUM_ART": {
-                Song song = a_2.k(getApplicationContext());
+                Song song = AppUtils.loadCurrentSong(getApplicationContext());
                 if (song != null) {
                     updateWidgets();
                     updateNotification();
@@ -391,8 +391,8 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
                 break;
             }
             case "ACTION_REPEAT": {
-                int repeatMode = a_2.x(this);
-                List<Song> currentPlayingList = a_2.r(this);
+                int repeatMode = AppUtils.getRepeatMode(this);
+                List<Song> currentPlayingList = AppUtils.loadPlayingList(this);
                 // Repeat modes: 0 = off, 1 = repeat one, 2 = repeat all
                 switch (repeatMode) {
                     case 0: {
@@ -425,13 +425,13 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
                 break;
             }
             case "ACTION_SHUFFLE": {
-                boolean shuffleIsOn = a_2.q(this);
+                boolean shuffleIsOn = AppUtils.isShuffleEnabled(this);
                 // The queue is rebuilt only when shuffle is being turned on, so the first next
                 // song uses a fresh order.
                 if (!shuffleIsOn) {
                     refreshShuffleQueue();
                 }
-                PreferenceUtils.setShuffle(getApplicationContext(), !shuffleIsOn);
+                AppUtils.setShuffleEnabled(getApplicationContext(), !shuffleIsOn);
                 if (MainActivity.uiHandler != null) {
                     MainActivity.uiHandler.sendEmptyMessage(5);
                 }
@@ -462,7 +462,7 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
         }
 
         try {
-            Song song = a_2.k(getApplicationContext());
+            Song song = AppUtils.loadCurrentSong(getApplicationContext());
             Notification notification =
                     NotificationHelper.buildNotification(this, mediaSession, isPlaying, song);
             // Reusing the same id replaces the existing notification instead of adding a new one;
@@ -478,11 +478,11 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
     }
 
     public final void playNextSong() {
-        List<Song> playingList = a_2.r(this);
+        List<Song> playingList = AppUtils.loadPlayingList(this);
         if (playingList != null && playingList.size() > 0) {
-            int currentSongIndex = a_2.y(this);
+            int currentSongIndex = AppUtils.getPlayingIndex(this);
             int newSongIndex = currentSongIndex;
-            if (a_2.q(this)) {
+            if (AppUtils.isShuffleEnabled(this)) {
                 if (shuffleQueue != null && shuffleQueue.size() > 0) {
                     newSongIndex = shuffleQueue.remove(0);
                 } else {
@@ -510,11 +510,11 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
         if (shuffleQueue == null) {
             shuffleQueue = new ArrayList<>();
         }
-        List<Song> playingList = a_2.r(getApplicationContext());
+        List<Song> playingList = AppUtils.loadPlayingList(getApplicationContext());
         if (playingList != null && playingList.size() > 0) {
             shuffleQueue.clear();
 
-            Song currentSong = a_2.k(getApplicationContext());
+            Song currentSong = AppUtils.loadCurrentSong(getApplicationContext());
             if (currentSong == null) {
                 return;
             }
@@ -522,7 +522,7 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
             for (int i = 0; i < playingList.size(); i++) {
                 // The current song is excluded both by path and by index, so a shuffled round
                 // never starts with the song already playing.
-                if (!playingList.get(i).path.equals(currentSong.path) && i != a_2.y(getApplicationContext()))
+                if (!playingList.get(i).path.equals(currentSong.path) && i != AppUtils.getPlayingIndex(getApplicationContext()))
                     shuffleQueue.add(i);
             }
             // Callers take indices from the head with remove(0), so each song plays once per round
@@ -543,7 +543,7 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
         mediaPlayer = new MediaPlayer();
 
         try {
-            Song song = a_2.k(this);
+            Song song = AppUtils.loadCurrentSong(this);
             if (song != null) {
                 // set media source
                 mediaPlayer.reset();
@@ -552,7 +552,7 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                     // Scoped directory
                     Uri mediaContentUri =
-                            a_2.c0(song.id, 2);
+                            AppUtils.buildMediaUri(song.id, 2);
                     mediaPlayer.setDataSource(getApplicationContext(), mediaContentUri);
                 } else {
                     // Local Uri
@@ -578,12 +578,12 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
     }
 
     public final void playPreviousSong() {
-        List<Song> playingList = a_2.r(this);
+        List<Song> playingList = AppUtils.loadPlayingList(this);
         if (playingList != null && playingList.size() > 0) {
-            int currentSongIndex = a_2.y(this);
+            int currentSongIndex = AppUtils.getPlayingIndex(this);
             int newSongIndex = currentSongIndex;
 
-            if (a_2.q(this)) {
+            if (AppUtils.isShuffleEnabled(this)) {
                 if (shuffleQueue != null && shuffleQueue.size() > 0) {
                     newSongIndex = shuffleQueue.remove(0);
                 } else {
@@ -605,7 +605,7 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
     }
 
     public final void startPlayback() {
-        Song currentSong = a_2.k(getApplicationContext());
+        Song currentSong = AppUtils.loadCurrentSong(getApplicationContext());
         if (currentSong == null) {
             return;
         }
@@ -637,14 +637,14 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
             if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 // Scoped directory
                 Uri mediaContentUri =
-                    a_2.c0(currentSong.id, 2);
+                    AppUtils.buildMediaUri(currentSong.id, 2);
                 mediaPlayer.setDataSource(getApplicationContext(), mediaContentUri);
             } else {
                 // Local Uri
                 mediaPlayer.setDataSource(currentSong.path);
             }
 
-            int repeatMode = a_2.x(this);
+            int repeatMode = AppUtils.getRepeatMode(this);
             switch (repeatMode) {
                 case 0:
                 case 2:
@@ -714,8 +714,8 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
         Song newSong = playingList.get(newSongIndex);
         // The song and its index are stored together so later reads of the current song and its
         // index agree.
-        a_2.S(this, newSong);
-        PreferenceUtils.setCurrentIndex(this, newSongIndex);
+        AppUtils.saveCurrentSong(this, newSong);
+        AppUtils.setPlayingIndex(this, newSongIndex);
     }
 
     public final void setupAudioEffects() {
@@ -725,14 +725,14 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
             mediaPlayer = new MediaPlayer();
 
             try {
-                Song song = a_2.k(this);
+                Song song = AppUtils.loadCurrentSong(this);
                 if (song != null) {
                     // set media source
                     mediaPlayer.reset();
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                         // Scoped directory
                         Uri mediaContentUri =
-                                a_2.c0(song.id, 2);
+                                AppUtils.buildMediaUri(song.id, 2);
                         mediaPlayer.setDataSource(getApplicationContext(), mediaContentUri);
                     } else {
                         // Local Uri
@@ -853,7 +853,7 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
                 // Runs once: the first resume records the current song as recently played, then
                 // the flag is cleared.
                 if (getSharedPreferences("SHARE_PREFERENCES", Context.MODE_PRIVATE).getBoolean("SHARE_UPDATE_RECENT_FIRST_INSTALL_APP", true)) {
-                    Song currentSong = a_2.k(this);
+                    Song currentSong = AppUtils.loadCurrentSong(this);
                     if (currentSong != null) {
                         SongDao songDao = new SongDao(getApplicationContext());
                         songDao.open();

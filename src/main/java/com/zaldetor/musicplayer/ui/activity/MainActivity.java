@@ -17,7 +17,6 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import androidx.appcompat.app.AlertController;
 
 import b.b.c.AlertDialog;
 import b.b.c.AppCompatActivity;
@@ -50,13 +49,13 @@ import app.ui.fragment.GenresFragment;
 import app.ui.fragment.HomeFragment;
 import app.ui.fragment.LastAddedFragment;
 import app.ui.fragment.MiniBarFragment;
-import app.ui.fragment.NowPlayingFragment;
+import app.ui.fragment.SleepTimerFragment;
 import app.ui.fragment.PlaylistsFragment;
 import app.ui.fragment.RecentlyFragment;
 import app.ui.fragment.SearchFragment;
 import app.ui.fragment.SettingsFragment;
 import app.ui.fragment.SongFolderFragment;
-import app.ui.fragment.SongOfPlaylistFragment;
+import app.ui.fragment.PlaylistFragment;
 import app.ui.fragment.SongsFragment;
 import app.ui.fragment.ThemeEditFragment;
 import app.ui.fragment.ThemeFragment;
@@ -239,8 +238,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Acts only on a HomeFragment with J() true. When drawerLayout.m(8388611) is true, only
-     * b(8388611) is called and the activity stays. Otherwise it either finishes at once or shows
+     * Acts only on a HomeFragment with J() true. When drawerLayout.isDrawerOpen(8388611) is true, only
+     * closeDrawer(8388611) is called and the activity stays. Otherwise it either finishes at once or shows
      * the exit dialog.
      */
     public final void showExitDialog() {
@@ -251,8 +250,8 @@ public class MainActivity extends AppCompatActivity {
             if (!(fragment == null || !fragment.J() || !(fragment instanceof HomeFragment))) {
                 HomeFragment homeFragment = (HomeFragment) fragment;
 
-                if (homeFragment.drawerLayout != null && homeFragment.drawerLayout.m(8388611)) {
-                    homeFragment.drawerLayout.b(8388611);
+                if (homeFragment.drawerLayout != null && homeFragment.drawerLayout.isDrawerOpen(8388611)) {
+                    homeFragment.drawerLayout.closeDrawer(8388611);
                 } else {
                     MainActivity mainActivity = (MainActivity) homeFragment.hostActivity;
 
@@ -460,14 +459,11 @@ public class MainActivity extends AppCompatActivity {
                     // then the second summary string.
                     String message = summary + "\n" + storageRoot + "\n" + string7;
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-                    AlertController.AlertParams params = builder.a;
-                    params.d = string8;
-                    params.f = message;
+                    builder.setTitle(string8);
+                    builder.setMessage(message);
                     String string = getString(R.string.agree);
                     android.content.DialogInterface.OnClickListener callback = new AgreeClickListener();
-                    AlertController.AlertParams alertParams = builder.a;
-                    alertParams.g = string;
-                    alertParams.h = callback;
+                    builder.setPositiveButton(string, callback);
                     builder.a().show();
                 }
             } else if (i3 >= 24 && System.currentTimeMillis() - StorageAccess.lastRequestTime < 500L) {
@@ -498,8 +494,8 @@ public class MainActivity extends AppCompatActivity {
             } else if (activeFragment instanceof ThemeEditFragment) {
                 ((ThemeEditFragment) activeFragment).finishEdit();
             } else {
-                if (activeFragment instanceof NowPlayingFragment) {
-                    ((MainActivity) ((NowPlayingFragment) activeFragment).hostActivity).popCurrentFragment();
+                if (activeFragment instanceof SleepTimerFragment) {
+                    ((MainActivity) ((SleepTimerFragment) activeFragment).hostActivity).popCurrentFragment();
                     return;
                 }
                 if (activeFragment instanceof SearchFragment) {
@@ -546,8 +542,8 @@ public class MainActivity extends AppCompatActivity {
                 if (SongService.equalizer == null || SongService.bassBoost == null || SongService.reverb == null) {
                     startService(new Intent(this, SongService.class).setAction("ACTION_REFRESH_EQUALIZER"));
                 }
-                if (AppState.loadCurrentSong(this) != null) {
-                    replaceFragmentSlideUp(new NowPlayingFragment());
+                if (app.ui.util2.AppUtils.loadCurrentSong(this) != null) {
+                    replaceFragmentSlideUp(new SleepTimerFragment());
                 }
             }
         }
@@ -575,8 +571,8 @@ public class MainActivity extends AppCompatActivity {
         while (iterator.hasNext()) {
             Fragment fragment = iterator.next();
             if (fragment != null && fragment.J()) {
-                if (fragment instanceof NowPlayingFragment) {
-                    NowPlayingFragment playingFragment = (NowPlayingFragment) fragment;
+                if (fragment instanceof SleepTimerFragment) {
+                    SleepTimerFragment playingFragment = (SleepTimerFragment) fragment;
                     playingFragment.updateTimerIcon();
                 }
 
@@ -598,13 +594,13 @@ public class MainActivity extends AppCompatActivity {
         while (iterator.hasNext()) {
             Fragment fragment = iterator.next();
             if (fragment != null && fragment.J()) {
-                if (fragment instanceof NowPlayingFragment) {
-                    ((NowPlayingFragment) fragment).updateFavoriteIcon();
+                if (fragment instanceof SleepTimerFragment) {
+                    ((SleepTimerFragment) fragment).updateFavoriteIcon();
                 }
 
                 if (fragment instanceof FavoriteFragment) {
                     FavoriteFragment favoriteFragment = (FavoriteFragment) fragment;
-                    favoriteFragment.new RefreshTask(null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    favoriteFragment.new LoadFavoritesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
 
                 if (fragment instanceof HomeFragment) {
@@ -613,7 +609,7 @@ public class MainActivity extends AppCompatActivity {
                         Fragment candidate = playlistIterator.next();
                         if (candidate != null && candidate.J() && candidate instanceof FavoriteFragment2) {
                             FavoriteFragment2 favoriteFragment2 = (FavoriteFragment2) candidate;
-                            favoriteFragment2.new RefreshTask(null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            favoriteFragment2.new LoadFavoritesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         }
                     }
                 }
@@ -633,8 +629,8 @@ public class MainActivity extends AppCompatActivity {
         while (iterator.hasNext()) {
             Fragment mFragment = iterator.next();
             if (mFragment != null && mFragment.J()) {
-                if (mFragment instanceof NowPlayingFragment) {
-                    NowPlayingFragment nowPlayingFragment = (NowPlayingFragment) mFragment;
+                if (mFragment instanceof SleepTimerFragment) {
+                    SleepTimerFragment nowPlayingFragment = (SleepTimerFragment) mFragment;
                     nowPlayingFragment.playIcon.setImageResource(R.drawable.ic_play);
 
                     if (nowPlayingFragment.handler != null && nowPlayingFragment.progressRunnable != null) {
@@ -643,11 +639,11 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                     if (nowPlayingFragment.nowPlayingAdapter != null && nowPlayingFragment.songs != null) {
-                        int currentIndex = PreferenceUtils.getCurrentIndex(nowPlayingFragment.hostActivity);
+                        int currentIndex = PreferenceUtils.getPlayingIndex(nowPlayingFragment.hostActivity);
                         // The index read from preferences is checked against songs, so an index
                         // past the end of a shorter list is ignored.
                         if (currentIndex >= 0 && currentIndex < nowPlayingFragment.songs.size()) {
-                            nowPlayingFragment.nowPlayingAdapter.f(currentIndex);
+                            nowPlayingFragment.nowPlayingAdapter.notifyItemChanged(currentIndex);
                         }
                     }
 
@@ -661,7 +657,7 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                     if (nowPlayingFragment.waveView != null) {
-                        nowPlayingFragment.waveView.startWave();
+                        nowPlayingFragment.waveView.startAnimation();
                     }
                 }
 
@@ -679,13 +675,13 @@ public class MainActivity extends AppCompatActivity {
 
                             if (playlistFragment instanceof SongsFragment) {
                                 SongsFragment songsFragment = (SongsFragment) playlistFragment;
-                                Song currentSong = AppState.loadCurrentSong(songsFragment.hostActivity);
+                                Song currentSong = app.ui.util2.AppUtils.loadCurrentSong(songsFragment.hostActivity);
                                 // Songs are matched by path and the first match wins. When the
                                 // same path appears twice, only the earlier row is passed on.
                                 if (currentSong != null && songsFragment.songs.size() > 0) {
                                     for (int i = 0; i < songsFragment.songs.size(); i++) {
                                         if (songsFragment.songs.get(i).path.equals(currentSong.path)) {
-                                            songsFragment.adapter.f(i);
+                                            songsFragment.adapter.notifyItemChanged(i);
                                             break;
                                         }
                                     }
@@ -702,11 +698,11 @@ public class MainActivity extends AppCompatActivity {
                                     }
                                 }
 
-                                Song currentSong = AppState.loadCurrentSong(favoriteFragment2.hostActivity);
+                                Song currentSong = app.ui.util2.AppUtils.loadCurrentSong(favoriteFragment2.hostActivity);
                                 if (currentSong != null && favoriteFragment2.songs.size() > 0) {
                                     for (int i = 0; i < favoriteFragment2.songs.size(); i++) {
                                         if (favoriteFragment2.songs.get(i).path.equals(currentSong.path)) {
-                                            favoriteFragment2.adapter.f(i);
+                                            favoriteFragment2.adapter.notifyItemChanged(i);
                                             break;
                                         }
                                     }
@@ -726,11 +722,11 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
 
-                    Song currentSong = AppState.loadCurrentSong(albumSongsFragment.hostActivity);
+                    Song currentSong = app.ui.util2.AppUtils.loadCurrentSong(albumSongsFragment.hostActivity);
                     if (currentSong != null && albumSongsFragment.songs.size() > 0) {
                         for (int i = 0; i < albumSongsFragment.songs.size(); i++) {
                             if (albumSongsFragment.songs.get(i).path.equals(currentSong.path)) {
-                                albumSongsFragment.adapter.f(i);
+                                albumSongsFragment.adapter.notifyItemChanged(i);
                                 break;
                             }
                         }
@@ -747,19 +743,19 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
 
-                    Song currentSong = AppState.loadCurrentSong(artistSongsFragment.hostActivity);
+                    Song currentSong = app.ui.util2.AppUtils.loadCurrentSong(artistSongsFragment.hostActivity);
                     if (currentSong != null && artistSongsFragment.songs.size() > 0) {
                         for (int i = 0; i < artistSongsFragment.songs.size(); i++) {
                             if (artistSongsFragment.songs.get(i).path.equals(currentSong.path)) {
-                                artistSongsFragment.adapter.f(i);
+                                artistSongsFragment.adapter.notifyItemChanged(i);
                                 break;
                             }
                         }
                     }
                 }
 
-                if (mFragment instanceof SongOfPlaylistFragment) {
-                    SongOfPlaylistFragment songOfPlaylistFragment = (SongOfPlaylistFragment) mFragment;
+                if (mFragment instanceof PlaylistFragment) {
+                    PlaylistFragment songOfPlaylistFragment = (PlaylistFragment) mFragment;
                     List<Fragment> fragments = songOfPlaylistFragment.p().L();
 
                     for (Fragment f : fragments) {
@@ -768,11 +764,11 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
 
-                    Song currentSong = AppState.loadCurrentSong(songOfPlaylistFragment.hostActivity);
+                    Song currentSong = app.ui.util2.AppUtils.loadCurrentSong(songOfPlaylistFragment.hostActivity);
                     if (currentSong != null && songOfPlaylistFragment.songs.size() > 0) {
                         for (int i = 0; i < songOfPlaylistFragment.songs.size(); i++) {
                             if (songOfPlaylistFragment.songs.get(i).path.equals(currentSong.path)) {
-                                songOfPlaylistFragment.adapter.f(i);
+                                songOfPlaylistFragment.adapter.notifyItemChanged(i);
                                 break;
                             }
                         }
@@ -791,11 +787,11 @@ public class MainActivity extends AppCompatActivity {
 
                             if (f instanceof SongFolderFragment) {
                                 SongFolderFragment songFolderFragment = (SongFolderFragment) f;
-                                Song currentSong = AppState.loadCurrentSong(songFolderFragment.hostActivity);
+                                Song currentSong = app.ui.util2.AppUtils.loadCurrentSong(songFolderFragment.hostActivity);
                                 if (currentSong != null && songFolderFragment.songs.size() > 0) {
                                     for (int i = 0; i < songFolderFragment.songs.size(); i++) {
                                         if (songFolderFragment.songs.get(i).path.equals(currentSong.path)) {
-                                            songFolderFragment.songAdapter.f(i);
+                                            songFolderFragment.songAdapter.notifyItemChanged(i);
                                             break;
                                         }
                                     }
@@ -815,11 +811,11 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
 
-                    Song currentSong = AppState.loadCurrentSong(favoriteFragment.hostActivity);
+                    Song currentSong = app.ui.util2.AppUtils.loadCurrentSong(favoriteFragment.hostActivity);
                     if (currentSong != null && favoriteFragment.songs.size() > 0) {
                         for (int i = 0; i < favoriteFragment.songs.size(); i++) {
                             if (favoriteFragment.songs.get(i).path.equals(currentSong.path)) {
-                                favoriteFragment.adapter.f(i);
+                                favoriteFragment.adapter.notifyItemChanged(i);
                                 break;
                             }
                         }
@@ -836,11 +832,11 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
 
-                    Song currentSong = AppState.loadCurrentSong(lastAddedFragment.hostActivity);
+                    Song currentSong = app.ui.util2.AppUtils.loadCurrentSong(lastAddedFragment.hostActivity);
                     if (currentSong != null && lastAddedFragment.songs.size() > 0) {
                         for (int i = 0; i < lastAddedFragment.songs.size(); i++) {
                             if (lastAddedFragment.songs.get(i).path.equals(currentSong.path)) {
-                                lastAddedFragment.adapter.f(i);
+                                lastAddedFragment.adapter.notifyItemChanged(i);
                                 break;
                             }
                         }
@@ -857,11 +853,11 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
 
-                    Song currentSong = AppState.loadCurrentSong(recentlyFragment.hostActivity);
+                    Song currentSong = app.ui.util2.AppUtils.loadCurrentSong(recentlyFragment.hostActivity);
                     if (currentSong != null && recentlyFragment.songs.size() > 0) {
                         for (int i = 0; i < recentlyFragment.songs.size(); i++) {
                             if (recentlyFragment.songs.get(i).path.equals(currentSong.path)) {
-                                recentlyFragment.adapter.f(i);
+                                recentlyFragment.adapter.notifyItemChanged(i);
                                 break;
                             }
                         }
@@ -889,13 +885,13 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
 
-                    Song currentSong = AppState.loadCurrentSong(searchFragment.hostActivity);
+                    Song currentSong = app.ui.util2.AppUtils.loadCurrentSong(searchFragment.hostActivity);
                     // Search matches against allSongs. The filter is then run again with
                     // searchQuery whenever the input box is not empty.
                     if (currentSong != null && searchFragment.allSongs.size() > 0) {
                         for (int i = 0; i < searchFragment.allSongs.size(); i++) {
                             if (searchFragment.allSongs.get(i).path.equals(currentSong.path)) {
-                                searchFragment.adapter.f(i);
+                                searchFragment.adapter.notifyItemChanged(i);
                                 break;
                             }
                         }
@@ -957,7 +953,7 @@ public class MainActivity extends AppCompatActivity {
                         if (candidate != null && candidate.J()) {
                             if (candidate instanceof SongsFragment) {
                                 SongsFragment songsFragment = (SongsFragment) candidate;
-                                songsFragment.new ReloadTask(false)
+                                songsFragment.new SongLoadTask(false)
                                         .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             }
                         }
@@ -967,7 +963,7 @@ public class MainActivity extends AppCompatActivity {
                 // 3. Refresh LastAddedFragment
                 if (fragment instanceof LastAddedFragment) {
                     LastAddedFragment lastAddedFragment = (LastAddedFragment) fragment;
-                    lastAddedFragment.new RefreshTask(null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    lastAddedFragment.new LoadSongsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }
         }
@@ -992,7 +988,7 @@ public class MainActivity extends AppCompatActivity {
                         Fragment candidate = playlistIterator.next();
                         if (candidate != null && candidate.J() && candidate instanceof PlaylistsFragment) {
                             PlaylistsFragment playlistsFragment = (PlaylistsFragment) candidate;
-                            playlistsFragment.new ReloadTask(false)
+                            playlistsFragment.new PlaylistLoadTask(false)
                                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             break;
                         }
@@ -1005,7 +1001,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * The same walk as the other helpers, written as nested loops. Null entries and those with J()
      * false are skipped. Every PlaylistsFragment under home gets ReloadTask(false), and each
-     * SongOfPlaylistFragment gets RefreshTask. The method returns only when the outer iterator
+     * PlaylistFragment gets RefreshTask. The method returns only when the outer iterator
      * runs out.
      */
     public static void runChildTasks(MainActivity mainActivity) {
@@ -1033,14 +1029,14 @@ public class MainActivity extends AppCompatActivity {
                             Fragment candidate = playlistIterable.next();
                             if (candidate != null && candidate.J() && candidate instanceof PlaylistsFragment) {
                                 PlaylistsFragment playlistsFragment = (PlaylistsFragment) candidate;
-                                playlistsFragment.new ReloadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                playlistsFragment.new PlaylistLoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             }
                         }
                     }
-                } while (!(mFragment instanceof SongOfPlaylistFragment));
+                } while (!(mFragment instanceof PlaylistFragment));
 
-                SongOfPlaylistFragment songOfPlaylistFragment = (SongOfPlaylistFragment) mFragment;
-                songOfPlaylistFragment.new RefreshTask(null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                PlaylistFragment songOfPlaylistFragment = (PlaylistFragment) mFragment;
+                songOfPlaylistFragment.new LoadPlaylistTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
             }
         }
     }
@@ -1066,7 +1062,7 @@ public class MainActivity extends AppCompatActivity {
 
                 if (mFragment instanceof RecentlyFragment) {
                     RecentlyFragment recentlyFragment = (RecentlyFragment) mFragment;
-                    recentlyFragment.new RefreshTask(null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    recentlyFragment.new RecentLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }
         }
@@ -1092,27 +1088,27 @@ public class MainActivity extends AppCompatActivity {
                         if (playlistFragment != null && playlistFragment.J()) {
                             if (playlistFragment instanceof SongsFragment) {
                                 SongsFragment songsFragment = (SongsFragment) playlistFragment;
-                                songsFragment.new ReloadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                songsFragment.new SongLoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             }
 
                             if (playlistFragment instanceof AlbumsFragment) {
                                 AlbumsFragment albumsFragment = (AlbumsFragment) playlistFragment;
-                                albumsFragment.new ReloadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                albumsFragment.new AlbumLoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             }
 
                             if (playlistFragment instanceof ArtistsFragment) {
                                 ArtistsFragment artistsFragment = (ArtistsFragment) playlistFragment;
-                                artistsFragment.new ReloadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                artistsFragment.new LoadArtistsTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             }
 
                             if (playlistFragment instanceof PlaylistsFragment) {
                                 PlaylistsFragment playlistsFragment = (PlaylistsFragment) playlistFragment;
-                                playlistsFragment.new ReloadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                playlistsFragment.new PlaylistLoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             }
 
                             if (playlistFragment instanceof FavoriteFragment2) {
                                 FavoriteFragment2 favoriteFragment2 = (FavoriteFragment2) playlistFragment;
-                                favoriteFragment2.new RefreshTask(null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                favoriteFragment2.new LoadFavoritesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             }
                         }
                     }
@@ -1120,22 +1116,22 @@ public class MainActivity extends AppCompatActivity {
 
                 if (fragment instanceof AlbumSongsFragment) {
                     AlbumSongsFragment albumSongsFragment = (AlbumSongsFragment) fragment;
-                    albumSongsFragment.new RefreshTask(null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    albumSongsFragment.new LoadAlbumTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
 
                 if (fragment instanceof ArtistSongsFragment) {
                     ArtistSongsFragment artistSongsFragment = (ArtistSongsFragment) fragment;
-                    artistSongsFragment.new RefreshTask(null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    artistSongsFragment.new ArtistLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
 
-                if (fragment instanceof SongOfPlaylistFragment) {
-                    SongOfPlaylistFragment songOfPlaylistFragment = (SongOfPlaylistFragment) fragment;
-                    songOfPlaylistFragment.new RefreshTask(null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                if (fragment instanceof PlaylistFragment) {
+                    PlaylistFragment songOfPlaylistFragment = (PlaylistFragment) fragment;
+                    songOfPlaylistFragment.new LoadPlaylistTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
 
                 if (fragment instanceof FolderFragment) {
                     FolderFragment folderFragment = (FolderFragment) fragment;
-                    folderFragment.new ReloadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    folderFragment.new LoadFoldersTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
                     // The folder screen also refreshes the SongFolderFragment held in its own
                     // R.id.fragmentFolder container, found through the folder's child fragment
@@ -1143,29 +1139,29 @@ public class MainActivity extends AppCompatActivity {
                     Fragment candidate = folderFragment.p().H(R.id.fragmentFolder);
                     if (candidate instanceof SongFolderFragment) {
                         SongFolderFragment songFolderFragment = (SongFolderFragment) candidate;
-                        songFolderFragment.new RefreshTask(null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                        songFolderFragment.new LoadFolderTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         Log.d("gihgkagkahgkahg", "== jgjag");
                     }
                 }
 
                 if (fragment instanceof FavoriteFragment) {
                     FavoriteFragment favoriteFragment = (FavoriteFragment) fragment;
-                    favoriteFragment.new RefreshTask(null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    favoriteFragment.new LoadFavoritesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
 
                 if (fragment instanceof LastAddedFragment) {
                     LastAddedFragment lastAddedFragment = (LastAddedFragment) fragment;
-                    lastAddedFragment.new RefreshTask(null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    lastAddedFragment.new LoadSongsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
 
                 if (fragment instanceof RecentlyFragment) {
                     RecentlyFragment recentlyFragment = (RecentlyFragment) fragment;
-                    recentlyFragment.new RefreshTask(null).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    recentlyFragment.new RecentLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
 
                 if (fragment instanceof SearchFragment) {
                     SearchFragment searchFragment = (SearchFragment) fragment;
-                    searchFragment.new ReloadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                    searchFragment.new SongLoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 }
             }
         }
@@ -1206,17 +1202,17 @@ public class MainActivity extends AppCompatActivity {
         while (iterator.hasNext()) {
             Fragment mFragment = iterator.next();
             if (mFragment != null && mFragment.J()) {
-                // Handle NowPlayingFragment playback stop
-                if (mFragment instanceof NowPlayingFragment) {
-                    NowPlayingFragment nowPlayingFragment = (NowPlayingFragment) mFragment;
+                // Handle SleepTimerFragment playback stop
+                if (mFragment instanceof SleepTimerFragment) {
+                    SleepTimerFragment nowPlayingFragment = (SleepTimerFragment) mFragment;
                     nowPlayingFragment.playIcon.setImageResource(R.drawable.ic_pause);
-                    nowPlayingFragment.timeStartView.setText(PreferenceUtils.formatDuration(0L));
+                    nowPlayingFragment.timeStartView.setText(PreferenceUtils.formatTime(0L));
                     nowPlayingFragment.seekBar.setProgress(0);
 
                     if (nowPlayingFragment.nowPlayingAdapter != null && nowPlayingFragment.songs != null) {
-                        int currentIndex = PreferenceUtils.getCurrentIndex(nowPlayingFragment.hostActivity);
+                        int currentIndex = PreferenceUtils.getPlayingIndex(nowPlayingFragment.hostActivity);
                         if (currentIndex >= 0 && currentIndex < nowPlayingFragment.songs.size()) {
-                            nowPlayingFragment.nowPlayingAdapter.f(currentIndex);
+                            nowPlayingFragment.nowPlayingAdapter.notifyItemChanged(currentIndex);
                         }
                     }
 
@@ -1226,9 +1222,9 @@ public class MainActivity extends AppCompatActivity {
                         nowPlayingFragment.rotateAnimator.pause();
                     }
                     if (nowPlayingFragment.waveView != null) {
-                        // Removing waveRunnable drops its pending callbacks on waveView;
-                        // resumePlayback restarts the wave with startWave.
-                        nowPlayingFragment.waveView.removeCallbacks(nowPlayingFragment.waveView.waveRunnable);
+                        // Removing animationRunnable drops its pending callbacks on waveView;
+                        // resumePlayback restarts the wave with startAnimation.
+                        nowPlayingFragment.waveView.removeCallbacks(nowPlayingFragment.waveView.animationRunnable);
                     }
                 }
 
@@ -1277,11 +1273,11 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
 
-                    Song currentSong = AppState.loadCurrentSong(albumSongsFragment.hostActivity);
+                    Song currentSong = app.ui.util2.AppUtils.loadCurrentSong(albumSongsFragment.hostActivity);
                     if (currentSong != null && albumSongsFragment.songs.size() > 0) {
                         for (int i = 0; i < albumSongsFragment.songs.size(); i++) {
                             if (albumSongsFragment.songs.get(i).path.equals(currentSong.path)) {
-                                albumSongsFragment.adapter.f(i);
+                                albumSongsFragment.adapter.notifyItemChanged(i);
                                 break;
                             }
                         }
@@ -1300,20 +1296,20 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
 
-                    Song currentSong = AppState.loadCurrentSong(artistSongsFragment.hostActivity);
+                    Song currentSong = app.ui.util2.AppUtils.loadCurrentSong(artistSongsFragment.hostActivity);
                     if (currentSong != null && artistSongsFragment.songs.size() > 0) {
                         for (int i = 0; i < artistSongsFragment.songs.size(); i++) {
                             if (artistSongsFragment.songs.get(i).path.equals(currentSong.path)) {
-                                artistSongsFragment.adapter.f(i);
+                                artistSongsFragment.adapter.notifyItemChanged(i);
                                 break;
                             }
                         }
                     }
                 }
 
-                // Handle SongOfPlaylistFragment
-                if (mFragment instanceof SongOfPlaylistFragment) {
-                    SongOfPlaylistFragment songOfPlaylistFragment = (SongOfPlaylistFragment) mFragment;
+                // Handle PlaylistFragment
+                if (mFragment instanceof PlaylistFragment) {
+                    PlaylistFragment songOfPlaylistFragment = (PlaylistFragment) mFragment;
                     List<Fragment> fragments = songOfPlaylistFragment.p().L();
 
                     for (Fragment f : fragments) {
@@ -1323,11 +1319,11 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
 
-                    Song currentSong = AppState.loadCurrentSong(songOfPlaylistFragment.hostActivity);
+                    Song currentSong = app.ui.util2.AppUtils.loadCurrentSong(songOfPlaylistFragment.hostActivity);
                     if (currentSong != null && songOfPlaylistFragment.songs.size() > 0) {
                         for (int i = 0; i < songOfPlaylistFragment.songs.size(); i++) {
                             if (songOfPlaylistFragment.songs.get(i).path.equals(currentSong.path)) {
-                                songOfPlaylistFragment.adapter.f(i);
+                                songOfPlaylistFragment.adapter.notifyItemChanged(i);
                                 break;
                             }
                         }
@@ -1348,11 +1344,11 @@ public class MainActivity extends AppCompatActivity {
 
                             if (f instanceof SongFolderFragment) {
                                 SongFolderFragment songFolderFragment = (SongFolderFragment) f;
-                                Song currentSong = AppState.loadCurrentSong(songFolderFragment.hostActivity);
+                                Song currentSong = app.ui.util2.AppUtils.loadCurrentSong(songFolderFragment.hostActivity);
                                 if (currentSong != null && songFolderFragment.songs.size() > 0) {
                                     for (int i = 0; i < songFolderFragment.songs.size(); i++) {
                                         if (songFolderFragment.songs.get(i).path.equals(currentSong.path)) {
-                                            songFolderFragment.songAdapter.f(i);
+                                            songFolderFragment.songAdapter.notifyItemChanged(i);
                                             break;
                                         }
                                     }
@@ -1374,11 +1370,11 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
 
-                    Song currentSong = AppState.loadCurrentSong(favoriteFragment.hostActivity);
+                    Song currentSong = app.ui.util2.AppUtils.loadCurrentSong(favoriteFragment.hostActivity);
                     if (currentSong != null && favoriteFragment.songs.size() > 0) {
                         for (int i = 0; i < favoriteFragment.songs.size(); i++) {
                             if (favoriteFragment.songs.get(i).path.equals(currentSong.path)) {
-                                favoriteFragment.adapter.f(i);
+                                favoriteFragment.adapter.notifyItemChanged(i);
                                 break;
                             }
                         }
@@ -1397,11 +1393,11 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
 
-                    Song currentSong = AppState.loadCurrentSong(lastAddedFragment.hostActivity);
+                    Song currentSong = app.ui.util2.AppUtils.loadCurrentSong(lastAddedFragment.hostActivity);
                     if (currentSong != null && lastAddedFragment.songs.size() > 0) {
                         for (int i = 0; i < lastAddedFragment.songs.size(); i++) {
                             if (lastAddedFragment.songs.get(i).path.equals(currentSong.path)) {
-                                lastAddedFragment.adapter.f(i);
+                                lastAddedFragment.adapter.notifyItemChanged(i);
                                 break;
                             }
                         }
@@ -1420,11 +1416,11 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
 
-                    Song currentSong = AppState.loadCurrentSong(recentlyFragment.hostActivity);
+                    Song currentSong = app.ui.util2.AppUtils.loadCurrentSong(recentlyFragment.hostActivity);
                     if (currentSong != null && recentlyFragment.songs.size() > 0) {
                         for (int i = 0; i < recentlyFragment.songs.size(); i++) {
                             if (recentlyFragment.songs.get(i).path.equals(currentSong.path)) {
-                                recentlyFragment.adapter.f(i);
+                                recentlyFragment.adapter.notifyItemChanged(i);
                                 break;
                             }
                         }
@@ -1456,11 +1452,11 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
 
-                    Song currentSong = AppState.loadCurrentSong(searchFragment.hostActivity);
+                    Song currentSong = app.ui.util2.AppUtils.loadCurrentSong(searchFragment.hostActivity);
                     if (currentSong != null && searchFragment.allSongs.size() > 0) {
                         for (int i = 0; i < searchFragment.allSongs.size(); i++) {
                             if (searchFragment.allSongs.get(i).path.equals(currentSong.path)) {
-                                searchFragment.adapter.f(i);
+                                searchFragment.adapter.notifyItemChanged(i);
                                 break;
                             }
                         }
@@ -1502,7 +1498,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Reloads the artwork in home's mini bar and starts ReloadTask(false) on the home song, artist
-     * and playlist lists. The album list gets albumAdapter.a.b() instead of a task.
+     * and playlist lists. The album list gets albumAdapter.notifyDataSetChanged() instead of a task.
      */
     public static void loadSongArt(MainActivity mainactivity) {
         Iterator<Fragment> iterator = AppUtils.activityListIterator(mainactivity);
@@ -1519,7 +1515,7 @@ public class MainActivity extends AppCompatActivity {
                         if (candidate != null && candidate.J()) {
                             if (candidate instanceof MiniBarFragment) {
                                 MiniBarFragment miniBarFragment = (MiniBarFragment) candidate;
-                                Song currentSong = AppState.loadCurrentSong(miniBarFragment.hostActivity);
+                                Song currentSong = app.ui.util2.AppUtils.loadCurrentSong(miniBarFragment.hostActivity);
 
                                 // No current song leaves the mini bar artwork untouched.
                                 if (currentSong != null) {
@@ -1527,14 +1523,14 @@ public class MainActivity extends AppCompatActivity {
                                     // A song with albumId 0 takes its art from
                                     // MediaUtils.extractEmbeddedArt on the file path. Any other id
                                     // loads from the album art uri for that id.
-                                    if (currentSong.albumId == 0L) {
+                                    if (currentSong.duration == 0L) {
                                         glideRequest = Glide.f(miniBarFragment).k(MediaUtils.extractEmbeddedArt(currentSong.path));
                                     } else {
-                                        glideRequest = Glide.f(miniBarFragment).l(MediaUtils.getAlbumArtUri(currentSong.albumId));
+                                        glideRequest = Glide.f(miniBarFragment).l(MediaUtils.getAlbumArtUri(currentSong.duration));
                                     }
 
                                     RequestOptions requestOptions;
-                                    if (currentSong.albumId == 0L) {
+                                    if (currentSong.duration == 0L) {
                                         requestOptions = (RequestOptions) ((RequestOptions) AppUtils.defaultRequestOptions()).j(R.drawable.ic_songs_default);
                                         requestOptions = ((RequestOptions) requestOptions.e(DiskCacheStrategy.a))
                                                 .o(true)
@@ -1546,7 +1542,7 @@ public class MainActivity extends AppCompatActivity {
                                         // Only this branch attaches an ObjectKey built from the
                                         // album id.
                                         requestOptions = (RequestOptions) ((RequestOptions) AppUtils.defaultRequestOptions()).j(R.drawable.ic_songs_default);
-                                        requestOptions = (RequestOptions) (requestOptions.n(new ObjectKey(currentSong.albumId)));
+                                        requestOptions = (RequestOptions) (requestOptions.n(new ObjectKey(currentSong.duration)));
                                         glideRequest.a(requestOptions).z(miniBarFragment.artworkView);
                                     }
                                 }
@@ -1554,22 +1550,22 @@ public class MainActivity extends AppCompatActivity {
 
                             if (candidate instanceof SongsFragment) {
                                 SongsFragment songsFragment = (SongsFragment) candidate;
-                                songsFragment.new ReloadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                songsFragment.new SongLoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             }
 
                             if (candidate instanceof AlbumsFragment) {
                                 AlbumsFragment albumsFragment = (AlbumsFragment) candidate;
-                                albumsFragment.albumAdapter.a.b();
+                                albumsFragment.albumAdapter.notifyDataSetChanged();
                             }
 
                             if (candidate instanceof ArtistsFragment) {
                                 ArtistsFragment artistsFragment = (ArtistsFragment) candidate;
-                                artistsFragment.new ReloadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                artistsFragment.new LoadArtistsTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             }
 
                             if (candidate instanceof PlaylistsFragment) {
                                 PlaylistsFragment playlistsFragment = (PlaylistsFragment) candidate;
-                                playlistsFragment.new ReloadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                                playlistsFragment.new PlaylistLoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             }
                         }
                     }

@@ -1,0 +1,71 @@
+// Stand-in for the ad SDK (no network): c.e.b.a.e.a.om2, the mobile-ads settings manager singleton that start-up initializes.
+package c.e.b.a.e.a;
+
+import android.content.Context;
+
+import c.e.b.a.a.x.b_2;
+import c.e.b.a.a.x.c_2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class om2 {
+    private static om2 instance;
+
+    public final Object b = new Object();
+    public final List<c_2> a = new ArrayList<>();
+    public boolean d;
+    public boolean e;
+    public gl2 c_4;
+    public Context g;
+    public b_2 h;
+
+    public static om2 e() {
+        synchronized (om2.class) {
+            if (instance == null) {
+                instance = new om2();
+            }
+            return instance;
+        }
+    }
+
+    /** The current initialization status handed to completion listeners. */
+    public b_2 a() {
+        synchronized (b) {
+            return h;
+        }
+    }
+
+    /** The SDK version. */
+    public String b() {
+        return "19.2.0";
+    }
+
+    /** Creates the settings service the manager talks to. */
+    public void d(Context context) {
+        if (c_4 == null) {
+            c_4 = new gl2();
+        }
+    }
+
+    /** Told by the settings service when initialization has finished; reports to every queued listener. */
+    public class a_2 {
+
+        public a_2(Object unused) {
+        }
+
+        public void a() {
+            List<c_2> listeners;
+            synchronized (b) {
+                d = false;
+                e = true;
+                h = new pm2(om2.this);
+                listeners = new ArrayList<>(om2.this.a);
+                om2.this.a.clear();
+            }
+            for (c_2 listener : listeners) {
+                listener.a(h);
+            }
+        }
+    }
+}
