@@ -236,9 +236,9 @@ public class SongDao {
             }
             if(!isInPlaylist(song,playlistName)){
                 song.mimeType = playlistName;
-                // Each song gets its own current time, so songs later in the list get equal or
-                // larger values.
-                song.playCount = System.currentTimeMillis();
+                // Each song gets its own time, later in the list larger, so a drag that swaps two
+                // of them changes their order.
+                song.playCount = System.currentTimeMillis() + i;
                 insertSong(mContext,"TABLE_PLAYLIST", song);
             }
 

@@ -10,7 +10,6 @@ public final class HeadsetClickTask implements Runnable {
         MediaSessionCallback callback = this.callback;
         SongService songService = callback.service;
         if (songService.queueIndex == 1) {
-            songService.shouldRestart = true;
             songService.togglePlayPause();
         }
         MediaSessionCallback callback2 = this.callback;

@@ -12,7 +12,8 @@ public class MediaSessionCallback extends MediaSessionCompat.Callback {
     public final SongService service;
 
     /**
-     * Returns false for every key event, handled or not.
+     * Returns true for the headset button it counts, so the session does not also act on that key;
+     * false for every other key event.
      */
     public boolean onMediaButtonEvent(Intent intent) {
         KeyEvent keyEvent = (KeyEvent) intent.getExtras().get("android.intent.extra.KEY_EVENT");
@@ -32,6 +33,7 @@ public class MediaSessionCallback extends MediaSessionCompat.Callback {
             if (clickCount == 1) {
                 handler.postDelayed(clickTask, 500L);
             }
+            return true;
         }
         return false;
     }

@@ -2,6 +2,7 @@ package app.ui.adapter;
 
 import android.view.View;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.media.util.MediaUtils;
@@ -25,7 +26,7 @@ public final class ArtistPlayClick implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         dialog.dismiss();
-        List<Song> songs = artist.songs;
+        List<Song> songs = new ArrayList<>(artist.songs);
         MediaUtils.addToPlayNext(owner.context, songs);
     }
 

@@ -2,6 +2,7 @@ package app.ui.adapter;
 
 import android.view.View;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.media.util.MediaUtils;
@@ -9,8 +10,8 @@ import app.model.Genre;
 import app.model.Song;
 
 /**
- * Sheet action that adds an artist's songs to the queue. It passes artist.songs directly without
- * copying it.
+ * Sheet action that adds an artist's songs to the queue. It passes a copy of artist.songs, since
+ * addToQueue removes entries from the list it is given.
  */
 public final class ArtistQueueClick implements View.OnClickListener {
     public final GenresAdapter owner;
@@ -26,7 +27,7 @@ public final class ArtistQueueClick implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         dialog.dismiss();
-        List<Song> songs = artist.songs;
+        List<Song> songs = new ArrayList<>(artist.songs);
         MediaUtils.addToQueue(owner.context, songs);
     }
 

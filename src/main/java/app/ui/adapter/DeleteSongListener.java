@@ -105,6 +105,7 @@ public final class DeleteSongListener implements View.OnClickListener {
                 for (int i = 0; i < playingList.size(); i++) {
                     if (playingList.get(i).path.equals(song.path)) {
                         playingList.remove(i);
+                        if (i < app.ui.util2.AppUtils.getPlayingIndex(owner.context)) app.ui.util2.AppUtils.setPlayingIndex(owner.context, app.ui.util2.AppUtils.getPlayingIndex(owner.context) - 1);
                         app.ui.util2.AppUtils.saveSongList(owner.context, playingList);
                         // When shuffle is on, the service is sent ACTION_REFRESH_LIST_SHUFFLE
                         // after the shortened list is saved.

@@ -183,10 +183,17 @@ public class PlayingQueueAdapter extends RecyclerView.Adapter implements ItemMov
 
     @Override
     public void onItemDismiss(int position) {
-        // Removes the item from the list and from the stored queue. The playing index is not
-        // recomputed here.
+        // Removes the item from the list and from the stored queue. The playing index is found
+        // again by path, as after a move, because the rows below shift up.
         songs.remove(position);
         notifyItemRangeRemoved(position, 1);
+        Song currentPlaying = app.ui.util2.AppUtils.loadCurrentSong(context);
+        for (int index = 0; currentPlaying != null && index < songs.size(); index++) {
+            if (songs.get(index).path.equals(currentPlaying.path)) {
+                PreferenceUtils.setPlayingIndex(context, index);
+                break;
+            }
+        }
         app.ui.util2.AppUtils.saveSongList(context, songs);
     }
 

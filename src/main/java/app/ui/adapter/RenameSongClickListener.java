@@ -63,7 +63,7 @@ public final class RenameSongClickListener implements View.OnClickListener {
                 if (!newFile.exists()) {
                     dialog.dismiss();
                     if (new File(song.path).renameTo(newFile)) {
-                        Song renamed = new Song(-1L, newName, song.album, song.artist, newPath, song.duration,
+                        Song renamed = new Song(song.id, newName, song.album, song.artist, newPath, song.duration,
                                 song.trackNumber, song.size, song.dateAdded, song.albumArt, song.mimeType, song.playCount, false);
 
                         SQLiteDatabase db = new SongDbHelper(context).getWritableDatabase();

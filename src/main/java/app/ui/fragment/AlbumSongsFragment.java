@@ -261,6 +261,7 @@ public class AlbumSongsFragment extends FragmentBase implements SongAdapter.OnSo
                             break;
                         } else if (loadPlayingList.get(index).path.equals(pendingDeleteSong.path)) {
                             loadPlayingList.remove(index);
+                            if (index < app.ui.util2.AppUtils.getPlayingIndex(hostActivity)) app.ui.util2.AppUtils.setPlayingIndex(hostActivity, app.ui.util2.AppUtils.getPlayingIndex(hostActivity) - 1);
                             app.ui.util2.AppUtils.saveSongList(hostActivity, loadPlayingList);
                             if (app.ui.util2.AppUtils.isShuffleEnabled(hostActivity)) {
                                 Intent intent2 = new Intent(hostActivity, SongService.class);

@@ -372,6 +372,7 @@ public class ArtistSongsFragment extends FragmentBase implements SongAdapter.OnS
                         for (int i = 0; i < playingList.size(); i++) {
                             if (playingList.get(i).path.equals(songToDelete.path)) {
                                 playingList.remove(i);
+                                if (i < app.ui.util2.AppUtils.getPlayingIndex(hostActivity)) app.ui.util2.AppUtils.setPlayingIndex(hostActivity, app.ui.util2.AppUtils.getPlayingIndex(hostActivity) - 1);
                                 app.ui.util2.AppUtils.saveSongList(hostActivity, playingList);
                                 // then run shuffle list
                                 if (app.ui.util2.AppUtils.isShuffleEnabled(hostActivity)) {

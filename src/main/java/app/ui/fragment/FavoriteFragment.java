@@ -322,6 +322,7 @@ public class FavoriteFragment extends FragmentBase implements SongAdapter.OnSong
                     }
                     if (i < songs.size()) {
                         songs.remove(i);
+                        if (i < app.ui.util2.AppUtils.getPlayingIndex(hostActivity)) app.ui.util2.AppUtils.setPlayingIndex(hostActivity, app.ui.util2.AppUtils.getPlayingIndex(hostActivity) - 1);
                         app.ui.util2.AppUtils.saveSongList(hostActivity, songs);
                         // With shuffle on, the service is told to refresh its shuffled list from
                         // the saved list.

@@ -155,6 +155,7 @@ public class FavoriteFragment2 extends FragmentBase implements SongAdapter.OnSon
                             if (i < playlistSize) {
                                 if (playlist.get(i).path.equals(pendingDeleteSong.path)) {
                                     playlist.remove(i);
+                                    if (i < AppUtils.getPlayingIndex(hostActivity)) AppUtils.setPlayingIndex(hostActivity, AppUtils.getPlayingIndex(hostActivity) - 1);
                                     AppUtils.saveSongList(hostActivity, playlist);
                                     // With shuffle on, the service is told to rebuild its shuffled
                                     // order so it no longer contains the deleted song.

@@ -222,6 +222,7 @@ public class LastAddedFragment extends FragmentBase
                         Song s = list.get(i);
                         if (s.path.equals(songToDelete.path)) {
                             list.remove(i);
+                            if (i < app.ui.util2.AppUtils.getPlayingIndex(hostActivity)) app.ui.util2.AppUtils.setPlayingIndex(hostActivity, app.ui.util2.AppUtils.getPlayingIndex(hostActivity) - 1);
                             app.ui.util2.AppUtils.saveSongList(hostActivity, list);
                             if (app.ui.util2.AppUtils.isShuffleEnabled(hostActivity)) {
                                 Intent intent = new Intent(hostActivity, SongService.class)

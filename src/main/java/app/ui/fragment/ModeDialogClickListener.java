@@ -6,7 +6,7 @@ import android.view.View;
 import app.media.util.PreferenceUtils;
 
 /**
- * Dialog button that stores 1 for both repeat and shuffle mode. It then calls applySortSettings on
+ * Dialog button "Title A-Z": stores sort mode 1, direction 1. It then calls applySortSettings on
  * the fragment and closes the dialog.
  */
 public final class ModeDialogClickListener implements View.OnClickListener {

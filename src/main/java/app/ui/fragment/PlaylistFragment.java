@@ -262,6 +262,7 @@ public class PlaylistFragment extends FragmentBase implements SongAdapter.OnSong
                                 break;
                             } else if (playingSongList.get(index).path.equals(songToDelete.path)) {
                                 playingSongList.remove(index);
+                                if (index < app.ui.util2.AppUtils.getPlayingIndex(hostActivity)) app.ui.util2.AppUtils.setPlayingIndex(hostActivity, app.ui.util2.AppUtils.getPlayingIndex(hostActivity) - 1);
                                 app.ui.util2.AppUtils.saveSongList(hostActivity, playingSongList);
                                 if (app.ui.util2.AppUtils.isShuffleEnabled(hostActivity)) {
                                     hostActivity.startService(new Intent(hostActivity, SongService.class).setAction("ACTION_REFRESH_LIST_SHUFFLE"));

@@ -296,6 +296,7 @@ public class RecentlyFragment extends FragmentBase implements SongAdapter.OnSong
                             Song song = playingList.get(i);
                             if (song.path.equals(pendingDelete.path)) {
                                 playingList.remove(i);
+                                if (i < app.ui.util2.AppUtils.getPlayingIndex(hostActivity)) app.ui.util2.AppUtils.setPlayingIndex(hostActivity, app.ui.util2.AppUtils.getPlayingIndex(hostActivity) - 1);
                                 app.ui.util2.AppUtils.saveSongList(hostActivity, playingList);
                                 if (app.ui.util2.AppUtils.isShuffleEnabled(hostActivity)) {
                                     Intent intentShuffle = new Intent(hostActivity, SongService.class);

@@ -186,6 +186,7 @@ public class SearchFragment extends FragmentBase implements SongAdapter.OnSongAc
                             for (int i = 0; i < nowList.size(); i++) {
                                 if (nowList.get(i).path.equals(songToDelete.path)) {
                                     nowList.remove(i);
+                                    if (i < AppUtils.getPlayingIndex(hostActivity)) AppUtils.setPlayingIndex(hostActivity, AppUtils.getPlayingIndex(hostActivity) - 1);
                                     AppUtils.saveSongList(hostActivity, nowList);
                                     if (AppUtils.isShuffleEnabled(hostActivity)) {
                                         Intent refresh = new Intent(hostActivity, SongService.class);

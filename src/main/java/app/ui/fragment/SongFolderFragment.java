@@ -290,6 +290,7 @@ public class SongFolderFragment extends FragmentBase implements SongAdapter.OnSo
                         for (int i = 0; i < songList.size(); i++) {
                             if (songList.get(i).path.equals(deleteSong.path)) {
                                 songList.remove(i);
+                                if (i < app.ui.util2.AppUtils.getPlayingIndex(hostActivity)) app.ui.util2.AppUtils.setPlayingIndex(hostActivity, app.ui.util2.AppUtils.getPlayingIndex(hostActivity) - 1);
                                 app.ui.util2.AppUtils.saveSongList(hostActivity, songList);
                                 // In shuffle mode SongService is asked to rebuild its shuffle list
                                 // from the saved one.

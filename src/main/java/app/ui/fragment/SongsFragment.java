@@ -183,6 +183,7 @@ public class SongsFragment extends FragmentBase implements SongAdapter.OnSongAct
                     for (int i = 0; i < queueSongs.size(); i++) {
                         if (queueSongs.get(i).path.equals(deleteTarget.path)) {
                             queueSongs.remove(i);
+                            if (i < AppUtils.getPlayingIndex(hostActivity)) AppUtils.setPlayingIndex(hostActivity, AppUtils.getPlayingIndex(hostActivity) - 1);
                             AppUtils.saveSongList(hostActivity, queueSongs);
                             if (AppUtils.isShuffleEnabled(hostActivity)) {
                                 hostActivity.startService(new Intent(hostActivity, SongService.class).setAction("ACTION_REFRESH_LIST_SHUFFLE"));

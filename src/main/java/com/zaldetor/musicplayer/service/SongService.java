@@ -265,6 +265,8 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
         // and does not create a second one.
         reloadMediaPlayer();
         setupAudioEffects();
+        // The shuffle queue lives in memory only; a new service rebuilds it from the saved list.
+        refreshShuffleQueue();
 
         // If the session cannot be created, the error is logged and mediaSession stays null.
         try {
@@ -293,7 +295,9 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
             }
         }
 
-        mediaSession.release();
+        if (mediaSession != null) {
+            mediaSession.release();
+        }
 
         try {
             if (noisyReceiver != null) {
@@ -307,6 +311,9 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
             mediaPlayer.release();
             // Nulled so the static field never points to a released player.
             mediaPlayer = null;
+        }
+        if (equalizer != null) {
+            equalizer.release();
         }
         if (reverb != null) {
             reverb.release();
@@ -753,8 +760,11 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
             mediaPlayer.setOnErrorListener(this);
         }
 
-        // Previous reverb and bass boost are released before new ones are created on the current
-        // session.
+        // Previous equalizer, reverb and bass boost are released before new ones are created on
+        // the current session.
+        if (equalizer != null) {
+            equalizer.release();
+        }
         if (reverb != null) {
             reverb.release();
         }
