@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import java.io.File;
+import java.io.IOException;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ContentProviderController;
@@ -43,6 +44,23 @@ public final class MediaLibrary {
         provider.index(folder);
         registerMediaInfo();
         return provider;
+    }
+
+    /**
+     * Writes the first count (1 to 3) of three tagged songs in folder and registers it: one.wav,
+     * "First Song" by Artist A on Album A, Rock, 3 s; two.wav, "Second Song" by Artist B on
+     * Album B, Jazz, 4 s; three.wav, "Third Song" by Artist C on Album C, Pop, 5 s.
+     */
+    public static MediaLibraryProvider registerSongs(File folder, int count) throws IOException {
+        String[] names = {"one", "two", "three"};
+        String[] titles = {"First Song", "Second Song", "Third Song"};
+        String[] genres = {"Rock", "Jazz", "Pop"};
+        for (int i = 0; i < count; i++) {
+            char letter = (char) ('A' + i);
+            WavWriter.write(new File(folder, names[i] + ".wav"), 3000 + 1000 * i, titles[i],
+                    "Artist " + letter, "Album " + letter, genres[i]);
+        }
+        return register(folder);
     }
 
     /** The library the last register() put in place. */

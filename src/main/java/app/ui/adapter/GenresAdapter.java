@@ -171,7 +171,7 @@ public class GenresAdapter extends RecyclerView.Adapter {
                     .priority(Priority.HIGH);
 
             Glide.with(context)
-                    .load(MediaUtils.getAlbumArtUri(currentGenre.id))
+                    .load(MediaUtils.getAlbumArtUri(currentGenre.songs.get(0).duration))
                     .apply(options)
                     .into(imgAlbum);
 

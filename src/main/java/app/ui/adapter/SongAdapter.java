@@ -233,6 +233,7 @@ public class SongAdapter extends RecyclerView.Adapter implements ItemMoveCallbac
             positionView = (TextView) itemView.findViewById(R.id.tv_position);
             dragHandle = (ImageView) itemView.findViewById(R.id.img_drag);
             itemView.setOnClickListener(this);
+            itemView.setOnLongClickListener(this);
         }
 
         @Override

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AppOpsManager;
 import android.app.Application;
@@ -55,6 +54,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import app.db.SongDbHelper;
 import app.host.MediaLibrary;
+import app.host.Screen;
 import app.host.WavWriter;
 import app.model.Song;
 import app.ui.fragment.SongDetailFragment;
@@ -84,22 +84,21 @@ public class SongActionsTest {
         WavWriter.write(new File(folder, "Charlie.wav"), 3000, "Charlie", "Artist C", "Album C", "Pop");
         WavWriter.write(new File(folder, "Delta.wav"), 3000, "Delta", "Artist D", "Album D", "Rock");
         MediaLibrary.register(folder);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Screen.launch();
     }
 
     // ------------------------------------------------------------------ helpers
 
     private RecyclerView songs(int count) {
-        return SongScreens.songsTab(activity, count);
+        return Screen.songsTab(activity, count);
     }
 
     private SongService runService(Intent intent) {
-        return SongScreens.runService(intent);
+        return Screen.runService(intent);
     }
 
     private Intent nextServiceIntent(String action) {
-        return SongScreens.nextServiceIntent(action);
+        return Screen.nextServiceIntent(action);
     }
 
     private String path(String name) {
@@ -154,7 +153,7 @@ public class SongActionsTest {
     }
 
     private Fragment shownFragment() {
-        SongScreens.idle();
+        Screen.idle();
         return activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
     }
 
@@ -164,7 +163,7 @@ public class SongActionsTest {
     public void tappingASongSavesTheListAndIndexThatTheServicePlays() {
         RecyclerView list = songs(4);
         // row 1 is the row that also holds an ad
-        SongScreens.tap(list, 1);
+        Screen.tap(list, 1);
 
         assertEquals(paths("Alpha", "Bravo", "Charlie", "Delta"), queuePaths());
         assertEquals(1, AppUtils.getPlayingIndex(app));
@@ -186,8 +185,8 @@ public class SongActionsTest {
     @Test
     public void playNextPutsTheSongRightAfterTheCurrentOne() {
         RecyclerView list = songs(4);
-        SongScreens.tap(list, 0);
-        SongScreens.runAction(list, 2, R.id.btn_play_next);
+        Screen.tap(list, 0);
+        Screen.runAction(list, 2, R.id.btn_play_next);
 
         assertEquals(paths("Alpha", "Charlie", "Bravo", "Delta"), queuePaths());
         assertEquals(0, AppUtils.getPlayingIndex(app));
@@ -201,8 +200,8 @@ public class SongActionsTest {
     @Test
     public void playNextOfASongBeforeTheCurrentOneKeepsTheIndexOnTheCurrentSong() {
         RecyclerView list = songs(4);
-        SongScreens.tap(list, 2);
-        SongScreens.runAction(list, 0, R.id.btn_play_next);
+        Screen.tap(list, 2);
+        Screen.runAction(list, 0, R.id.btn_play_next);
 
         assertEquals(paths("Bravo", "Charlie", "Alpha", "Delta"), queuePaths());
         assertEquals(1, AppUtils.getPlayingIndex(app));
@@ -216,8 +215,8 @@ public class SongActionsTest {
     @Test
     public void playNextOfTheCurrentSongChangesNothing() {
         RecyclerView list = songs(4);
-        SongScreens.tap(list, 1);
-        SongScreens.runAction(list, 1, R.id.btn_play_next);
+        Screen.tap(list, 1);
+        Screen.runAction(list, 1, R.id.btn_play_next);
 
         assertEquals(paths("Alpha", "Bravo", "Charlie", "Delta"), queuePaths());
         assertEquals(1, AppUtils.getPlayingIndex(app));
@@ -227,7 +226,7 @@ public class SongActionsTest {
     @Test
     public void playNextOrQueueWithNothingPlayingMakesTheSongTheQueue() {
         RecyclerView list = songs(4);
-        SongScreens.runAction(list, 2, R.id.btn_play_next);
+        Screen.runAction(list, 2, R.id.btn_play_next);
 
         assertEquals(paths("Charlie"), queuePaths());
         assertEquals(0, AppUtils.getPlayingIndex(app));
@@ -236,7 +235,7 @@ public class SongActionsTest {
 
         // a new install state: no queue, no current song; "add to queue" starts the queue the same way
         app.getSharedPreferences(AppUtils.PREFS_NAME, Context.MODE_PRIVATE).edit().clear().commit();
-        SongScreens.runAction(list, 3, R.id.btn_add_queue);
+        Screen.runAction(list, 3, R.id.btn_add_queue);
         assertEquals(paths("Delta"), queuePaths());
         assertEquals(0, AppUtils.getPlayingIndex(app));
         assertEquals(path("Delta"), AppUtils.loadCurrentSong(app).path);
@@ -246,16 +245,16 @@ public class SongActionsTest {
     @Test
     public void addToQueueAppendsAtTheEndOnceOnly() {
         RecyclerView list = songs(4);
-        SongScreens.runAction(list, 1, R.id.btn_play_next);   // queue: Bravo, current
-        SongScreens.runAction(list, 3, R.id.btn_add_queue);
-        SongScreens.runAction(list, 0, R.id.btn_add_queue);
+        Screen.runAction(list, 1, R.id.btn_play_next);   // queue: Bravo, current
+        Screen.runAction(list, 3, R.id.btn_add_queue);
+        Screen.runAction(list, 0, R.id.btn_add_queue);
 
         assertEquals(paths("Bravo", "Delta", "Alpha"), queuePaths());
         assertEquals(0, AppUtils.getPlayingIndex(app));
         assertEquals(path("Bravo"), AppUtils.loadCurrentSong(app).path);
         assertEquals(app.getString(R.string.add_song_to_queue_sucsess), ShadowToast.getTextOfLatestToast());
 
-        SongScreens.runAction(list, 3, R.id.btn_add_queue);
+        Screen.runAction(list, 3, R.id.btn_add_queue);
         assertEquals(paths("Bravo", "Delta", "Alpha"), queuePaths());
         assertEquals(app.getString(R.string.song_was_in_queue), ShadowToast.getTextOfLatestToast());
 
@@ -273,15 +272,15 @@ public class SongActionsTest {
     @Test
     public void addToPlaylistCreatesAPlaylistOrAddsToAChosenOne() {
         RecyclerView list = songs(4);
-        SongScreens.runAction(list, 1, R.id.btn_add_to_playlist);
+        Screen.runAction(list, 1, R.id.btn_add_to_playlist);
         Dialog picker = ShadowDialog.getLatestDialog();
         assertTrue(picker.isShowing());
         picker.findViewById(R.id.layoutCreatePlaylistDialog).performClick();
-        SongScreens.idle();
+        Screen.idle();
         Dialog name = ShadowDialog.getLatestDialog();
         ((EditText) name.findViewById(R.id.edtRename)).setText("Road");
         name.findViewById(R.id.tvRenameOk).performClick();
-        SongScreens.idle();
+        Screen.idle();
 
         assertFalse(name.isShowing());
         assertEquals(1, rows("TABLE_PLAYLIST", path("Bravo")));
@@ -290,10 +289,10 @@ public class SongActionsTest {
 
         // the next song goes into the playlist picked from the list; a song already there is not added twice
         for (int position : new int[]{3, 1}) {
-            SongScreens.runAction(list, position, R.id.btn_add_to_playlist);
+            Screen.runAction(list, position, R.id.btn_add_to_playlist);
             RecyclerView playlists = ShadowDialog.getLatestDialog().findViewById(R.id.rvListPlaylistDialog);
-            SongScreens.row(playlists, 0).performClick();
-            SongScreens.idle();
+            Screen.row(playlists, 0).performClick();
+            Screen.idle();
         }
         assertEquals(app.getString(R.string.song_available_playlist), ShadowToast.getTextOfLatestToast());
         SQLiteDatabase db = new SongDbHelper(app).getReadableDatabase();
@@ -313,17 +312,17 @@ public class SongActionsTest {
     @Test
     public void favoriteAddsTheSongAndASecondTapRemovesIt() {
         RecyclerView list = songs(4);
-        Dialog sheet = SongScreens.openMenu(list, 2);
+        Dialog sheet = Screen.openMenu(list, 2);
         ImageView icon = sheet.findViewById(R.id.img_favorite);
 
         sheet.findViewById(R.id.btn_favorite).performClick();
-        SongScreens.idle();
+        Screen.idle();
         assertEquals(1, rows("TABLE_FAVORITE", path("Charlie")));
         assertEquals(R.drawable.ic_favorite_press, shadowOf(icon.getDrawable()).getCreatedFromResId());
         assertTrue(sheet.isShowing());
 
         sheet.findViewById(R.id.btn_favorite).performClick();
-        SongScreens.idle();
+        Screen.idle();
         assertEquals(0, rows("TABLE_FAVORITE", path("Charlie")));
         assertEquals(R.drawable.ic_favorite_normal, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
@@ -333,19 +332,19 @@ public class SongActionsTest {
     @Test
     public void renameRenamesTheFileTheLibraryRowTheTablesAndTheQueueEntry() {
         RecyclerView list = songs(4);
-        SongScreens.tap(list, 0);                          // queue holds all four, Alpha plays
-        Dialog sheet = SongScreens.openMenu(list, 1);
+        Screen.tap(list, 0);                          // queue holds all four, Alpha plays
+        Dialog sheet = Screen.openMenu(list, 1);
         sheet.findViewById(R.id.btn_favorite).performClick();
         sheet.dismiss();
         long id = mediaId(path("Bravo"));
 
-        SongScreens.runAction(list, 1, R.id.btn_rename);
+        Screen.runAction(list, 1, R.id.btn_rename);
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText input = dialog.findViewById(R.id.edtRename);
         assertEquals("Bravo", input.getText().toString());
         input.setText("Bravo Live");
         dialog.findViewById(R.id.tvRenameOk).performClick();
-        SongScreens.idle();
+        Screen.idle();
 
         File renamed = new File(folder, "Bravo Live.wav");
         assertTrue(renamed.isFile());
@@ -360,29 +359,29 @@ public class SongActionsTest {
         service.onStartCommand(new Intent(app, SongService.class).setAction("ACTION_NEXT_SONG"), 0, 2);
         assertEquals(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id).toString(), playing());
         // the songs tab reloads with the new name
-        SongScreens.waitFor(() -> {
+        Screen.waitFor(() -> {
             RecyclerView l = (RecyclerView) activity.findViewById(R.id.rvAllSong);
-            SongScreens.layout(l);
-            return ((TextView) SongScreens.row(l, 1).findViewById(R.id.tv_title)).getText().toString().equals("Bravo Live");
+            Screen.layout(l);
+            return ((TextView) Screen.row(l, 1).findViewById(R.id.tv_title)).getText().toString().equals("Bravo Live");
         });
     }
 
     @Test
     public void renameRefusesATakenOrBlankNameAndKeepsTheDialog() {
         RecyclerView list = songs(4);
-        SongScreens.runAction(list, 1, R.id.btn_rename);
+        Screen.runAction(list, 1, R.id.btn_rename);
         Dialog dialog = ShadowDialog.getLatestDialog();
         EditText input = dialog.findViewById(R.id.edtRename);
 
         input.setText("Charlie");
         dialog.findViewById(R.id.tvRenameOk).performClick();
-        SongScreens.idle();
+        Screen.idle();
         assertEquals(app.getString(R.string.file_name_exits), ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
 
         input.setText("   ");
         dialog.findViewById(R.id.tvRenameOk).performClick();
-        SongScreens.idle();
+        Screen.idle();
         assertEquals(app.getString(R.string.name_cannot_blank), ShadowToast.getTextOfLatestToast());
         assertTrue(new File(path("Bravo")).isFile());
         assertTrue(new File(path("Charlie")).isFile());
@@ -393,14 +392,14 @@ public class SongActionsTest {
     @Test
     public void deleteAfterTheUserConfirmsRemovesFileLibraryRowTablesAndQueueEntry() {
         RecyclerView list = songs(4);
-        SongScreens.tap(list, 0);                          // queue holds all four, Alpha plays
-        Dialog sheet = SongScreens.openMenu(list, 2);
+        Screen.tap(list, 0);                          // queue holds all four, Alpha plays
+        Dialog sheet = Screen.openMenu(list, 2);
         sheet.findViewById(R.id.btn_favorite).performClick();
         sheet.dismiss();
 
-        SongScreens.runAction(list, 2, R.id.btn_delete);
+        Screen.runAction(list, 2, R.id.btn_delete);
         assertEquals(1, MediaLibrary.confirmDeleteRequest(activity));
-        SongScreens.idle();
+        Screen.idle();
 
         assertFalse(new File(path("Charlie")).exists());
         assertEquals(-1, mediaId(path("Charlie")));
@@ -413,10 +412,10 @@ public class SongActionsTest {
     @Test
     public void deletingASongBeforeTheCurrentOneKeepsTheIndexOnTheCurrentSong() {
         RecyclerView list = songs(4);
-        SongScreens.tap(list, 2);                          // Charlie plays, index 2
-        SongScreens.runAction(list, 0, R.id.btn_delete);
+        Screen.tap(list, 2);                          // Charlie plays, index 2
+        Screen.runAction(list, 0, R.id.btn_delete);
         MediaLibrary.confirmDeleteRequest(activity);
-        SongScreens.idle();
+        Screen.idle();
 
         assertEquals(paths("Bravo", "Charlie", "Delta"), queuePaths());
         assertEquals(1, AppUtils.getPlayingIndex(app));
@@ -428,12 +427,12 @@ public class SongActionsTest {
     @Test
     public void theCurrentSongOffersNoDeleteOrRename() {
         RecyclerView list = songs(4);
-        SongScreens.tap(list, 2);
-        Dialog sheet = SongScreens.openMenu(list, 2);
+        Screen.tap(list, 2);
+        Dialog sheet = Screen.openMenu(list, 2);
         assertEquals(View.GONE, sheet.findViewById(R.id.btn_delete).getVisibility());
         assertEquals(View.GONE, sheet.findViewById(R.id.btn_rename).getVisibility());
         sheet.dismiss();
-        sheet = SongScreens.openMenu(list, 1);
+        sheet = Screen.openMenu(list, 1);
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.btn_delete).getVisibility());
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.btn_rename).getVisibility());
     }
@@ -443,7 +442,7 @@ public class SongActionsTest {
     @Test
     public void shareOpensAChooserForTheSongFile() throws Exception {
         RecyclerView list = songs(4);
-        SongScreens.runAction(list, 3, R.id.btn_share);
+        Screen.runAction(list, 3, R.id.btn_share);
 
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -459,7 +458,7 @@ public class SongActionsTest {
     @Test
     public void detailsShowTheSongsTitleArtistDurationAndPath() {
         RecyclerView list = songs(4);
-        SongScreens.runAction(list, 3, R.id.btn_detail);
+        Screen.runAction(list, 3, R.id.btn_detail);
 
         Fragment shown = shownFragment();
         assertTrue(shown instanceof SongDetailFragment);
@@ -474,7 +473,7 @@ public class SongActionsTest {
     public void setAsRingtoneAsksForWriteSettingsThenSetsTheDefaultRingtone() {
         writeSettings(AppOpsManager.MODE_ERRORED);
         RecyclerView list = songs(4);
-        SongScreens.runAction(list, 1, R.id.btn_set_ringtone);
+        Screen.runAction(list, 1, R.id.btn_set_ringtone);
 
         Intent ask = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, ask.getAction());
@@ -482,7 +481,7 @@ public class SongActionsTest {
 
         writeSettings(AppOpsManager.MODE_ALLOWED);
         shadowOf(activity).receiveResult(ask, Activity.RESULT_OK, null);
-        SongScreens.idle();
+        Screen.idle();
 
         long id = mediaId(path("Bravo"));
         assertEquals(ContentUris.withAppendedId(Uri.parse("content://media/external/audio/media"), id).toString(),
@@ -502,10 +501,10 @@ public class SongActionsTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView list = songs(5);
 
-        Dialog sheet = SongScreens.openMenu(list, 3);      // Delta.wav
+        Dialog sheet = Screen.openMenu(list, 3);      // Delta.wav
         assertEquals(View.GONE, sheet.findViewById(R.id.btn_cut).getVisibility());
         sheet.dismiss();
-        sheet = SongScreens.openMenu(list, 4);             // Echo.mp3
+        sheet = Screen.openMenu(list, 4);             // Echo.mp3
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.btn_cut).getVisibility());
         sheet.findViewById(R.id.btn_cut).performClick();
 

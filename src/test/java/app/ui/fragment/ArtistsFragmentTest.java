@@ -1,14 +1,14 @@
 package app.ui.fragment;
 
+import static app.host.Screen.find;
+import static app.host.Screen.idle;
+import static app.host.Screen.launch;
+import static app.host.Screen.row;
+import static app.host.Screen.titles;
+import static app.host.Screen.top;
+import static app.host.Screen.waitFor;
 import static app.ui.fragment.AlbumsFragmentTest.sorted;
 import static app.ui.fragment.AlbumsFragmentTest.titlesOf;
-import static app.ui.fragment.LibraryScreens.find;
-import static app.ui.fragment.LibraryScreens.idle;
-import static app.ui.fragment.LibraryScreens.launch;
-import static app.ui.fragment.LibraryScreens.row;
-import static app.ui.fragment.LibraryScreens.titles;
-import static app.ui.fragment.LibraryScreens.top;
-import static app.ui.fragment.LibraryScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.host.Screen;
 import app.ui.util2.AppUtils;
 
 /** The artists tab: opening an artist and its action sheet. */
@@ -39,7 +40,7 @@ public class ArtistsFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        LibraryScreens.registerLibrary(tmp.newFolder("music"));
+        Screen.registerLibrary(tmp.newFolder("music"));
     }
 
     @Test

@@ -1,5 +1,9 @@
 package app.ui.fragment;
 
+import static app.host.Screen.clickRow;
+import static app.host.Screen.idle;
+import static app.host.Screen.launch;
+import static app.host.Screen.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -11,21 +15,14 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.zaldetor.music.musicplayer.R;
 import com.zaldetor.musicplayer.service.SongService;
 import com.zaldetor.musicplayer.ui.activity.MainActivity;
 import com.zaldetor.musicplayer.ui.view.CircularSeekBar;
-
-import java.io.File;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 import app.host.MediaLibrary;
 import app.host.ShadowDeviceBassBoost;
 import app.host.ShadowDeviceEqualizer;
-import app.host.WavWriter;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ShadowDeviceEqualizer.class, ShadowDeviceBassBoost.class})
@@ -58,9 +54,7 @@ public class EqualizerFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        File folder = tmp.newFolder("music");
-        WavWriter.write(new File(folder, "one.wav"), 3000, "First Song", "Artist A", "Album A", "Rock");
-        MediaLibrary.register(folder);
+        MediaLibrary.registerSongs(tmp.newFolder("music"), 1);
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("SHARE_PREFERENCES", Context.MODE_PRIVATE);
         SongService.equalizer = null;
@@ -84,11 +78,11 @@ public class EqualizerFragmentTest {
         prefs.edit().putBoolean("PREF_SWITCH_EQUALIZER", true).apply();
         // The launcher starts the playback service, which sets up the sound effects.
         service = Robolectric.buildService(SongService.class).create();
-        MainActivity main = launch();
+        MainActivity main = launch(500);
         EqualizerFragment equalizer = openEqualizer(main);
 
         // The Jazz preset moves all five sliders to its band levels.
-        clickPreset(equalizer, 7);
+        clickRow(equalizer.presetList, 7);
         assertEquals(7, prefs.getInt("SONG_PREFERENCES_EQUALIZER_PRESET", -1));
         assertEquals(ShadowDeviceEqualizer.PRESETS[7][2], SongService.equalizer.getBandLevel((short) 2));
         assertEquals(ShadowDeviceEqualizer.PRESETS[7][2] + 1500, equalizer.band3Seek.getProgress());
@@ -109,7 +103,7 @@ public class EqualizerFragmentTest {
 
         // Leaving the screen stores the custom band levels.
         main.findViewById(R.id.btn_back).performClick();
-        idle();
+        idle(500);
         assertTrue(main.o().H(R.id.myLayout) instanceof HomeFragment);
         assertEquals("1500", prefs.getString("SONG_PREFERENCES_EQUALIZER_SEEKBAR_60HZ", null));
 
@@ -129,12 +123,12 @@ public class EqualizerFragmentTest {
     public void switchTurnsAllEffectsOffAndCoversTheControls() {
         prefs.edit().putBoolean("PREF_SWITCH_EQUALIZER", true).apply();
         service = Robolectric.buildService(SongService.class).create();
-        MainActivity main = launch();
+        MainActivity main = launch(500);
         EqualizerFragment equalizer = openEqualizer(main);
         assertEquals(View.GONE, equalizer.blockerView.getVisibility());
 
         main.findViewById(R.id.btn_switch).performClick();
-        idle();
+        idle(500);
         assertFalse(prefs.getBoolean("PREF_SWITCH_EQUALIZER", true));
         assertFalse(SongService.equalizer.getEnabled());
         assertFalse(SongService.bassBoost.getEnabled());
@@ -147,7 +141,7 @@ public class EqualizerFragmentTest {
         assertEquals(0, prefs.getInt("SONG_PREFERENCES_EQUALIZER_PRESET", 0));
 
         main.findViewById(R.id.btn_switch).performClick();
-        idle();
+        idle(500);
         assertTrue(prefs.getBoolean("PREF_SWITCH_EQUALIZER", false));
         assertTrue(SongService.equalizer.getEnabled());
         assertEquals(View.GONE, equalizer.blockerView.getVisibility());
@@ -155,11 +149,11 @@ public class EqualizerFragmentTest {
 
     @Test
     public void withoutEffectsTheDrawerAsksTheServiceForThemAndOpensOnTheNextTap() {
-        MainActivity main = launch();
+        MainActivity main = launch(500);
         shadowOf(app).clearStartedServices();
 
         main.findViewById(R.id.layoutNavEqualizer).performClick();
-        idle();
+        idle(500);
         assertTrue(main.o().H(R.id.myLayout) instanceof HomeFragment);
         assertEquals(main.getString(R.string.error), ShadowToast.getTextOfLatestToast());
         Intent refresh = shadowOf(app).getNextStartedService();
@@ -171,26 +165,12 @@ public class EqualizerFragmentTest {
         openEqualizer(main);
     }
 
-    private MainActivity launch() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        return main;
-    }
-
     private EqualizerFragment openEqualizer(MainActivity main) {
         main.findViewById(R.id.layoutNavEqualizer).performClick();
-        idle();
+        idle(500);
         Object top = main.o().H(R.id.myLayout);
         assertTrue(String.valueOf(top), top instanceof EqualizerFragment);
         return (EqualizerFragment) top;
-    }
-
-    private void clickPreset(EqualizerFragment equalizer, int position) {
-        equalizer.presetList.scrollToPosition(position);
-        idle();
-        RecyclerView.ViewHolder row = equalizer.presetList.findViewHolderForAdapterPosition(position);
-        row.itemView.performClick();
-        idle();
     }
 
     /** A finger put on the slider's start and dragged past its end. */
@@ -200,7 +180,7 @@ public class EqualizerFragmentTest {
         touch(seekBar, MotionEvent.ACTION_MOVE, seekBar.getWidth() / 2f, y);
         touch(seekBar, MotionEvent.ACTION_MOVE, seekBar.getWidth() + 50, y);
         touch(seekBar, MotionEvent.ACTION_UP, seekBar.getWidth() + 50, y);
-        idle();
+        idle(500);
     }
 
     /** The same drag, given to the window at the slider's place, as a finger on the screen. */
@@ -213,7 +193,7 @@ public class EqualizerFragmentTest {
         touch(window, MotionEvent.ACTION_MOVE, at[0] + seekBar.getWidth() / 2f, y);
         touch(window, MotionEvent.ACTION_MOVE, at[0] + seekBar.getWidth() - 1, y);
         touch(window, MotionEvent.ACTION_UP, at[0] + seekBar.getWidth() - 1, y);
-        idle();
+        idle(500);
     }
 
     /** A finger put on the dial's end (lower right, where the arc stops) and lifted. */
@@ -221,17 +201,6 @@ public class EqualizerFragmentTest {
         float offset = dial.getWidth() / 3f;
         touch(dial, MotionEvent.ACTION_DOWN, dial.getWidth() / 2f + offset, dial.getHeight() / 2f + offset);
         touch(dial, MotionEvent.ACTION_UP, dial.getWidth() / 2f + offset, dial.getHeight() / 2f + offset);
-        idle();
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        idle(500);
     }
 }

@@ -1,9 +1,7 @@
 package app.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.app.Dialog;
 import android.database.Cursor;
@@ -30,9 +28,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.db.SongDbHelper;
 import app.host.MediaLibrary;
+import app.host.Screen;
 import app.host.WavWriter;
 import app.model.Song;
-import app.ui.adapter.SongScreens;
 import app.ui.util2.AppUtils;
 
 /** The favorites tab: what the song menu's favorite action adds, in the order it was added. */
@@ -54,42 +52,41 @@ public class FavoriteFragment2Test {
             WavWriter.write(new File(folder, name + ".wav"), 3000, name, "Artist " + name, "Album", "Rock");
         }
         MediaLibrary.register(folder);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Screen.launch();
     }
 
     private List<String> titles(RecyclerView list) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            titles.add(((TextView) SongScreens.row(list, i).findViewById(R.id.tv_title)).getText().toString());
+            titles.add(((TextView) Screen.row(list, i).findViewById(R.id.tv_title)).getText().toString());
         }
         return titles;
     }
 
     private void toggleFavorite(RecyclerView list, int position) {
-        Dialog sheet = SongScreens.openMenu(list, position);
+        Dialog sheet = Screen.openMenu(list, position);
         sheet.findViewById(R.id.btn_favorite).performClick();
         sheet.dismiss();
-        SongScreens.idle();
+        Screen.idle();
     }
 
     @Test
     public void favoritesTabListsTheFavoritesInTheOrderAddedAndPlaysThem() {
-        RecyclerView songs = SongScreens.songsTab(activity, 4);
+        RecyclerView songs = Screen.songsTab(activity, 4);
         toggleFavorite(songs, 3);
         toggleFavorite(songs, 0);
         toggleFavorite(songs, 2);
 
-        RecyclerView favorites = SongScreens.list(activity, R.id.rvFavorite, 3);
+        RecyclerView favorites = Screen.list(activity, R.id.rvFavorite, 3);
         assertEquals(List.of("Delta", "Alpha", "Charlie"), titles(favorites));
 
         // taking one off from the favorites tab's own menu
         toggleFavorite(favorites, 1);
-        favorites = SongScreens.list(activity, R.id.rvFavorite, 2);
+        favorites = Screen.list(activity, R.id.rvFavorite, 2);
         assertEquals(List.of("Delta", "Charlie"), titles(favorites));
 
         // a tap plays the favorites as the queue
-        SongScreens.tap(favorites, 1);
+        Screen.tap(favorites, 1);
         List<String> queue = new ArrayList<>();
         for (Song song : AppUtils.loadPlayingList(app)) {
             queue.add(song.title);
@@ -100,15 +97,15 @@ public class FavoriteFragment2Test {
 
     @Test
     public void aFavoriteWhoseFileIsGoneLeavesTheList() {
-        RecyclerView songs = SongScreens.songsTab(activity, 4);
+        RecyclerView songs = Screen.songsTab(activity, 4);
         toggleFavorite(songs, 1);
         toggleFavorite(songs, 2);
-        SongScreens.list(activity, R.id.rvFavorite, 2);
+        Screen.list(activity, R.id.rvFavorite, 2);
 
         // the file is removed outside the app; the next time the app is opened the favorite is gone
         new File(folder, "Bravo.wav").delete();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        RecyclerView favorites = SongScreens.list(activity, R.id.rvFavorite, 1);
+        RecyclerView favorites = Screen.list(activity, R.id.rvFavorite, 1);
         assertEquals(List.of("Charlie"), titles(favorites));
         SQLiteDatabase db = new SongDbHelper(app).getReadableDatabase();
         try (Cursor c = db.rawQuery("SELECT SONG_TITLE FROM TABLE_FAVORITE", null)) {

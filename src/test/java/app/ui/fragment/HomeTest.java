@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.Fragment;
 
 import com.zaldetor.music.musicplayer.R;
 import com.zaldetor.musicplayer.ui.activity.MainActivity;
@@ -25,7 +24,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -51,16 +49,6 @@ public class HomeTest {
         MediaLibrary.register(folder);
     }
 
-    private static MainActivity launch() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
-    }
-
-    private static Fragment top(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.myLayout);
-    }
-
     /** Runs the drawer's slide animation: the frames the screen would draw over one second. */
     private static void slide(DrawerLayout drawer) {
         for (int frame = 0; frame < 60; frame++) {
@@ -71,7 +59,7 @@ public class HomeTest {
 
     @Test
     public void homeShowsTheFiveTabsAndItsDrawerOpensScreens() {
-        MainActivity main = launch();
+        MainActivity main = Screen.launch();
         List<String> tabs = Screen.visibleTexts(main.findViewById(R.id.smart_tab));
         assertEquals(Arrays.asList("Songs", "Albums", "Artists", "Playlists", "Favorite"), tabs);
 
@@ -82,20 +70,20 @@ public class HomeTest {
 
         main.findViewById(R.id.layoutNavSetting).performClick();
         slide(drawer);
-        assertTrue(top(main) instanceof SettingsFragment);
+        assertTrue(Screen.top(main) instanceof SettingsFragment);
         assertFalse(drawer.isDrawerOpen(android.view.Gravity.START));
 
         // back from a drawer screen returns home
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(top(main) instanceof HomeFragment);
+        assertTrue(Screen.top(main) instanceof HomeFragment);
     }
 
     @Test
     public void drawerHeaderAndMiniBarShowTheCurrentSongAndTheMiniBarOpensNowPlaying() {
         Song current = MediaUtils.getAllSongs(RuntimeEnvironment.getApplication()).get(1);
         AppUtils.saveCurrentSong(RuntimeEnvironment.getApplication(), current);
-        MainActivity main = launch();
+        MainActivity main = Screen.launch();
         assertEquals(View.VISIBLE, main.findViewById(R.id.layoutNavHeader).getVisibility());
         assertEquals("Love Me", ((TextView) main.findViewById(R.id.tvTitleNavHeader)).getText().toString());
         assertEquals("amy", ((TextView) main.findViewById(R.id.tvArtistNavHeader)).getText().toString());
@@ -104,15 +92,15 @@ public class HomeTest {
 
         main.findViewById(R.id.layoutPlayMiniBar).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(top(main) instanceof SleepTimerFragment);
+        assertTrue(Screen.top(main) instanceof SleepTimerFragment);
     }
 
     @Test
     public void withNoCurrentSongTheHeaderIsHiddenAndTheMiniBarIgnoresTaps() {
-        MainActivity main = launch();
+        MainActivity main = Screen.launch();
         assertEquals(View.GONE, main.findViewById(R.id.layoutNavHeader).getVisibility());
         main.findViewById(R.id.layoutPlayMiniBar).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(top(main) instanceof HomeFragment);
+        assertTrue(Screen.top(main) instanceof HomeFragment);
     }
 }

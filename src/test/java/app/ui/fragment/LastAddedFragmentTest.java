@@ -28,9 +28,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.host.MediaLibrary;
+import app.host.Screen;
 import app.host.WavWriter;
 import app.model.Song;
-import app.ui.adapter.SongScreens;
 import app.ui.util2.AppUtils;
 
 /** Last added: the ten songs added to the library last, newest first; its shuffle plays them. */
@@ -63,18 +63,18 @@ public class LastAddedFragmentTest {
     public void listsTheTenNewestSongsNewestFirstAndShufflesThem() {
         LastAddedFragment fragment = new LastAddedFragment();
         activity.replaceFragmentWithAnim(fragment);
-        SongScreens.idle();
-        RecyclerView list = SongScreens.loaded(() -> fragment.getView() != null,
+        Screen.idle();
+        RecyclerView list = Screen.loaded(() -> fragment.getView() != null,
                 () -> (RecyclerView) fragment.getView().findViewById(R.id.recycler_view), 10);
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < 10; i++) {
-            titles.add(((TextView) SongScreens.row(list, i).findViewById(R.id.tv_title)).getText().toString());
+            titles.add(((TextView) Screen.row(list, i).findViewById(R.id.tv_title)).getText().toString());
         }
         assertEquals(List.of("Song01", "Song02", "Song03", "Song04", "Song05", "Song06", "Song07", "Song08",
                 "Song09", "Song10"), titles);
 
         fragment.getView().findViewById(R.id.img_shuffle).performClick();
-        SongScreens.idle();
+        Screen.idle();
         HashSet<String> queued = new HashSet<>();
         for (Song song : AppUtils.loadPlayingList(app)) {
             queued.add(song.title);

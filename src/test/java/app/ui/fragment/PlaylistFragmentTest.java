@@ -1,15 +1,15 @@
 package app.ui.fragment;
 
+import static app.host.Screen.find;
+import static app.host.Screen.idle;
+import static app.host.Screen.launch;
+import static app.host.Screen.layout;
+import static app.host.Screen.row;
+import static app.host.Screen.titles;
+import static app.host.Screen.top;
+import static app.host.Screen.waitFor;
 import static app.ui.fragment.AlbumsFragmentTest.sorted;
 import static app.ui.fragment.AlbumsFragmentTest.titlesOf;
-import static app.ui.fragment.LibraryScreens.find;
-import static app.ui.fragment.LibraryScreens.idle;
-import static app.ui.fragment.LibraryScreens.launch;
-import static app.ui.fragment.LibraryScreens.layout;
-import static app.ui.fragment.LibraryScreens.row;
-import static app.ui.fragment.LibraryScreens.titles;
-import static app.ui.fragment.LibraryScreens.top;
-import static app.ui.fragment.LibraryScreens.waitFor;
 import static app.ui.fragment.PlaylistsFragmentTest.playlist;
 import static app.ui.fragment.PlaylistsFragmentTest.rows;
 import static org.junit.Assert.assertEquals;
@@ -38,6 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import app.host.Screen;
 import app.ui.util2.AppUtils;
 
 /** One playlist's screen: add songs, remove a song, reorder by dragging, shuffle-play. */
@@ -49,7 +50,7 @@ public class PlaylistFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        LibraryScreens.registerLibrary(tmp.newFolder("music"));
+        Screen.registerLibrary(tmp.newFolder("music"));
     }
 
     /** Taps the playlist on the playlists tab and returns its screen. */

@@ -1,13 +1,13 @@
 package app.ui.fragment;
 
+import static app.host.Screen.find;
+import static app.host.Screen.idle;
+import static app.host.Screen.launch;
+import static app.host.Screen.row;
+import static app.host.Screen.titles;
+import static app.host.Screen.waitFor;
 import static app.ui.fragment.AlbumsFragmentTest.sorted;
 import static app.ui.fragment.AlbumsFragmentTest.titlesOf;
-import static app.ui.fragment.LibraryScreens.find;
-import static app.ui.fragment.LibraryScreens.idle;
-import static app.ui.fragment.LibraryScreens.launch;
-import static app.ui.fragment.LibraryScreens.row;
-import static app.ui.fragment.LibraryScreens.titles;
-import static app.ui.fragment.LibraryScreens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,6 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import app.db.SongDao;
 import app.db.SongDbHelper;
+import app.host.Screen;
 import app.media.util.MediaUtils;
 import app.model.Category;
 import app.model.Song;
@@ -52,7 +53,7 @@ public class PlaylistsFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        LibraryScreens.registerLibrary(tmp.newFolder("music"));
+        Screen.registerLibrary(tmp.newFolder("music"));
     }
 
     /** The playlist names stored in preferences, in stored order. */

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -26,14 +25,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.db.SongDbHelper;
 import app.host.MediaLibrary;
+import app.host.Screen;
 import app.host.WavWriter;
-import app.ui.adapter.SongScreens;
 
 /**
  * Recently played: what SongService records when it plays a song, shown newest first, cut to the
@@ -58,30 +56,29 @@ public class RecentlyFragmentTest {
             WavWriter.write(new File(folder, name + ".wav"), 2000, name, "Artist", "Album", "Rock");
         }
         MediaLibrary.register(folder);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Screen.launch();
     }
 
     /** Taps the row in the songs tab and lets SongService play what the tap asked for. */
     private void play(RecyclerView songs, int position) throws InterruptedException {
-        SongScreens.tap(songs, position);
-        SongScreens.runService(SongScreens.nextServiceIntent("ACTION_NOW_PLAY"));
+        Screen.tap(songs, position);
+        Screen.runService(Screen.nextServiceIntent("ACTION_NOW_PLAY"));
         Thread.sleep(5);
     }
 
     private RecyclerView openHistory(int count) {
         activity.findViewById(R.id.layoutNavHistory).performClick();
-        SongScreens.idle();
+        Screen.idle();
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
         assertTrue(shown instanceof RecentlyFragment);
-        return SongScreens.loaded(() -> shown.getView() != null,
+        return Screen.loaded(() -> shown.getView() != null,
                 () -> (RecyclerView) shown.getView().findViewById(R.id.recycler_view), count);
     }
 
     private List<String> titles(RecyclerView list) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            titles.add(((TextView) SongScreens.row(list, i).findViewById(R.id.tv_title)).getText().toString());
+            titles.add(((TextView) Screen.row(list, i).findViewById(R.id.tv_title)).getText().toString());
         }
         return titles;
     }
@@ -101,7 +98,7 @@ public class RecentlyFragmentTest {
 
     @Test
     public void historyListsThePlayedSongsOnceEachNewestFirst() throws Exception {
-        RecyclerView songs = SongScreens.songsTab(activity, 12);
+        RecyclerView songs = Screen.songsTab(activity, 12);
         play(songs, 0);
         play(songs, 2);
         play(songs, 5);
@@ -113,19 +110,19 @@ public class RecentlyFragmentTest {
 
     @Test
     public void historySizeSetInSettingsCutsTheOldestSongs() throws Exception {
-        RecyclerView songs = SongScreens.songsTab(activity, 12);
+        RecyclerView songs = Screen.songsTab(activity, 12);
         for (int i = 0; i < 12; i++) {
             play(songs, i);
         }
 
         activity.findViewById(R.id.layoutNavSetting).performClick();
-        SongScreens.idle();
+        Screen.idle();
         SeekBar seekBar = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout).getView().findViewById(R.id.seek_bar);
         seekBar.setProgress(0);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
-        SongScreens.idle();
+        Screen.idle();
         activity.onBackPressed();
-        SongScreens.idle();
+        Screen.idle();
 
         RecyclerView history = openHistory(10);
         assertEquals("Song12", titles(history).get(0));
@@ -136,7 +133,7 @@ public class RecentlyFragmentTest {
 
     @Test
     public void aSongWhoseFileIsGoneIsClearedFromHistory() throws Exception {
-        RecyclerView songs = SongScreens.songsTab(activity, 12);
+        RecyclerView songs = Screen.songsTab(activity, 12);
         play(songs, 0);
         play(songs, 1);
         play(songs, 2);

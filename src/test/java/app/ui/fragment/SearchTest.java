@@ -8,7 +8,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.zaldetor.music.musicplayer.R;
@@ -23,7 +22,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.host.MediaLibrary;
@@ -46,22 +44,17 @@ public class SearchTest {
         MediaLibrary.register(folder);
     }
 
-    private static Fragment top(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.myLayout);
-    }
-
     private static MainActivity openSearch() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity main = Screen.launch();
         main.findViewById(R.id.imgSearchHome).performClick();
         // the search screen is built and starts loading; its result waits for the main looper
         main.getSupportFragmentManager().executePendingTransactions();
-        assertTrue(top(main) instanceof SearchFragment);
+        assertTrue(Screen.top(main) instanceof SearchFragment);
         return main;
     }
 
     private static View noSongText(MainActivity main) {
-        return top(main).getView().findViewById(R.id.tvNoSong);
+        return Screen.top(main).getView().findViewById(R.id.tvNoSong);
     }
 
     private static boolean shows(MainActivity main, String... titles) throws InterruptedException {
@@ -90,7 +83,7 @@ public class SearchTest {
 
         main.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(top(main) instanceof HomeFragment);
+        assertTrue(Screen.top(main) instanceof HomeFragment);
     }
 
     @Test
@@ -99,7 +92,7 @@ public class SearchTest {
         // the load has started but its result is not yet on the main thread
         EditText input = main.findViewById(R.id.edtSearch);
         input.setText("tune");
-        assertEquals(Collections.emptyList(), ((SearchFragment) top(main)).filteredSongs);
+        assertEquals(Collections.emptyList(), ((SearchFragment) Screen.top(main)).filteredSongs);
         assertTrue(shows(main, "Other Tune"));
     }
 }

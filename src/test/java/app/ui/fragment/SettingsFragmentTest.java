@@ -1,5 +1,7 @@
 package app.ui.fragment;
 
+import static app.host.Screen.idle;
+import static app.host.Screen.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
@@ -10,7 +12,6 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -21,8 +22,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.zaldetor.music.musicplayer.R;
 import com.zaldetor.musicplayer.ui.activity.MainActivity;
 
-import java.io.File;
-import java.time.Duration;
 import java.util.Locale;
 
 import org.junit.After;
@@ -38,7 +37,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.host.MediaLibrary;
-import app.host.WavWriter;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsFragmentTest {
@@ -52,9 +50,7 @@ public class SettingsFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        File folder = tmp.newFolder("music");
-        WavWriter.write(new File(folder, "one.wav"), 3000, "First Song", "Artist A", "Album A", "Rock");
-        MediaLibrary.register(folder);
+        MediaLibrary.registerSongs(tmp.newFolder("music"), 1);
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("SHARE_PREFERENCES", Context.MODE_PRIVATE);
         defaultLocale = Locale.getDefault();
@@ -68,21 +64,21 @@ public class SettingsFragmentTest {
     @Test
     public void chosenLanguageIsStoredAndAppliedWhenTheScreenIsRebuilt() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        idle();
+        idle(500);
         MainActivity first = controller.get();
         SettingsFragment settings = openSettings(first);
 
         settings.getView().findViewById(R.id.layout_language).performClick();
-        idle();
+        idle(500);
         Dialog dialog = ShadowDialog.getLatestDialog();
         RecyclerView languages = dialog.findViewById(R.id.rvLanguage);
         // The entries are en, de, es, fr, ...; the device language (English) is checked.
         languages.scrollToPosition(3);
-        idle();
+        idle(500);
         assertTrue(((RadioButton) languages.findViewHolderForAdapterPosition(0).itemView
                 .findViewById(R.id.rbLanguage)).isChecked());
         languages.findViewHolderForAdapterPosition(3).itemView.performClick();
-        idle();
+        idle(500);
 
         assertEquals("fr", prefs.getString("SHARE_LANGUAGE", null));
         assertFalse(dialog.isShowing());
@@ -94,32 +90,32 @@ public class SettingsFragmentTest {
 
     @Test
     public void headsetSwitchFlipsTheUnplugSettingBothWays() {
-        MainActivity main = launch();
+        MainActivity main = launch(500);
         SettingsFragment settings = openSettings(main);
         // On until the user turns it off.
         assertEquals(R.drawable.ic_switch_press, shadowOf(settings.headsetSwitch.getDrawable()).getCreatedFromResId());
 
         settings.getView().findViewById(R.id.layout_headset).performClick();
-        idle();
+        idle(500);
         assertFalse(prefs.getBoolean("PREF_HEADSET", true));
         assertEquals(R.drawable.ic_switch_normal, shadowOf(settings.headsetSwitch.getDrawable()).getCreatedFromResId());
 
         settings.getView().findViewById(R.id.layout_headset).performClick();
-        idle();
+        idle(500);
         assertTrue(prefs.getBoolean("PREF_HEADSET", false));
         assertEquals(R.drawable.ic_switch_press, shadowOf(settings.headsetSwitch.getDrawable()).getCreatedFromResId());
     }
 
     @Test
     public void addWidgetGuideWalksThroughItsPagesWhenTheLauncherCannotPin() {
-        MainActivity main = launch();
+        MainActivity main = launch(500);
         SettingsFragment settings = openSettings(main);
         settings.getView().findViewById(R.id.layout_add_widget).performClick();
         AddWidgetFragment addWidget = (AddWidgetFragment) waitForTop(main, AddWidgetFragment.class);
         View screen = addWidget.getView();
 
         screen.findViewById(R.id.btn_widget_standard).performClick();
-        idle();
+        idle(500);
         assertEquals(View.GONE, addWidget.firstLayout.getVisibility());
         assertEquals(View.VISIBLE, addWidget.secondLayout.getVisibility());
         ViewPager pager = addWidget.widgetPager;
@@ -127,7 +123,7 @@ public class SettingsFragmentTest {
         for (int page = 1; page <= 3; page++) {
             assertEquals(View.VISIBLE, addWidget.nextText.getVisibility());
             addWidget.nextText.performClick();
-            idle();
+            idle(500);
             assertEquals(page, pager.getCurrentItem());
         }
         assertEquals(View.GONE, addWidget.nextText.getVisibility());
@@ -136,7 +132,7 @@ public class SettingsFragmentTest {
         assertTrue(showsText(pager, "4/4") && showsText(pager, steps[3]));
 
         addWidget.gotItText.performClick();
-        idle();
+        idle(500);
         assertEquals(0, pager.getCurrentItem());
         assertEquals(View.VISIBLE, addWidget.firstLayout.getVisibility());
         assertEquals(View.GONE, addWidget.secondLayout.getVisibility());
@@ -154,25 +150,15 @@ public class SettingsFragmentTest {
         return false;
     }
 
-    private MainActivity launch() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        return main;
-    }
-
     private SettingsFragment openSettings(MainActivity main) {
         main.findViewById(R.id.layoutNavSetting).performClick();
         return (SettingsFragment) waitForTop(main, SettingsFragment.class);
     }
 
     private static Object waitForTop(MainActivity main, Class<?> type) {
-        idle();
+        idle(500);
         Object top = main.o().H(R.id.myLayout);
         assertTrue(String.valueOf(top), type.isInstance(top));
         return top;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 }

@@ -1,5 +1,9 @@
 package app.ui.fragment;
 
+import static app.host.Screen.clickRow;
+import static app.host.Screen.idle;
+import static app.host.Screen.launch;
+import static app.host.Screen.touch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,14 +15,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
-import android.view.View;
 import android.widget.SeekBar;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.zaldetor.music.musicplayer.R;
 import com.zaldetor.musicplayer.ui.activity.MainActivity;
@@ -26,20 +25,17 @@ import com.zaldetor.musicplayer.ui.activity.MainActivity;
 import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import app.host.MediaLibrary;
-import app.host.WavWriter;
 import app.ui.util2.AppUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,9 +50,7 @@ public class ThemeFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        File folder = tmp.newFolder("music");
-        WavWriter.write(new File(folder, "one.wav"), 3000, "First Song", "Artist A", "Album A", "Rock");
-        MediaLibrary.register(folder);
+        MediaLibrary.registerSongs(tmp.newFolder("music"), 1);
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("SHARE_PREFERENCES", Context.MODE_PRIVATE);
         themePhoto = AppUtils.getThemePhotoFile(app);
@@ -64,12 +58,12 @@ public class ThemeFragmentTest {
 
     @Test
     public void builtInBackgroundDarkenedAndBlurredBecomesTheThemePhoto() throws Exception {
-        MainActivity main = launch();
+        MainActivity main = launch(500);
         ThemeFragment themes = openThemes(main);
         assertEquals(9, themes.themeAdapter.getItemCount());
         assertFalse(themePhoto.exists());
 
-        clickThumbnail(themes, 2);
+        clickRow(themes.themeRecycler, 2);
         ThemeEditFragment edit = (ThemeEditFragment) top(main, ThemeEditFragment.class);
         assertEquals("theme/3.jpg", edit.imagePath);
         assertTrue(edit.sourceBitmap != null);
@@ -78,7 +72,7 @@ public class ThemeFragmentTest {
         drag(brightness, brightness.getWidth() - 1, brightness.getWidth() / 2f);
         assertTrue(String.valueOf(edit.brightness), edit.brightness < 255 && edit.brightness > 0);
         edit.getView().findViewById(R.id.btn_blur).performClick();
-        idle();
+        idle(500);
         assertTrue(edit.blurEnabled);
         assertEquals(R.drawable.ic_switch_press, shadowOf(edit.blurSwitch.getDrawable()).getCreatedFromResId());
 
@@ -96,16 +90,16 @@ public class ThemeFragmentTest {
         try (InputStream in = app.getAssets().open("theme/5.jpg")) {
             Files.copy(in, picture.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
         }
-        MainActivity main = launch();
+        MainActivity main = launch(500);
         ThemeFragment themes = openThemes(main);
 
         themes.getView().findViewById(R.id.btn_add).performClick();
-        idle();
+        idle(500);
         Intent pick = shadowOf(main).peekNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.getData());
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
-        idle();
+        idle(500);
 
         ThemeEditFragment edit = (ThemeEditFragment) top(main, ThemeEditFragment.class);
         assertEquals(-1, edit.position);
@@ -120,47 +114,33 @@ public class ThemeFragmentTest {
     @Test
     public void backOrAPickWithoutPictureChangesNothing() {
         prefs.edit().putInt("SHARE_THEME_INDEX", 4).apply();
-        MainActivity main = launch();
+        MainActivity main = launch(500);
         ThemeFragment themes = openThemes(main);
 
         // Back from the editor leaves without applying.
-        clickThumbnail(themes, 6);
+        clickRow(themes.themeRecycler, 6);
         top(main, ThemeEditFragment.class);
         main.onBackPressed();
-        idle();
+        idle(500);
         top(main, ThemeFragment.class);
         assertEquals(4, prefs.getInt("SHARE_THEME_INDEX", -5));
         assertFalse(themePhoto.exists());
 
         // A picker that answers without a picture shows the error and opens no editor.
         themes.getView().findViewById(R.id.btn_add).performClick();
-        idle();
+        idle(500);
         Intent pick = shadowOf(main).peekNextStartedActivityForResult().intent;
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent());
-        idle();
+        idle(500);
         assertEquals(main.getString(R.string.error), ShadowToast.getTextOfLatestToast());
         top(main, ThemeFragment.class);
         assertFalse(themePhoto.exists());
     }
 
-    private MainActivity launch() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        return main;
-    }
-
     private ThemeFragment openThemes(MainActivity main) {
         main.findViewById(R.id.layoutNavTheme).performClick();
-        idle();
+        idle(500);
         return (ThemeFragment) top(main, ThemeFragment.class);
-    }
-
-    private void clickThumbnail(ThemeFragment themes, int position) {
-        themes.themeRecycler.scrollToPosition(position);
-        idle();
-        RecyclerView.ViewHolder row = themes.themeRecycler.findViewHolderForAdapterPosition(position);
-        row.itemView.performClick();
-        idle();
     }
 
     private static Object top(MainActivity main) {
@@ -177,7 +157,7 @@ public class ThemeFragmentTest {
     private static void waitUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
-            idle();
+            idle(500);
         }
         assertTrue(condition.getAsBoolean());
     }
@@ -188,17 +168,6 @@ public class ThemeFragmentTest {
         touch(seekBar, MotionEvent.ACTION_MOVE, (fromX + toX) / 2f, y);
         touch(seekBar, MotionEvent.ACTION_MOVE, toX, y);
         touch(seekBar, MotionEvent.ACTION_UP, toX, y);
-        idle();
-    }
-
-    private static void touch(View view, int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        view.dispatchTouchEvent(event);
-        event.recycle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        idle(500);
     }
 }

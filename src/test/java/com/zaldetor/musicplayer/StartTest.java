@@ -27,7 +27,6 @@ import com.zaldetor.music.musicplayer.R;
 import com.zaldetor.musicplayer.ui.activity.MainActivity;
 import com.zaldetor.musicplayer.ui.activity.SplashScreenActivity;
 
-import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -48,7 +47,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import app.host.MediaLibrary;
 import app.host.Screen;
-import app.host.WavWriter;
 import app.ui.handler.SplashProceedCallbackAlt;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,10 +57,7 @@ public class StartTest {
 
     @Before
     public void setUp() throws Exception {
-        File folder = tmp.newFolder("music");
-        WavWriter.write(new File(folder, "one.wav"), 3000, "First Song", "Artist A", "Album A", "Rock");
-        WavWriter.write(new File(folder, "two.wav"), 4000, "Second Song", "Artist B", "Album B", "Jazz");
-        MediaLibrary.register(folder);
+        MediaLibrary.registerSongs(tmp.newFolder("music"), 2);
     }
 
     @After

@@ -1,19 +1,18 @@
 package com.zaldetor.musicplayer.ui.activity;
 
+import static app.host.Screen.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,8 +21,6 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.zaldetor.music.musicplayer.R;
 import com.zaldetor.musicplayer.service.SongService;
 
-import java.io.File;
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +37,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.ads.AdRegistry;
 import app.host.MediaLibrary;
-import app.host.WavWriter;
 import app.state.AppState;
 import app.ui.fragment.HomeFragment;
 import app.ui.fragment.SongsFragment;
@@ -58,11 +54,7 @@ public class AdsTest {
 
     @Before
     public void setUp() throws Exception {
-        File folder = tmp.newFolder("music");
-        WavWriter.write(new File(folder, "one.wav"), 3000, "First Song", "Artist A", "Album A", "Rock");
-        WavWriter.write(new File(folder, "two.wav"), 4000, "Second Song", "Artist B", "Album B", "Jazz");
-        WavWriter.write(new File(folder, "three.wav"), 5000, "Third Song", "Artist C", "Album C", "Pop");
-        MediaLibrary.register(folder);
+        MediaLibrary.registerSongs(tmp.newFolder("music"), 3);
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("SHARE_PREFERENCES", Context.MODE_PRIVATE);
         AdRegistry.getInstance().listeners.clear();
@@ -85,13 +77,13 @@ public class AdsTest {
         c.e.b.a.a.u.k ad = AdRegistry.getInstance().listeners.get(0);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
-        idle();
+        idle(500);
 
         // The second row of the song list is the ad row.
         SongsFragment songs = songsTab(main);
         for (int i = 0; i < 100 && songs.songs.size() < 3; i++) {
             Thread.sleep(20);
-            idle();
+            idle(500);
         }
         RecyclerView list = songs.getView().findViewById(R.id.rvAllSong);
         assertEquals(1, list.getAdapter().getItemViewType(1));
@@ -101,15 +93,15 @@ public class AdsTest {
 
         // The theme screen shows it too.
         main.findViewById(R.id.layoutNavTheme).performClick();
-        idle();
+        idle(500);
         ThemeFragment themes = (ThemeFragment) main.o().H(R.id.myLayout);
         assertSame(ad, ((UnifiedNativeAdView) themes.getView().findViewById(R.id.ad_view)).getNativeAd());
         main.onBackPressed();
-        idle();
+        idle(500);
 
         // Back on the home screen asks before leaving and shows the ad.
         main.onBackPressed();
-        idle();
+        idle(500);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
@@ -119,14 +111,14 @@ public class AdsTest {
 
         // Cancel stays, Exit leaves.
         dialog.findViewById(R.id.dialog_cancel).performClick();
-        idle();
+        idle(500);
         assertFalse(dialog.isShowing());
         assertFalse(main.isFinishing());
         main.onBackPressed();
-        idle();
+        idle(500);
         Dialog second = ShadowDialog.getLatestDialog();
         second.findViewById(R.id.dialog_exit).performClick();
-        idle();
+        idle(500);
         assertFalse(second.isShowing());
         assertTrue(main.isFinishing());
 
@@ -140,29 +132,29 @@ public class AdsTest {
     public void withoutAdBackLeavesAtOnceAndTheNextStartKeepsTheLanguageOnce() {
         prefs.edit().putString("SHARE_LANGUAGE", "de").apply();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        idle(500);
         main.onBackPressed();
-        idle();
+        idle(500);
         assertTrue(main.isFinishing());
         assertNull(ShadowDialog.getLatestDialog());
         assertTrue(prefs.getBoolean("SHARE_EXIT_APP", false));
 
         // The next start skips the language step once and clears the flag.
         Robolectric.buildActivity(MainActivity.class).setup();
-        idle();
+        idle(500);
         assertFalse(prefs.getBoolean("SHARE_EXIT_APP", true));
     }
 
     @Test
     public void interstitialIsShownOnOpeningAScreenAtMostEveryTwentySeconds() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
+        idle(500);
         assertNotNull(AppState.adLoader);
         assertTrue(AppState.adLoader.loader.isLoaded());
         assertEquals(0, AppState.adLoader.startTime);
 
         main.findViewById(R.id.layoutNavTheme).performClick();
-        idle();
+        idle(500);
         assertTrue(main.o().H(R.id.myLayout) instanceof ThemeFragment);
         long shownAt = AppState.adLoader.startTime;
         assertTrue(shownAt > 0);
@@ -170,17 +162,17 @@ public class AdsTest {
         assertTrue(AppState.adLoader.loader.isLoaded());
 
         main.onBackPressed();
-        idle();
+        idle(500);
         main.findViewById(R.id.layoutNavSetting).performClick();
-        idle();
+        idle(500);
         assertEquals(shownAt, AppState.adLoader.startTime);
 
         // Twenty seconds later (the rule reads the wall clock, so the last showing is moved back).
         main.onBackPressed();
-        idle();
+        idle(500);
         AppState.adLoader.startTime -= 20000;
         main.findViewById(R.id.layoutNavTheme).performClick();
-        idle();
+        idle(500);
         assertTrue(AppState.adLoader.startTime >= shownAt);
     }
 
@@ -188,7 +180,7 @@ public class AdsTest {
     private void loadNativeAd() {
         Intent load = new Intent(app, SongService.class).setAction("ACTION_LOAD_NATIVE_AD");
         service = Robolectric.buildService(SongService.class, load).create().startCommand(0, 1);
-        idle();
+        idle(500);
     }
 
     private static SongsFragment songsTab(MainActivity main) {
@@ -199,9 +191,5 @@ public class AdsTest {
             }
         }
         throw new AssertionError("no songs tab");
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 }

@@ -1,5 +1,7 @@
 package com.zaldetor.musicplayer.ui.activity;
 
+import static app.host.Screen.idle;
+import static app.host.Screen.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -15,7 +17,6 @@ import android.content.SharedPreferences;
 import android.content.UriPermission;
 import android.net.Uri;
 import android.os.Environment;
-import android.os.Looper;
 import android.os.Process;
 import android.os.storage.StorageManager;
 import android.provider.DocumentsContract;
@@ -26,7 +27,6 @@ import androidx.documentfile.provider.DocumentFile;
 import com.zaldetor.music.musicplayer.R;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.After;
@@ -35,7 +35,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -45,7 +44,6 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 
 import app.host.MediaLibrary;
 import app.host.ShadowSdCardContext;
-import app.host.WavWriter;
 import app.media.util.StorageAccess;
 
 /**
@@ -67,9 +65,7 @@ public class SdCardAccessTest {
 
     @Before
     public void setUp() throws Exception {
-        File folder = tmp.newFolder("music");
-        WavWriter.write(new File(folder, "one.wav"), 3000, "First Song", "Artist A", "Album A", "Rock");
-        MediaLibrary.register(folder);
+        MediaLibrary.registerSongs(tmp.newFolder("music"), 1);
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("SHARE_PREFERENCES", Context.MODE_PRIVATE);
         // The device: internal shared storage first, then a removable SD card "1234-ABCD".
@@ -94,11 +90,11 @@ public class SdCardAccessTest {
 
     @Test
     public void grantedSdCardTreeIsKeptAsTheCardRootAndPersisted() {
-        MainActivity main = launch();
+        MainActivity main = launch(500);
         Uri tree = DocumentsContract.buildTreeDocumentUri(AUTHORITY, "1234-ABCD:Music");
 
         shadowOf(main).callOnActivityResult(1357, Activity.RESULT_OK, granted(tree));
-        idle();
+        idle(500);
 
         String saved = prefs.getString("SHARE_SD_CARD_URI_RESULT", null);
         assertEquals("content://" + AUTHORITY + "/tree/1234-ABCD%3A", saved);
@@ -111,11 +107,11 @@ public class SdCardAccessTest {
 
     @Test
     public void treeOnInternalStorageIsPersistedButNotKeptAsTheSdCard() {
-        MainActivity main = launch();
+        MainActivity main = launch(500);
         Uri tree = DocumentsContract.buildTreeDocumentUri(AUTHORITY, "primary:Music");
 
         shadowOf(main).callOnActivityResult(1357, Activity.RESULT_OK, granted(tree));
-        idle();
+        idle(500);
 
         assertNull(prefs.getString("SHARE_SD_CARD_URI_RESULT", null));
         assertPersisted(tree);
@@ -123,13 +119,13 @@ public class SdCardAccessTest {
 
     @Test
     public void accessRefusedRightAfterTheRequestExplainsAndOffersThePickerAgain() {
-        MainActivity main = launch();
+        MainActivity main = launch(500);
         // The app has just asked for the card (StorageAccess.ensureWritable on a card folder).
         StorageAccess.pendingPath = new File(sdCard, "Music").getPath();
         StorageAccess.lastRequestTime = System.currentTimeMillis();
 
         shadowOf(main).callOnActivityResult(1357, Activity.RESULT_CANCELED, null);
-        idle();
+        idle(500);
 
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertNotNull(dialog);
@@ -141,7 +137,7 @@ public class SdCardAccessTest {
         assertNull(prefs.getString("SHARE_SD_CARD_URI_RESULT", null));
 
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        idle(500);
         org.robolectric.shadows.ShadowActivity.IntentForResult picker = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(1357, picker.requestCode);
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.getAction());
@@ -157,15 +153,5 @@ public class SdCardAccessTest {
     private static Intent granted(Uri tree) {
         return new Intent().setData(tree).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
                 | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
-    }
-
-    private static MainActivity launch() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        return main;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
     }
 }
