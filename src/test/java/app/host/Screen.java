@@ -36,6 +36,7 @@ import java.util.function.Supplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.model.Folder;
@@ -313,8 +314,14 @@ public final class Screen {
 
     // ------------------------------------------------------------------ service
 
+    private static ServiceController<SongService> service;
+    private static Application serviceApp;
+    private static int startId;
+
     /**
-     * Runs an intent the app sent to SongService through a real SongService. While a song plays,
+     * Runs an intent the app sent to SongService as Android does: the first one creates the
+     * service, later ones go to the same service's onStartCommand (a new test's application starts
+     * a new one; nothing in the app stops the service). While a song plays,
      * the mini bar turns the cover with an endless animation that asks for a frame after every
      * frame, and each frame moves Robolectric's clock on, so idling would play the songs to their
      * end: animations are switched off as the developer option "animator duration scale: off" does.
@@ -325,7 +332,12 @@ public final class Screen {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        return Robolectric.buildService(SongService.class, intent).create().startCommand(0, 1).get();
+        Application app = RuntimeEnvironment.getApplication();
+        if (service == null || serviceApp != app) {
+            service = Robolectric.buildService(SongService.class, intent).create();
+            serviceApp = app;
+        }
+        return service.withIntent(intent).startCommand(0, ++startId).get();
     }
 
     /** The next intent the app sent to SongService with this action (earlier ones are skipped), or null. */

@@ -68,7 +68,7 @@ import app.ui.fragment.HomeFragment;
  * Without music.folder it generates three tagged WAV files itself, so it also runs as a test.
  */
 @RunWith(StartApp.Runner.class)
-@Config(qualifiers = "w411dp-h891dp")
+@Config(qualifiers = "w411dp-h891dp", shadows = {ShadowDeviceEqualizer.class, ShadowDeviceBassBoost.class})
 public class StartApp {
 
     /** Runs the class with native graphics where the native runtime exists for this machine. */
@@ -179,7 +179,7 @@ public class StartApp {
     private static void runStartedServices(Application app) {
         for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
             if (SongService.class.getName().equals(intent.getComponent().getClassName())) {
-                Robolectric.buildService(SongService.class, intent).create().startCommand(0, 1);
+                Screen.runService(intent);
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
