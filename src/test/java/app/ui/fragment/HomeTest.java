@@ -67,6 +67,8 @@ public class HomeTest {
         main.findViewById(R.id.imgNavHome).performClick();
         slide(drawer);
         assertTrue(drawer.isDrawerOpen(android.view.Gravity.START));
+        // the background row has no action in HomeFragment.onClick, so the drawer does not show it
+        assertEquals(View.GONE, main.findViewById(R.id.layoutNavColor).getVisibility());
 
         main.findViewById(R.id.layoutNavSetting).performClick();
         slide(drawer);
