@@ -2,10 +2,12 @@ package app.host;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
@@ -24,7 +26,8 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Host helper (tests and the start example): puts the stand-in for the device's media library
- * (stubs/app/host/MediaLibraryProvider) in place under the "media" authority, and gives
+ * (stubs/app/host/MediaLibraryProvider) in place under the "media" authority, and the one for a
+ * removable card's documents where a test has a card (registerCard), and gives
  * Robolectric's MediaPlayer and MediaMetadataRetriever what each indexed file holds, by path
  * and by content URI, since SongService opens songs by content URI above Android 10 and by path
  * below.
@@ -44,6 +47,20 @@ public final class MediaLibrary {
         provider.index(folder);
         registerMediaInfo();
         return provider;
+    }
+
+    /**
+     * Puts the stand-in for the card's documents provider (stubs/app/host/CardDocumentsProvider)
+     * in place: the documents of the removable card uuid lie in folder.
+     */
+    public static CardDocumentsProvider registerCard(String uuid, File folder) {
+        ProviderInfo info = new ProviderInfo();
+        info.authority = CardDocumentsProvider.AUTHORITY;
+        info.exported = true;
+        info.grantUriPermissions = true;
+        info.readPermission = Manifest.permission.MANAGE_DOCUMENTS;
+        info.writePermission = Manifest.permission.MANAGE_DOCUMENTS;
+        return ContentProviderController.of(new CardDocumentsProvider(uuid, folder)).create(info).get();
     }
 
     /**

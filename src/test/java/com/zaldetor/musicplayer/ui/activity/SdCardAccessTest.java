@@ -43,6 +43,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.StorageVolumeBuilder;
 
 import app.host.MediaLibrary;
+import app.host.ShadowDocumentsQuery;
 import app.host.ShadowSdCardContext;
 import app.media.util.StorageAccess;
 
@@ -51,7 +52,7 @@ import app.media.util.StorageAccess;
  * grants in the system picker comes back to MainActivity (request 1357).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowSdCardContext.class)
+@Config(shadows = {ShadowSdCardContext.class, ShadowDocumentsQuery.class})
 public class SdCardAccessTest {
 
     private static final String AUTHORITY = "com.android.externalstorage.documents";
@@ -78,6 +79,7 @@ public class SdCardAccessTest {
                 Process.myUserHandle(), Environment.MEDIA_MOUNTED).setIsPrimary(false).setIsRemovable(true)
                 .setFsUuid("1234-ABCD").build());
         ShadowSdCardContext.sdCardRoot = sdCard;
+        MediaLibrary.registerCard("1234-ABCD", sdCard);
         StorageAccess.lastRequestTime = 500;
     }
 
@@ -103,6 +105,11 @@ public class SdCardAccessTest {
         DocumentFile root = StorageAccess.getDocumentFile(main, sdCard, true);
         assertNotNull(root);
         assertEquals("1234-ABCD:", DocumentsContract.getDocumentId(root.getUri()));
+        // A card folder is reached through the card's documents, the missing parts made on the card.
+        DocumentFile live = StorageAccess.getDocumentFile(main, new File(sdCard, "Music/Live"), true);
+        assertTrue(new File(sdCard, "Music/Live").isDirectory());
+        assertEquals("1234-ABCD:Music/Live", DocumentsContract.getDocumentId(live.getUri()));
+        assertTrue(live.canWrite());
     }
 
     @Test
