@@ -315,7 +315,6 @@ public final class Screen {
     // ------------------------------------------------------------------ service
 
     private static ServiceController<SongService> service;
-    private static Application serviceApp;
     private static int startId;
 
     /**
@@ -332,10 +331,8 @@ public final class Screen {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        Application app = RuntimeEnvironment.getApplication();
-        if (service == null || serviceApp != app) {
+        if (service == null || service.get().getApplication() != RuntimeEnvironment.getApplication()) {
             service = Robolectric.buildService(SongService.class, intent).create();
-            serviceApp = app;
         }
         return service.withIntent(intent).startCommand(0, ++startId).get();
     }
