@@ -7,7 +7,7 @@ import java.util.List;
 
 public class AdRegistry {
 
-    public static AdRegistry instance;
+    public static volatile AdRegistry instance;
     public List<k> listeners = new ArrayList<>();
 
     /**

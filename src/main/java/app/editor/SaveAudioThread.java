@@ -94,7 +94,7 @@ public class SaveAudioThread extends Thread {
             try {
                 ContentValues values = new ContentValues();
                 values.put( MediaStore.MediaColumns.DISPLAY_NAME, j.getName());
-                values.put( MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis ());
+                values.put( MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis () / 1000);
                 values.put( MediaStore.MediaColumns.MIME_TYPE, mimeType);
                 values.put( MediaStore.Images.Media.RELATIVE_PATH, relative_path);
                 // IS_PENDING 1 keeps the entry hidden from other apps until the write is done and
@@ -154,7 +154,7 @@ public class SaveAudioThread extends Thread {
                     ContentValues va = new ContentValues();
                     va.put( MediaStore.MediaColumns.DISPLAY_NAME, k.getName());
                     va.put( MediaStore.MediaColumns.MIME_TYPE, "audio/wav");
-                    va.put( MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis ());
+                    va.put( MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis () / 1000);
                     va.put( MediaStore.Images.Media.RELATIVE_PATH, relative_path);
                     va.put( MediaStore.MediaColumns.IS_PENDING, 1);
                     Uri base_uri = MediaStore.Audio.Media.getContentUri(MediaStore.VOLUME_EXTERNAL);

@@ -39,6 +39,7 @@ import com.zaldetor.musicplayer.ui.activity.MainActivity;
 
 import java.io.File;
 import java.io.FileDescriptor;
+import java.io.IOException;
 import java.lang.reflect.Type;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -126,7 +127,9 @@ public class MediaUtils {
                 musicCursor.close();
                 return id;
 
-            }else return 0;
+            }
+            if (musicCursor != null) musicCursor.close();
+            return 0;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -261,6 +264,7 @@ public class MediaUtils {
             if (pfd != null) {
                 FileDescriptor fd = pfd.getFileDescriptor();
                 bm = BitmapFactory.decodeFileDescriptor(fd, null, options);
+                pfd.close();
 
             }
         }
@@ -303,7 +307,10 @@ public class MediaUtils {
 
             bitmap = m.getFrameAtTime();
         }
-
+        try {
+            m.release();
+        } catch (IOException ignored) {
+        }
         return bitmap;
 
     }
@@ -406,9 +413,9 @@ public class MediaUtils {
                     }
                 }
                 while (musicCursor.moveToNext());
-
-                musicCursor.close();
             }
+            if (musicCursor != null) musicCursor.close();
+            mmr.release();
             // The sort settings are loaded into Song's static fields right before sorting, so keep
             // them ahead of Collections.sort. The final order comes from this sort; because
             // Collections.sort is stable, ties keep the query's newest-first order.
@@ -554,9 +561,9 @@ public class MediaUtils {
 
                 }
                 while (musicCursor.moveToNext());
-
-                musicCursor.close();
             }
+            if (musicCursor != null) musicCursor.close();
+            mmr.release();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -655,8 +662,9 @@ public class MediaUtils {
 
                 }
                 while (musicCursor.moveToNext());
-                musicCursor.close();
             }
+            if (musicCursor != null) musicCursor.close();
+            mmr.release();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -688,8 +696,8 @@ public class MediaUtils {
                 List<Song> songs = new ArrayList<Song>();
                 loadSongs(context, id, songs, 20);
                 album = new Album(id, name, artistName, songs);
-                cursor.close();
             }
+            if (cursor != null) cursor.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -831,14 +839,17 @@ public class MediaUtils {
                     }
                 }
             }
-            if (currentSong== null){
+            // A current song that is no longer in the queue (deleted from it) counts as none.
+            boolean currentInQueue = false;
+            for (Song queued : mListSongs) {
+                if (currentSong != null && queued.path.equals(currentSong.path)) currentInQueue = true;
+            }
+            if (!currentInQueue){
                 mListSongs.addAll(0,listSongs);
                 AppUtils.saveCurrentSong(context,mListSongs.get(0));
                 PreferenceUtils.setPlayingIndex(context,0);
                 context.startService(new Intent(context, SongService.class).setAction("ACTION_REFRESH_MEDIA_PLAYER"));
             }else{
-                // If the current song's path is not in the queue, no insertion point is found and
-                // listSongs is not added.
                 if (mListSongs.size() >0){
                     for(int i=0;i<mListSongs.size();i++){
                         if (currentSong.path.equals(mListSongs.get(i).path)){

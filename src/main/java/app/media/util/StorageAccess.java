@@ -195,8 +195,9 @@ public final class StorageAccess {
 
         Log.d("TEST_FOLDER", "relativePath=" + fullPath + "_len=" + parts.length);
 
-        // The walk stops early once the current node is not a directory.
-        for (int i = 0; i < parts.length && documentFile.isDirectory(); i++) {
+        // The walk stops early once the current node is missing (a part could not be made) or is
+        // not a directory.
+        for (int i = 0; i < parts.length && documentFile != null && documentFile.isDirectory(); i++) {
 
             DocumentFile nextDocument = documentFile.findFile(parts[i]);
             Log.d("TEST_FOLDER", "part " + i + ": " + parts[i]);

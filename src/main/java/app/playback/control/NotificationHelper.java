@@ -82,8 +82,8 @@ public class NotificationHelper {
         PendingIntent activity = PendingIntent.getActivity(context, activityRequestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // Android 8.0 (API 26) and later need a channel id; older versions get none.
         g builder = Build.VERSION.SDK_INT >= 26 ? new g(context, "Music_Player_V3") : new g(context, (String) null);
-        builder.e = g.c(song.title);
-        builder.f = g.c(song.artist);
+        builder.e = g.c(title);
+        builder.f = g.c(artist);
         builder.l = 1;
         builder.g = activity;
         builder.a(R.drawable.ic_previous_notification, (CharSequence) "", createActionIntent(context, "ACTION_PREVIOUS_SONG"));

@@ -37,6 +37,7 @@ import app.ui.util.AppUtils;
 import com.zaldetor.musicplayer.ui.activity.MainActivity;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -144,6 +145,10 @@ public class MyApplication extends Application {
                             } catch (RuntimeException exception) {
                                 exception.printStackTrace();
                             }
+                            try {
+                                mmr.release();
+                            } catch (IOException ignored) {
+                            }
                         }
                         long dateAdded = cursor.getLong(cursor.getColumnIndex(android.provider.MediaStore.Audio.Media.DATE_ADDED));
                         File file1 = new File(path);
@@ -169,8 +174,8 @@ public class MyApplication extends Application {
                             if (duration > 0 && file1.length() > 0)
                                 song = new Song(id, title, al, ar, path, albumId, artistID, duration, dateAdded, size, albumPic, -1, false);
                         }
-                        cursor.close();
                     }
+                    if (cursor != null) cursor.close();
 
                 } else {
                     song = MediaUtils.loadSong(context, songPath);
@@ -236,7 +241,7 @@ public class MyApplication extends Application {
             isLoading = true;
 
             // From API R, all audio rows come from one MediaStore query and are grouped into
-            // folders by BUCKET_DISPLAY_NAME, falling back to the parent path.
+            // folders by their parent directory's path.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
 
                 List<Folder> folderList = new ArrayList<>();
@@ -306,10 +311,8 @@ public class MyApplication extends Application {
 
                             String size = MediaUtils.formatFileSize(file.length());
                             if (duration > 0 && file.length() > 0) {
-                                String folder = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.BUCKET_DISPLAY_NAME));
-                                if (folder == null || folder.equals("")) {
-                                    folder = file.getParent();
-                                }
+                                // Keyed by the directory's path, so same-named directories stay apart.
+                                String folder = file.getParent();
                                 String folderName = file.getParentFile().getName();
 
                                 File fileCheck = file.getParentFile();
@@ -336,6 +339,7 @@ public class MyApplication extends Application {
                         } while (cursor.moveToNext());
                         cursor.close();
                     }
+                    mmr.release();
 
                     // The HashMap has no order, so folderNames keeps first-seen order.
                     // Collections.sort is stable, so folders that compare equal stay in that

@@ -48,6 +48,10 @@ public class FolderGroupingTest {
         WavWriter.write(new File(live, "Omega.wav"), 3000, "Omega", "Artist A", "Album L", "Rock");
         WavWriter.write(new File(jazz, "Gamma.wav"), 5000, "Gamma", "Artist B", "Album B", "Jazz");
         WavWriter.write(new File(jazz, "Gone.wav"), 5000, "Gone", "Artist B", "Album B", "Jazz");
+        // A second directory named "rock", elsewhere on the storage.
+        File oldRock = new File(root, "old/rock");
+        assertTrue(oldRock.mkdirs());
+        WavWriter.write(new File(oldRock, "Delta.wav"), 3000, "Delta", "Artist C", "Album C", "Rock");
         MediaLibrary.register(root);
         // The file leaves the disk after the media library indexed it.
         assertTrue(new File(jazz, "Gone.wav").delete());
@@ -78,11 +82,13 @@ public class FolderGroupingTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         List<Folder> folders = MyApplication.getFolders();
-        assertEquals(Arrays.asList("Jazz=[Gamma]", "live=[Omega]", "rock=[Alpha, Beta]"), titles(folders));
+        assertEquals(Arrays.asList("Jazz=[Gamma]", "live=[Omega]", "rock=[Delta]", "rock=[Alpha, Beta]"), titles(folders));
         assertEquals(new File(root, "rock/live").getAbsolutePath(), folders.get(1).path);
+        assertEquals(new File(root, "old/rock").getAbsolutePath(), folders.get(2).path);
+        assertEquals(new File(root, "rock").getAbsolutePath(), folders.get(3).path);
 
         PreferenceUtils.saveFolderSortType(context, 2);
         MyApplication.sortFolders(context);
-        assertEquals(Arrays.asList("rock=[Alpha, Beta]", "live=[Omega]", "Jazz=[Gamma]"), titles(MyApplication.getFolders()));
+        assertEquals(Arrays.asList("rock=[Delta]", "rock=[Alpha, Beta]", "live=[Omega]", "Jazz=[Gamma]"), titles(MyApplication.getFolders()));
     }
 }

@@ -109,20 +109,25 @@ public class MainActivity extends AppCompatActivity {
         }
 
         // The home screen is added with its class name as the back-stack name, the same naming
-        // every replace method below uses.
-        HomeFragment homeFragment = new HomeFragment();
-        String backStateName = HomeFragment.class.getName();
-        FragmentManager manager = o();
-        BackStackRecord transaction = new BackStackRecord(manager);
-        transaction.g(R.id.myLayout, homeFragment);
-        transaction.d(backStateName);
-        transaction.k();
+        // every replace method below uses. A recreated activity gets its screens back from the
+        // saved state instead.
+        if (savedInstanceState == null) {
+            HomeFragment homeFragment = new HomeFragment();
+            String backStateName = HomeFragment.class.getName();
+            FragmentManager manager = o();
+            BackStackRecord transaction = new BackStackRecord(manager);
+            transaction.g(R.id.myLayout, homeFragment);
+            transaction.d(backStateName);
+            transaction.k();
+        }
 
         uiHandler = new MainActivityHandler(this);
         // Passing the launch intent through onNewIntent means a widget action that starts the
         // activity cold is handled too. The now-playing screen then lands on top of the home
-        // screen just added.
-        onNewIntent(getIntent());
+        // screen just added; a recreated activity has it back already.
+        if (savedInstanceState == null) {
+            onNewIntent(getIntent());
+        }
 
         // showExitDialog sets SHARE_EXIT_APP to true before leaving. The next onCreate skips the
         // language step once and resets the flag to false. While the flag is false, the stored
