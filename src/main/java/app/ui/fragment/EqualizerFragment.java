@@ -149,32 +149,35 @@ public class EqualizerFragment extends FragmentBase {
         reverbSeek.setProgress(reverbValue);
         bassSeek.setOnSeekBarChangeListener(new BassStrengthListener(this));
         reverbSeek.setOnSeekBarChangeListener(new ReverbPresetListener(this));
-        // Band levels are shifted by the minimum so the slider runs from 0. With a range of
-        // -1500..1500 the max is 3000 and a flat level of 0 sits at progress 1500.
-        short bandLevelMin = SongService.equalizer.getBandLevelRange()[0];
-        short bandLevelMax = SongService.equalizer.getBandLevelRange()[1];
-        band1Seek.setMax(bandLevelMax - bandLevelMin);
-        band2Seek.setMax(bandLevelMax - bandLevelMin);
-        band3Seek.setMax(bandLevelMax - bandLevelMin);
-        band4Seek.setMax(bandLevelMax - bandLevelMin);
-        band5Seek.setMax(bandLevelMax - bandLevelMin);
-        bandLevels[0] = (float) (SongService.equalizer.getBandLevel((short) 0) - bandLevelMin);
-        bandLevels[1] = (float) (SongService.equalizer.getBandLevel((short) 1) - bandLevelMin);
-        bandLevels[2] = (float) (SongService.equalizer.getBandLevel((short) 2) - bandLevelMin);
-        bandLevels[3] = (float) (SongService.equalizer.getBandLevel((short) 3) - bandLevelMin);
-        bandLevels[4] = (float) (SongService.equalizer.getBandLevel((short) 4) - bandLevelMin);
-        band1Seek.setProgress((int) bandLevels[0]);
-        band2Seek.setProgress((int) bandLevels[1]);
-        band3Seek.setProgress((int) bandLevels[2]);
-        band4Seek.setProgress((int) bandLevels[3]);
-        band5Seek.setProgress((int) bandLevels[4]);
-        // Each band listener gets the same minimum that was subtracted above, so progress and
-        // level stay on one scale.
-        band1Seek.setOnSeekBarChangeListener(new EqualizerBandListener(this, bandLevelMin));
-        band2Seek.setOnSeekBarChangeListener(new EqBandListener1(this, bandLevelMin));
-        band3Seek.setOnSeekBarChangeListener(new EqBandListener2(this, bandLevelMin));
-        band4Seek.setOnSeekBarChangeListener(new EqualizerBand3SeekListener(this, bandLevelMin));
-        band5Seek.setOnSeekBarChangeListener(new EqualizerBand4SeekListener(this, bandLevelMin));
+        // Without the service's equalizer (not made yet) the band sliders stay as laid out.
+        if (SongService.equalizer != null) {
+            // Band levels are shifted by the minimum so the slider runs from 0. With a range of
+            // -1500..1500 the max is 3000 and a flat level of 0 sits at progress 1500.
+            short bandLevelMin = SongService.equalizer.getBandLevelRange()[0];
+            short bandLevelMax = SongService.equalizer.getBandLevelRange()[1];
+            band1Seek.setMax(bandLevelMax - bandLevelMin);
+            band2Seek.setMax(bandLevelMax - bandLevelMin);
+            band3Seek.setMax(bandLevelMax - bandLevelMin);
+            band4Seek.setMax(bandLevelMax - bandLevelMin);
+            band5Seek.setMax(bandLevelMax - bandLevelMin);
+            bandLevels[0] = (float) (SongService.equalizer.getBandLevel((short) 0) - bandLevelMin);
+            bandLevels[1] = (float) (SongService.equalizer.getBandLevel((short) 1) - bandLevelMin);
+            bandLevels[2] = (float) (SongService.equalizer.getBandLevel((short) 2) - bandLevelMin);
+            bandLevels[3] = (float) (SongService.equalizer.getBandLevel((short) 3) - bandLevelMin);
+            bandLevels[4] = (float) (SongService.equalizer.getBandLevel((short) 4) - bandLevelMin);
+            band1Seek.setProgress((int) bandLevels[0]);
+            band2Seek.setProgress((int) bandLevels[1]);
+            band3Seek.setProgress((int) bandLevels[2]);
+            band4Seek.setProgress((int) bandLevels[3]);
+            band5Seek.setProgress((int) bandLevels[4]);
+            // Each band listener gets the same minimum that was subtracted above, so progress and
+            // level stay on one scale.
+            band1Seek.setOnSeekBarChangeListener(new EqualizerBandListener(this, bandLevelMin));
+            band2Seek.setOnSeekBarChangeListener(new EqBandListener1(this, bandLevelMin));
+            band3Seek.setOnSeekBarChangeListener(new EqBandListener2(this, bandLevelMin));
+            band4Seek.setOnSeekBarChangeListener(new EqualizerBand3SeekListener(this, bandLevelMin));
+            band5Seek.setOnSeekBarChangeListener(new EqualizerBand4SeekListener(this, bandLevelMin));
+        }
         Button buttonTemplate = new Button(hostActivity);
         buttonTemplate.setBackgroundColor(ContextCompat.getColor(hostActivity, R.color.colorAccent));
         // -1 is the ARGB int 0xFFFFFFFF, opaque white.

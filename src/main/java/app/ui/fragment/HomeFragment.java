@@ -232,6 +232,7 @@ public class HomeFragment extends FragmentBase implements View.OnClickListener {
                 switch (id) {
                     case com.zaldetor.music.musicplayer.R.id.layoutNavHistory:
                         ((MainActivity) this.hostActivity).replaceFragmentWithAnim(new RecentlyFragment());
+                        closeDrawer();
                         break;
                     case com.zaldetor.music.musicplayer.R.id.layoutNavSetting:
                         mainActivity = (MainActivity) this.hostActivity;
@@ -287,6 +288,8 @@ public class HomeFragment extends FragmentBase implements View.OnClickListener {
                         // At 1000 ms or less nothing is counted down. That includes a missing
                         // stored time, which defaults to 0 and gives a negative value.
                         if (milis > 1000) {
+                            // The countdown of an earlier opening of this dialog is stopped first.
+                            if (this.countDownTimer != null) this.countDownTimer.cancel();
                             this.countDownTimer = new SleepTimer(this, milis, 1000, timeOld, tvTimer, tvStart, tvStop).start();
                         } else {
                             tvTimer.setText("0 '");

@@ -14,7 +14,8 @@ import app.ui.util.AppUtils;
 import com.zaldetor.music.musicplayer.R;
 
 /**
- * Opens the rename dialog for a song, reached from the options dialog.
+ * Opens the create-playlist dialog (the rename dialog's layout) for a song, reached from the
+ * add-to-playlist dialog.
  */
 public final class RenameClickListener2 implements View.OnClickListener {
     public final MiniBarFragment activity;

@@ -206,8 +206,8 @@ public final class RenameConfirmListener implements View.OnClickListener {
                         MediaUtils.updateSongPath(songRenameFragment.hostActivity, songRenameFragment.song, renamedSong);
                         List<Song> queue = AppUtils.loadPlayingList(songRenameFragment.hostActivity);
                         if (queue != null && queue.size() > 0) {
-                            // Only the first queue entry with the old path is replaced, and the
-                            // queue is saved once.
+                            // Every queue entry with the old path is replaced, and the queue is
+                            // saved after each.
                             for (int i = 0; i < queue.size(); i++) {
                                 if (queue.get(i).path.equals(songRenameFragment.song.path)) {
                                     queue.set(i, renamedSong);
@@ -218,7 +218,6 @@ public final class RenameConfirmListener implements View.OnClickListener {
                                         songRenameFragment.hostActivity.startService(new Intent(songRenameFragment.hostActivity, SongService.class)
                                                 .setAction("ACTION_REFRESH_LIST_SHUFFLE"));
                                     }
-                                    break;
                                 }
                             }
                         }

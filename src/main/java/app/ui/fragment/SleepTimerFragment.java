@@ -282,6 +282,8 @@ public class SleepTimerFragment extends FragmentBase implements View.OnClickList
                 // 90 s ahead gives 90000 ms and ticks every 1000 ms; anything up to 1000 ms shows
                 // zero instead.
                 if (remainingTime > 1000) {
+                    // The countdown of an earlier opening of this dialog is stopped first.
+                    if (countDownTimer != null) countDownTimer.cancel();
                     countDownTimer = new SleepTimer2(this, remainingTime, 1000, timerEnd, tvTitle, tvResume, tvStop).start();
                 } else {
                     tvTitle.setText("0 " + '\'');
@@ -383,6 +385,7 @@ public class SleepTimerFragment extends FragmentBase implements View.OnClickList
                 return;
             case R.id.btn_share:
                 Song cSong = AppUtils.loadCurrentSong(hostActivity);
+                if (cSong == null) return;
                 Uri fileUri = AppUtils.getFileUri(hostActivity, new File(cSong.path));
                 AdBinder.shareFile(hostActivity, fileUri);
                 return;
@@ -550,6 +553,8 @@ public class SleepTimerFragment extends FragmentBase implements View.OnClickList
         rotateAnimator.setInterpolator(new LinearInterpolator());
         audioManager = (AudioManager) hostActivity.getSystemService(Context.AUDIO_SERVICE);
         audioManager.getStreamVolume(3);
+        // onDestroyView drops both; a view made again (back from another screen) gets new ones.
+        handler = new Handler();
         progressRunnable = new ProgressUpdater(this);
         seekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
         // updateUi runs after progressRunnable is created, so its first progress post has a

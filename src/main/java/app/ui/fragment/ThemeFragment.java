@@ -127,7 +127,9 @@ public class ThemeFragment extends FragmentBase implements ThemeEditFragment.The
         selectedIndex = PreferenceUtils.getThemeIndex(hostActivity);
 
         final int maxThemeIndex = 9;
-        // Builds nine entries, "theme/1.jpg" through "theme/9.jpg".
+        // Builds nine entries, "theme/1.jpg" through "theme/9.jpg"; a view made again (back from
+        // the editor) starts from an empty list.
+        themeFiles.clear();
         for (int i = 1; i <= maxThemeIndex; i++) {
             String f = "";
             if (i > 0) {

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -163,6 +165,28 @@ public class EqualizerFragmentTest {
         service = Robolectric.buildService(SongService.class, refresh).create().startCommand(0, 1);
         assertNotNull(SongService.equalizer);
         openEqualizer(main);
+    }
+
+    @Test
+    public void aRecreatedActivityKeepsItsScreensAndTheEqualizerOpensWithoutEffects() {
+        service = Robolectric.buildService(SongService.class).create();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class).setup();
+        idle(500);
+        openEqualizer(activity.get());
+        // The system recreates the activity (a rotation) after the playback service, and with it
+        // the sound effects, went away.
+        service.destroy();
+        service = null;
+        SongService.equalizer = null;
+        SongService.bassBoost = null;
+        SongService.reverb = null;
+
+        activity.recreate();
+        idle(500);
+        MainActivity main = activity.get();
+        assertTrue(main.o().H(R.id.myLayout) instanceof EqualizerFragment);
+        assertEquals(2, main.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     private EqualizerFragment openEqualizer(MainActivity main) {
