@@ -144,6 +144,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View view) {
             int position = getAdapterPosition();
+            if (position < 0) return;
             Album album = albums.get(position);
             AlbumSongsFragment albumSongsFragment = new AlbumSongsFragment();
 

@@ -155,6 +155,7 @@ public class AlbumPlaylistAdapter extends RecyclerView.Adapter {
 
         @Override
         public void onClick(View v) {
+	        if (getAdapterPosition() < 0) return;
 	        Category category = items.get(getAdapterPosition());
 	        // context must be a MainActivity, or this cast throws.
 	        MainActivity mainActivity = (MainActivity) context;

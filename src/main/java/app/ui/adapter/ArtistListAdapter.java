@@ -135,6 +135,7 @@ public class ArtistListAdapter extends RecyclerView.Adapter  {
         @Override
         public void onClick(View view) {
             int position = getAdapterPosition();
+            if (position < 0) return;
             Artist artist = artists.get(position);
             ArtistSongsFragment artistSongsFragment = new ArtistSongsFragment();
 

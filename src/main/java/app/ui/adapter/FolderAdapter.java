@@ -67,6 +67,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             int pos = getAdapterPosition();
+            if (pos < 0) return;
             Folder folder = folders.get(pos);
             FolderClickListener clickListener = listener;
 

@@ -133,6 +133,7 @@ public class GenresAdapter extends RecyclerView.Adapter {
         @Override
         public void onClick(View v) {
             int position = getAdapterPosition();
+            if (position < 0) return;
 
             Genre current = genres.get(position);
         }
@@ -140,6 +141,7 @@ public class GenresAdapter extends RecyclerView.Adapter {
         @Override
         public boolean onLongClick(View view) {
             int position = getAdapterPosition();
+            if (position < 0) return true;
             Genre currentGenre = genres.get(position);
 
             if (currentGenre == null) {

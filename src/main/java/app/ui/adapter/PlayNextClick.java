@@ -64,11 +64,22 @@ public final class PlayNextClick implements View.OnClickListener {
                         }
                     }
                     // Put it right after the current song
+                    boolean placed = false;
                     for (int i = 0; i < list.size(); i++) {
                         if (current != null && current.path.equals(list.get(i).path)) {
                             list.add(i + 1, song);
+                            placed = true;
                             break;
                         }
+                    }
+                    // With the current song not in the list (it was deleted from it), the song
+                    // goes first and becomes the current one, as with an empty list.
+                    if (!placed) {
+                        list.add(0, song);
+                        app.ui.util2.AppUtils.saveCurrentSong(context, song);
+                        PreferenceUtils.setPlayingIndex(context, 0);
+                        context.startService(new Intent(context, SongService.class).setAction("ACTION_REFRESH_MEDIA_PLAYER"));
+                        nothingPlaying = true;
                     }
                     // Only in shuffle mode does the service get the shuffle refresh action.
                     if (shuffle) {

@@ -111,6 +111,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
             // The position is read at tap time, so the tap maps to the current playlists entry
             // rather than the one bound earlier.
             int position = getAdapterPosition();
+            // -1 while the row is being removed or before the next layout pass.
+            if (position < 0) return;
             Category album = playlists.get(position);
             if (itemClickListener != null) itemClickListener.onItemClick(album);
         }

@@ -55,7 +55,8 @@ public final class RenameSongClickListener implements View.OnClickListener {
                 toast = Toast.makeText(context, context.getString(R.string.file_name_too_long), Toast.LENGTH_SHORT);
             } else {
                 // Keep the original extension and folder, only the file name changes
-                String extension = song.path.substring(song.path.lastIndexOf("."));
+                String fileName = new File(song.path).getName();
+                String extension = fileName.contains(".") ? fileName.substring(fileName.lastIndexOf(".")) : "";
                 String newPath = new File(song.path).getParent() + File.separator + newName + extension;
                 File newFile = new File(newPath);
                 // The dialog closes only when the target name is free. On a clash it stays open

@@ -257,6 +257,7 @@ public class SongAdapter extends RecyclerView.Adapter implements ItemMoveCallbac
         @Override
         public boolean onLongClick(View v) {
 			int position = getAdapterPosition();
+			if (position < 0) return true;
 			Song b = songs.get(position);
 			if (actionListener != null)
 				actionListener.onSongLongPressed(b, position);

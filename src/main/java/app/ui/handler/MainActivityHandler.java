@@ -96,7 +96,7 @@ public class MainActivityHandler extends Handler {
                                                 if (songPath.equals(songsFragment.selectedPath)) {
                                                     songsFragment.adapter.notifyItemChanged(i);
                                                 }
-                                                if (songPath.equals(song.path)) {
+                                                if (song != null && songPath.equals(song.path)) {
                                                     songsFragment.adapter.notifyItemChanged(i);
                                                 }
                                             }
@@ -107,7 +107,7 @@ public class MainActivityHandler extends Handler {
                                         // stored path may be null: equals then returns false and
                                         // only the new row is hit. If the same song starts again,
                                         // f runs twice on one row.
-                                        songsFragment.selectedPath = song.path;
+                                        songsFragment.selectedPath = song != null ? song.path : null;
                                     }
                                     if (childFragment instanceof FavoriteFragment2) {
                                         FavoriteFragment2 favoriteFragment2 = (FavoriteFragment2) childFragment;
@@ -131,13 +131,13 @@ public class MainActivityHandler extends Handler {
                                                 }
                                                 // Only the row of the new current song also gets j0
                                                 // on the recycler view. The old row only gets f.
-                                                if (songPath2.equals(song2.path)) {
+                                                if (song2 != null && songPath2.equals(song2.path)) {
                                                     favoriteFragment2.adapter.notifyItemChanged(i2);
                                                     favoriteFragment2.recyclerView.scrollToPosition(i2);
                                                 }
                                             }
                                         }
-                                        favoriteFragment2.playingPath = song2.path;
+                                        favoriteFragment2.playingPath = song2 != null ? song2.path : null;
                                     }
                                 }
                             }
@@ -236,13 +236,13 @@ public class MainActivityHandler extends Handler {
                                     if (songPath3.equals(albumSongsFragment.currentSongPath)) {
                                         albumSongsFragment.adapter.notifyItemChanged(i4);
                                     }
-                                    if (songPath3.equals(song3.path)) {
+                                    if (song3 != null && songPath3.equals(song3.path)) {
                                         albumSongsFragment.adapter.notifyItemChanged(i4);
                                         albumSongsFragment.recyclerView.scrollToPosition(i4);
                                     }
                                 }
                             }
-                            albumSongsFragment.currentSongPath = song3.path;
+                            albumSongsFragment.currentSongPath = song3 != null ? song3.path : null;
                         }
                         if (fragment instanceof ArtistSongsFragment) {
                             ArtistSongsFragment artistSongsFragment = (ArtistSongsFragment) fragment;
@@ -261,13 +261,13 @@ public class MainActivityHandler extends Handler {
                                     if (songPath4.equals(artistSongsFragment.currentSongPath)) {
                                         artistSongsFragment.adapter.notifyItemChanged(i5);
                                     }
-                                    if (songPath4.equals(song4.path)) {
+                                    if (song4 != null && songPath4.equals(song4.path)) {
                                         artistSongsFragment.adapter.notifyItemChanged(i5);
                                         artistSongsFragment.recyclerView.scrollToPosition(i5);
                                     }
                                 }
                             }
-                            artistSongsFragment.currentSongPath = song4.path;
+                            artistSongsFragment.currentSongPath = song4 != null ? song4.path : null;
                         }
                         if (fragment instanceof PlaylistFragment) {
                             PlaylistFragment playlistFragment = (PlaylistFragment) fragment;
@@ -286,13 +286,13 @@ public class MainActivityHandler extends Handler {
                                     if (songPath5.equals(playlistFragment.currentSongPath)) {
                                         playlistFragment.adapter.notifyItemChanged(i6);
                                     }
-                                    if (songPath5.equals(song5.path)) {
+                                    if (song5 != null && songPath5.equals(song5.path)) {
                                         playlistFragment.adapter.notifyItemChanged(i6);
                                         playlistFragment.recyclerView.scrollToPosition(i6);
                                     }
                                 }
                             }
-                            playlistFragment.currentSongPath = song5.path;
+                            playlistFragment.currentSongPath = song5 != null ? song5.path : null;
                         }
                         if (fragment instanceof FolderFragment) {
                             FolderFragment folderFragment = (FolderFragment) fragment;
@@ -319,13 +319,13 @@ public class MainActivityHandler extends Handler {
                                                 if (songPath6.equals(songFolderFragment.currentSongPath)) {
                                                     songFolderFragment.songAdapter.notifyItemChanged(i7);
                                                 }
-                                                if (songPath6.equals(song6.path)) {
+                                                if (song6 != null && songPath6.equals(song6.path)) {
                                                     songFolderFragment.songAdapter.notifyItemChanged(i7);
                                                     songFolderFragment.recyclerView.scrollToPosition(i7);
                                                 }
                                             }
                                         }
-                                        songFolderFragment.currentSongPath = song6.path;
+                                        songFolderFragment.currentSongPath = song6 != null ? song6.path : null;
                                     }
                                 }
                             }
@@ -347,13 +347,13 @@ public class MainActivityHandler extends Handler {
                                     if (songPath7.equals(favoriteFragment.currentPath)) {
                                         favoriteFragment.adapter.notifyItemChanged(i8);
                                     }
-                                    if (songPath7.equals(song7.path)) {
+                                    if (song7 != null && songPath7.equals(song7.path)) {
                                         favoriteFragment.adapter.notifyItemChanged(i8);
                                         favoriteFragment.recyclerView.scrollToPosition(i8);
                                     }
                                 }
                             }
-                            favoriteFragment.currentPath = song7.path;
+                            favoriteFragment.currentPath = song7 != null ? song7.path : null;
                         }
                         if (fragment instanceof LastAddedFragment) {
                             LastAddedFragment lastAddedFragment = (LastAddedFragment) fragment;
@@ -372,13 +372,13 @@ public class MainActivityHandler extends Handler {
                                     if (songPath8.equals(lastAddedFragment.currentSongPath)) {
                                         lastAddedFragment.adapter.notifyItemChanged(i9);
                                     }
-                                    if (songPath8.equals(song8.path)) {
+                                    if (song8 != null && songPath8.equals(song8.path)) {
                                         lastAddedFragment.adapter.notifyItemChanged(i9);
                                         lastAddedFragment.recyclerView.scrollToPosition(i9);
                                     }
                                 }
                             }
-                            lastAddedFragment.currentSongPath = song8.path;
+                            lastAddedFragment.currentSongPath = song8 != null ? song8.path : null;
                         }
                         if (fragment instanceof RecentlyFragment) {
                             RecentlyFragment recentlyFragment = (RecentlyFragment) fragment;
@@ -430,13 +430,13 @@ public class MainActivityHandler extends Handler {
                                     if (songPath9.equals(searchFragment.currentSongPath)) {
                                         searchFragment.adapter.notifyItemChanged(i10);
                                     }
-                                    if (songPath9.equals(song10.path)) {
+                                    if (song10 != null && songPath9.equals(song10.path)) {
                                         searchFragment.adapter.notifyItemChanged(i10);
                                         searchFragment.resultList.scrollToPosition(i10);
                                     }
                                 }
                             }
-                            searchFragment.currentSongPath = song10.path;
+                            searchFragment.currentSongPath = song10 != null ? song10.path : null;
                             // When the search box holds text, the current query is applied again
                             // so the visible results follow the new state. An empty box skips
                             // filtering.

@@ -213,6 +213,22 @@ public class SongActionsTest {
     }
 
     @Test
+    public void playNextAfterTheCurrentSongLeftTheQueueKeepsTheSongAndPlaysIt() {
+        RecyclerView list = songs(4);
+        Screen.tap(list, 0);
+        // The playing song was deleted: it left the queue and is still the saved current song.
+        List<Song> queue = AppUtils.loadPlayingList(app);
+        queue.remove(0);
+        AppUtils.saveSongList(app, queue);
+
+        Screen.runAction(list, 2, R.id.btn_play_next);
+        assertEquals(paths("Charlie", "Bravo", "Delta"), queuePaths());
+        assertEquals(path("Charlie"), AppUtils.loadCurrentSong(app).path);
+        assertEquals(0, AppUtils.getPlayingIndex(app));
+        assertNotNull(nextServiceIntent("ACTION_REFRESH_MEDIA_PLAYER"));
+    }
+
+    @Test
     public void playNextOfTheCurrentSongChangesNothing() {
         RecyclerView list = songs(4);
         Screen.tap(list, 1);

@@ -288,6 +288,11 @@ public class NowPlayingScreenTest {
         idle();
         RecyclerView playlists = ShadowDialog.getLatestDialog().findViewById(R.id.rvListPlaylistDialog);
         layout(playlists);
+        // A tap that lands before the list's next layout pass (its rows just changed) is let go.
+        View road = playlists.findViewHolderForAdapterPosition(0).itemView;
+        playlists.getAdapter().notifyDataSetChanged();
+        road.performClick();
+        layout(playlists);
         playlists.findViewHolderForAdapterPosition(0).itemView.performClick();
         idle();
         SongDao dao = new SongDao(app);
