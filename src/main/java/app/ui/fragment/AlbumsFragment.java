@@ -95,8 +95,8 @@ public class AlbumsFragment extends FragmentBase implements AlbumListAdapter.Alb
                                 list.add(item);
                             }
                         } while (cursor.moveToNext());
-                        cursor.close();
                     }
+                    if (cursor != null) cursor.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -199,7 +199,7 @@ public class AlbumsFragment extends FragmentBase implements AlbumListAdapter.Alb
                         }
                         OutputStream openOutputStream = contentResolver.openOutputStream(albumArtUri);
                         // Both paths write JPEG at quality 75.
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 75, openOutputStream);
+                        success = bitmap.compress(Bitmap.CompressFormat.JPEG, 75, openOutputStream);
                         openOutputStream.close();
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -242,11 +242,11 @@ public class AlbumsFragment extends FragmentBase implements AlbumListAdapter.Alb
                         fragmentActivity.startService(new Intent(fragmentActivity, SongService.class).setAction("ACTION_UPDATE_CHANGE_ALBUM_ART"));
                         b.o.b.p host = this.hostActivity;
                         app.ui.util.AppUtils.showFragmentToast(host, com.zaldetor.music.musicplayer.R.string.change_allbum_art_sucsess, host, 0);
+                        return;
                     }
-                    return;
                 }
             }
-            // Reached when the result has no uri or the image couldn't be decoded.
+            // Reached when the result has no uri, the image couldn't be decoded or written.
             b.o.b.p host = this.hostActivity;
             app.ui.util.AppUtils.showFragmentToast(host, com.zaldetor.music.musicplayer.R.string.error, host, 0);
         }

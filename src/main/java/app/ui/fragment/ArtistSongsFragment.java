@@ -121,8 +121,8 @@ public class ArtistSongsFragment extends FragmentBase implements SongAdapter.OnS
 
         if (artist != null) {
             titleView.setText(artist.name);
-            // albums is filled only by ArtistLoadTask.onPostExecute, which rewrites this label
-            // with the loaded count.
+            // albums is filled by the artist list that opens this screen, and again by
+            // ArtistLoadTask.onPostExecute, which rewrites this label.
             contentView.setText(albums.size() + " " + I(R.string.albums));
             // Stays 0 when the artist has no albums, and 0 is what resolveRequest then receives.
             long albumId = 0;
@@ -194,13 +194,12 @@ public class ArtistSongsFragment extends FragmentBase implements SongAdapter.OnS
                             int albumCount = cursor.getInt(cursor.getColumnIndex("number_of_albums"));
                             ArrayList<Song> artistSongs = new ArrayList<>();
                             MediaUtils.loadSongs(context, id, artistSongs, 21);
-                            // The album list is always empty here, so onPostExecute leaves albums
-                            // empty.
-                            loadedArtist = new Artist(id, artistName, albumCount, artistSongs, new ArrayList<>());
-                            cursor.close();
+                            // The albums found when the artist list was loaded stay with the artist.
+                            loadedArtist = new Artist(id, artistName, albumCount, artistSongs, artist.albums);
                         } else {
                             loadedArtist = null;
                         }
+                        if (cursor != null) cursor.close();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -166,8 +166,8 @@ public class ArtistsFragment extends FragmentBase {
                             processedAlbumIds.clear();
                         }
                     } while (cursor.moveToNext());
-                    cursor.close();
                 }
+                if (cursor != null) cursor.close();
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -209,7 +209,7 @@ public class FavoriteFragment extends FragmentBase implements SongAdapter.OnSong
             // The text is the count, a space, then the songs string; three favorites give "3 "
             // followed by that string.
             AppUtils.appendListSize(songs, builder, " ");
-            contentText.setText(builder.append(getString(R.string.songs)).toString());
+            contentText.setText(builder.append(hostActivity.getString(R.string.songs)).toString());
         }
     }
 

@@ -92,8 +92,8 @@ public class GenresFragment extends FragmentBase
 								mGenres.add(genre);
 
 						} while (cur.moveToNext());
-						cur.close();
 					}
+					if (cur != null) cur.close();
 				}
 				catch (Exception ex)
 				{

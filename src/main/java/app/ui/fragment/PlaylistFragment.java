@@ -294,7 +294,7 @@ public class PlaylistFragment extends FragmentBase implements SongAdapter.OnSong
      */
     @Override
     public void onSongSelected(Song song, int adapterPosition) {
-        if (song == null && this.playlist == null) {
+        if (this.playlist == null) {
             return;
         }
         // A position past the end returns early, which keeps the remove below from going out of
@@ -349,8 +349,8 @@ public class PlaylistFragment extends FragmentBase implements SongAdapter.OnSong
         @Override
         public Void doInBackground(Void... voids) {
             // playlist becomes null when the name is empty, no list is stored, the JSON fails to
-            // parse or no entry has that name. In those cases songs is not refilled and keeps its
-            // old content.
+            // parse or no entry has that name. In those cases onPostExecute does not refill songs,
+            // which keeps its old content.
             Category category = PlaylistFragment.this.playlist;
             Category category2 = null;
             if (category != null) {
@@ -385,10 +385,6 @@ public class PlaylistFragment extends FragmentBase implements SongAdapter.OnSong
                     }
                 }
                 PlaylistFragment.this.playlist = category2;
-                if (PlaylistFragment.this.playlist != null) {
-                    PlaylistFragment.this.songs.clear();
-                    PlaylistFragment.this.songs.addAll(PlaylistFragment.this.playlist.songs);
-                }
             }
             return null;
         }
@@ -396,6 +392,11 @@ public class PlaylistFragment extends FragmentBase implements SongAdapter.OnSong
         @Override
         @SuppressLint({"SetTextI18n"})
         public void onPostExecute(Void result) {
+            // songs is the adapter's list, so it is refilled here on the main thread.
+            if (PlaylistFragment.this.playlist != null) {
+                PlaylistFragment.this.songs.clear();
+                PlaylistFragment.this.songs.addAll(PlaylistFragment.this.playlist.songs);
+            }
             // Read again because the current song may have changed while loading.
             Song song = app.ui.util2.AppUtils.loadCurrentSong(PlaylistFragment.this.hostActivity);
             if (song != null) {

@@ -156,8 +156,8 @@ public class RecentlyFragment extends FragmentBase implements SongAdapter.OnSong
                             }
                             cursor.moveToNext();
                         }
-                        cursor.close();
                     }
+                    if (cursor != null) cursor.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -57,6 +57,12 @@ public class ArtistsFragmentTest {
         assertEquals("Artist A", screen.titleView.getText().toString());
         assertEquals("1 Albums", screen.contentView.getText().toString());
         assertEquals(Arrays.asList("Alpha", "Beta"), sorted(titles(screen.recyclerView)));
+        // A change in the library (a song deleted or renamed anywhere) reloads the open screen,
+        // which writes the label again.
+        screen.contentView.setText("");
+        MainActivity.uiHandler.sendEmptyMessage(10);
+        waitFor(() -> screen.contentView.length() > 0);
+        assertEquals("1 Albums", screen.contentView.getText().toString());
 
         screen.getView().findViewById(R.id.img_shuffle).performClick();
         idle();
