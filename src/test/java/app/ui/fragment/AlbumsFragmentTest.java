@@ -9,14 +9,24 @@ import static app.host.Screen.top;
 import static app.host.Screen.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
 import android.widget.TextView;
 
 import com.zaldetor.music.musicplayer.R;
 import com.zaldetor.musicplayer.ui.activity.MainActivity;
 
+import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -28,9 +38,12 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import app.host.Screen;
+import app.media.util.MediaUtils;
 import app.model.Song;
 import app.ui.util2.AppUtils;
 
@@ -88,6 +101,30 @@ public class AlbumsFragmentTest {
         assertTrue(AppUtils.isShuffleEnabled(main));
         // and opens the now-playing screen.
         assertTrue(top(main) instanceof SleepTimerFragment);
+    }
+
+    @Test
+    public void albumSheetChangesTheAlbumArtToAPickedPicture() throws Exception {
+        File picture = tmp.newFile("cover.jpg");
+        try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("theme/1.jpg")) {
+            Files.copy(in, picture.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        }
+        MainActivity main = launch();
+        AlbumsFragment albums = find(main, AlbumsFragment.class);
+        waitFor(() -> albums.albums.size() == 3);
+        long albumId = albums.albums.stream().filter(album -> album.name.equals("Album A")).findFirst().get().id;
+        assertNull(MediaUtils.getAlbumArt(main, albumId));
+
+        row(albums.rvAlbum, "Album A").itemView.findViewById(R.id.img_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layoutChangeAlbumArt).performClick();
+        idle();
+        Intent pick = shadowOf(main).peekNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        idle();
+
+        assertEquals(main.getString(R.string.change_allbum_art_sucsess), ShadowToast.getTextOfLatestToast());
+        assertNotNull(MediaUtils.getAlbumArt(main, albumId));
     }
 
     @Test
