@@ -104,6 +104,24 @@ public class AlbumsFragmentTest {
     }
 
     @Test
+    public void playNextOfAnAlbumQueuedBeforeTheCurrentSongKeepsTheIndexOnIt() throws Exception {
+        MainActivity main = launch();
+        AlbumsFragment albums = find(main, AlbumsFragment.class);
+        waitFor(() -> albums.albums.size() == 3);
+        // The songs tab queues the library (Alpha, Beta, Delta, Gamma) and plays Gamma.
+        Screen.tap(Screen.songsTab(main, 4), 3);
+        assertEquals(3, AppUtils.getPlayingIndex(main));
+
+        row(albums.rvAlbum, "Album A").itemView.findViewById(R.id.img_more).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.layoutPlayNextDialogAlbum).performClick();
+        idle();
+        List<String> queue = titlesOf(AppUtils.loadPlayingList(main));
+        assertEquals(Arrays.asList("Delta", "Gamma"), queue.subList(0, 2));
+        assertEquals(Arrays.asList("Alpha", "Beta"), sorted(queue.subList(2, 4)));
+        assertEquals(1, AppUtils.getPlayingIndex(main));
+    }
+
+    @Test
     public void albumSheetChangesTheAlbumArtToAPickedPicture() throws Exception {
         File picture = tmp.newFile("cover.jpg");
         try (InputStream in = RuntimeEnvironment.getApplication().getAssets().open("theme/1.jpg")) {
