@@ -1,11 +1,14 @@
 package app.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -71,6 +74,11 @@ public class SearchTest {
         input.setText("lo");
         assertTrue(shows(main, "Hello World", "LOVE Me"));
         assertEquals(View.GONE, noSongText(main).getVisibility());
+        // a long press on a result puts the keyboard away
+        InputMethodManager keyboard = (InputMethodManager) main.getSystemService(Context.INPUT_METHOD_SERVICE);
+        keyboard.showSoftInput(input, 0);
+        Screen.row(main.findViewById(R.id.rvSearch), 0).performLongClick();
+        assertFalse(shadowOf(keyboard).isSoftInputVisible());
 
         input.setText("zzz");
         assertTrue(shows(main));
