@@ -108,6 +108,7 @@ public class MainActivity extends AppCompatActivity {
             }
         }
 
+        uiHandler = new MainActivityHandler(this);
         // The home screen is added with its class name as the back-stack name, the same naming
         // every replace method below uses. A recreated activity gets its screens back from the
         // saved state instead.
@@ -119,13 +120,9 @@ public class MainActivity extends AppCompatActivity {
             transaction.g(R.id.myLayout, homeFragment);
             transaction.d(backStateName);
             transaction.k();
-        }
-
-        uiHandler = new MainActivityHandler(this);
-        // Passing the launch intent through onNewIntent means a widget action that starts the
-        // activity cold is handled too. The now-playing screen then lands on top of the home
-        // screen just added; a recreated activity has it back already.
-        if (savedInstanceState == null) {
+            // Passing the launch intent through onNewIntent means a widget action that starts the
+            // activity cold is handled too. The now-playing screen then lands on top of the home
+            // screen just added.
             onNewIntent(getIntent());
         }
 
