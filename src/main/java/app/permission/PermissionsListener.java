@@ -2,7 +2,7 @@ package app.permission;
 
 import android.app.Activity;
 
-import b.b.c.g;
+import androidx.appcompat.app.AlertDialog;
 
 import com.zaldetor.music.musicplayer.R;
 import com.karumi.dexter.MultiplePermissionsReport;
@@ -50,14 +50,14 @@ public class PermissionsListener implements MultiplePermissionsListener {
             // Any denial shows this dialog. Settings opens the app details screen with request
             // code 1000. Cancel finishes the activity only when showSettings is true.
             FinishOnClickListener finishListener = new FinishOnClickListener(showSettings, activity);
-            g.a_2 builder = new g.a_2(activity);
+            AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             // Dialog title, message and the two buttons are set on the builder's parameters
             builder.setTitle(activity.getString(R.string.title_need_permissions));
             builder.setMessage(activity.getString(R.string.msg_need_permission));
             builder.setPositiveButton(activity.getString(R.string.settings), new SettingsClickListener(activity, 1000));
             builder.setNegativeButton(activity.getString(R.string.cancel), finishListener);
             builder.setCancelable(false);
-            builder.a().show();
+            builder.create().show();
         }
     }
 }

@@ -17,8 +17,8 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
+import androidx.appcompat.app.AlertDialog;
 
-import b.b.c.AlertDialog;
 import b.b.c.AppCompatActivity;
 import b.o.b.BackStackRecord;
 import b.o.b.Fragment;
@@ -466,7 +466,7 @@ public class MainActivity extends AppCompatActivity {
                     String string = getString(R.string.agree);
                     android.content.DialogInterface.OnClickListener callback = new AgreeClickListener();
                     builder.setPositiveButton(string, callback);
-                    builder.a().show();
+                    builder.create().show();
                 }
             } else if (i3 >= 24 && System.currentTimeMillis() - StorageAccess.lastRequestTime < 500L) {
                 StorageAccess.showAccessDialog(null, this, StorageAccess.pendingPath);
