@@ -6,14 +6,12 @@ import android.view.View;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.t.b.n;
-
 import app.ui.adapter.PlayingQueueAdapter;
 
 import com.karumi.dexter.R;
 
 // khi thực hiện touch --> back lại first state
-public class SwipeTouchCallback extends n.d_2 {
+public class SwipeTouchCallback extends ItemTouchHelper.Callback {
 
     public final ItemMoveCallback listener;
 
@@ -26,7 +24,7 @@ public class SwipeTouchCallback extends n.d_2 {
      * siblings once, then follows the finger.
      */
     @Override
-    public void f(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
 
         // action state 1 is swiping
         if (actionState == 1) {
@@ -64,11 +62,11 @@ public class SwipeTouchCallback extends n.d_2 {
     }
 
     /**
-     * Undoes what f changed: restores saved elevation, clears the tag so the next gesture captures
+     * Undoes what onChildDraw changed: restores saved elevation, clears the tag so the next gesture captures
      * it again, resets offsets and alpha.
      */
     @Override
-    public void a(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+    public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         View view = viewHolder.itemView;
         Object tag = view.getTag(R.id.item_touch_helper_previous_elevation);
         // No tag means the view was only swiped, so its elevation is left as is.

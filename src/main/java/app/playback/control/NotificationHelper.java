@@ -15,7 +15,8 @@ import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 import android.text.TextUtils;
 
-import b.i.c.g;
+import androidx.core.app.NotificationCompat;
+import androidx.media.app.NotificationCompat.MediaStyle;
 
 import app.media.util.MediaUtils;
 import app.model.Song;
@@ -81,18 +82,18 @@ public class NotificationHelper {
         requestCode = activityRequestCode + 1;
         PendingIntent activity = PendingIntent.getActivity(context, activityRequestCode, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         // Android 8.0 (API 26) and later need a channel id; older versions get none.
-        g builder = Build.VERSION.SDK_INT >= 26 ? new g(context, "Music_Player_V3") : new g(context, (String) null);
-        builder.e = g.c(title);
-        builder.f = g.c(artist);
-        builder.l = 1;
-        builder.g = activity;
-        builder.a(R.drawable.ic_previous_notification, (CharSequence) "", createActionIntent(context, "ACTION_PREVIOUS_SONG"));
+        NotificationCompat.Builder builder = Build.VERSION.SDK_INT >= 26 ? new NotificationCompat.Builder(context, "Music_Player_V3") : new NotificationCompat.Builder(context, (String) null);
+        builder.setContentTitle(title);
+        builder.setContentText(artist);
+        builder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+        builder.setContentIntent(activity);
+        builder.addAction(R.drawable.ic_previous_notification, "", createActionIntent(context, "ACTION_PREVIOUS_SONG"));
         Bitmap bitmap = bitmapArr[0];
         if (bitmap != null) {
             int sdkInt = Build.VERSION.SDK_INT;
             if (sdkInt < 27) {
                 // Older versions do not downscale the large icon themselves
-                Resources resources = builder.a.getResources();
+                Resources resources = context.getResources();
                 int dimensionPixelSize = resources.getDimensionPixelSize(com.karumi.dexter.R.dimen.compat_notification_large_icon_max_width);
                 int dimensionPixelSize2 = resources.getDimensionPixelSize(com.karumi.dexter.R.dimen.compat_notification_large_icon_max_height);
                 if (bitmap.getWidth() > dimensionPixelSize || bitmap.getHeight() > dimensionPixelSize2) {
@@ -104,26 +105,21 @@ public class NotificationHelper {
                 }
             }
         }
-        builder.h = bitmap;
-        builder.a(isPlaying ? R.drawable.ic_pause_notification : R.drawable.ic_play_notification, (CharSequence) "", createActionIntent(context, "ACTION_TOGGLE_PLAY_PAUSE"));
-        builder.a(R.drawable.ic_next_notification, (CharSequence) "", createActionIntent(context, "ACTION_NEXT_SONG"));
-        builder.i = false;
-        builder.a(R.drawable.ic_cancel_notifi, (CharSequence) "", createActionIntent(context, "ACTION_STOP_NOTIFICATION"));
-        builder.i = false;
-        b.s.f.a_2 style = new b.s.f.a_2();
-        style.c = mediaSession.getSessionToken();
+        builder.setLargeIcon(bitmap);
+        builder.addAction(isPlaying ? R.drawable.ic_pause_notification : R.drawable.ic_play_notification, "", createActionIntent(context, "ACTION_TOGGLE_PLAY_PAUSE"));
+        builder.addAction(R.drawable.ic_next_notification, "", createActionIntent(context, "ACTION_NEXT_SONG"));
+        builder.setShowWhen(false);
+        builder.addAction(R.drawable.ic_cancel_notifi, "", createActionIntent(context, "ACTION_STOP_NOTIFICATION"));
+        builder.setShowWhen(false);
+        MediaStyle style = new MediaStyle();
+        style.setMediaSession(mediaSession.getSessionToken());
         // The compact view shows actions 1 and 2, play/pause and next, in the order they were
         // added: previous, toggle, next, cancel.
-        style.b = new int[]{1, 2};
-        style.d = createActionIntent(context, "ACTION_STOP_NOTIFICATION");
-        // The style is attached only once and then links itself back to the builder.
-        if (builder.j != style) {
-            builder.j = style;
-            style.a(builder);
-        }
-        Notification notification = builder.o;
-        notification.icon = R.drawable.ic_songs_notifi;
-        builder.d(8, true);
+        style.setShowActionsInCompactView(1, 2);
+        style.setCancelButtonIntent(createActionIntent(context, "ACTION_STOP_NOTIFICATION"));
+        builder.setStyle(style);
+        builder.setSmallIcon(R.drawable.ic_songs_notifi);
+        builder.setOnlyAlertOnce(true);
         // The next unused code is saved so the following notification does not reuse any code
         // handed out here.
         int lastRequestCode = requestCode;
@@ -131,7 +127,7 @@ public class NotificationHelper {
         SharedPreferences.Editor edit = sharedPreferences.edit();
         edit.putInt("SHARE_REQ_NOTIFI", lastRequestCode);
         edit.apply();
-        return builder.b();
+        return builder.build();
     }
 
     /**

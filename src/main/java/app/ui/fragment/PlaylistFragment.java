@@ -23,6 +23,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -70,7 +71,7 @@ public class PlaylistFragment extends FragmentBase implements SongAdapter.OnSong
      */
     public String currentSongPath = "";
     public RecyclerView recyclerView;
-    public b.t.b.n touchHelper;
+    public ItemTouchHelper touchHelper;
     public static final int DEFAULT_INDEX = 0;
     public List<Song> allSongs = new ArrayList<>();
     public SongListAdapter listAdapter;
@@ -106,8 +107,8 @@ public class PlaylistFragment extends FragmentBase implements SongAdapter.OnSong
         this.adapter = songAdapter;
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this.hostActivity));
         this.recyclerView.setAdapter(this.adapter);
-        this.touchHelper = new b.t.b.n(new SwipeTouchCallback(this.adapter));
-        this.touchHelper.i(this.recyclerView);
+        this.touchHelper = new ItemTouchHelper(new SwipeTouchCallback(this.adapter));
+        this.touchHelper.attachToRecyclerView(this.recyclerView);
         // The title is set only if a playlist was assigned before the view is built.
         Category category = this.playlist;
         if (category != null) {
@@ -334,7 +335,7 @@ public class PlaylistFragment extends FragmentBase implements SongAdapter.OnSong
 
     @Override
     public void startDrag(RecyclerView.ViewHolder viewHolder) {
-        this.touchHelper.s(viewHolder);
+        this.touchHelper.startDrag(viewHolder);
     }
 
     @SuppressLint("StaticFieldLeak")

@@ -7,6 +7,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import app.media.util.PreferenceUtils;
 
 import com.zaldetor.music.musicplayer.R;
@@ -59,12 +61,12 @@ public final class SortDialogListener implements View.OnClickListener {
         boolean ascending = PreferenceUtils.getSortDirection(owner.hostActivity) == 1;
         // Exactly one entry gets the accent colour: the one matching both the stored type and the
         // stored order.
-        titleAz.setTextColor(b.i.d.a_2.b(owner.hostActivity, sortType == 1 && ascending ? R.color.colorAccent : R.color.white));
-        titleZa.setTextColor(b.i.d.a_2.b(owner.hostActivity, sortType == 1 && !ascending ? R.color.colorAccent : R.color.white));
-        artistAz.setTextColor(b.i.d.a_2.b(owner.hostActivity, sortType == 2 && ascending ? R.color.colorAccent : R.color.white));
-        artistZa.setTextColor(b.i.d.a_2.b(owner.hostActivity, sortType == 2 && !ascending ? R.color.colorAccent : R.color.white));
-        createdAscending.setTextColor(b.i.d.a_2.b(owner.hostActivity, sortType == 3 && ascending ? R.color.colorAccent : R.color.white));
-        createdDescending.setTextColor(b.i.d.a_2.b(owner.hostActivity, sortType == 3 && !ascending ? R.color.colorAccent : R.color.white));
+        titleAz.setTextColor(ContextCompat.getColor(owner.hostActivity, sortType == 1 && ascending ? R.color.colorAccent : R.color.white));
+        titleZa.setTextColor(ContextCompat.getColor(owner.hostActivity, sortType == 1 && !ascending ? R.color.colorAccent : R.color.white));
+        artistAz.setTextColor(ContextCompat.getColor(owner.hostActivity, sortType == 2 && ascending ? R.color.colorAccent : R.color.white));
+        artistZa.setTextColor(ContextCompat.getColor(owner.hostActivity, sortType == 2 && !ascending ? R.color.colorAccent : R.color.white));
+        createdAscending.setTextColor(ContextCompat.getColor(owner.hostActivity, sortType == 3 && ascending ? R.color.colorAccent : R.color.white));
+        createdDescending.setTextColor(ContextCompat.getColor(owner.hostActivity, sortType == 3 && !ascending ? R.color.colorAccent : R.color.white));
         titleAz.setOnClickListener(new ModeDialogClickListener(owner, dialog));
         titleZa.setOnClickListener(new SortOrderDialogListener(owner, dialog));
         artistAz.setOnClickListener(new ThemeChoiceListener(owner, dialog));

@@ -7,6 +7,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import app.media.util.PreferenceUtils;
 
 import com.zaldetor.music.musicplayer.R;
@@ -48,8 +50,8 @@ public final class SortMenuClickListener implements View.OnClickListener {
         titleZA.setText(folders.I(R.string.title) + " Z-A");
         int sort = PreferenceUtils.getFolderSortType(folders.hostActivity);
         // Mode 1 highlights A-Z and mode 2 highlights Z-A; any other mode leaves both white.
-        titleAZ.setTextColor(b.i.d.a_2.b(folders.hostActivity, sort == 1 ? R.color.colorAccent : R.color.white));
-        titleZA.setTextColor(b.i.d.a_2.b(folders.hostActivity, sort == 2 ? R.color.colorAccent : R.color.white));
+        titleAZ.setTextColor(ContextCompat.getColor(folders.hostActivity, sort == 1 ? R.color.colorAccent : R.color.white));
+        titleZA.setTextColor(ContextCompat.getColor(folders.hostActivity, sort == 2 ? R.color.colorAccent : R.color.white));
         titleAZ.setOnClickListener(new ClearHistoryListener(folders, dialog));
         titleZA.setOnClickListener(new ClearDialogClickListener(folders, dialog));
         dialog.show();
