@@ -1,5 +1,7 @@
 package app.types;
 
+import com.google.gson.reflect.TypeToken;
+
 import app.model.Song;
 
 import java.util.List;
@@ -8,5 +10,5 @@ import java.util.List;
  * Dùng để tạo Type cho object List<Song>
  */
 
-public class SongListTypeToken extends c.e.d.f0.a_2<List<Song>> {
+public class SongListTypeToken extends TypeToken<List<Song>> {
 }

@@ -1,9 +1,11 @@
 package app.types;
 
+import com.google.gson.reflect.TypeToken;
+
 import app.model.Song;
 
 /**
  * Dùng để tạo Type cho object Song
  */
-public class SongTypeToken extends c.e.d.f0.a_2<Song> {
+public class SongTypeToken extends TypeToken<Song> {
 }

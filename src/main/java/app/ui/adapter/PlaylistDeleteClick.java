@@ -9,6 +9,9 @@ import android.view.View;
 import com.zaldetor.music.musicplayer.R;
 import com.zaldetor.musicplayer.ui.activity.MainActivity;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import java.util.List;
 
 import app.db.SongDbHelper;
@@ -40,14 +43,14 @@ public final class PlaylistDeleteClick implements View.OnClickListener {
         String name = playlist.name;
         boolean deleted = false;
         if (context != null) {
-            c.e.d.l builder = new c.e.d.l();
-            builder.i = false;
-            c.e.d.k gson = builder.a();
+            GsonBuilder builder = new GsonBuilder();
+            builder.disableHtmlEscaping();
+            Gson gson = builder.create();
             String json = PreferenceUtils.getPlaylistsJson(context);
             List list = null;
             try {
                 // If parsing fails, the list stays null and the error message is shown.
-                list = (List) gson.b(json, new FileEntryListTypeToken().getType());
+                list = gson.fromJson(json, new FileEntryListTypeToken().getType());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -56,7 +59,7 @@ public final class PlaylistDeleteClick implements View.OnClickListener {
                     if (name.equals(((Category) list.get(i)).name)) {
                         list.remove(i);
                         // The shortened list is saved before the database rows are deleted.
-                        PreferenceUtils.savePlaylistsJson(context, gson.f(list));
+                        PreferenceUtils.savePlaylistsJson(context, gson.toJson(list));
                         SQLiteDatabase writableDatabase = new SongDbHelper(context).getWritableDatabase();
                         writableDatabase.delete("TABLE_PLAYLIST", "PLAYLIST_NAME=?", new String[]{name});
                         writableDatabase.close();

@@ -17,6 +17,9 @@ import app.ui.util.AppUtils;
 import com.zaldetor.music.musicplayer.R;
 import com.zaldetor.musicplayer.ui.activity.MainActivity;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import java.util.List;
 
 /**
@@ -62,13 +65,13 @@ public final class RenamePlaylistClick implements View.OnClickListener {
                 // update, but the dismissal steps below still run.
                 update: {
                     if (appContext != null) {
-                        c.e.d.l gsonBuilder = new c.e.d.l();
-                        gsonBuilder.i = false;
-                        c.e.d.k gson = gsonBuilder.a();
+                        GsonBuilder gsonBuilder = new GsonBuilder();
+                        gsonBuilder.disableHtmlEscaping();
+                        Gson gson = gsonBuilder.create();
                         String json = PreferenceUtils.getPlaylistsJson(appContext);
                         List list;
                         try {
-                            list = (List) gson.b(json, new FileEntryListHolder().getType());
+                            list = gson.fromJson(json, new FileEntryListHolder().getType());
                         } catch (Exception ex) {
                             ex.printStackTrace();
                             break update;
@@ -82,7 +85,7 @@ public final class RenamePlaylistClick implements View.OnClickListener {
                                 if (oldName.equals(((Category) list.get(i)).name)) {
                                     // A new Category keeps the old song list under the new name.
                                     list.set(i, new Category(newName, ((Category) list.get(i)).songs));
-                                    PreferenceUtils.savePlaylistsJson(appContext, gson.f(list));
+                                    PreferenceUtils.savePlaylistsJson(appContext, gson.toJson(list));
                                     SQLiteDatabase writableDatabase = new SongDbHelper(appContext).getWritableDatabase();
                                     ContentValues values = new ContentValues();
                                     values.put("PLAYLIST_NAME", newName);

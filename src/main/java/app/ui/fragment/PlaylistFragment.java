@@ -46,6 +46,9 @@ import com.zaldetor.musicplayer.application.MyApplication;
 import com.zaldetor.musicplayer.service.SongService;
 import com.zaldetor.musicplayer.ui.activity.MainActivity;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -359,15 +362,15 @@ public class PlaylistFragment extends FragmentBase implements SongAdapter.OnSong
                 String str = category.name;
                 if (!(activity == null || str.equals(""))) {
                     List<Category> arrayList = new ArrayList<>();
-                    c.e.d.l gsonBuilder = new c.e.d.l();
-                    gsonBuilder.i = false;
-                    c.e.d.k gson = gsonBuilder.a();
+                    GsonBuilder gsonBuilder = new GsonBuilder();
+                    gsonBuilder.disableHtmlEscaping();
+                    Gson gson = gsonBuilder.create();
                     String loadSongListJson = PreferenceUtils.getPlaylistsJson(activity);
                     if (!TextUtils.isEmpty(loadSongListJson)) {
                         try {
                             // A parse failure leaves the empty list, so the search below finds
                             // nothing.
-                            arrayList = (List<Category>) gson.b(loadSongListJson, new FileEntryListToken().getType());
+                            arrayList = gson.fromJson(loadSongListJson, new FileEntryListToken().getType());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
