@@ -1,5 +1,6 @@
 package app.ui.adapter;
 
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -7,12 +8,19 @@ import android.widget.TextView;
 
 import com.zaldetor.music.musicplayer.R;
 
-import java.util.List;
-
 import app.media.util.MediaUtils;
 import app.model.Category;
 import app.model.Song;
 import app.ui.util.AppUtils;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.signature.ObjectKey;
+
+import java.util.List;
+
 
 /**
  * Opens the bottom sheet for a playlist category. It shows artwork, the name and the song count,
@@ -49,29 +57,29 @@ public final class AlbumDetailClick implements View.OnClickListener {
                 View layoutDelete = sheetDialog.findViewById(R.id.layoutDeleteDialogAlbum);
                 View layoutChangeArt = sheetDialog.findViewById(R.id.layoutChangeAlbumArt);
                 List<Song> songs = song.songs;
-                c.d.a.h request;
+                RequestBuilder<Drawable> request;
                 // Artwork comes from the first song. A null or empty song list uses the default
                 // playlist image.
                 if (songs != null && songs.size() != 0) {
                     Song first = songs.get(0);
                     long albumId = first.duration;
-                    c.d.a.q.a_2 options = (c.d.a.q.f_2) ((c.d.a.q.f_2) AppUtils.defaultRequestOptions()).j(R.drawable.ic_songs_default);
-                    c.d.a.q.f_2 requestOptions;
-                    c.d.a.h loader;
+                    RequestOptions options = AppUtils.defaultRequestOptions().placeholder(R.drawable.ic_songs_default);
+                    RequestOptions requestOptions;
+                    RequestBuilder<Drawable> loader;
                     // An album id of 0 loads artwork from the song's file path. Any other id loads
                     // from the album art URI.
                     if (albumId == 0L) {
-                        requestOptions = ((c.d.a.q.f_2) options.e(c.d.a.m.u.k.a)).o(true).k(c.d.a.f_2.HIGH);
-                        loader = c.d.a.b_2.e(owner.context).k(MediaUtils.extractEmbeddedArt(first.path));
+                        requestOptions = options.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).priority(Priority.HIGH);
+                        loader = Glide.with(owner.context).load(MediaUtils.extractEmbeddedArt(first.path));
                     } else {
-                        requestOptions = (c.d.a.q.f_2) options.n(new c.d.a.r.d_2(first.duration));
-                        loader = c.d.a.b_2.e(owner.context).l(MediaUtils.getAlbumArtUri(first.duration));
+                        requestOptions = options.signature(new ObjectKey(first.duration));
+                        loader = Glide.with(owner.context).load(MediaUtils.getAlbumArtUri(first.duration));
                     }
-                    request = loader.a(requestOptions);
+                    request = loader.apply(requestOptions);
                 } else {
-                    request = c.d.a.b_2.e(owner.context).m(R.drawable.ic_playlist_default_dialog);
+                    request = Glide.with(owner.context).load(R.drawable.ic_playlist_default_dialog);
                 }
-                request.z(imgAlbum);
+                request.into(imgAlbum);
                 tvTitle.setText(song.name);
                 StringBuilder builder = new StringBuilder();
                 AppUtils.appendListSize(song.songs, builder, " ");

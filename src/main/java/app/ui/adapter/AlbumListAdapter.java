@@ -21,6 +21,11 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.zaldetor.music.musicplayer.R;
 import com.zaldetor.musicplayer.ui.activity.MainActivity;
 
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.ObjectKey;
+
 import java.util.List;
 
 /**
@@ -80,17 +85,17 @@ public class AlbumListAdapter extends RecyclerView.Adapter {
 
         // Runs for ad rows too, so each ad layout must hold the same album views as a normal row.
         Album currentAlbum = albums.get(position);
-        c.d.a.q.a_2 options = (c.d.a.q.f_2) ((c.d.a.q.f_2) AppUtils.defaultRequestOptions())
-                .j(R.drawable.ic_albums_default)
-                .n(new c.d.a.r.d_2(currentAlbum.id));
+        RequestOptions options = AppUtils.defaultRequestOptions()
+                .placeholder(R.drawable.ic_albums_default)
+                .signature(new ObjectKey(currentAlbum.id));
 
         // The image is sized 300x300 in grid mode and 150x150 in list mode.
-        c.d.a.q.f_2 requestOptions = (c.d.a.q.f_2) options
-                .i(isGrid ? 300 : 150, isGrid ? 300 : 150);
+        RequestOptions requestOptions = options
+                .override(isGrid ? 300 : 150, isGrid ? 300 : 150);
 
-        c.d.a.i requestManager = c.d.a.b_2.e(context);
+        RequestManager requestManager = Glide.with(context);
         AppUtils.resolveRequest(currentAlbum.id, requestManager, requestOptions)
-                .z(albumViewHolder.coverImage);
+                .into(albumViewHolder.coverImage);
 
         albumViewHolder.titleView.setText(currentAlbum.name);
 

@@ -12,6 +12,10 @@ import app.model.Album;
 import app.model.Artist;
 import app.ui.util.AppUtils;
 
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.ObjectKey;
+
 import java.util.List;
 
 /**
@@ -47,14 +51,14 @@ public final class AlbumMenuListener implements View.OnClickListener {
                 View renameButton = dialog.findViewById(R.id.layoutRenameDialogAlbum);
                 View deleteButton = dialog.findViewById(R.id.layoutDeleteDialogAlbum);
                 View changeArtButton = dialog.findViewById(R.id.layoutChangeAlbumArt);
-                c.d.a.q.f_2 requestOptions = ((c.d.a.q.f_2) AppUtils.defaultRequestOptions())
-                        .j(R.drawable.ic_artists_default)
-                        .n(new c.d.a.r.d_2(album.id));
+                RequestOptions requestOptions = AppUtils.defaultRequestOptions()
+                        .placeholder(R.drawable.ic_artists_default)
+                        .signature(new ObjectKey(album.id));
                 List<Album> albums = album.albums;
                 // The cover uses the first album's id. With a null or empty album list, 0 is
                 // passed to getAlbumArtUri.
                 long albumId = albums != null && albums.size() > 0 ? album.albums.get(0).id : 0L;
-                c.d.a.b_2.e(owner.context).l(MediaUtils.getAlbumArtUri(albumId)).a(requestOptions).z(cover);
+                Glide.with(owner.context).load(MediaUtils.getAlbumArtUri(albumId)).apply(requestOptions).into(cover);
                 titleView.setText(album.name);
                 int size = album.songs.size();
                 // With 3 albums and 12 songs this builds "3 <albums> | 12 ", and the songs label

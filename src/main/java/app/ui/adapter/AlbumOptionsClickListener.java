@@ -10,6 +10,9 @@ import com.zaldetor.music.musicplayer.R;
 import app.media.util.MediaUtils;
 import app.model.Album;
 import app.ui.util.AppUtils;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.ObjectKey;
 
 /**
  * Opens the album bottom sheet with shuffle, play next and queue actions.
@@ -44,9 +47,9 @@ public final class AlbumOptionsClickListener implements View.OnClickListener {
 				View renameLayout = dialog.findViewById(R.id.layoutRenameDialogAlbum);
 				View deleteLayout = dialog.findViewById(R.id.layoutDeleteDialogAlbum);
 				View changeArtLayout = dialog.findViewById(R.id.layoutChangeAlbumArt);
-				c.d.a.q.f_2 options = ((c.d.a.q.f_2) AppUtils.defaultRequestOptions()).j(R.drawable.ic_albums_default)
-						.n(new c.d.a.r.d_2(album.id));
-				c.d.a.b_2.e(owner.context).l(MediaUtils.getAlbumArtUri(album.id)).a(options).z(cover);
+				RequestOptions options = AppUtils.defaultRequestOptions().placeholder(R.drawable.ic_albums_default)
+						.signature(new ObjectKey(album.id));
+				Glide.with(owner.context).load(MediaUtils.getAlbumArtUri(album.id)).apply(options).into(cover);
 				titleView.setText(album.name);
 				artistView.setText(album.artist);
 				// Rename, delete and change-art rows are hidden. The change-art listener below is

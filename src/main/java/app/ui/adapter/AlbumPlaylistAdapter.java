@@ -2,6 +2,7 @@ package app.ui.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,13 @@ import app.ui.util.AppUtils;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.zaldetor.music.musicplayer.R;
 import com.zaldetor.musicplayer.ui.activity.MainActivity;
+
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.util.List;
 
@@ -66,33 +74,33 @@ public class AlbumPlaylistAdapter extends RecyclerView.Adapter {
             // playlist art.
             if (songsPlaylist != null && songsPlaylist.size() > 0) {
                 Song firstSong = songsPlaylist.get(0);
-                c.d.a.h requestBuilder;
+                RequestBuilder<Drawable> requestBuilder;
                 // Duration 0 takes art embedded in the first song's file. Otherwise the art URI is
                 // built from duration.
                 if (firstSong.duration == 0) {
-                    c.d.a.q.f_2 options = ((c.d.a.q.f_2) AppUtils.defaultRequestOptions())
-                            .j(R.drawable.ic_playlist_default)
-                            .e(c.d.a.m.u.k.a)
-                            .o(true)
-                            .k(c.d.a.f_2.HIGH);
-                    requestBuilder = c.d.a.b_2.e(context)
-                            .k(MediaUtils.extractEmbeddedArt(firstSong.path))
-                            .a(options);
+                    RequestOptions options = AppUtils.defaultRequestOptions()
+                            .placeholder(R.drawable.ic_playlist_default)
+                            .diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .skipMemoryCache(true)
+                            .priority(Priority.HIGH);
+                    requestBuilder = Glide.with(context)
+                            .load(MediaUtils.extractEmbeddedArt(firstSong.path))
+                            .apply(options);
                 } else {
 					//load from glide cache
-					c.d.a.q.f_2 options = ((c.d.a.q.f_2) AppUtils.defaultRequestOptions())
-							.j(R.drawable.ic_playlist_default)
-							.n(new c.d.a.r.d_2(firstSong.duration));
-					requestBuilder = c.d.a.b_2.e(context)
-							.l(MediaUtils.getAlbumArtUri(firstSong.duration))
-							.a(options);
+					RequestOptions options = AppUtils.defaultRequestOptions()
+							.placeholder(R.drawable.ic_playlist_default)
+							.signature(new ObjectKey(firstSong.duration));
+					requestBuilder = Glide.with(context)
+							.load(MediaUtils.getAlbumArtUri(firstSong.duration))
+							.apply(options);
 				}
-				requestBuilder.z(albumViewHolder.cover);
+				requestBuilder.into(albumViewHolder.cover);
 			} else {
 				//load default album art
-				c.d.a.b_2.e(context)
-					.m(R.drawable.ic_playlist_default)
-					.z(albumViewHolder.cover);
+				Glide.with(context)
+					.load(R.drawable.ic_playlist_default)
+					.into(albumViewHolder.cover);
 			}
 			albumViewHolder.titleView.setText(playlist.name);
 			StringBuilder builder = new StringBuilder();

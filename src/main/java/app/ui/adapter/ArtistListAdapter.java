@@ -21,6 +21,11 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.zaldetor.music.musicplayer.R;
 import com.zaldetor.musicplayer.ui.activity.MainActivity;
 
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.signature.ObjectKey;
+
 import java.util.List;
 
 /**
@@ -74,9 +79,9 @@ public class ArtistListAdapter extends RecyclerView.Adapter  {
 
         // The artist is bound for ad rows too, so the ad layout must hold the same artist views.
         Artist currentArtist = artists.get(position);
-        c.d.a.q.f_2 options = ((c.d.a.q.f_2) AppUtils.defaultRequestOptions())
-                .j(R.drawable.ic_artists_default)
-                .n(new c.d.a.r.d_2(currentArtist.id));
+        RequestOptions options = AppUtils.defaultRequestOptions()
+                .placeholder(R.drawable.ic_artists_default)
+                .signature(new ObjectKey(currentArtist.id));
 
         // Artwork comes from the first album's id. An artist with a null or empty album list
         // passes 0.
@@ -84,9 +89,9 @@ public class ArtistListAdapter extends RecyclerView.Adapter  {
                 ? currentArtist.albums.get(0).id
                 : 0L;
 
-        c.d.a.i requestManager = c.d.a.b_2.e(context);
+        RequestManager requestManager = Glide.with(context);
         AppUtils.resolveRequest(artworkId, requestManager, options)
-                .z(artistViewHolder.coverImage);
+                .into(artistViewHolder.coverImage);
 
         artistViewHolder.titleView.setText(currentArtist.name);
 

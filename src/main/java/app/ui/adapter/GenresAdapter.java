@@ -166,7 +166,7 @@ public class GenresAdapter extends RecyclerView.Adapter {
             View btnDelete = dialog.findViewById(R.id.layoutDeleteDialogAlbum);
             View btnChangeAlbumArt = dialog.findViewById(R.id.layoutChangeAlbumArt);
 
-            RequestOptions options = ((RequestOptions) app.ui.util.AppUtils.defaultRequestOptions())
+            RequestOptions options = app.ui.util.AppUtils.defaultRequestOptions()
                     .placeholder(R.drawable.ic_albums_default)
                     .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .skipMemoryCache(true)

@@ -2,6 +2,7 @@ package app.ui.adapter;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,13 @@ import app.media.util.MediaUtils;
 import app.model.Category;
 import app.model.Song;
 import app.ui.util.AppUtils;
+
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.util.List;
 
@@ -47,28 +55,28 @@ public class PlaylistAdapter extends RecyclerView.Adapter {
         // The cover comes from the first song. A null or empty song list shows the default
         // playlist image instead.
         List<Song> songs = playlist.songs;
-        c.d.a.h requestBuilder;
+        RequestBuilder<Drawable> requestBuilder;
         if (songs != null && songs.size() > 0) {
             Song s = songs.get(0);
             final long songId = s.duration;
 
-            c.d.a.q.a_2 baseOptions = (c.d.a.q.f_2) ((c.d.a.q.f_2) AppUtils.defaultRequestOptions())
-                    .j(R.drawable.ic_playlist_default);
-            c.d.a.q.f_2 requestOptions;
+            RequestOptions baseOptions = AppUtils.defaultRequestOptions()
+                    .placeholder(R.drawable.ic_playlist_default);
+            RequestOptions requestOptions;
             // A first-song duration of 0 takes the image from the file through
             // MediaUtils.extractEmbeddedArt. Any other value goes to MediaUtils.getAlbumArtUri.
             if (songId == 0) {
-                requestOptions = ((c.d.a.q.f_2) baseOptions.e(c.d.a.m.u.k.a))
-                        .o(true)
-                        .k(c.d.a.f_2.HIGH);
-                requestBuilder = c.d.a.b_2.e(context).k(MediaUtils.extractEmbeddedArt(s.path)).a(requestOptions);
+                requestOptions = baseOptions.diskCacheStrategy(DiskCacheStrategy.ALL)
+                        .skipMemoryCache(true)
+                        .priority(Priority.HIGH);
+                requestBuilder = Glide.with(context).load(MediaUtils.extractEmbeddedArt(s.path)).apply(requestOptions);
             } else  {
-                requestOptions = (c.d.a.q.f_2) baseOptions.n(new c.d.a.r.d_2(s.duration));
-                requestBuilder = c.d.a.b_2.e(context).l(MediaUtils.getAlbumArtUri(songId)).a(requestOptions);
+                requestOptions = baseOptions.signature(new ObjectKey(s.duration));
+                requestBuilder = Glide.with(context).load(MediaUtils.getAlbumArtUri(songId)).apply(requestOptions);
             }
-        } else requestBuilder = c.d.a.b_2.e(context).m(R.drawable.ic_playlist_default);
+        } else requestBuilder = Glide.with(context).load(R.drawable.ic_playlist_default);
 
-        requestBuilder.z(viewHolder.cover);
+        requestBuilder.into(viewHolder.cover);
         // The more button is hidden in every row of this list.
         viewHolder.moreButton.setVisibility(View.GONE);
         viewHolder.titleView.setText(playlist.name);

@@ -1,5 +1,6 @@
 package app.ui.adapter;
 
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -11,6 +12,14 @@ import app.media.util.MediaUtils;
 import app.model.Folder;
 import app.model.Song;
 import app.ui.util.AppUtils;
+
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.util.List;
 
@@ -48,32 +57,32 @@ public final class PlaylistMenuListener implements View.OnClickListener {
                 TextView artistView = (TextView) dialog.findViewById(R.id.tvArtistDialogAlbum);
                 ImageView cover = (ImageView) dialog.findViewById(R.id.imgSongDialogAlbum);
                 List<Song> songs = playlist.songs;
-                c.d.a.h requestBuilder;
+                RequestBuilder<Drawable> requestBuilder;
                 // The cover comes from the first song. A null or empty song list shows the default
                 // songs image.
                 if (songs != null && songs.size() != 0) {
                     Song first = playlist.songs.get(0);
                     long songId = first.duration;
-                    c.d.a.q.a_2 baseOptions = (c.d.a.q.f_2) ((c.d.a.q.f_2) AppUtils.defaultRequestOptions())
-                            .j(R.drawable.ic_songs_default);
+                    RequestOptions baseOptions = AppUtils.defaultRequestOptions()
+                            .placeholder(R.drawable.ic_songs_default);
                     // A duration of 0 takes the image from the file, and this branch starts the
                     // load inline without assigning requestBuilder.
                     if (songId == 0L) {
-                        c.d.a.q.f_2 requestOptions = ((c.d.a.q.f_2) baseOptions.e(c.d.a.m.u.k.a))
-                                .o(true)
-                                .k(c.d.a.f_2.HIGH);
-                        c.d.a.b_2.e(owner.context).k(MediaUtils.extractEmbeddedArt(first.path)).a(requestOptions).z(cover);
+                        RequestOptions requestOptions = baseOptions.diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .skipMemoryCache(true)
+                                .priority(Priority.HIGH);
+                        Glide.with(owner.context).load(MediaUtils.extractEmbeddedArt(first.path)).apply(requestOptions).into(cover);
                     } else {
-                        c.d.a.q.f_2 requestOptions = (c.d.a.q.f_2) baseOptions.n(new c.d.a.r.d_2(first.duration));
-                        c.d.a.i requestManager = c.d.a.b_2.e(owner.context);
+                        RequestOptions requestOptions = baseOptions.signature(new ObjectKey(first.duration));
+                        RequestManager requestManager = Glide.with(owner.context);
                         // Any non-zero duration goes through AppUtils.resolveRequest with the
                         // request manager and options.
                         requestBuilder = AppUtils.resolveRequest(first.duration, requestManager, requestOptions);
-                        requestBuilder.z(cover);
+                        requestBuilder.into(cover);
                     }
                 } else {
-                    requestBuilder = c.d.a.b_2.e(owner.context).m(R.drawable.ic_songs_default);
-                    requestBuilder.z(cover);
+                    requestBuilder = Glide.with(owner.context).load(R.drawable.ic_songs_default);
+                    requestBuilder.into(cover);
                 }
                 titleView.setText(playlist.title);
                 StringBuilder builder = new StringBuilder();

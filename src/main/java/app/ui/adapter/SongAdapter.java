@@ -20,9 +20,6 @@ import com.zaldetor.musicplayer.service.SongService;
 import com.zaldetor.musicplayer.ui.activity.MainActivity;
 import com.zaldetor.musicplayer.ui.view.WaveBar;
 
-import java.util.Collections;
-import java.util.List;
-
 import app.ads.AdRegistry;
 import app.db.SongDao;
 import app.db.SongDbHelper;
@@ -34,6 +31,14 @@ import app.model.Song;
 import app.touch.DragStartListener;
 import app.touch.ItemMoveCallback;
 import app.ui.util.AppUtils;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.signature.ObjectKey;
+
+import java.util.Collections;
+import java.util.List;
+
 
 /**
  * Song list adapter; listType 23 enables drag reordering and removes the ad row. Ads come from the
@@ -142,20 +147,20 @@ public class SongAdapter extends RecyclerView.Adapter implements ItemMoveCallbac
 		// A duration of 0 takes art embedded in the file at path. Any other value builds the art
 		// URI from duration.
 		if (songInstance.duration == 0)
-			c.d.a.b_2.e(context)
-				.k(MediaUtils.extractEmbeddedArt(songInstance.path))
-				.a(((c.d.a.q.f_2) AppUtils.defaultRequestOptions())
-					.j(R.drawable.ic_songs_default)
-					.e(c.d.a.m.u.k.a)
-					.o(true))
-				.z(holderSong.cover);
+			Glide.with(context)
+				.load(MediaUtils.extractEmbeddedArt(songInstance.path))
+				.apply(AppUtils.defaultRequestOptions()
+					.placeholder(R.drawable.ic_songs_default)
+					.diskCacheStrategy(DiskCacheStrategy.ALL)
+					.skipMemoryCache(true))
+				.into(holderSong.cover);
         else
-			c.d.a.b_2.e(context)
-				.l(MediaUtils.getAlbumArtUri(songInstance.duration))
-				.a(((c.d.a.q.f_2) AppUtils.defaultRequestOptions())
-					.j(R.drawable.ic_songs_default)
-					.n(new c.d.a.r.d_2(songInstance.duration)))
-				.z(holderSong.cover);
+			Glide.with(context)
+				.load(MediaUtils.getAlbumArtUri(songInstance.duration))
+				.apply(AppUtils.defaultRequestOptions()
+					.placeholder(R.drawable.ic_songs_default)
+					.signature(new ObjectKey(songInstance.duration)))
+				.into(holderSong.cover);
 
 		holderSong.titleView.setText(songInstance.title);
 		holderSong.contentView.setText(songInstance.artist);

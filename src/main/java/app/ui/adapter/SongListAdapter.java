@@ -1,6 +1,7 @@
 package app.ui.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,12 @@ import app.media.util.MediaUtils;
 import app.model.Song;
 
 import com.zaldetor.music.musicplayer.R;
+
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.util.List;
 
@@ -45,23 +52,23 @@ public class SongListAdapter extends RecyclerView.Adapter {
         // The song's duration field is used as the album id here. Zero loads the picture from the
         // song file, any other value from the album art URI.
         long albumId = currentSong.duration;
-        c.d.a.h requestBuilder;
-        c.d.a.q.a_2 options = (c.d.a.q.f_2) new c.d.a.q.f_2()
-                .b()
-                .j(R.drawable.ic_songs_default);
-        c.d.a.q.f_2 requestOptions;
+        RequestBuilder<Drawable> requestBuilder;
+        RequestOptions options = new RequestOptions()
+                .centerCrop()
+                .placeholder(R.drawable.ic_songs_default);
+        RequestOptions requestOptions;
 
         if (albumId == 0L) {
-            requestOptions = ((c.d.a.q.f_2) options.e(c.d.a.m.u.k.a)).o(true);
-            requestBuilder = c.d.a.b_2.e(context).k(MediaUtils.extractEmbeddedArt(currentSong.path));
+            requestOptions = options.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true);
+            requestBuilder = Glide.with(context).load(MediaUtils.extractEmbeddedArt(currentSong.path));
         } else {
-            requestOptions = (c.d.a.q.f_2) options.n(new c.d.a.r.d_2(currentSong.duration));
-            requestBuilder = c.d.a.b_2.e(context).l(MediaUtils.getAlbumArtUri(currentSong.duration));
+            requestOptions = options.signature(new ObjectKey(currentSong.duration));
+            requestBuilder = Glide.with(context).load(MediaUtils.getAlbumArtUri(currentSong.duration));
         }
 
         requestBuilder
-                .a(requestOptions)
-                .z(songViewHolder.coverImage);
+                .apply(requestOptions)
+                .into(songViewHolder.coverImage);
 
         songViewHolder.titleView.setText(currentSong.title);
         songViewHolder.subtitleView.setText(currentSong.artist);

@@ -13,6 +13,11 @@ import app.db.SongDbHelper;
 import app.media.util.MediaUtils;
 import app.model.Song;
 import app.ui.util2.AppUtils;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.signature.ObjectKey;
 
 /**
  * Opens the bottom-sheet menu for one song row and gives each action its own listener.
@@ -87,15 +92,15 @@ public final class SongMenuListener implements View.OnClickListener {
                 // A duration of 0 takes the image from the file itself. Any other value goes to
                 // getAlbumArtUri.
                 long songId = song.duration;
-                c.d.a.q.a_2 baseOptions = (c.d.a.q.f_2) new c.d.a.q.f_2().b().j(R.drawable.ic_songs_default);
+                RequestOptions baseOptions = new RequestOptions().centerCrop().placeholder(R.drawable.ic_songs_default);
                 if (songId == 0L) {
-                    c.d.a.q.f_2 requestOptions = ((c.d.a.q.f_2) baseOptions.e(c.d.a.m.u.k.a))
-                            .o(true)
-                            .k(c.d.a.f_2.HIGH);
-                    c.d.a.b_2.e(owner.context).k(MediaUtils.extractEmbeddedArt(song.path)).a(requestOptions).z(cover);
+                    RequestOptions requestOptions = baseOptions.diskCacheStrategy(DiskCacheStrategy.ALL)
+                            .skipMemoryCache(true)
+                            .priority(Priority.HIGH);
+                    Glide.with(owner.context).load(MediaUtils.extractEmbeddedArt(song.path)).apply(requestOptions).into(cover);
                 } else {
-                    c.d.a.q.f_2 requestOptions = (c.d.a.q.f_2) baseOptions.n(new c.d.a.r.d_2(song.duration));
-                    c.d.a.b_2.e(owner.context).l(MediaUtils.getAlbumArtUri(song.duration)).a(requestOptions).z(cover);
+                    RequestOptions requestOptions = baseOptions.signature(new ObjectKey(song.duration));
+                    Glide.with(owner.context).load(MediaUtils.getAlbumArtUri(song.duration)).apply(requestOptions).into(cover);
                 }
                 titleView.setText(song.title);
                 artistView.setText(song.artist);

@@ -6,6 +6,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.Drawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -38,6 +39,13 @@ import com.zaldetor.music.musicplayer.R;
 import com.zaldetor.musicplayer.application.MyApplication;
 import com.zaldetor.musicplayer.service.SongService;
 import com.zaldetor.musicplayer.ui.activity.MainActivity;
+
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.signature.ObjectKey;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -99,13 +107,13 @@ public class AlbumSongsFragment extends FragmentBase implements SongAdapter.OnSo
 
         ImageView backgroundView = view.findViewById(R.id.img_theme);
         File themeImageFile = app.ui.util2.AppUtils.getThemePhotoFile(hostActivity);
-        c.d.a.q.f_2 requestOptions2 = ((c.d.a.q.f_2) app.ui.util.AppUtils.defaultRequestOptions()).j(R.drawable.bg_trans).e(c.d.a.m.u.k.a).o(true);
+        RequestOptions requestOptions2 = app.ui.util.AppUtils.defaultRequestOptions().placeholder(R.drawable.bg_trans).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true);
         // The theme photo is used only when its file exists; otherwise the bg_trans drawable is
         // loaded instead.
         if (themeImageFile.exists()) {
-            c.d.a.b_2.g(hostActivity).i().A(themeImageFile).a(requestOptions2).z(backgroundView);
+            Glide.with(hostActivity).asBitmap().load(themeImageFile).apply(requestOptions2).into(backgroundView);
         } else {
-            c.d.a.b_2.g(hostActivity).m(Integer.valueOf(R.drawable.bg_trans)).z(backgroundView);
+            Glide.with(hostActivity).load(Integer.valueOf(R.drawable.bg_trans)).into(backgroundView);
         }
 
         view.findViewById(R.id.img_shuffle).setOnClickListener(new ShareSelectedClickListener(this));
@@ -115,12 +123,12 @@ public class AlbumSongsFragment extends FragmentBase implements SongAdapter.OnSo
         if (album != null) {
             titleView.setText(album.name);
             contentView.setText(album.artist);
-            c.d.a.q.f_2 requestOptions = new c.d.a.q.f_2().b().j(R.drawable.ic_albums_default).n(new c.d.a.r.d_2(album.id));
-            c.d.a.q.f_2 requestOptions2b = ((c.d.a.q.f_2) app.ui.util.AppUtils.defaultRequestOptions()).j(R.drawable.bg_trans).n(new c.d.a.r.d_2(album.id));
-            app.ui.util.AppUtils.resolveRequest(album.id, c.d.a.b_2.g(hostActivity), requestOptions).z(thumbView);
+            RequestOptions requestOptions = new RequestOptions().centerCrop().placeholder(R.drawable.ic_albums_default).signature(new ObjectKey(album.id));
+            RequestOptions requestOptions2b = app.ui.util.AppUtils.defaultRequestOptions().placeholder(R.drawable.bg_trans).signature(new ObjectKey(album.id));
+            app.ui.util.AppUtils.resolveRequest(album.id, Glide.with(hostActivity), requestOptions).into(thumbView);
             // blurred album art as the header background
-            c.d.a.h blurRequest = (c.d.a.h) app.ui.util.AppUtils.resolveRequest(album.id, c.d.a.b_2.g(hostActivity), requestOptions2b).p(new d.a.a.a.b_2(24, 4), true);
-            blurRequest.z(bigImageView);
+            RequestBuilder<Drawable> blurRequest = app.ui.util.AppUtils.resolveRequest(album.id, Glide.with(hostActivity), requestOptions2b).transform(new BlurTransformation(24, 4));
+            blurRequest.into(bigImageView);
         }
         // A new MiniBarFragment is placed in minibar_album each time the view is created.
         MiniBarFragment miniBarFragment=new MiniBarFragment();

@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.Drawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -41,6 +42,13 @@ import app.model.Song;
 import app.permission.FragmentBase;
 import app.ui.adapter.SongAdapter;
 import app.ui.util.AppUtils;
+
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.signature.ObjectKey;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -98,22 +106,22 @@ public class ArtistSongsFragment extends FragmentBase implements SongAdapter.OnS
 
         ImageView thumbTheme = view.findViewById(R.id.img_theme);
         File themeFile = app.ui.util2.AppUtils.getThemePhotoFile(hostActivity);
-        c.d.a.q.f_2 options = ((c.d.a.q.f_2) app.ui.util.AppUtils.defaultRequestOptions())
-                .j(R.drawable.bg_trans)
-                .e(c.d.a.m.u.k.a)
-                .o(true);
+        RequestOptions options = app.ui.util.AppUtils.defaultRequestOptions()
+                .placeholder(R.drawable.bg_trans)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true);
         // The saved theme photo is used only if its file exists; otherwise the transparent
         // background is loaded.
         if (themeFile.exists()) {
-            c.d.a.b_2.g(hostActivity)
-                    .i()
-                    .A(themeFile)
-                    .a(options)
-                    .z(thumbTheme);
+            Glide.with(hostActivity)
+                    .asBitmap()
+                    .load(themeFile)
+                    .apply(options)
+                    .into(thumbTheme);
         } else {
-            c.d.a.b_2.g(hostActivity)
-                    .m(R.drawable.bg_trans)
-                    .z(thumbTheme);
+            Glide.with(hostActivity)
+                    .load(R.drawable.bg_trans)
+                    .into(thumbTheme);
         }
 
         // shuffle artist
@@ -131,19 +139,19 @@ public class ArtistSongsFragment extends FragmentBase implements SongAdapter.OnS
             }
             // Both option sets are built with artist.id. They differ only in placeholder: the
             // default artist icon for the thumb and a transparent one for the big image.
-            c.d.a.q.f_2 requestOptions = ((c.d.a.q.f_2) app.ui.util.AppUtils.defaultRequestOptions())
-                    .j(R.drawable.ic_artists_default)
-                    .n(new c.d.a.r.d_2(artist.id));
+            RequestOptions requestOptions = app.ui.util.AppUtils.defaultRequestOptions()
+                    .placeholder(R.drawable.ic_artists_default)
+                    .signature(new ObjectKey(artist.id));
 
-            c.d.a.q.f_2 requestOptions2 = ((c.d.a.q.f_2) app.ui.util.AppUtils.defaultRequestOptions())
-                    .j(R.drawable.bg_trans)
-                    .n(new c.d.a.r.d_2(artist.id));
+            RequestOptions requestOptions2 = app.ui.util.AppUtils.defaultRequestOptions()
+                    .placeholder(R.drawable.bg_trans)
+                    .signature(new ObjectKey(artist.id));
 
-            app.ui.util.AppUtils.resolveRequest(albumId, c.d.a.b_2.g(hostActivity), requestOptions)
-                    .z(thumbView);
-            ((c.d.a.h) app.ui.util.AppUtils.resolveRequest(albumId, c.d.a.b_2.g(hostActivity), requestOptions2)
-                    .p(new d.a.a.a.b_2(24, 4), true))
-                    .z(bigImageView);
+            app.ui.util.AppUtils.resolveRequest(albumId, Glide.with(hostActivity), requestOptions)
+                    .into(thumbView);
+            app.ui.util.AppUtils.resolveRequest(albumId, Glide.with(hostActivity), requestOptions2)
+                    .transform(new BlurTransformation(24, 4))
+                    .into(bigImageView);
         }
         // A new MiniBarFragment is created for the minibar_artist container every time the view is
         // created.

@@ -78,7 +78,7 @@ public class EqualizerFragment extends FragmentBase {
         rootView.findViewById(R.id.btn_switch).setOnClickListener(new EqualizerSwitchListener(this));
         ImageView bgImage = rootView.findViewById(R.id.img_theme);
         File backgroundFile = app.ui.util2.AppUtils.getThemePhotoFile(hostActivity);
-        RequestOptions backgroundRequest = ((RequestOptions) app.ui.util.AppUtils.defaultRequestOptions()).placeholder(R.drawable.bg_trans).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true);
+        RequestOptions backgroundRequest = app.ui.util.AppUtils.defaultRequestOptions().placeholder(R.drawable.bg_trans).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true);
         (backgroundFile.exists() ? Glide.with(hostActivity).asBitmap().load(backgroundFile).apply(backgroundRequest) : Glide.with(hostActivity).load(Integer.valueOf(R.drawable.bg_trans))).into(bgImage);
         band1Seek = rootView.findViewById(R.id.seekBar1);
         band2Seek = rootView.findViewById(R.id.seekBar2);

@@ -183,8 +183,8 @@ public class FavoriteFragment extends FragmentBase implements SongAdapter.OnSong
                 // Show album art
                 if (firstSong == null) return;
                 long albumId = firstSong.duration;
-                RequestOptions imageRequestOptions = ((RequestOptions) AppUtils
-                        .defaultRequestOptions())
+                RequestOptions imageRequestOptions = AppUtils
+                        .defaultRequestOptions()
                         .placeholder(R.drawable.ic_songs_default);
                 RequestBuilder<Drawable> dp;
                 // An album id of 0 loads the art embedded in the file. Any other id loads the

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
@@ -31,6 +32,14 @@ import app.model.Song;
 import app.permission.FragmentBase;
 import app.ui.adapter.MainPagerAdapter;
 import app.ui.util.AppUtils;
+
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.signature.ObjectKey;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import java.io.File;
 
@@ -101,26 +110,26 @@ public class HomeFragment extends FragmentBase implements View.OnClickListener {
         // shown.
         Song song = app.ui.util2.AppUtils.loadCurrentSong(this.hostActivity);
         if (song != null) {
-            c.d.a.h request;
+            RequestBuilder<Drawable> request;
             long albumId = song.duration;
-            c.d.a.q.a_2 placeholder = (c.d.a.q.f_2) new c.d.a.q.f_2().b().j(com.zaldetor.music.musicplayer.R.drawable.ic_songs_default);
-            c.d.a.q.f_2 options;
+            RequestOptions placeholder = new RequestOptions().centerCrop().placeholder(com.zaldetor.music.musicplayer.R.drawable.ic_songs_default);
+            RequestOptions options;
             if (albumId == 0) {
                 // No album id: load the art embedded in the file itself
-                options = ((c.d.a.q.f_2) placeholder.e(c.d.a.m.u.k.a)).o(true).k(c.d.a.f_2.HIGH);
-                request = c.d.a.b_2.g(this.hostActivity).k(MediaUtils.extractEmbeddedArt(song.path));
+                options = placeholder.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).priority(Priority.HIGH);
+                request = Glide.with(this.hostActivity).load(MediaUtils.extractEmbeddedArt(song.path));
             } else {
-                options = (c.d.a.q.f_2) placeholder.n(new c.d.a.r.d_2(song.duration));
-                request = c.d.a.b_2.g(this.hostActivity).l(MediaUtils.getAlbumArtUri(song.duration));
+                options = placeholder.signature(new ObjectKey(song.duration));
+                request = Glide.with(this.hostActivity).load(MediaUtils.getAlbumArtUri(song.duration));
             }
-            request.a(options).z(this.imgCircle);
+            request.apply(options).into(this.imgCircle);
             this.navHeader.setVisibility(View.VISIBLE);
             this.tvTitle.setText(song.title);
             this.tvArtist.setText(song.artist);
         } else {
             // 8 is View.GONE, the counterpart of VISIBLE in the branch above.
             this.navHeader.setVisibility(8);
-            c.d.a.b_2.g(this.hostActivity).m(Integer.valueOf(com.zaldetor.music.musicplayer.R.drawable.ic_songs_default)).z(this.imgCircle);
+            Glide.with(this.hostActivity).load(Integer.valueOf(com.zaldetor.music.musicplayer.R.drawable.ic_songs_default)).into(this.imgCircle);
         }
         this.viewPager.setAdapter(this.pagerAdapter);
         // Keeps up to four pages on each side alive, so switching tabs doesn't rebuild their
@@ -141,16 +150,16 @@ public class HomeFragment extends FragmentBase implements View.OnClickListener {
     public void loadThemeImages() {
         if (this.imgTheme != null) {
             File themePhotoFile = app.ui.util2.AppUtils.getThemePhotoFile(this.hostActivity);
-            c.d.a.q.f_2 fallback = ((c.d.a.q.f_2) app.ui.util.AppUtils.defaultRequestOptions()).j(com.zaldetor.music.musicplayer.R.drawable.bg_trans).e(c.d.a.m.u.k.a).o(true);
+            RequestOptions fallback = app.ui.util.AppUtils.defaultRequestOptions().placeholder(com.zaldetor.music.musicplayer.R.drawable.bg_trans).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true);
             if (themePhotoFile.exists()) {
-                c.d.a.b_2.g(this.hostActivity).i().A(themePhotoFile).a(fallback).z(this.imgTheme);
+                Glide.with(this.hostActivity).asBitmap().load(themePhotoFile).apply(fallback).into(this.imgTheme);
             } else {
-                c.d.a.b_2.g(this.hostActivity).m(Integer.valueOf(com.zaldetor.music.musicplayer.R.drawable.bg_trans)).z(this.imgTheme);
+                Glide.with(this.hostActivity).load(Integer.valueOf(com.zaldetor.music.musicplayer.R.drawable.bg_trans)).into(this.imgTheme);
             }
             // The blurred request is made whether or not the file exists, with the same fallback
             // options as the sharp image.
             if (this.imgNavBlur != null) {
-                ((c.d.a.h) c.d.a.b_2.g(this.hostActivity).i().A(themePhotoFile).a(fallback).p(new d.a.a.a.b_2(24, 4), true)).z(this.imgNavBlur);
+                Glide.with(this.hostActivity).asBitmap().load(themePhotoFile).apply(fallback).transform(new BlurTransformation(24, 4)).into(this.imgNavBlur);
             }
         }
     }

@@ -1,5 +1,6 @@
 package app.ui.fragment;
 
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,6 +16,12 @@ import app.media.util.MediaUtils;
 import app.model.Song;
 import app.permission.FragmentBase;
 import app.ui.util2.AppUtils;
+
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.util.List;
 
@@ -58,22 +65,22 @@ public class PlayingFragment extends FragmentBase {
             return;
         }
         long albumId = song.duration;
-        c.d.a.q.a_2 options = (c.d.a.q.f_2) new c.d.a.q.f_2().b()
-                .j(R.drawable.ic_songs_default);
-        c.d.a.q.f_2 requestOptions;
-        c.d.a.h albumBuilder;
+        RequestOptions options = new RequestOptions().centerCrop()
+                .placeholder(R.drawable.ic_songs_default);
+        RequestOptions requestOptions;
+        RequestBuilder<Drawable> albumBuilder;
         if (albumId == 0) {
-            requestOptions = ((c.d.a.q.f_2) options.e(c.d.a.m.u.k.a))
-                    .o(true);
-            albumBuilder = c.d.a.b_2.f(this)
-                    .k(MediaUtils.extractEmbeddedArt(song.path));
+            requestOptions = options.diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .skipMemoryCache(true);
+            albumBuilder = Glide.with(this)
+                    .load(MediaUtils.extractEmbeddedArt(song.path));
         } else {
-            requestOptions = (c.d.a.q.f_2) options.n(new c.d.a.r.d_2(song.duration));
-            albumBuilder = c.d.a.b_2.f(this)
-                    .l(MediaUtils.getAlbumArtUri(song.duration));
+            requestOptions = options.signature(new ObjectKey(song.duration));
+            albumBuilder = Glide.with(this)
+                    .load(MediaUtils.getAlbumArtUri(song.duration));
         }
-        albumBuilder.a(requestOptions)
-                .z(albumArtView);
+        albumBuilder.apply(requestOptions)
+                .into(albumArtView);
     }
 
 

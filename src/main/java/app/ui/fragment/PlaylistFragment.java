@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.drawable.Drawable;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -48,6 +49,14 @@ import com.zaldetor.musicplayer.ui.activity.MainActivity;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
+
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.signature.ObjectKey;
+import jp.wasabeef.glide.transformations.BlurTransformation;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -117,44 +126,44 @@ public class PlaylistFragment extends FragmentBase implements SongAdapter.OnSong
         if (category != null) {
             this.titleView.setText(category.name);
         }
-        c.d.a.i requestManager = c.d.a.b_2.g(this.hostActivity);
+        RequestManager requestManager = Glide.with(this.hostActivity);
         // Both images always come from the first song in the list. With an empty list they fall
         // back to the default drawables.
         if (songs.size() > 0) {
             long id = songs.get(DEFAULT_INDEX).duration;
-            c.d.a.q.a_2 defaultRequestOptions = (c.d.a.q.f_2) ((c.d.a.q.f_2) AppUtils.defaultRequestOptions()).j(R.drawable.ic_songs_default);
+            RequestOptions defaultRequestOptions = AppUtils.defaultRequestOptions().placeholder(R.drawable.ic_songs_default);
             // When the first song's duration field is 0, the art is read from the file's embedded
             // picture. Any other value is passed to getAlbumArtUri.
             if (id == 0) {
-                requestManager.k(MediaUtils.extractEmbeddedArt(songs.get(DEFAULT_INDEX).path))
-                        .a(((c.d.a.q.f_2) defaultRequestOptions.e(c.d.a.m.u.k.a)).o(true))
-                        .z(this.thumbImage);
-                ((c.d.a.h) requestManager.k(MediaUtils.extractEmbeddedArt(songs.get(DEFAULT_INDEX).path))
-                        .p(new d.a.a.a.b_2(24, 4), true))
-                        .a(new c.d.a.q.f_2().b().j(R.drawable.bg_trans).e(c.d.a.m.u.k.a).o(true))
-                        .z(this.bigImage);
+                requestManager.load(MediaUtils.extractEmbeddedArt(songs.get(DEFAULT_INDEX).path))
+                        .apply(defaultRequestOptions.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true))
+                        .into(this.thumbImage);
+                requestManager.load(MediaUtils.extractEmbeddedArt(songs.get(DEFAULT_INDEX).path))
+                        .transform(new BlurTransformation(24, 4))
+                        .apply(new RequestOptions().centerCrop().placeholder(R.drawable.bg_trans).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true))
+                        .into(this.bigImage);
             } else {
-                requestManager.l(MediaUtils.getAlbumArtUri(id))
-                        .a((c.d.a.q.f_2) defaultRequestOptions.n(new c.d.a.r.d_2(songs.get(DEFAULT_INDEX).duration)))
-                        .z(this.thumbImage);
-                ((c.d.a.h) requestManager.l(MediaUtils.getAlbumArtUri(songs.get(DEFAULT_INDEX).duration))
-                        .a(new c.d.a.q.f_2().b().j(R.drawable.bg_trans).n(new c.d.a.r.d_2(songs.get(DEFAULT_INDEX).duration)))
-                        .p(new d.a.a.a.b_2(24, 4), true))
-                        .z(this.bigImage);
+                requestManager.load(MediaUtils.getAlbumArtUri(id))
+                        .apply(defaultRequestOptions.signature(new ObjectKey(songs.get(DEFAULT_INDEX).duration)))
+                        .into(this.thumbImage);
+                requestManager.load(MediaUtils.getAlbumArtUri(songs.get(DEFAULT_INDEX).duration))
+                        .apply(new RequestOptions().centerCrop().placeholder(R.drawable.bg_trans).signature(new ObjectKey(songs.get(DEFAULT_INDEX).duration)))
+                        .transform(new BlurTransformation(24, 4))
+                        .into(this.bigImage);
             }
         } else {
-            requestManager.m(R.drawable.ic_songs_default).z(this.thumbImage);
-            requestManager.m(R.drawable.bg_trans).z(this.bigImage);
+            requestManager.load(R.drawable.ic_songs_default).into(this.thumbImage);
+            requestManager.load(R.drawable.bg_trans).into(this.bigImage);
         }
         ImageView imageView = (ImageView) view.findViewById(R.id.img_theme);
         File themePhotoFile = app.ui.util2.AppUtils.getThemePhotoFile(this.hostActivity);
-        c.d.a.i themeRequestManager = c.d.a.b_2.g(this.hostActivity);
-        c.d.a.q.f_2 diskCacheStrategy = ((c.d.a.q.f_2) AppUtils.defaultRequestOptions()).j(R.drawable.bg_trans).e(c.d.a.m.u.k.a).o(true);
+        RequestManager themeRequestManager = Glide.with(this.hostActivity);
+        RequestOptions diskCacheStrategy = AppUtils.defaultRequestOptions().placeholder(R.drawable.bg_trans).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true);
         // Without a stored theme photo the theme image shows the transparent drawable.
         if (themePhotoFile.exists()) {
-            themeRequestManager.i().A(themePhotoFile).a(diskCacheStrategy).z(imageView);
+            themeRequestManager.asBitmap().load(themePhotoFile).apply(diskCacheStrategy).into(imageView);
         } else {
-            themeRequestManager.m(Integer.valueOf(R.drawable.bg_trans)).z(imageView);
+            themeRequestManager.load(Integer.valueOf(R.drawable.bg_trans)).into(imageView);
         }
         // Runs each time this method runs, putting a new MiniBarFragment into the minibar_playlist
         // container.
@@ -411,32 +420,32 @@ public class PlaylistFragment extends FragmentBase implements SongAdapter.OnSong
             if (PlaylistFragment.this.adapter != null) {
                 PlaylistFragment.this.adapter.notifyDataSetChanged();
             }
-            c.d.a.i requestManager = c.d.a.b_2.g(PlaylistFragment.this.hostActivity);
+            RequestManager requestManager = Glide.with(PlaylistFragment.this.hostActivity);
             // Same artwork rule as when the view is built: the first song's art, or the defaults
             // for an empty list.
             if (PlaylistFragment.this.songs.size() > 0) {
                 long id = PlaylistFragment.this.songs.get(PlaylistFragment.DEFAULT_INDEX).duration;
-                c.d.a.q.a_2 diskCacheStrategy = (c.d.a.q.f_2) new c.d.a.q.f_2().b().j(R.drawable.ic_songs_default);
+                RequestOptions diskCacheStrategy = new RequestOptions().centerCrop().placeholder(R.drawable.ic_songs_default);
                 if (id == 0) {
-                    requestManager.k(MediaUtils.extractEmbeddedArt(PlaylistFragment.this.songs.get(PlaylistFragment.DEFAULT_INDEX).path))
-                            .a(((c.d.a.q.f_2) diskCacheStrategy.e(c.d.a.m.u.k.a)).o(true))
-                            .z(PlaylistFragment.this.thumbImage);
-                    ((c.d.a.h) requestManager.k(MediaUtils.extractEmbeddedArt(PlaylistFragment.this.songs.get(PlaylistFragment.DEFAULT_INDEX).path))
-                            .p(new d.a.a.a.b_2(24, 4), true))
-                            .a(new c.d.a.q.f_2().b().j(R.drawable.bg_trans).e(c.d.a.m.u.k.a).o(true))
-                            .z(PlaylistFragment.this.bigImage);
+                    requestManager.load(MediaUtils.extractEmbeddedArt(PlaylistFragment.this.songs.get(PlaylistFragment.DEFAULT_INDEX).path))
+                            .apply(diskCacheStrategy.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true))
+                            .into(PlaylistFragment.this.thumbImage);
+                    requestManager.load(MediaUtils.extractEmbeddedArt(PlaylistFragment.this.songs.get(PlaylistFragment.DEFAULT_INDEX).path))
+                            .transform(new BlurTransformation(24, 4))
+                            .apply(new RequestOptions().centerCrop().placeholder(R.drawable.bg_trans).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true))
+                            .into(PlaylistFragment.this.bigImage);
                 } else {
-                    requestManager.l(MediaUtils.getAlbumArtUri(id))
-                            .a((c.d.a.q.f_2) diskCacheStrategy.n(new c.d.a.r.d_2(PlaylistFragment.this.songs.get(PlaylistFragment.DEFAULT_INDEX).duration)))
-                            .z(PlaylistFragment.this.thumbImage);
-                    ((c.d.a.h) requestManager.l(MediaUtils.getAlbumArtUri(PlaylistFragment.this.songs.get(PlaylistFragment.DEFAULT_INDEX).duration))
-                            .a(new c.d.a.q.f_2().b().j(R.drawable.bg_trans).n(new c.d.a.r.d_2(PlaylistFragment.this.songs.get(PlaylistFragment.DEFAULT_INDEX).duration)))
-                            .p(new d.a.a.a.b_2(24, 4), true))
-                            .z(PlaylistFragment.this.bigImage);
+                    requestManager.load(MediaUtils.getAlbumArtUri(id))
+                            .apply(diskCacheStrategy.signature(new ObjectKey(PlaylistFragment.this.songs.get(PlaylistFragment.DEFAULT_INDEX).duration)))
+                            .into(PlaylistFragment.this.thumbImage);
+                    requestManager.load(MediaUtils.getAlbumArtUri(PlaylistFragment.this.songs.get(PlaylistFragment.DEFAULT_INDEX).duration))
+                            .apply(new RequestOptions().centerCrop().placeholder(R.drawable.bg_trans).signature(new ObjectKey(PlaylistFragment.this.songs.get(PlaylistFragment.DEFAULT_INDEX).duration)))
+                            .transform(new BlurTransformation(24, 4))
+                            .into(PlaylistFragment.this.bigImage);
                 }
             } else {
-                requestManager.m(R.drawable.ic_songs_default).z(PlaylistFragment.this.thumbImage);
-                requestManager.m(R.drawable.bg_trans).z(PlaylistFragment.this.bigImage);
+                requestManager.load(R.drawable.ic_songs_default).into(PlaylistFragment.this.thumbImage);
+                requestManager.load(R.drawable.bg_trans).into(PlaylistFragment.this.bigImage);
             }
         }
     }

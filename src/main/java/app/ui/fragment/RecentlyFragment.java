@@ -39,6 +39,10 @@ import com.zaldetor.musicplayer.application.MyApplication;
 import com.zaldetor.musicplayer.service.SongService;
 import com.zaldetor.musicplayer.ui.activity.MainActivity;
 
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -78,13 +82,13 @@ public class RecentlyFragment extends FragmentBase implements SongAdapter.OnSong
         // If the theme file exists, it becomes the background with the shared request options;
         // otherwise the plain bg_trans drawable is used.
         File theme = app.ui.util2.AppUtils.getThemePhotoFile(hostActivity);
-        c.d.a.q.f_2 options = ((c.d.a.q.f_2) AppUtils.defaultRequestOptions())
-                .j(R.drawable.bg_trans)
-                .e(c.d.a.m.u.k.a)
-                .o(true);
-        if (theme.exists()) c.d.a.b_2.g(hostActivity).i().A(theme).a(options).z(themeImage);
+        RequestOptions options = AppUtils.defaultRequestOptions()
+                .placeholder(R.drawable.bg_trans)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .skipMemoryCache(true);
+        if (theme.exists()) Glide.with(hostActivity).asBitmap().load(theme).apply(options).into(themeImage);
         else {
-            c.d.a.b_2.g(hostActivity).m(R.drawable.bg_trans).z(themeImage);
+            Glide.with(hostActivity).load(R.drawable.bg_trans).into(themeImage);
         }
         recyclerView = view.findViewById(R.id.recycler_view);
         SongAdapter adapter = new SongAdapter(hostActivity, songs, 10);

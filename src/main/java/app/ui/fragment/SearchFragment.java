@@ -46,6 +46,10 @@ import app.permission.FragmentBase;
 import app.ui.adapter.SongAdapter;
 import app.ui.util2.AppUtils;
 
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -295,20 +299,20 @@ public class SearchFragment extends FragmentBase implements SongAdapter.OnSongAc
         // is shown instead.
         if(null != themeImage){
             File photo = AppUtils.getThemePhotoFile(hostActivity);
-            c.d.a.q.f_2 glideOptions = ((c.d.a.q.f_2) app.ui.util.AppUtils.defaultRequestOptions())
-                    .j(R.drawable.bg_trans)
-                    .e(c.d.a.m.u.k.a)
-                    .o(true);
+            RequestOptions glideOptions = app.ui.util.AppUtils.defaultRequestOptions()
+                    .placeholder(R.drawable.bg_trans)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .skipMemoryCache(true);
             if(photo.exists()){
-                c.d.a.b_2.g(hostActivity)
-                        .i()
-                        .A(photo)
-                        .a(glideOptions)
-                        .z(themeImage);
+                Glide.with(hostActivity)
+                        .asBitmap()
+                        .load(photo)
+                        .apply(glideOptions)
+                        .into(themeImage);
             }else{
-                c.d.a.b_2.g(hostActivity)
-                        .m(Integer.valueOf(R.drawable.bg_trans))
-                        .z(themeImage);
+                Glide.with(hostActivity)
+                        .load(Integer.valueOf(R.drawable.bg_trans))
+                        .into(themeImage);
             }
         }
 

@@ -100,7 +100,7 @@ public class SettingsFragment extends FragmentBase implements View.OnClickListen
 		 * load theme image
 		 */
 
-		RequestOptions options = ((RequestOptions) AppUtils.defaultRequestOptions())
+		RequestOptions options = AppUtils.defaultRequestOptions()
 						.placeholder(R.drawable.bg_trans)
 						.diskCacheStrategy(DiskCacheStrategy.ALL)
 						.skipMemoryCache(true);

@@ -212,19 +212,16 @@ public class SleepTimerFragment extends FragmentBase implements View.OnClickList
                     btnCut.setVisibility(View.GONE);
                 }
                 long duration = currentSong.duration;
-                RequestOptions requestOptions = ((RequestOptions)
-                        app.ui.util.AppUtils.defaultRequestOptions()).placeholder(R.drawable.ic_songs_default);
+                RequestOptions requestOptions = app.ui.util.AppUtils.defaultRequestOptions().placeholder(R.drawable.ic_songs_default);
                 // A duration of 0 loads art embedded in the file and skips the disk cache. Any
                 // other value loads by URI, with the duration as the cache signature so a
                 // different key forces a fresh load.
                 if (duration == ZERO_VALUE)
                 {
-                    Glide.with(hostActivity).load(MediaUtils.extractEmbeddedArt(currentSong.path)).apply(((RequestOptions)
-                            ((RequestOptions) requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL)).skipMemoryCache(true)).priority(Priority.HIGH)).into(songImg);
+                    Glide.with(hostActivity).load(MediaUtils.extractEmbeddedArt(currentSong.path)).apply(requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).priority(Priority.HIGH)).into(songImg);
                 } else
                 {
-                    Glide.with(hostActivity).load(MediaUtils.getAlbumArtUri(currentSong.duration)).apply(((RequestOptions)
-                            requestOptions.signature(new ObjectKey(currentSong.duration)))).into(songImg);
+                    Glide.with(hostActivity).load(MediaUtils.getAlbumArtUri(currentSong.duration)).apply(requestOptions.signature(new ObjectKey(currentSong.duration))).into(songImg);
                 }
                 tvSongTitle.setText(currentSong.title);
                 tvArtist.setText(currentSong.artist);
@@ -604,15 +601,14 @@ public class SleepTimerFragment extends FragmentBase implements View.OnClickList
         Song cSong = AppUtils.loadCurrentSong(hostActivity);
         if (cSong != null) {
             long duration = cSong.duration;
-            RequestOptions requestOptions = ((RequestOptions) new RequestOptions().centerCrop()).placeholder(R.drawable.ic_songs_default_2);
+            RequestOptions requestOptions = new RequestOptions().centerCrop().placeholder(R.drawable.ic_songs_default_2);
             // Same art rule as the more-options dialog: a duration of 0 reads embedded art,
             // otherwise a URI keyed by the duration.
             if (duration == ZERO_VALUE) {
 
-                Glide.with(this).load(MediaUtils.extractEmbeddedArt(cSong.path)).apply(((RequestOptions)
-                        ((RequestOptions) requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL)).skipMemoryCache(true))).into(albumArt);
+                Glide.with(this).load(MediaUtils.extractEmbeddedArt(cSong.path)).apply(requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true)).into(albumArt);
             } else {
-                Glide.with(this).load(MediaUtils.getAlbumArtUri(cSong.duration)).apply(((RequestOptions) requestOptions.signature(new ObjectKey(cSong.duration)))).into(albumArt);
+                Glide.with(this).load(MediaUtils.getAlbumArtUri(cSong.duration)).apply(requestOptions.signature(new ObjectKey(cSong.duration))).into(albumArt);
             }
         }
         // The play icon swaps with the service's isPlaying flag.

@@ -64,7 +64,7 @@ public class ThemeFragment extends FragmentBase implements ThemeEditFragment.The
 
         File imgFile = app.ui.util2.AppUtils.getThemePhotoFile(hostActivity);
         RequestOptions requestOptions = app.ui.util.AppUtils.defaultRequestOptions()
-                .j(R.drawable.bg_trans)
+                .placeholder(R.drawable.bg_trans)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .skipMemoryCache(true);
         // If there is no custom image file, both views fall back to the transparent placeholder.

@@ -1,6 +1,7 @@
 package app.ui.handler;
 
 import android.animation.ObjectAnimator;
+import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
@@ -9,7 +10,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import b.o.b.m;
 
-import c.d.a.m.u.k;
 
 import app.media.util.MediaUtils;
 import app.media.util.PreferenceUtils;
@@ -38,6 +38,12 @@ import app.ui.util.AppUtils;
 import com.zaldetor.music.musicplayer.R;
 import com.zaldetor.musicplayer.ui.activity.MainActivity;
 import com.zaldetor.musicplayer.ui.view.DynamicSineWaveView;
+
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.util.Iterator;
 
@@ -149,21 +155,21 @@ public class MainActivityHandler extends Handler {
                                 // Both branches start from defaultRequestOptions with
                                 // ic_songs_default applied. Only the source and the extra options
                                 // differ.
-                                c.d.a.q.a_2 baseOptions = (c.d.a.q.f_2) ((c.d.a.q.f_2) AppUtils.defaultRequestOptions()).j(R.drawable.ic_songs_default);
-                                c.d.a.q.f_2 glideOptions;
-                                c.d.a.h requestBuilder;
+                                RequestOptions baseOptions = AppUtils.defaultRequestOptions().placeholder(R.drawable.ic_songs_default);
+                                RequestOptions glideOptions;
+                                RequestBuilder<Drawable> requestBuilder;
                                 // A zero duration picks a different image source. The art is
-                                // loaded from the song's own file URI with k.a, o(true) and a 300
+                                // loaded from the song's own file URI with DiskCacheStrategy.ALL, skipMemoryCache(true) and a 300
                                 // by 150 size. Otherwise it is loaded from getAlbumArtUri keyed by
                                 // duration, with an options entry built from that same duration.
                                 if (songDuration == 0L) {
-                                    glideOptions = ((c.d.a.q.f_2) baseOptions.e(k.a)).o(true).i(300, 150);
-                                    requestBuilder = c.d.a.b_2.g(homeFragment.hostActivity).k(MediaUtils.extractEmbeddedArt(playingSong.path));
+                                    glideOptions = baseOptions.diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).override(300, 150);
+                                    requestBuilder = Glide.with(homeFragment.hostActivity).load(MediaUtils.extractEmbeddedArt(playingSong.path));
                                 } else {
-                                    glideOptions = (c.d.a.q.f_2) baseOptions.n(new c.d.a.r.d_2(playingSong.duration));
-                                    requestBuilder = c.d.a.b_2.g(homeFragment.hostActivity).l(MediaUtils.getAlbumArtUri(playingSong.duration));
+                                    glideOptions = baseOptions.signature(new ObjectKey(playingSong.duration));
+                                    requestBuilder = Glide.with(homeFragment.hostActivity).load(MediaUtils.getAlbumArtUri(playingSong.duration));
                                 }
-                                requestBuilder.a(glideOptions).z(homeFragment.imgCircle);
+                                requestBuilder.apply(glideOptions).into(homeFragment.imgCircle);
                                 // 0 is View.VISIBLE and 8 (below) is View.GONE, so the nav header
                                 // shows only while a song is current.
                                 homeFragment.navHeader.setVisibility(0);
@@ -171,7 +177,7 @@ public class MainActivityHandler extends Handler {
                                 homeFragment.tvArtist.setText(playingSong.artist);
                             } else {
                                 homeFragment.navHeader.setVisibility(8);
-                                c.d.a.b_2.g(homeFragment.hostActivity).m(R.drawable.ic_songs_default).z(homeFragment.imgCircle);
+                                Glide.with(homeFragment.hostActivity).load(R.drawable.ic_songs_default).into(homeFragment.imgCircle);
                             }
                         }
                         // SleepTimerFragment is checked on its own, and updateUi runs first on

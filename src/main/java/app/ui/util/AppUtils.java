@@ -3,6 +3,7 @@ package app.ui.util;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.IBinder;
 import android.os.Parcel;
@@ -19,29 +20,30 @@ import app.ui.fragment.HomeFragment;
 import b.o.b.m;
 import b.o.b.p;
 
-import c.d.a.h;
-import c.d.a.i;
-import c.d.a.q.f_2;
 
 import com.zaldetor.musicplayer.ui.activity.MainActivity;
+
+import org.xmlpull.v1.XmlPullParser;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
-import org.xmlpull.v1.XmlPullParser;
 
 public class AppUtils {
-    public static h resolveRequest(long albumId,
-                                   i requestManager,
-                                   f_2 options) {
+    public static RequestBuilder<Drawable> resolveRequest(long albumId,
+                                   RequestManager requestManager,
+                                   RequestOptions options) {
         return requestManager
-                .l(MediaUtils.getAlbumArtUri(albumId))
-                .a(options);
+                .load(MediaUtils.getAlbumArtUri(albumId))
+                .apply(options);
     }
-    public static c.d.a.q.a_2 defaultRequestOptions() {
-        return new f_2().b();
+    public static RequestOptions defaultRequestOptions() {
+        return new RequestOptions().centerCrop();
     }
     /**
      * Reads the binder before recycling the parcel. The parcel must not be touched after

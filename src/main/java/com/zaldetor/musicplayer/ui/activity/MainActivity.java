@@ -27,12 +27,6 @@ import b.o.b.FragmentManager;
 import app.ui.util.AppUtils;
 import app.state.AppState;
 
-import c.d.a.Glide;
-import c.d.a.Priority;
-import c.d.a.RequestBuilder;
-import c.d.a.m.u.DiskCacheStrategy;
-import c.d.a.q.RequestOptions;
-import c.d.a.r.ObjectKey;
 
 import app.ads.AdLoader;
 import app.ads.AdRegistry;
@@ -71,6 +65,13 @@ import app.media.util.StorageAccess;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.zaldetor.music.musicplayer.R;
 import com.zaldetor.musicplayer.service.SongService;
+
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.signature.ObjectKey;
 
 import java.io.File;
 import java.lang.reflect.Array;
@@ -1526,26 +1527,26 @@ public class MainActivity extends AppCompatActivity {
                                     // MediaUtils.extractEmbeddedArt on the file path. Any other id
                                     // loads from the album art uri for that id.
                                     if (currentSong.duration == 0L) {
-                                        glideRequest = Glide.f(miniBarFragment).k(MediaUtils.extractEmbeddedArt(currentSong.path));
+                                        glideRequest = Glide.with(miniBarFragment).load(MediaUtils.extractEmbeddedArt(currentSong.path));
                                     } else {
-                                        glideRequest = Glide.f(miniBarFragment).l(MediaUtils.getAlbumArtUri(currentSong.duration));
+                                        glideRequest = Glide.with(miniBarFragment).load(MediaUtils.getAlbumArtUri(currentSong.duration));
                                     }
 
                                     RequestOptions requestOptions;
                                     if (currentSong.duration == 0L) {
-                                        requestOptions = (RequestOptions) ((RequestOptions) AppUtils.defaultRequestOptions()).j(R.drawable.ic_songs_default);
-                                        requestOptions = ((RequestOptions) requestOptions.e(DiskCacheStrategy.a))
-                                                .o(true)
-                                                .k(Priority.HIGH);
-                                        glideRequest.a(requestOptions).z(miniBarFragment.artworkView);
+                                        requestOptions = AppUtils.defaultRequestOptions().placeholder(R.drawable.ic_songs_default);
+                                        requestOptions = requestOptions.diskCacheStrategy(DiskCacheStrategy.ALL)
+                                                .skipMemoryCache(true)
+                                                .priority(Priority.HIGH);
+                                        glideRequest.apply(requestOptions).into(miniBarFragment.artworkView);
                                     } else {
                                         // Both branches start from
                                         // AppUtils.defaultRequestOptions() with ic_songs_default.
                                         // Only this branch attaches an ObjectKey built from the
                                         // album id.
-                                        requestOptions = (RequestOptions) ((RequestOptions) AppUtils.defaultRequestOptions()).j(R.drawable.ic_songs_default);
-                                        requestOptions = (RequestOptions) (requestOptions.n(new ObjectKey(currentSong.duration)));
-                                        glideRequest.a(requestOptions).z(miniBarFragment.artworkView);
+                                        requestOptions = AppUtils.defaultRequestOptions().placeholder(R.drawable.ic_songs_default);
+                                        requestOptions = (requestOptions.signature(new ObjectKey(currentSong.duration)));
+                                        glideRequest.apply(requestOptions).into(miniBarFragment.artworkView);
                                     }
                                 }
                             }
