@@ -6,6 +6,8 @@ import app.media.util.MediaUtils;
 import app.model.Category;
 import app.model.Song;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
 import java.util.ArrayList;
 
 /**
@@ -14,10 +16,10 @@ import java.util.ArrayList;
  */
 public final class AddAllSongsClick implements View.OnClickListener {
     public final AlbumPlaylistAdapter playlistDialog;
-    public final c.e.b.b.g.d_2 bottomSheet;
+    public final BottomSheetDialog bottomSheet;
     public final Category playlist;
 
-    public AddAllSongsClick(AlbumPlaylistAdapter playlistDialog, c.e.b.b.g.d_2 bottomSheet, Category playlist) {
+    public AddAllSongsClick(AlbumPlaylistAdapter playlistDialog, BottomSheetDialog bottomSheet, Category playlist) {
         this.playlistDialog = playlistDialog;
         this.bottomSheet = bottomSheet;
         this.playlist = playlist;

@@ -7,6 +7,7 @@ import android.view.Window;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.zaldetor.music.musicplayer.R;
 
 import java.util.List;
@@ -22,10 +23,10 @@ import app.ui.util.AppUtils;
  */
 public final class AddToPlaylistClick implements View.OnClickListener {
     public final SongAdapter owner;
-    public final c.e.b.b.g.d_2 dialog;
+    public final BottomSheetDialog dialog;
     public final Song song;
 
-    public AddToPlaylistClick(SongAdapter adapter, c.e.b.b.g.d_2 sheetDialog, Song song2) {
+    public AddToPlaylistClick(SongAdapter adapter, BottomSheetDialog sheetDialog, Song song2) {
         this.owner = adapter;
         this.dialog = sheetDialog;
         this.song = song2;

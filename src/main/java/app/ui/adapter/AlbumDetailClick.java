@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.zaldetor.music.musicplayer.R;
 
 import app.media.util.MediaUtils;
@@ -44,7 +45,7 @@ public final class AlbumDetailClick implements View.OnClickListener {
             // is still ignored.
             if (song != null) {
                 View sheetView = LayoutInflater.from(owner.context).inflate(R.layout.dialog_bottom_sheet_album, null);
-                c.e.b.b.g.d_2 sheetDialog = new c.e.b.b.g.d_2(owner.context, R.style.dialogBottomSheet);
+                BottomSheetDialog sheetDialog = new BottomSheetDialog(owner.context, R.style.dialogBottomSheet);
                 sheetDialog.setContentView(sheetView);
                 ((View) sheetView.getParent()).setBackgroundColor(0);
                 ImageView imgAlbum = (ImageView) sheetDialog.findViewById(R.id.imgSongDialogAlbum);

@@ -5,6 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.zaldetor.music.musicplayer.R;
 
 import app.media.util.MediaUtils;
@@ -35,7 +36,7 @@ public final class AlbumOptionsClickListener implements View.OnClickListener {
 			owner.selectedId = System.currentTimeMillis();
 			if (album != null) {
 				View sheetView = LayoutInflater.from(owner.context).inflate(R.layout.dialog_bottom_sheet_album, null);
-				c.e.b.b.g.d_2 dialog = new c.e.b.b.g.d_2(owner.context, R.style.dialogBottomSheet);
+				BottomSheetDialog dialog = new BottomSheetDialog(owner.context, R.style.dialogBottomSheet);
 				dialog.setContentView(sheetView);
 				((View) sheetView.getParent()).setBackgroundColor(0);
 				ImageView cover = (ImageView) dialog.findViewById(R.id.imgSongDialogAlbum);

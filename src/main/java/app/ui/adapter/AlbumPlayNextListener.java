@@ -6,6 +6,8 @@ import app.media.util.MediaUtils;
 import app.model.Artist;
 import app.model.Song;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
 import java.util.ArrayList;
 
 /**
@@ -14,11 +16,11 @@ import java.util.ArrayList;
  */
 public final class AlbumPlayNextListener implements View.OnClickListener {
     public final ArtistListAdapter owner;
-    public final c.e.b.b.g.d_2 dialog;
+    public final BottomSheetDialog dialog;
     public final Artist album;
 
 
-    public AlbumPlayNextListener(ArtistListAdapter owner, c.e.b.b.g.d_2 dialog, Artist album) {
+    public AlbumPlayNextListener(ArtistListAdapter owner, BottomSheetDialog dialog, Artist album) {
         this.owner = owner;
         this.dialog = dialog;
         this.album = album;

@@ -2,6 +2,8 @@ package app.ui.adapter;
 
 import android.view.View;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
 import java.util.ArrayList;
 
 import app.media.util.MediaUtils;
@@ -13,10 +15,10 @@ import app.model.Song;
  */
 public final class AlbumQueueClick implements View.OnClickListener {
     public final FolderAdapter owner;
-    public final c.e.b.b.g.d_2 dialog;
+    public final BottomSheetDialog dialog;
     public final Folder album;
 
-    public AlbumQueueClick(FolderAdapter adapter, c.e.b.b.g.d_2 sheetDialog, Folder album2) {
+    public AlbumQueueClick(FolderAdapter adapter, BottomSheetDialog sheetDialog, Folder album2) {
         this.owner = adapter;
         this.dialog = sheetDialog;
         this.album = album2;

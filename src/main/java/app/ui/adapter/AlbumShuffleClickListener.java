@@ -2,6 +2,8 @@ package app.ui.adapter;
 
 import android.view.View;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
 import java.util.ArrayList;
 
 import app.media.util.MediaUtils;
@@ -14,9 +16,9 @@ import app.model.Song;
 public final class AlbumShuffleClickListener implements View.OnClickListener {
 	public final AlbumListAdapter owner;
 	public final Album album;
-	public final c.e.b.b.g.d_2 dialog;
+	public final BottomSheetDialog dialog;
 
-	public AlbumShuffleClickListener(AlbumListAdapter owner, Album album, c.e.b.b.g.d_2 dialog) {
+	public AlbumShuffleClickListener(AlbumListAdapter owner, Album album, BottomSheetDialog dialog) {
 		this.owner = owner;
 		this.album = album;
 		this.dialog = dialog;

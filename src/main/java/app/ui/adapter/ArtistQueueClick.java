@@ -2,6 +2,8 @@ package app.ui.adapter;
 
 import android.view.View;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,10 +17,10 @@ import app.model.Song;
  */
 public final class ArtistQueueClick implements View.OnClickListener {
     public final GenresAdapter owner;
-    public final c.e.b.b.g.d_2 dialog;
+    public final BottomSheetDialog dialog;
     public final Genre artist;
 
-    public ArtistQueueClick(GenresAdapter adapter, c.e.b.b.g.d_2 sheetDialog, Genre genre) {
+    public ArtistQueueClick(GenresAdapter adapter, BottomSheetDialog sheetDialog, Genre genre) {
         this.owner = adapter;
         this.dialog = sheetDialog;
         this.artist = genre;

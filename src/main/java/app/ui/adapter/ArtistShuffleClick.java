@@ -2,6 +2,8 @@ package app.ui.adapter;
 
 import android.view.View;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
 import java.util.List;
 
 import app.media.util.MediaUtils;
@@ -14,10 +16,10 @@ import app.model.Song;
  */
 public final class ArtistShuffleClick implements View.OnClickListener {
     public final GenresAdapter owner;
-    public final c.e.b.b.g.d_2 dialog;
+    public final BottomSheetDialog dialog;
     public final Genre artist;
 
-    public ArtistShuffleClick(GenresAdapter adapter, c.e.b.b.g.d_2 sheetDialog, Genre genre) {
+    public ArtistShuffleClick(GenresAdapter adapter, BottomSheetDialog sheetDialog, Genre genre) {
         this.owner = adapter;
         this.dialog = sheetDialog;
         this.artist = genre;

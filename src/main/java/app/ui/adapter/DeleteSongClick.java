@@ -11,6 +11,7 @@ import app.media.util.StorageAccess;
 import app.model.Song;
 import app.ui.util.AppUtils;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.zaldetor.music.musicplayer.R;
 
 import java.io.File;
@@ -21,10 +22,10 @@ import java.io.File;
  */
 public final class DeleteSongClick implements View.OnClickListener {
     public final SongAdapter menu;
-    public final c.e.b.b.g.d_2 bottomSheet;
+    public final BottomSheetDialog bottomSheet;
     public final Song song;
 
-    public DeleteSongClick(SongAdapter menu, c.e.b.b.g.d_2 bottomSheet, Song song) {
+    public DeleteSongClick(SongAdapter menu, BottomSheetDialog bottomSheet, Song song) {
         this.menu = menu;
         this.bottomSheet = bottomSheet;
         this.song = song;

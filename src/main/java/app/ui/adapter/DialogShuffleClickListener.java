@@ -2,6 +2,8 @@ package app.ui.adapter;
 
 import android.view.View;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
 import java.util.ArrayList;
 
 import app.media.util.MediaUtils;
@@ -13,10 +15,10 @@ import app.model.Song;
  */
 public final class DialogShuffleClickListener implements View.OnClickListener {
 	public final ArtistListAdapter owner;
-	public final c.e.b.b.g.d_2 dialog;
+	public final BottomSheetDialog dialog;
 	public final Artist playlist;
 
-	public DialogShuffleClickListener(ArtistListAdapter owner, c.e.b.b.g.d_2 dialog, Artist playlist) {
+	public DialogShuffleClickListener(ArtistListAdapter owner, BottomSheetDialog dialog, Artist playlist) {
 		this.owner = owner;
 		this.dialog = dialog;
 		this.playlist = playlist;

@@ -150,7 +150,7 @@ public class GenresAdapter extends RecyclerView.Adapter {
 
             // Inflated without a parent because the dialog provides the container.
             final View sheetView = LayoutInflater.from(context).inflate(R.layout.dialog_bottom_sheet_album, null);
-            final c.e.b.b.g.d_2 dialog = new c.e.b.b.g.d_2(context, R.style.dialogBottomSheet);
+            final BottomSheetDialog dialog = new BottomSheetDialog(context, R.style.dialogBottomSheet);
             // setContentView must come first: the sheet view has a parent only after it, and that
             // parent's background is then made transparent.
             dialog.setContentView(sheetView);

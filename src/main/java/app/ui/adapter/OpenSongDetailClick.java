@@ -5,6 +5,7 @@ import android.view.View;
 import app.model.Song;
 import app.ui.fragment.SongDetailFragment;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.zaldetor.musicplayer.ui.activity.MainActivity;
 
 /**
@@ -12,10 +13,10 @@ import com.zaldetor.musicplayer.ui.activity.MainActivity;
  */
 public final class OpenSongDetailClick implements View.OnClickListener {
     public final SongAdapter menu;
-    public final c.e.b.b.g.d_2 bottomSheet;
+    public final BottomSheetDialog bottomSheet;
     public final Song song;
 
-    public OpenSongDetailClick(SongAdapter menu, c.e.b.b.g.d_2 bottomSheet, Song song) {
+    public OpenSongDetailClick(SongAdapter menu, BottomSheetDialog bottomSheet, Song song) {
         this.menu = menu;
         this.bottomSheet = bottomSheet;
         this.song = song;

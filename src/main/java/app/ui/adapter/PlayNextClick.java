@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.view.View;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.zaldetor.music.musicplayer.R;
 import com.zaldetor.musicplayer.service.SongService;
 import com.zaldetor.musicplayer.ui.activity.MainActivity;
@@ -21,10 +22,10 @@ import app.ui.util.AppUtils;
  */
 public final class PlayNextClick implements View.OnClickListener {
     public final SongAdapter owner;
-    public final c.e.b.b.g.d_2 dialog;
+    public final BottomSheetDialog dialog;
     public final Song song;
 
-    public PlayNextClick(SongAdapter adapter, c.e.b.b.g.d_2 sheetDialog, Song song2) {
+    public PlayNextClick(SongAdapter adapter, BottomSheetDialog sheetDialog, Song song2) {
         this.owner = adapter;
         this.dialog = sheetDialog;
         this.song = song2;

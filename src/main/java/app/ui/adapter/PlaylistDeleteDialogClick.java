@@ -5,6 +5,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.zaldetor.music.musicplayer.R;
 
 import app.model.Category;
@@ -15,10 +16,10 @@ import app.ui.util.AppUtils;
  */
 public final class PlaylistDeleteDialogClick implements View.OnClickListener {
     public final AlbumPlaylistAdapter owner;
-    public final c.e.b.b.g.d_2 dialog;
+    public final BottomSheetDialog dialog;
     public final Category playlist;
 
-    public PlaylistDeleteDialogClick(AlbumPlaylistAdapter adapter, c.e.b.b.g.d_2 sheetDialog, Category playlist2) {
+    public PlaylistDeleteDialogClick(AlbumPlaylistAdapter adapter, BottomSheetDialog sheetDialog, Category playlist2) {
         this.owner = adapter;
         this.dialog = sheetDialog;
         this.playlist = playlist2;

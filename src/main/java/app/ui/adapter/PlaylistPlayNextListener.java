@@ -6,6 +6,8 @@ import app.media.util.MediaUtils;
 import app.model.Folder;
 import app.model.Song;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
 import java.util.ArrayList;
 
 /**
@@ -14,10 +16,10 @@ import java.util.ArrayList;
  */
 public final class PlaylistPlayNextListener implements View.OnClickListener {
     public final FolderAdapter owner;
-    public final c.e.b.b.g.d_2 dialog;
+    public final BottomSheetDialog dialog;
     public final Folder playlist;
 
-    public PlaylistPlayNextListener(FolderAdapter owner, c.e.b.b.g.d_2 dialog, Folder playlist) {
+    public PlaylistPlayNextListener(FolderAdapter owner, BottomSheetDialog dialog, Folder playlist) {
         this.owner = owner;
         this.dialog = dialog;
         this.playlist = playlist;

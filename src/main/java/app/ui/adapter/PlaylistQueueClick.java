@@ -2,6 +2,8 @@ package app.ui.adapter;
 
 import android.view.View;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
 import java.util.ArrayList;
 
 import app.media.util.MediaUtils;
@@ -14,10 +16,10 @@ import app.model.Song;
  */
 public final class PlaylistQueueClick implements View.OnClickListener {
     public final AlbumPlaylistAdapter owner;
-    public final c.e.b.b.g.d_2 dialog;
+    public final BottomSheetDialog dialog;
     public final Category playlist;
 
-    public PlaylistQueueClick(AlbumPlaylistAdapter adapter, c.e.b.b.g.d_2 sheetDialog, Category playlist2) {
+    public PlaylistQueueClick(AlbumPlaylistAdapter adapter, BottomSheetDialog sheetDialog, Category playlist2) {
         this.owner = adapter;
         this.dialog = sheetDialog;
         this.playlist = playlist2;

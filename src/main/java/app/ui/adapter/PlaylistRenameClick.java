@@ -7,6 +7,7 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.zaldetor.music.musicplayer.R;
 
 import app.media.util.FileNameFilter;
@@ -18,10 +19,10 @@ import app.ui.util.AppUtils;
  */
 public final class PlaylistRenameClick implements View.OnClickListener {
     public final AlbumPlaylistAdapter owner;
-    public final c.e.b.b.g.d_2 dialog;
+    public final BottomSheetDialog dialog;
     public final Category playlist;
 
-    public PlaylistRenameClick(AlbumPlaylistAdapter adapter, c.e.b.b.g.d_2 sheetDialog, Category playlist2) {
+    public PlaylistRenameClick(AlbumPlaylistAdapter adapter, BottomSheetDialog sheetDialog, Category playlist2) {
         this.owner = adapter;
         this.dialog = sheetDialog;
         this.playlist = playlist2;

@@ -8,6 +8,7 @@ import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.zaldetor.music.musicplayer.R;
 
 import app.media.util.FileNameFilter;
@@ -19,10 +20,10 @@ import app.ui.util.AppUtils;
  */
 public final class RenameSongClick implements View.OnClickListener {
     public final SongAdapter owner;
-    public final c.e.b.b.g.d_2 dialog;
+    public final BottomSheetDialog dialog;
     public final Song song;
 
-    public RenameSongClick(SongAdapter adapter, c.e.b.b.g.d_2 sheetDialog, Song song2) {
+    public RenameSongClick(SongAdapter adapter, BottomSheetDialog sheetDialog, Song song2) {
         this.owner = adapter;
         this.dialog = sheetDialog;
         this.song = song2;

@@ -7,6 +7,8 @@ import app.media.util.AdBinder;
 import app.model.Song;
 import app.ui.util2.AppUtils;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+
 import java.io.File;
 
 /**
@@ -15,10 +17,10 @@ import java.io.File;
  */
 public final class ShareSongListener implements View.OnClickListener {
     public final SongAdapter owner;
-    public final c.e.b.b.g.d_2 dialog;
+    public final BottomSheetDialog dialog;
     public final Song song;
 
-    public ShareSongListener(SongAdapter owner, c.e.b.b.g.d_2 dialog, Song song) {
+    public ShareSongListener(SongAdapter owner, BottomSheetDialog dialog, Song song) {
         this.owner = owner;
         this.dialog = dialog;
         this.song = song;

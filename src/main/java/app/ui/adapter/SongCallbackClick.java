@@ -3,6 +3,7 @@ package app.ui.adapter;
 import android.view.View;
 
 import app.model.Song;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * Dismisses the bottom sheet, then passes the song and its list position to the adapter's
@@ -10,11 +11,11 @@ import app.model.Song;
  */
 public final class SongCallbackClick implements View.OnClickListener {
     public final SongAdapter menu;
-    public final c.e.b.b.g.d_2 bottomSheet;
+    public final BottomSheetDialog bottomSheet;
     public final Song song;
     public final int position;
 
-    public SongCallbackClick(SongAdapter menu, c.e.b.b.g.d_2 bottomSheet, Song song, int position) {
+    public SongCallbackClick(SongAdapter menu, BottomSheetDialog bottomSheet, Song song, int position) {
         this.menu = menu;
         this.bottomSheet = bottomSheet;
         this.song = song;

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.zaldetor.music.musicplayer.R;
 
 import app.db.SongDbHelper;
@@ -45,7 +46,7 @@ public final class SongMenuListener implements View.OnClickListener {
             owner.lastClickTime = System.currentTimeMillis();
             if (song != null) {
                 View contentView = LayoutInflater.from(owner.context).inflate(R.layout.dialog_bottom_sheet_song, null);
-                c.e.b.b.g.d_2 dialog = new c.e.b.b.g.d_2(owner.context, R.style.dialogBottomSheet);
+                BottomSheetDialog dialog = new BottomSheetDialog(owner.context, R.style.dialogBottomSheet);
                 dialog.setContentView(contentView);
                 ((View) contentView.getParent()).setBackgroundColor(0);
                 ImageView cover = (ImageView) dialog.findViewById(R.id.imgSongDialogSong);

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.adapter.SongListAdapter;
 
-import c.e.b.b.g.d_2;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 import com.zaldetor.music.musicplayer.R;
 
@@ -28,7 +28,7 @@ public final class AddSongClickListener implements View.OnClickListener {
         if (host.allSongs != null) host.allSongs.clear();
         host.allSongs = new ArrayList<>();
         View layout = LayoutInflater.from(host.hostActivity).inflate(R.layout.dialog_add_song, null);
-        d_2 dialog = new d_2(host.hostActivity, R.style.dialogBottomSheet);
+        BottomSheetDialog dialog = new BottomSheetDialog(host.hostActivity, R.style.dialogBottomSheet);
         dialog.setContentView(layout);
         View d = ((View) layout.getParent());
         // The sheet's container is the layout's parent. Color 0 is fully transparent, so only the

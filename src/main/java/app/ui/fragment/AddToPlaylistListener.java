@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.Toast;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.zaldetor.music.musicplayer.R;
 import com.zaldetor.musicplayer.ui.activity.MainActivity;
 
@@ -14,10 +15,10 @@ import app.db.SongDao;
 import app.model.Song;
 
 public final class AddToPlaylistListener implements View.OnClickListener {
-    public final c.e.b.b.g.d_2 bottomSheetDialog;
+    public final BottomSheetDialog bottomSheetDialog;
     public final PlaylistFragment fragment;
 
-    public AddToPlaylistListener(PlaylistFragment playlistFragment, c.e.b.b.g.d_2 bottomSheetDialog) {
+    public AddToPlaylistListener(PlaylistFragment playlistFragment, BottomSheetDialog bottomSheetDialog) {
         this.fragment = playlistFragment;
         this.bottomSheetDialog = bottomSheetDialog;
     }

@@ -2,13 +2,13 @@ package app.ui.fragment;
 
 import android.view.View;
 
-import c.e.b.b.g.d_2;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
- * Closes the d_2 dialog it was built with on any click; the clicked view is ignored.
+ * Closes the bottom sheet dialog it was built with on any click; the clicked view is ignored.
  */
 public final class BottomSheetDismissListener implements View.OnClickListener {
-    public final d_2 dialog;
+    public final BottomSheetDialog dialog;
 
     @Override
     public final void onClick(View view) {
@@ -17,7 +17,7 @@ public final class BottomSheetDismissListener implements View.OnClickListener {
         dismissDialog.dismiss();
     }
 
-    public BottomSheetDismissListener(d_2 dismissDialog) {
+    public BottomSheetDismissListener(BottomSheetDialog dismissDialog) {
         this.dialog = dismissDialog;
     }
 }

@@ -1,6 +1,7 @@
 package app.ui.fragment;
 
 import android.view.View;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * Closes the dialog given at construction and does nothing else.
@@ -11,9 +12,9 @@ public final class DialogCancelListener2 implements View.OnClickListener {
         dialog.dismiss();
     }
 
-    public final c.e.b.b.g.d_2 dialog;
+    public final BottomSheetDialog dialog;
 
-    public DialogCancelListener2(c.e.b.b.g.d_2 dialog) {
+    public DialogCancelListener2(BottomSheetDialog dialog) {
         this.dialog = dialog;
     }
 }

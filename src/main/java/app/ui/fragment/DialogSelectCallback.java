@@ -3,6 +3,7 @@ package app.ui.fragment;
 import app.model.Category;
 import app.model.Song;
 import app.ui.adapter.PlaylistAdapter;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * Playlist choice handler: closes the dialog first, then adds the captured song to the chosen
@@ -10,7 +11,7 @@ import app.ui.adapter.PlaylistAdapter;
  */
 public final class DialogSelectCallback implements PlaylistAdapter.ItemClickListener {
     public final MiniBarFragment owner;
-    public final c.e.b.b.g.d_2 dialog;
+    public final BottomSheetDialog dialog;
     public final Song song;
     public final boolean fromAlbum;
 
@@ -20,7 +21,7 @@ public final class DialogSelectCallback implements PlaylistAdapter.ItemClickList
         owner.addToPlaylist(category, song, fromAlbum);
     }
 
-    public DialogSelectCallback(MiniBarFragment owner, c.e.b.b.g.d_2 dialog, Song song, boolean fromAlbum) {
+    public DialogSelectCallback(MiniBarFragment owner, BottomSheetDialog dialog, Song song, boolean fromAlbum) {
         this.owner = owner;
         this.dialog = dialog;
         this.song = song;

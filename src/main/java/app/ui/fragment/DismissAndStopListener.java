@@ -1,16 +1,17 @@
 package app.ui.fragment;
 
 import android.view.View;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 public final class DismissAndStopListener implements View.OnClickListener {
-    public final c.e.b.b.g.d_2 bottomSheetDialog;
+    public final BottomSheetDialog bottomSheetDialog;
     public final SleepTimerFragment fragment;
 
     /**
      * Click handler that dismisses the bottom sheet first and then calls showAddToPlaylistDialog(false)
      * on the sleep timer fragment.
      */
-    public DismissAndStopListener(SleepTimerFragment sleepTimerFragment, c.e.b.b.g.d_2 bottomSheetDialog) {
+    public DismissAndStopListener(SleepTimerFragment sleepTimerFragment, BottomSheetDialog bottomSheetDialog) {
         this.fragment = sleepTimerFragment;
         this.bottomSheetDialog = bottomSheetDialog;
     }

@@ -1,14 +1,15 @@
 package app.ui.fragment;
 
 import android.view.View;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 public final class DismissDialogListener implements View.OnClickListener {
-    public final c.e.b.b.g.d_2 bottomSheetDialog;
+    public final BottomSheetDialog bottomSheetDialog;
 
     /**
      * Click handler that only closes the given bottom sheet.
      */
-    public DismissDialogListener(c.e.b.b.g.d_2 bottomSheetDialog) {
+    public DismissDialogListener(BottomSheetDialog bottomSheetDialog) {
         this.bottomSheetDialog = bottomSheetDialog;
     }
 

@@ -251,7 +251,7 @@ public class MiniBarFragment extends FragmentBase implements View.OnClickListene
                 // Stored index at open time; PlayingIndexListener re-reads it after each drag.
                 playingIndex = PreferenceUtils.getPlayingIndex(hostActivity);
                 View dialogView = LayoutInflater.from(hostActivity).inflate(R.layout.dialog_list_playing, null);
-                c.e.b.b.g.d_2 dialog = new c.e.b.b.g.d_2(hostActivity, R.style.dialogBottomSheet);
+                BottomSheetDialog dialog = new BottomSheetDialog(hostActivity, R.style.dialogBottomSheet);
                 dialog.setContentView(dialogView);
                 ((View) dialogView.getParent()).setBackgroundColor(Color.TRANSPARENT);
                 playingList = dialog.findViewById(R.id.rvListPlaying);

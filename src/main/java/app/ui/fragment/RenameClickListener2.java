@@ -11,6 +11,7 @@ import app.media.util.FileNameFilter;
 import app.model.Song;
 import app.ui.util.AppUtils;
 
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.zaldetor.music.musicplayer.R;
 
 /**
@@ -19,11 +20,11 @@ import com.zaldetor.music.musicplayer.R;
  */
 public final class RenameClickListener2 implements View.OnClickListener {
     public final MiniBarFragment activity;
-    public final c.e.b.b.g.d_2 dialog;
+    public final BottomSheetDialog dialog;
     public final Song song;
     public final boolean showSongTitle;
 
-    public RenameClickListener2(MiniBarFragment activity, c.e.b.b.g.d_2 dialog, Song song, boolean showSongTitle) {
+    public RenameClickListener2(MiniBarFragment activity, BottomSheetDialog dialog, Song song, boolean showSongTitle) {
         this.activity = activity;
         this.dialog = dialog;
         this.song = song;

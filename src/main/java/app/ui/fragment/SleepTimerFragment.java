@@ -180,7 +180,7 @@ public class SleepTimerFragment extends FragmentBase implements View.OnClickList
                     return;
                 }
                 View inflate = LayoutInflater.from(hostActivity).inflate(R.layout.dialog_more_now_playing, null);
-                c.e.b.b.g.d_2 dialog = new c.e.b.b.g.d_2(hostActivity, R.style.dialogBottomSheet);
+                BottomSheetDialog dialog = new BottomSheetDialog(hostActivity, R.style.dialogBottomSheet);
                 dialog.setContentView(inflate);
                 ((View) inflate.getParent()).setBackgroundColor(ZERO_VALUE);
                 ImageView songImg = (ImageView) dialog.findViewById(R.id.imgSongDialogSong);
@@ -328,7 +328,7 @@ public class SleepTimerFragment extends FragmentBase implements View.OnClickList
                 // as the value before any read.
                 currentPosition = PreferenceUtils.getPlayingIndex(this.hostActivity);
                 View dialogView = LayoutInflater.from(hostActivity).inflate(R.layout.dialog_list_playing, null);
-                c.e.b.b.g.d_2 listPlayingDialog = new c.e.b.b.g.d_2(hostActivity, R.style.dialogBottomSheet);
+                BottomSheetDialog listPlayingDialog = new BottomSheetDialog(hostActivity, R.style.dialogBottomSheet);
                 listPlayingDialog.setContentView(dialogView);
                 ((View) dialogView.getParent()).setBackgroundColor(ZERO_VALUE);
                 recyclerView = listPlayingDialog.findViewById(R.id.rvListPlaying);

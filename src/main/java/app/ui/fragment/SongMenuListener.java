@@ -22,7 +22,7 @@ import app.model.Category;
 import app.model.Song;
 import app.ui.adapter.PlaylistAdapter;
 import app.ui.util2.AppUtils;
-import c.e.b.b.g.d_2;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * Menu handler for MiniBarFragment. It either adds the current song to a playlist or cuts the
@@ -46,7 +46,7 @@ public final class SongMenuListener implements
                 // Read when the item is tapped, so it is the song current at that moment.
                 Song song2 = AppUtils.loadCurrentSong(this_.hostActivity);
                 View dialogView = LayoutInflater.from(this_.hostActivity).inflate(R.layout.dialog_list_playlist, null);
-                d_2 dialog = new d_2(this_.hostActivity, R.style.dialogBottomSheet);
+                BottomSheetDialog dialog = new BottomSheetDialog(this_.hostActivity, R.style.dialogBottomSheet);
                 dialog.setContentView(dialogView);
                 ((View) dialogView.getParent()).setBackgroundColor(Color.TRANSPARENT);
                 View createNewButton = dialog.findViewById(R.id.layoutCreatePlaylistDialog);
