@@ -32,7 +32,7 @@ public class EditorController extends Thread {
         } else if (editor.loadingCancelled) {
             editor.handler.post(new Runnable() {
                 public void run() {
-                    editor.activity.o().X();
+                    editor.activity.getSupportFragmentManager().popBackStack();
                 }
             });
         }

@@ -22,13 +22,13 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import app.editor.audio.SoundFile;
 import app.media.util.MediaUtils;
 import app.storage.StoragePaths;
 
-import b.o.b.m;
-import b.o.b.p;
 
 import com.zaldetor.music.musicplayer.R;
 
@@ -41,7 +41,7 @@ import java.util.Locale;
  * (SaveDialog, then SaveAudioThread), optionally setting it as the default sound. One pixel of the
  * waveform is one frame of the sound file, so marker positions are frame numbers.
  */
-public class EditorFragment extends m implements WaveformView.WaveformListener {
+public class EditorFragment extends Fragment implements WaveformView.WaveformListener {
 
     /**
      * Told the path of a saved file, or that the editor closed on an error.
@@ -58,7 +58,7 @@ public class EditorFragment extends m implements WaveformView.WaveformListener {
     private static final int DRAG_START = 1;
     private static final int DRAG_END = 2;
 
-    public p activity;
+    public FragmentActivity activity;
     public ResultListener saveCallback;
     public long songId;
     public String path;
@@ -149,7 +149,7 @@ public class EditorFragment extends m implements WaveformView.WaveformListener {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        activity = (p) context;
+        activity = (FragmentActivity) context;
     }
 
     @Override
@@ -174,7 +174,7 @@ public class EditorFragment extends m implements WaveformView.WaveformListener {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        density = E().getDisplayMetrics().density;
+        density = getResources().getDisplayMetrics().density;
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setTitle(new File(path).getName());
         toolbar.setNavigationOnClickListener(new BackClickListener(this));
@@ -209,7 +209,7 @@ public class EditorFragment extends m implements WaveformView.WaveformListener {
         resumed = true;
         if (closePending) {
             closePending = false;
-            activity.o().X();
+            activity.getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -378,7 +378,7 @@ public class EditorFragment extends m implements WaveformView.WaveformListener {
             return;
         }
         handleSecondaryClick();
-        new SaveDialog(activity, E(), MediaUtils.stripExtension(new File(path).getName()), Message.obtain(handler)).show();
+        new SaveDialog(activity, getResources(), MediaUtils.stripExtension(new File(path).getName()), Message.obtain(handler)).show();
     }
 
     public void saveRingtone(CharSequence title, int type) {
@@ -441,9 +441,9 @@ public class EditorFragment extends m implements WaveformView.WaveformListener {
 
     private void closeAfterSave(String fileName) {
         saveCallback.onResult(fileName);
-        Toast.makeText(activity, I(R.string.save_file_success) + " " + fileName, Toast.LENGTH_SHORT).show();
+        Toast.makeText(activity, getString(R.string.save_file_success) + " " + fileName, Toast.LENGTH_SHORT).show();
         if (resumed) {
-            activity.o().X();
+            activity.getSupportFragmentManager().popBackStack();
         } else {
             closePending = true;
         }

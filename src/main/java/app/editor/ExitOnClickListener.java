@@ -3,7 +3,7 @@ package app.editor;
 import android.content.DialogInterface;
 
 /**
- * Runs o().X() on the activity, then calls saveCallback.onError.
+ * Runs getSupportFragmentManager().popBackStack() on the activity, then calls saveCallback.onError.
  */
 public final class ExitOnClickListener implements DialogInterface.OnClickListener {
     public final EditorFragment owner;
@@ -15,7 +15,7 @@ public final class ExitOnClickListener implements DialogInterface.OnClickListene
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         EditorFragment editLaunchFragment = this.owner;
-        editLaunchFragment.activity.o().X();
+        editLaunchFragment.activity.getSupportFragmentManager().popBackStack();
         editLaunchFragment.saveCallback.onError();
     }
 }

@@ -46,11 +46,11 @@ public final class LoadFileRunnable implements Runnable {
             stringBuilder.append(" kbps, ");
             stringBuilder.append(editorFragment.formatTime(editorFragment.maxPos));
             stringBuilder.append(" ");
-            stringBuilder.append(editorFragment.E().getString(R.string.time_seconds));
+            stringBuilder.append(editorFragment.getResources().getString(R.string.time_seconds));
             info = editorFragment.fileInfo = stringBuilder.toString();
         } catch (Exception e) {
             e.printStackTrace();
-            editorFragment.showErrorDialog(e, editorFragment.E().getText(R.string.read_error));
+            editorFragment.showErrorDialog(e, editorFragment.getResources().getText(R.string.read_error));
             return;
         }
         editorFragment.infoView.setText(info);

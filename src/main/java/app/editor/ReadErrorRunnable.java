@@ -19,6 +19,6 @@ public final class ReadErrorRunnable implements Runnable {
         EditorController controller = this.owner;
         Exception exception = this.error;
         EditorFragment editorFragment = controller.editor;
-        editorFragment.showErrorDialog(exception, editorFragment.E().getText(R.string.read_error));
+        editorFragment.showErrorDialog(exception, editorFragment.getResources().getText(R.string.read_error));
     }
 }

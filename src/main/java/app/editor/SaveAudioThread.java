@@ -195,8 +195,8 @@ public class SaveAudioThread extends Thread {
                     // exception.
                     final Exception finalException2 = noSpace ? null : e;
                     final CharSequence finalErrorMessage2 = noSpace ?
-                            owner.E().getText(R.string.no_space_error) :
-                            owner.E().getText(R.string.write_error);
+                            owner.getResources().getText(R.string.no_space_error) :
+                            owner.getResources().getText(R.string.write_error);
                     Runnable runnable = new Runnable()
                     {
                         public void run()
@@ -226,7 +226,7 @@ public class SaveAudioThread extends Thread {
                         Toast.makeText(
                                 owner.activity,
                                 new StringBuilder()
-                                        .append(owner.I(R.string.save_file_success))
+                                        .append(owner.getString(R.string.save_file_success))
                                         .append(" ")
                                         .append(fileName)
                                         .toString(),
@@ -234,7 +234,7 @@ public class SaveAudioThread extends Thread {
                         // Closing is only done while resumed; otherwise closePending records that
                         // it is still owed.
                         if (owner.resumed) {
-                            owner.activity.o().X();
+                            owner.activity.getSupportFragmentManager().popBackStack();
                         } else {
                             owner.closePending = true;
                         }

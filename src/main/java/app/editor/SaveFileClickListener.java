@@ -31,7 +31,7 @@ public final class SaveFileClickListener implements View.OnClickListener {
         Toast.makeText(
                 editorFragment.activity,
                 new StringBuilder()
-                        .append(editorFragment.I(R.string.save_file_success))
+                        .append(editorFragment.getString(R.string.save_file_success))
                         .append(" ")
                         .append(fileName)
                         .toString(),
@@ -39,7 +39,7 @@ public final class SaveFileClickListener implements View.OnClickListener {
         // Closing is only done while resumed; otherwise closePending records that it is still
         // owed.
         if (editorFragment.resumed) {
-            editorFragment.activity.o().X();
+            editorFragment.activity.getSupportFragmentManager().popBackStack();
         } else {
             editorFragment.closePending = true;
         }

@@ -51,7 +51,7 @@ public final class WriteSettingsClickListener implements View.OnClickListener {
                 intent.setData(Uri.parse(stringBuilder.toString()));
                 // 823 identifies this request when its result comes back; the pending fields hold
                 // what to apply then.
-                editLaunchFragment.G0(intent, 823);
+                editLaunchFragment.startActivityForResult(intent, 823);
                 return;
             }
         }

@@ -2,30 +2,30 @@ package app.permission;
 
 import android.content.Context;
 
-import b.o.b.m;
-import b.o.b.p;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
-public abstract class FragmentBase extends m {
+public abstract class FragmentBase extends Fragment {
 
-    public p hostActivity = null;
+    public FragmentActivity hostActivity = null;
 
     @Override
-    public void Z() {
-        E = true;
+    public void onDetach() {
+        super.onDetach();
     }
 
     /**
-     * Caches the attaching context for q(). It must be a p, or the cast throws ClassCastException.
+     * Caches the attaching context for getContext(). It must be a FragmentActivity, or the cast throws ClassCastException.
      */
     @Override
-    public void Q(Context context) {
-        super.Q(context);
-        hostActivity = (p) context;
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        hostActivity = (FragmentActivity) context;
     }
 
     @Override
-    public Context q() {
+    public Context getContext() {
         Context c = hostActivity;
-        return c != null ? c : super.q();
+        return c != null ? c : super.getContext();
     }
 }

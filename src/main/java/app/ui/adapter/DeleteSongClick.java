@@ -7,6 +7,8 @@ import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import app.media.util.StorageAccess;
 import app.model.Song;
 import app.ui.util.AppUtils;
@@ -50,7 +52,7 @@ public final class DeleteSongClick implements View.OnClickListener {
                 File file = new File(song.path);
                 // The dialog shows only when this check on the parent folder returns something
                 // other than 2; with 2, nothing more happens here.
-                if (StorageAccess.ensureWritable(null, (b.b.c.j) menu.context, file.getParentFile()) != 2) {
+                if (StorageAccess.ensureWritable(null, (AppCompatActivity) menu.context, file.getParentFile()) != 2) {
                     Dialog dialog = new Dialog(menu.context);
                     Window window = AppUtils.configureDialog(dialog, 1, R.layout.dialog_delete_question, false);
                     if (window != null) {

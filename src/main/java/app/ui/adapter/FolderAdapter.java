@@ -10,6 +10,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ads.AdRegistry;
@@ -77,20 +79,20 @@ public class FolderAdapter extends RecyclerView.Adapter {
                 FolderFragment folderFragment = (FolderFragment) clickListener;
                 // A null folder entry shows an error toast instead of opening a song list.
                 if (folder == null) {
-                    Toast.makeText(folderFragment.hostActivity, folderFragment.I(R.string.error), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(folderFragment.hostActivity, folderFragment.getString(R.string.error), Toast.LENGTH_SHORT).show();
                 } else {
                     // Open the songs of the selected folder.
                     SongFolderFragment songFolderFragment = new SongFolderFragment();
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("KEY_BUNDLE_FOLDER", folder);
-                    songFolderFragment.z0(bundle);
+                    songFolderFragment.setArguments(bundle);
                     songFolderFragment.folderCallback = folderFragment;
                     String name = SongFolderFragment.class.getName();
-                    b.o.b.c0 fragmentManager = folderFragment.p();
-                    b.o.b.a_2 transaction = new b.o.b.a_2(fragmentManager);
-                    transaction.b(R.id.fragmentFolder, songFolderFragment);
-                    transaction.d(name);
-                    transaction.k();
+                    FragmentManager fragmentManager = folderFragment.getChildFragmentManager();
+                    FragmentTransaction transaction = fragmentManager.beginTransaction();
+                    transaction.add(R.id.fragmentFolder, songFolderFragment);
+                    transaction.addToBackStack(name);
+                    transaction.commit();
                     // The sort button is hidden while the song fragment fills R.id.fragmentFolder.
                     View listContainer = folderFragment.sortButton;
                     if (listContainer != null) {

@@ -2,6 +2,10 @@ package app.ui.adapter;
 
 import android.content.Context;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+
 import app.ui.fragment.AlbumsFragment;
 import app.ui.fragment.ArtistsFragment;
 import app.ui.fragment.FavoriteFragment2;
@@ -11,14 +15,14 @@ import app.ui.fragment.SongsFragment;
 import com.zaldetor.music.musicplayer.R;
 
 /**
- * Main tabs. The order of titles must match the cases in f(): songs, albums, artists, playlists,
+ * Main tabs. The order of titles must match the cases in getItem(): songs, albums, artists, playlists,
  * favorite.
  */
-public class MainPagerAdapter extends b.o.b.h0 {
+public class MainPagerAdapter extends FragmentPagerAdapter {
     public String[] titles;
 
-    public MainPagerAdapter(b.o.b.c0 fm, Context context) {
-        super(fm, 1);
+    public MainPagerAdapter(FragmentManager fm, Context context) {
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         titles = new String[]{
                 context.getString(R.string.songs),
                 context.getString(R.string.albums),
@@ -29,18 +33,18 @@ public class MainPagerAdapter extends b.o.b.h0 {
     }
 
     @Override
-    public int c() {
-        // The tab count comes from titles, so adding a tab needs both a title and a case in f().
+    public int getCount() {
+        // The tab count comes from titles, so adding a tab needs both a title and a case in getItem().
         return titles.length;
     }
 
     @Override
-    public CharSequence d(int position) {
+    public CharSequence getPageTitle(int position) {
         return titles[position];
     }
 
     @Override
-    public b.o.b.m f(int i) {
+    public Fragment getItem(int i) {
         // A new fragment is created on each call.
         switch (i) {
             case 0:

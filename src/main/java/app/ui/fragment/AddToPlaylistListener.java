@@ -30,7 +30,7 @@ public final class AddToPlaylistListener implements View.OnClickListener {
         // The sheet is dismissed before validation, so it also closes on error.
         dialog.dismiss();
         if (playlistFragment.allSongs.size() == 0 || playlistFragment.playlist == null) {
-            Toast.makeText(playlistFragment.hostActivity, playlistFragment.I(R.string.error), 0).show();
+            Toast.makeText(playlistFragment.hostActivity, playlistFragment.getString(R.string.error), 0).show();
             return;
         }
         // Collects every song flagged as selected, in list order.

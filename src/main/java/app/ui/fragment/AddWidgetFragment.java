@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
@@ -56,7 +57,7 @@ public class AddWidgetFragment extends FragmentBase implements View.OnClickListe
         secondLayout.setVisibility(View.GONE);
 
         MiniBarFragment miniBarFragment = new MiniBarFragment();
-        FragmentManager fragmentManager = p();
+        FragmentManager fragmentManager = getChildFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(R.id.minibarAddWidget, miniBarFragment);
         transaction.commit();
@@ -118,8 +119,8 @@ public class AddWidgetFragment extends FragmentBase implements View.OnClickListe
         // is shown.
         if (Build.VERSION.SDK_INT >= 26 && appWidgetManager.isRequestPinAppWidgetSupported()) {
             ComponentName myWidget = widgetType == 1 ?
-                    new ComponentName(t0(), StandardWidget.class) :
-                    new ComponentName(t0(), BigWidget.class);
+                    new ComponentName(requireContext(), StandardWidget.class) :
+                    new ComponentName(requireContext(), BigWidget.class);
 
             AppWidgetManager.getInstance(hostActivity).requestPinAppWidget(myWidget, new Bundle(), null);
         } else {
@@ -127,7 +128,7 @@ public class AddWidgetFragment extends FragmentBase implements View.OnClickListe
             secondLayout.requestLayout();
             widgetPager = secondLayout.findViewById(R.id.viewpagerWidget);
             CirclePageIndicator indicator = secondLayout.findViewById(R.id.circle_page_indicator_widget);
-            WidgetPagerAdapter pagerAdapter = new WidgetPagerAdapter(p());
+            WidgetPagerAdapter pagerAdapter = new WidgetPagerAdapter(getChildFragmentManager());
             nextText = secondLayout.findViewById(R.id.tvNextWidget);
             gotItText = secondLayout.findViewById(R.id.tvGotItWidget);
             widgetPager.setAdapter(pagerAdapter);
@@ -165,7 +166,7 @@ public class AddWidgetFragment extends FragmentBase implements View.OnClickListe
         }
     }
 
-    public class WidgetPagerAdapter extends b.o.b.h0 {
+    public class WidgetPagerAdapter extends FragmentPagerAdapter {
 
         public WidgetPagerAdapter(FragmentManager fm) {
             super(fm);

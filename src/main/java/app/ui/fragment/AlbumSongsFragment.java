@@ -24,6 +24,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -132,10 +134,10 @@ public class AlbumSongsFragment extends FragmentBase implements SongAdapter.OnSo
         }
         // A new MiniBarFragment is placed in minibar_album each time the view is created.
         MiniBarFragment miniBarFragment=new MiniBarFragment();
-        b.o.b.c0 childManager = p();
-        b.o.b.a_2 transaction = new b.o.b.a_2(childManager);
-        transaction.g(R.id.minibar_album, miniBarFragment);
-        transaction.k();
+        FragmentManager childManager = getChildFragmentManager();
+        FragmentTransaction transaction = childManager.beginTransaction();
+        transaction.replace(R.id.minibar_album, miniBarFragment);
+        transaction.commit();
     }
 
     /**

@@ -23,6 +23,7 @@ import android.view.animation.LayoutAnimationController;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
@@ -142,12 +143,12 @@ public class AlbumsFragment extends FragmentBase implements AlbumListAdapter.Alb
     }
 
     @Override
-    public View W(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(com.zaldetor.music.musicplayer.R.layout.fragment_tab_albums, container, false);
     }
 
     @Override
-    public void n0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         this.progressBar = (ProgressBar) view.findViewById(com.zaldetor.music.musicplayer.R.id.progressBar);
         this.tvNoAlbum = (TextView) view.findViewById(com.zaldetor.music.musicplayer.R.id.tvNoAlbum);
         this.rvAlbum = (RecyclerView) view.findViewById(com.zaldetor.music.musicplayer.R.id.rvAlbum);
@@ -172,15 +173,15 @@ public class AlbumsFragment extends FragmentBase implements AlbumListAdapter.Alb
     }
 
     @Override
-    public void O(int requestCode, int resultCode, Intent data) {
-        super.O(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Acts only on request code 743, with an album selected and a result intent present.
         if (this.selectedAlbumId != -1 && data != null && requestCode == 743) {
             Uri uri = data.getData();
             if (uri != null) {
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 this.hostActivity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-                b.o.b.p fragmentActivity = this.hostActivity;
+                FragmentActivity fragmentActivity = this.hostActivity;
                 // Screen width and height are passed as the target size for the decoded image.
                 Bitmap bitmap = new BitmapLoader(fragmentActivity).loadBitmap(fragmentActivity, uri, displayMetrics.widthPixels, displayMetrics.heightPixels);
                 if (bitmap != null) {
@@ -240,14 +241,14 @@ public class AlbumsFragment extends FragmentBase implements AlbumListAdapter.Alb
                             handler.sendEmptyMessage(12);
                         }
                         fragmentActivity.startService(new Intent(fragmentActivity, SongService.class).setAction("ACTION_UPDATE_CHANGE_ALBUM_ART"));
-                        b.o.b.p host = this.hostActivity;
+                        FragmentActivity host = this.hostActivity;
                         app.ui.util.AppUtils.showFragmentToast(host, com.zaldetor.music.musicplayer.R.string.change_allbum_art_sucsess, host, 0);
                         return;
                     }
                 }
             }
             // Reached when the result has no uri, the image couldn't be decoded or written.
-            b.o.b.p host = this.hostActivity;
+            FragmentActivity host = this.hostActivity;
             app.ui.util.AppUtils.showFragmentToast(host, com.zaldetor.music.musicplayer.R.string.error, host, 0);
         }
     }

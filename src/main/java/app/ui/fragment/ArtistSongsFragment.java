@@ -26,6 +26,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -131,7 +133,7 @@ public class ArtistSongsFragment extends FragmentBase implements SongAdapter.OnS
             titleView.setText(artist.name);
             // albums is filled by the artist list that opens this screen, and again by
             // ArtistLoadTask.onPostExecute, which rewrites this label.
-            contentView.setText(albums.size() + " " + I(R.string.albums));
+            contentView.setText(albums.size() + " " + getString(R.string.albums));
             // Stays 0 when the artist has no albums, and 0 is what resolveRequest then receives.
             long albumId = 0;
             if (artist.albums != null && artist.albums.size() > 0) {
@@ -156,10 +158,10 @@ public class ArtistSongsFragment extends FragmentBase implements SongAdapter.OnS
         // A new MiniBarFragment is created for the minibar_artist container every time the view is
         // created.
         MiniBarFragment miniBarFragment =  new MiniBarFragment();
-        b.o.b.c0 fragMan =  p();
-        b.o.b.a_2 fragTransaction = new b.o.b.a_2(fragMan);
-        fragTransaction.g(R.id.minibar_artist, miniBarFragment);
-        fragTransaction.k();
+        FragmentManager fragMan =  getChildFragmentManager();
+        FragmentTransaction fragTransaction = fragMan.beginTransaction();
+        fragTransaction.replace(R.id.minibar_artist, miniBarFragment);
+        fragTransaction.commit();
     }
 
 
@@ -242,7 +244,7 @@ public class ArtistSongsFragment extends FragmentBase implements SongAdapter.OnS
             }
             StringBuilder builder = new StringBuilder();
             app.ui.util.AppUtils.appendListSize(albums, builder, " ");
-            contentView.setText(builder.append(I(R.string.albums)).toString());
+            contentView.setText(builder.append(getString(R.string.albums)).toString());
         }
     }
 
@@ -286,7 +288,7 @@ public class ArtistSongsFragment extends FragmentBase implements SongAdapter.OnS
             // Data such as "package:" plus this app's package name, which opens the write-settings
             // screen for this app.
             intent.setData(Uri.parse(app.ui.util.AppUtils.newStringBuilder("package:").append(hostActivity.getPackageName()).toString()));
-            G0(intent, ALLOW_EDIT_SYSTEM);
+            startActivityForResult(intent, ALLOW_EDIT_SYSTEM);
         }
     }
 

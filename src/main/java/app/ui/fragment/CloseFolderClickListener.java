@@ -19,12 +19,12 @@ public final class CloseFolderClickListener implements View.OnClickListener {
         // Without a folder callback the click does nothing.
         if (fragment.folderCallback != null) {
             FolderFragment folder = (FolderFragment) fragment.folderCallback;
-            Fragment current = folder.p().findFragmentById(R.id.fragmentFolder);
+            Fragment current = folder.getChildFragmentManager().findFragmentById(R.id.fragmentFolder);
             // Pops only when the folder container currently shows a SongFolderFragment; otherwise
             // nothing is popped, but the sort button is still shown.
             if (current != null && current.isVisible() && current instanceof SongFolderFragment) {
                 String tag = current.getClass().getName();
-                FragmentManager fm = folder.p();
+                FragmentManager fm = folder.getChildFragmentManager();
                 // pop this folder's entry from the back stack
                 fm.popBackStack(tag, 1);
             }

@@ -66,7 +66,7 @@ public class EqualizerFragment extends FragmentBase {
     public int selectedPreset = 0;
 
     @Override
-    public void n0(View rootView, Bundle savedInstanceState) {
+    public void onViewCreated(View rootView, Bundle savedInstanceState) {
         boolean equalizerEnabled = PreferenceUtils.isEqualizerEnabled(hostActivity);
         rootView.findViewById(R.id.btn_back).setOnClickListener(new BackClickListener(this));
         blockerView = rootView.findViewById(R.id.equalizerBlocker);
@@ -88,11 +88,11 @@ public class EqualizerFragment extends FragmentBase {
 
         // If the progress drawable cannot be set, setup still continues with the default look.
         try {
-            band1Seek.setProgressDrawable(E().getDrawable(R.drawable.bg_progress_vertical_seekbar));
-            band2Seek.setProgressDrawable(E().getDrawable(R.drawable.bg_progress_vertical_seekbar));
-            band3Seek.setProgressDrawable(E().getDrawable(R.drawable.bg_progress_vertical_seekbar));
-            band4Seek.setProgressDrawable(E().getDrawable(R.drawable.bg_progress_vertical_seekbar));
-            band5Seek.setProgressDrawable(E().getDrawable(R.drawable.bg_progress_vertical_seekbar));
+            band1Seek.setProgressDrawable(getResources().getDrawable(R.drawable.bg_progress_vertical_seekbar));
+            band2Seek.setProgressDrawable(getResources().getDrawable(R.drawable.bg_progress_vertical_seekbar));
+            band3Seek.setProgressDrawable(getResources().getDrawable(R.drawable.bg_progress_vertical_seekbar));
+            band4Seek.setProgressDrawable(getResources().getDrawable(R.drawable.bg_progress_vertical_seekbar));
+            band5Seek.setProgressDrawable(getResources().getDrawable(R.drawable.bg_progress_vertical_seekbar));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -184,15 +184,15 @@ public class EqualizerFragment extends FragmentBase {
         buttonTemplate.setTextColor(-1);
         // The order matters: positions 0..7 double as equalizer preset numbers, and custom must
         // stay last at 8.
-        presets.add(new SelectableItem(I(R.string.equalizer_normal)));
-        presets.add(new SelectableItem(I(R.string.equalizer_classical)));
-        presets.add(new SelectableItem(I(R.string.equalizer_dance)));
-        presets.add(new SelectableItem(I(R.string.equalizer_flat)));
-        presets.add(new SelectableItem(I(R.string.equalizer_folk)));
-        presets.add(new SelectableItem(I(R.string.equalizer_heavy_metal)));
-        presets.add(new SelectableItem(I(R.string.equalizer_hiphop)));
-        presets.add(new SelectableItem(I(R.string.equalizer_jazz)));
-        presets.add(new SelectableItem(I(R.string.equalizer_custom)));
+        presets.add(new SelectableItem(getString(R.string.equalizer_normal)));
+        presets.add(new SelectableItem(getString(R.string.equalizer_classical)));
+        presets.add(new SelectableItem(getString(R.string.equalizer_dance)));
+        presets.add(new SelectableItem(getString(R.string.equalizer_flat)));
+        presets.add(new SelectableItem(getString(R.string.equalizer_folk)));
+        presets.add(new SelectableItem(getString(R.string.equalizer_heavy_metal)));
+        presets.add(new SelectableItem(getString(R.string.equalizer_hiphop)));
+        presets.add(new SelectableItem(getString(R.string.equalizer_jazz)));
+        presets.add(new SelectableItem(getString(R.string.equalizer_custom)));
         selectedPreset = hostActivity.getSharedPreferences("SHARE_PREFERENCES", Context.MODE_PRIVATE).getInt("SONG_PREFERENCES_EQUALIZER_PRESET", 0);
         // Index 8 is the last (custom) entry; any larger stored value falls back to it so the get
         // below stays within the nine presets.
@@ -208,13 +208,13 @@ public class EqualizerFragment extends FragmentBase {
     }
 
     @Override
-    public View W(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
         return layoutInflater.inflate(R.layout.fragment_equalizer, container, false);
     }
 
     @Override
-    public void T(Bundle savedInstanceState) {
-        super.T(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     public class EqualizerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -289,7 +289,7 @@ public class EqualizerFragment extends FragmentBase {
                         } catch (Exception ignored) {
                             // A duration of 0 is Toast.LENGTH_SHORT; the sliders keep whatever
                             // values were set before the failure.
-                            Toast.makeText(EqualizerFragment.this.hostActivity, EqualizerFragment.this.I(R.string.update_equlizer_error), 0).show();
+                            Toast.makeText(EqualizerFragment.this.hostActivity, EqualizerFragment.this.getString(R.string.update_equlizer_error), 0).show();
                         }
                     }
                 }
@@ -313,7 +313,7 @@ public class EqualizerFragment extends FragmentBase {
     }
 
     @Override
-    public void Y() {
+    public void onDestroyView() {
         try {
             // Levels are written only when the equalizer, bass boost and reverb all exist;
             // otherwise nothing is saved and the earlier stored values remain.
@@ -329,6 +329,6 @@ public class EqualizerFragment extends FragmentBase {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        E = true;
+        super.onDestroyView();
     }
 }

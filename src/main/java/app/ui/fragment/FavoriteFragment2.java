@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -69,7 +70,7 @@ public class FavoriteFragment2 extends FragmentBase implements SongAdapter.OnSon
     public Song pendingDeleteSong = null;
 
     @Override
-    public View W(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_tab_favorite, container, false);
     }
 
@@ -78,7 +79,7 @@ public class FavoriteFragment2 extends FragmentBase implements SongAdapter.OnSon
      * asynchronously into the shared list.
      */
     @Override
-    public void n0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         Song current = AppUtils.loadCurrentSong(hostActivity);
         if (current != null) {
             playingPath = current.path;
@@ -102,9 +103,9 @@ public class FavoriteFragment2 extends FragmentBase implements SongAdapter.OnSon
      * highlighted.
      */
     public void highlightCurrentSong() {
-        List<b.o.b.m> list = p().L();
-        for (b.o.b.m f : list) {
-            if (f != null && f.J() && (f instanceof MiniBarFragment)) {
+        List<Fragment> list = getChildFragmentManager().getFragments();
+        for (Fragment f : list) {
+            if (f != null && f.isVisible() && (f instanceof MiniBarFragment)) {
                 ((MiniBarFragment) f).onPlaybackPaused();
             }
         }
@@ -125,8 +126,8 @@ public class FavoriteFragment2 extends FragmentBase implements SongAdapter.OnSon
      * Other request codes are ignored.
      */
     @Override
-    public void O(int requestCode, int resultCode, Intent intent) {
-        super.O(requestCode, resultCode, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == 129) {
             // -1 is Activity.RESULT_OK. Any other result, or a missing pending song, ends in the
             // delete_fail toast.
@@ -221,7 +222,7 @@ public class FavoriteFragment2 extends FragmentBase implements SongAdapter.OnSon
         if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(hostActivity)) {
             Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
             intent.setData(Uri.parse("package:" + hostActivity.getPackageName()));
-            G0(intent, 742);
+            startActivityForResult(intent, 742);
             return;
         }
         setAsRingtone();

@@ -18,6 +18,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.ViewPager;
 
 import com.zaldetor.musicplayer.receiver.AlarmReceiver;
@@ -65,12 +68,12 @@ public class HomeFragment extends FragmentBase implements View.OnClickListener {
     public CountDownTimer countDownTimer = null;
 
     @Override
-    public View W(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(com.zaldetor.music.musicplayer.R.layout.fragment_home, container, false);
     }
 
     @Override
-    public void n0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         view.findViewById(com.zaldetor.music.musicplayer.R.id.imgNavHome).setOnClickListener(this);
         view.findViewById(com.zaldetor.music.musicplayer.R.id.imgSearchHome).setOnClickListener(this);
         view.findViewById(com.zaldetor.music.musicplayer.R.id.layoutNavSetting).setOnClickListener(this);
@@ -93,17 +96,17 @@ public class HomeFragment extends FragmentBase implements View.OnClickListener {
         this.imgNavBlur = (ImageView) view.findViewById(com.zaldetor.music.musicplayer.R.id.img_nav_blur);
         this.imgNavTimer = (ImageView) view.findViewById(com.zaldetor.music.musicplayer.R.id.imgNavTimer);
         this.viewPager = (ViewPager) view.findViewById(com.zaldetor.music.musicplayer.R.id.viewPager);
-        this.pagerAdapter = new MainPagerAdapter(p(), this.hostActivity);
+        this.pagerAdapter = new MainPagerAdapter(getChildFragmentManager(), this.hostActivity);
         // Needs imgTheme and imgNavBlur bound above. loadThemeImages does nothing while imgTheme
         // is still null.
         loadThemeImages();
         // A new mini bar fragment is created for the minibarHome container each time this view is
         // set up.
         MiniBarFragment miniFrag = new MiniBarFragment();
-        b.o.b.c0 fm = p();
-        b.o.b.a_2 transaction = new b.o.b.a_2(fm);
-        transaction.g(com.zaldetor.music.musicplayer.R.id.minibarHome, miniFrag);
-        transaction.k();
+        FragmentManager fm = getChildFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(com.zaldetor.music.musicplayer.R.id.minibarHome, miniFrag);
+        transaction.commit();
         // imgNavTimer must already be bound above, or the icon update would hit a null view.
         updateTimerIcon();
         // With no saved current song, the drawer header is hidden and only the default art is
@@ -186,14 +189,14 @@ public class HomeFragment extends FragmentBase implements View.OnClickListener {
             case com.zaldetor.music.musicplayer.R.id.imgSearchHome:
                 // Search goes into the activity's myLayout container, not this fragment's pager.
                 // The drawer is closed after the commit.
-                b.o.b.p activity = (MainActivity) this.hostActivity;
+                FragmentActivity activity = (MainActivity) this.hostActivity;
                 SearchFragment searchFragment = new SearchFragment();
                 String name = SearchFragment.class.getName();
-                b.o.b.c0 manager = activity.o();
-                b.o.b.a_2 transaction = new b.o.b.a_2(manager);
-                transaction.b(com.zaldetor.music.musicplayer.R.id.myLayout, searchFragment);
-                transaction.d(name);
-                transaction.k();
+                FragmentManager manager = activity.getSupportFragmentManager();
+                FragmentTransaction transaction = manager.beginTransaction();
+                transaction.add(com.zaldetor.music.musicplayer.R.id.myLayout, searchFragment);
+                transaction.addToBackStack(name);
+                transaction.commit();
                 closeDrawer();
                 return;
             case com.zaldetor.music.musicplayer.R.id.layoutNavEqualizer:
@@ -221,7 +224,7 @@ public class HomeFragment extends FragmentBase implements View.OnClickListener {
                 }
             case com.zaldetor.music.musicplayer.R.id.layoutNavFeedback:
                 closeDrawer();
-                b.o.b.p host = this.hostActivity;
+                FragmentActivity host = this.hostActivity;
                 String appName = host.getPackageName();
                 Intent emailIntent = new Intent("android.intent.action.SENDTO", Uri.fromParts("mailto", "feedback@mail.example", null));
                 // The subject is the package name followed by ": Feedback".

@@ -21,6 +21,8 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.LayoutAnimationController;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -169,10 +171,10 @@ public class LastAddedFragment extends FragmentBase
         adapter.actionListener = this;
         recyclerView.setLayoutManager(new LinearLayoutManager(hostActivity));
         recyclerView.setAdapter(adapter);
-        b.o.b.c0 fm = p();
-        b.o.b.a_2 transaction = new b.o.b.a_2(fm);
-        transaction.g(R.id.minibar_last_added, new MiniBarFragment());
-        transaction.k();
+        FragmentManager fm = getChildFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(R.id.minibar_last_added, new MiniBarFragment());
+        transaction.commit();
         // Songs load off the main thread, so the list stays empty until onPostExecute fills it.
         new LoadSongsTask()
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);

@@ -51,7 +51,7 @@ public class MiniBarFragment extends FragmentBase implements View.OnClickListene
     public static final int DEFAULT_INDEX = 0;
 
     /**
-     * Runs the progress loop; Y() sets it to null, after which the null-checked posts below no
+     * Runs the progress loop; onDestroyView() sets it to null, after which the null-checked posts below no
      * longer schedule progress.
      */
     public Handler handler = new Handler();
@@ -191,7 +191,7 @@ public class MiniBarFragment extends FragmentBase implements View.OnClickListene
      * Lifecycle teardown: stops the progress loop and the rotation.
      */
     @Override
-    public void Y() {
+    public void onDestroyView() {
         if (handler != null && progressRunnable != null) {
             handler.removeCallbacks(progressRunnable);
             // Later null checks on handler keep updateMiniBar and onPlaybackResumed from posting
@@ -202,7 +202,7 @@ public class MiniBarFragment extends FragmentBase implements View.OnClickListene
             rotationAnimator.cancel();
         }
         // marks the lifecycle callback as handled
-        E = true;
+        super.onDestroyView();
     }
 
     @Override

@@ -32,12 +32,12 @@ public class PlayingFragment extends FragmentBase {
     public ImageView albumArtView;
 
     @Override
-    public View W(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_tab_playing, container, false);
     }
 
     @Override
-    public void n0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         albumArtView = (ImageView) view.findViewById(R.id.img_song);
         loadAlbumArt();
         List<c.e.b.a.a.u.k> list = AdRegistry.getInstance().listeners;

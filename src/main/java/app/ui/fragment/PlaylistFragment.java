@@ -24,6 +24,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -101,7 +104,7 @@ public class PlaylistFragment extends FragmentBase implements SongAdapter.OnSong
     public Song songToDelete = null;
 
     @Override
-    public void n0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         // When no current song is stored, currentSongPath keeps its previous value.
         Song song = app.ui.util2.AppUtils.loadCurrentSong(hostActivity);
         if (song != null) {
@@ -168,14 +171,14 @@ public class PlaylistFragment extends FragmentBase implements SongAdapter.OnSong
         // Runs each time this method runs, putting a new MiniBarFragment into the minibar_playlist
         // container.
         MiniBarFragment fragment = new MiniBarFragment();
-        b.o.b.c0 fragmentManager = p();
-        b.o.b.a_2 transaction = new b.o.b.a_2(fragmentManager);
-        transaction.g(R.id.minibar_playlist, fragment);
-        transaction.k();
+        FragmentManager fragmentManager = getChildFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.minibar_playlist, fragment);
+        transaction.commit();
     }
 
     @Override
-    public View W(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
         return inflater.inflate(R.layout.fragment_song_of_playlist, container, false);
     }
 
@@ -196,7 +199,7 @@ public class PlaylistFragment extends FragmentBase implements SongAdapter.OnSong
         if (Build.VERSION.SDK_INT >= 23 && !Settings.System.canWrite(hostActivity)) {
             Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
             intent.setData(Uri.parse("package:" + hostActivity.getPackageName()));
-            G0(intent, 264);
+            startActivityForResult(intent, 264);
             return;
         }
         setRingtone();
@@ -230,8 +233,8 @@ public class PlaylistFragment extends FragmentBase implements SongAdapter.OnSong
     }
 
     @Override
-    public void O(int requestCode, int resultCode, Intent intent) {
-        super.O(requestCode, resultCode, intent);
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // 264: write-settings permission screen, 129: delete confirmation
         if (requestCode == 264) {
             // Below API 23 a result for code 264 is ignored, since the settings screen is only
@@ -317,7 +320,7 @@ public class PlaylistFragment extends FragmentBase implements SongAdapter.OnSong
         }
         SongDbHelper dataBaseOpenHelper = new SongDbHelper(this.hostActivity);
         SQLiteDatabase writableDatabase = dataBaseOpenHelper.getWritableDatabase();
-        b.o.b.p activity = this.hostActivity;
+        FragmentActivity activity = this.hostActivity;
         String playlistName = this.playlist.name;
         // The row is deleted only when both activity and song are present. The list entry below is
         // removed either way.
@@ -367,7 +370,7 @@ public class PlaylistFragment extends FragmentBase implements SongAdapter.OnSong
             Category category = PlaylistFragment.this.playlist;
             Category category2 = null;
             if (category != null) {
-                b.o.b.p activity = PlaylistFragment.this.hostActivity;
+                FragmentActivity activity = PlaylistFragment.this.hostActivity;
                 String str = category.name;
                 if (!(activity == null || str.equals(""))) {
                     List<Category> arrayList = new ArrayList<>();

@@ -44,12 +44,12 @@ public class PlaylistsFragment extends FragmentBase {
     public ProgressBar progressBar;
 
     @Override
-    public View W(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_tab_playlists, container, false);
     }
 
     @Override
-    public void n0(View rootView, Bundle savedInstanceState) {
+    public void onViewCreated(View rootView, Bundle savedInstanceState) {
 
         progressBar = rootView.findViewById(R.id.progressBar);
         createButton = rootView.findViewById(R.id.btn_create);

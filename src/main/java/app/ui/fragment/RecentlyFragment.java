@@ -22,6 +22,9 @@ import android.view.animation.LayoutAnimationController;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -66,12 +69,12 @@ public class RecentlyFragment extends FragmentBase implements SongAdapter.OnSong
     }
 
     @Override
-    public View W(LayoutInflater inflater, ViewGroup collector, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup collector, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_recently, collector, false);
     }
 
     @Override
-    public void n0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         app.ui.util2.AppUtils.loadCurrentSong(hostActivity);
         // Back press listener.
         view.findViewById(R.id.btn_back).setOnClickListener(new BackPressListener3(this));
@@ -98,10 +101,10 @@ public class RecentlyFragment extends FragmentBase implements SongAdapter.OnSong
         recyclerView.setLayoutManager(new LinearLayoutManager(hostActivity));
         recyclerView.setAdapter(this.adapter);
         MiniBarFragment miniBarFragment = new MiniBarFragment();
-        b.o.b.c0 fragmentManager = p();
-        b.o.b.a_2 transaction = new b.o.b.a_2(fragmentManager);
-        transaction.g(R.id.minibar_history, miniBarFragment);
-        transaction.k();
+        FragmentManager fragmentManager = getChildFragmentManager();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.minibar_history, miniBarFragment);
+        transaction.commit();
         // The database query and file checks run on the thread pool, off the main thread.
         new RecentLoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
@@ -122,7 +125,7 @@ public class RecentlyFragment extends FragmentBase implements SongAdapter.OnSong
             // If the database was never opened, the task returns an empty list.
             if (database != null) {
                 int placeholderIndex = PLACEHOLDER_INDEX;
-                b.o.b.p activity = hostActivity;
+                FragmentActivity activity = hostActivity;
                 List<Song> list = new ArrayList<>();
                 try {
                     // Newest rows come first, so the history limit below keeps the most recent
@@ -233,7 +236,7 @@ public class RecentlyFragment extends FragmentBase implements SongAdapter.OnSong
             if (!Settings.System.canWrite(hostActivity)) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                 intent.setData(Uri.parse("package:" + hostActivity.getPackageName()));
-                G0(intent, 254);
+                startActivityForResult(intent, 254);
                 return;
             }
         }
@@ -265,8 +268,8 @@ public class RecentlyFragment extends FragmentBase implements SongAdapter.OnSong
     }
 
     @Override
-    public void O(int requestCode, int resultCode, Intent data) {
-        super.O(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 254:
                 // canWrite exists only from API 23. The grant is checked again because the user

@@ -8,6 +8,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import com.zaldetor.music.musicplayer.R;
 
 import java.io.File;
@@ -32,11 +34,11 @@ public final class RenameClickListener implements View.OnClickListener {
             Song currentSong = AppUtils.loadCurrentSong(songRenameFragment.hostActivity);
             // The song that is currently playing cannot be renamed.
             if(currentSong != null && currentSong.path.equals(songRenameFragment.song.path)) {
-                Toast.makeText(songRenameFragment.hostActivity, songRenameFragment.I(R.string.cannot_rename_current_song), 0).show();
+                Toast.makeText(songRenameFragment.hostActivity, songRenameFragment.getString(R.string.cannot_rename_current_song), 0).show();
             }
             else {
                 // When ensureWritable returns 2, no dialog is opened.
-                if(StorageAccess.ensureWritable(null, (b.b.c.j) songRenameFragment.hostActivity, new File(songRenameFragment.song.path).getParentFile()) == 2) {
+                if(StorageAccess.ensureWritable(null, (AppCompatActivity) songRenameFragment.hostActivity, new File(songRenameFragment.song.path).getParentFile()) == 2) {
                     return;
                 }
 

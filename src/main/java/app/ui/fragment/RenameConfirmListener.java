@@ -54,7 +54,7 @@ public final class RenameConfirmListener implements View.OnClickListener {
         // keep it open for editing.
         if (currentSong != null && currentSong.path.equals(songRenameFragment.song.path)) {
             dialog.dismiss();
-            makeText = Toast.makeText(songRenameFragment.hostActivity, songRenameFragment.I(R.string.cannot_rename_current_song), 0);
+            makeText = Toast.makeText(songRenameFragment.hostActivity, songRenameFragment.getString(R.string.cannot_rename_current_song), 0);
         } else if (editText.getText() == null || editText.getText().toString().trim().isEmpty()) {
             makeText = Toast.makeText(songRenameFragment.hostActivity, songRenameFragment.hostActivity.getString(R.string.name_cannot_blank), 0);
         } else {

@@ -31,6 +31,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -269,9 +271,9 @@ public class SearchFragment extends FragmentBase implements SongAdapter.OnSongAc
     }
 
     @Override
-    public void m0() {
+    public void onStop() {
         AppUtils.hideKeyboard(hostActivity, searchInput);
-        E = true;
+        super.onStop();
     }
 
     @Override
@@ -317,10 +319,10 @@ public class SearchFragment extends FragmentBase implements SongAdapter.OnSongAc
         }
 
         MiniBarFragment miniBar = new MiniBarFragment();
-        b.o.b.c0 fMan = p();
-        b.o.b.a_2 fTran = new b.o.b.a_2(fMan);
-        fTran.g(R.id.minibarSearch, miniBar);
-        fTran.k();
+        FragmentManager fMan = getChildFragmentManager();
+        FragmentTransaction fTran = fMan.beginTransaction();
+        fTran.replace(R.id.minibarSearch, miniBar);
+        fTran.commit();
 
 
         /**

@@ -22,7 +22,7 @@ public final class SelectedSongsListener implements View.OnClickListener {
         PlaylistFragment playlistFragment = this.fragment;
         // With no songs, only a toast is shown.
         if (playlistFragment.songs.size() == 0) {
-            Toast.makeText(playlistFragment.hostActivity, playlistFragment.I(R.string.no_song_selected), 0).show();
+            Toast.makeText(playlistFragment.hostActivity, playlistFragment.getString(R.string.no_song_selected), 0).show();
         } else {
             // Passes a copy, so later changes to the fragment's list do not affect the handed-over
             // songs.

@@ -126,24 +126,24 @@ public class SongFolderFragment extends FragmentBase implements SongAdapter.OnSo
     }
 
     @Override
-    public void T(Bundle savedInstanceState) {
-        super.T(savedInstanceState);
-        // When h_2 is set, the folder stored under "KEY_BUNDLE_FOLDER" seeds the song list before
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // When arguments are set, the folder stored under "KEY_BUNDLE_FOLDER" seeds the song list before
         // any view exists.
-        if(this.h_2 != null){
-            folder = this.h_2.getParcelable("KEY_BUNDLE_FOLDER");
+        if(getArguments() != null){
+            folder = getArguments().getParcelable("KEY_BUNDLE_FOLDER");
             songs.clear();
             songs.addAll(folder.songs);
         }
     }
 
     @Override
-    public View W(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_song_of_folder, container, false);
     }
 
     @Override
-    public void n0(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         Song song = app.ui.util2.AppUtils.loadCurrentSong(hostActivity);
         // currentSongPath stays an empty string when no current song is stored.
         if(song != null) {
@@ -217,7 +217,7 @@ public class SongFolderFragment extends FragmentBase implements SongAdapter.OnSo
                     // The "package:" data URI opens the write-settings page for this app only, not
                     // the general list.
                     intent.setData(Uri.parse("package:" + hostActivity.getPackageName()));
-                    G0(intent, REQUEST_WRITE_SETTING);
+                    startActivityForResult(intent, REQUEST_WRITE_SETTING);
                 } else {
                     setAsRingtone();
                 }
@@ -259,8 +259,8 @@ public class SongFolderFragment extends FragmentBase implements SongAdapter.OnSo
      * Handles the results of both the delete request and the write-settings screen.
      */
     @Override
-    public void O(int requestCode, int resultCode, Intent data) {
-        super.O(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case REQUEST_DELETE:
                 // On RESULT_OK the song is removed from the in-memory library, from three database

@@ -74,12 +74,12 @@ public class SongsFragment extends FragmentBase implements SongAdapter.OnSongAct
     public Song ringtoneTarget = null;
 
     @Override
-    public View W(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_tab_songs, container, false);
     }
 
     @Override
-    public void n0(View rootView, Bundle savedInstanceState) {
+    public void onViewCreated(View rootView, Bundle savedInstanceState) {
         // A missing current song leaves selectedPath empty.
         Song currentSong = AppUtils.loadCurrentSong(hostActivity);
         if (currentSong != null) {
@@ -136,7 +136,7 @@ public class SongsFragment extends FragmentBase implements SongAdapter.OnSongAct
             // Points the system write-settings screen at this package through a "package:" URI.
             // Code 479 marks its result.
             Intent settingsIntent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS").setData(Uri.parse(app.ui.util.AppUtils.newStringBuilder("package:").append(hostActivity.getPackageName()).toString()));
-            G0(settingsIntent, 479);
+            startActivityForResult(settingsIntent, 479);
         } else {
             setAsRingtone();
         }
@@ -148,8 +148,8 @@ public class SongsFragment extends FragmentBase implements SongAdapter.OnSongAct
 
 
     @Override
-    public void O(int requestCode, int resultCode, Intent data) {
-        super.O(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // 479: write-settings permission for the ringtone, 129: delete confirmation
         if (requestCode == 479) {
             // Settings.System.canWrite only exists from API 23.

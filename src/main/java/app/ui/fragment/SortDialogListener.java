@@ -52,10 +52,10 @@ public final class SortDialogListener implements View.OnClickListener {
         TextView createdDescending = (TextView) dialog.findViewById(R.id.tv_created_time_descending);
         View createdAscendingButton = dialog.findViewById(R.id.btn_created_time_ascending);
         View createdDescendingButton = dialog.findViewById(R.id.btn_created_time_descending);
-        titleAz.setText(owner.I(R.string.title) + " A-Z");
-        titleZa.setText(owner.I(R.string.title) + " Z-A");
-        artistAz.setText(owner.I(R.string.artist) + " A-Z");
-        artistZa.setText(owner.I(R.string.artist) + " Z-A");
+        titleAz.setText(owner.getString(R.string.title) + " A-Z");
+        titleZa.setText(owner.getString(R.string.title) + " Z-A");
+        artistAz.setText(owner.getString(R.string.artist) + " A-Z");
+        artistZa.setText(owner.getString(R.string.artist) + " Z-A");
         int sortType = PreferenceUtils.getSortMode(owner.hostActivity);
         // Only order 1 counts as ascending. Any other stored value shows as descending.
         boolean ascending = PreferenceUtils.getSortDirection(owner.hostActivity) == 1;

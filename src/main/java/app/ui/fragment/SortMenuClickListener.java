@@ -46,8 +46,8 @@ public final class SortMenuClickListener implements View.OnClickListener {
         }
         TextView titleAZ = (TextView) dialog.findViewById(R.id.tv_title_az);
         TextView titleZA = (TextView) dialog.findViewById(R.id.tv_title_za);
-        titleAZ.setText(folders.I(R.string.title) + " A-Z");
-        titleZA.setText(folders.I(R.string.title) + " Z-A");
+        titleAZ.setText(folders.getString(R.string.title) + " A-Z");
+        titleZA.setText(folders.getString(R.string.title) + " Z-A");
         int sort = PreferenceUtils.getFolderSortType(folders.hostActivity);
         // Mode 1 highlights A-Z and mode 2 highlights Z-A; any other mode leaves both white.
         titleAZ.setTextColor(ContextCompat.getColor(folders.hostActivity, sort == 1 ? R.color.colorAccent : R.color.white));

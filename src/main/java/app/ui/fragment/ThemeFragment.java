@@ -118,8 +118,8 @@ public class ThemeFragment extends FragmentBase implements ThemeEditFragment.The
     }
 
     @Override
-    public void Y() {
-        super.Y();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
@@ -181,7 +181,7 @@ public class ThemeFragment extends FragmentBase implements ThemeEditFragment.The
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            Context context = q();
+            Context context = getContext();
             LayoutInflater layoutInflater = LayoutInflater.from(context);
             View view = layoutInflater.inflate(R.layout.theme_item, parent, false);
             return new ThemeViewHolder(view);

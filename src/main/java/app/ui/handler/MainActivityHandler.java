@@ -6,9 +6,9 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.o.b.m;
 
 
 import app.media.util.MediaUtils;
@@ -72,12 +72,12 @@ public class MainActivityHandler extends Handler {
                 // Current song changed: refresh every visible fragment that shows it
                 Handler handler = MainActivity.uiHandler;
                 // Every case here walks the activity's whole fragment list. Null entries and
-                // entries that fail J() are skipped. A fragment only gets updated if it matches
+                // entries that fail isVisible() are skipped. A fragment only gets updated if it matches
                 // one of the instanceof checks below.
                 Iterator fragmentIterator = AppUtils.activityListIterator(this.activity);
                 while (fragmentIterator.hasNext()) {
-                    m fragment = (m) fragmentIterator.next();
-                    if (fragment != null && fragment.J()) {
+                    Fragment fragment = (Fragment) fragmentIterator.next();
+                    if (fragment != null && fragment.isVisible()) {
                         if (fragment instanceof HomeFragment) {
                             HomeFragment homeFragment = (HomeFragment) fragment;
                             // HomeFragment hosts its own child fragments. They are reached through
@@ -85,8 +85,8 @@ public class MainActivityHandler extends Handler {
                             // nested walk.
                             Iterator homeChildIterator = AppUtils.playlistIterator(homeFragment);
                             while (homeChildIterator.hasNext()) {
-                                m childFragment = (m) homeChildIterator.next();
-                                if (childFragment != null && childFragment.J()) {
+                                Fragment childFragment = (Fragment) homeChildIterator.next();
+                                if (childFragment != null && childFragment.isVisible()) {
                                     if (childFragment instanceof MiniBarFragment) {
                                         MiniBarFragment miniBarFragment = (MiniBarFragment) childFragment;
                                         miniBarFragment.refreshPlayingIndex();
@@ -120,10 +120,10 @@ public class MainActivityHandler extends Handler {
                                         // FavoriteFragment2 sits inside HomeFragment and has a
                                         // MiniBarFragment child of its own. Without this inner
                                         // loop that mini bar would never be refreshed.
-                                        Iterator childIterator = favoriteFragment2.p().L().iterator();
+                                        Iterator childIterator = favoriteFragment2.getChildFragmentManager().getFragments().iterator();
                                         while (childIterator.hasNext()) {
-                                            m playingFragment = (m) childIterator.next();
-                                            if (playingFragment != null && playingFragment.J() && (playingFragment instanceof MiniBarFragment)) {
+                                            Fragment playingFragment = (Fragment) childIterator.next();
+                                            if (playingFragment != null && playingFragment.isVisible() && (playingFragment instanceof MiniBarFragment)) {
                                                 MiniBarFragment playingFrag = (MiniBarFragment) playingFragment;
                                                 playingFrag.refreshPlayingIndex();
                                             }
@@ -212,10 +212,10 @@ public class MainActivityHandler extends Handler {
                             }
                             // The PlayingFragment children reload their album art on every song
                             // change, whether or not the list above was present.
-                            Iterator childIterator = sleepTimerFragment.p().L().iterator();
+                            Iterator childIterator = sleepTimerFragment.getChildFragmentManager().getFragments().iterator();
                             while (childIterator.hasNext()) {
-                                m playingFragment2 = (m) childIterator.next();
-                                if (playingFragment2 != null && playingFragment2.J() && (playingFragment2 instanceof PlayingFragment)) {
+                                Fragment playingFragment2 = (Fragment) childIterator.next();
+                                if (playingFragment2 != null && playingFragment2.isVisible() && (playingFragment2 instanceof PlayingFragment)) {
                                     PlayingFragment playingFrag2 = (PlayingFragment) playingFragment2;
                                     playingFrag2.loadAlbumArt();
                                 }
@@ -227,10 +227,10 @@ public class MainActivityHandler extends Handler {
                         // path.
                         if (fragment instanceof AlbumSongsFragment) {
                             AlbumSongsFragment albumSongsFragment = (AlbumSongsFragment) fragment;
-                            Iterator childIterator = albumSongsFragment.p().L().iterator();
+                            Iterator childIterator = albumSongsFragment.getChildFragmentManager().getFragments().iterator();
                             while (childIterator.hasNext()) {
-                                m playingFragment3 = (m) childIterator.next();
-                                if (playingFragment3 != null && playingFragment3.J() && (playingFragment3 instanceof MiniBarFragment)) {
+                                Fragment playingFragment3 = (Fragment) childIterator.next();
+                                if (playingFragment3 != null && playingFragment3.isVisible() && (playingFragment3 instanceof MiniBarFragment)) {
                                     MiniBarFragment playingFrag3 = (MiniBarFragment) playingFragment3;
                                     playingFrag3.refreshPlayingIndex();
                                 }
@@ -252,10 +252,10 @@ public class MainActivityHandler extends Handler {
                         }
                         if (fragment instanceof ArtistSongsFragment) {
                             ArtistSongsFragment artistSongsFragment = (ArtistSongsFragment) fragment;
-                            Iterator childIterator = artistSongsFragment.p().L().iterator();
+                            Iterator childIterator = artistSongsFragment.getChildFragmentManager().getFragments().iterator();
                             while (childIterator.hasNext()) {
-                                m playingFragment4 = (m) childIterator.next();
-                                if (playingFragment4 != null && playingFragment4.J() && (playingFragment4 instanceof MiniBarFragment)) {
+                                Fragment playingFragment4 = (Fragment) childIterator.next();
+                                if (playingFragment4 != null && playingFragment4.isVisible() && (playingFragment4 instanceof MiniBarFragment)) {
                                     MiniBarFragment playingFrag4 = (MiniBarFragment) playingFragment4;
                                     playingFrag4.refreshPlayingIndex();
                                 }
@@ -277,10 +277,10 @@ public class MainActivityHandler extends Handler {
                         }
                         if (fragment instanceof PlaylistFragment) {
                             PlaylistFragment playlistFragment = (PlaylistFragment) fragment;
-                            Iterator childIterator = playlistFragment.p().L().iterator();
+                            Iterator childIterator = playlistFragment.getChildFragmentManager().getFragments().iterator();
                             while (childIterator.hasNext()) {
-                                m playingFragment5 = (m) childIterator.next();
-                                if (playingFragment5 != null && playingFragment5.J() && (playingFragment5 instanceof MiniBarFragment)) {
+                                Fragment playingFragment5 = (Fragment) childIterator.next();
+                                if (playingFragment5 != null && playingFragment5.isVisible() && (playingFragment5 instanceof MiniBarFragment)) {
                                     MiniBarFragment playingFrag5 = (MiniBarFragment) playingFragment5;
                                     playingFrag5.refreshPlayingIndex();
                                 }
@@ -302,10 +302,10 @@ public class MainActivityHandler extends Handler {
                         }
                         if (fragment instanceof FolderFragment) {
                             FolderFragment folderFragment = (FolderFragment) fragment;
-                            Iterator childIterator = folderFragment.p().L().iterator();
+                            Iterator childIterator = folderFragment.getChildFragmentManager().getFragments().iterator();
                             while (childIterator.hasNext()) {
-                                m playingFragment6 = (m) childIterator.next();
-                                if (playingFragment6 != null && playingFragment6.J()) {
+                                Fragment playingFragment6 = (Fragment) childIterator.next();
+                                if (playingFragment6 != null && playingFragment6.isVisible()) {
                                     if (playingFragment6 instanceof MiniBarFragment) {
                                         MiniBarFragment playingFrag6 = (MiniBarFragment) playingFragment6;
                                         playingFrag6.refreshPlayingIndex();
@@ -338,10 +338,10 @@ public class MainActivityHandler extends Handler {
                         }
                         if (fragment instanceof FavoriteFragment) {
                             FavoriteFragment favoriteFragment = (FavoriteFragment) fragment;
-                            Iterator childIterator = favoriteFragment.p().L().iterator();
+                            Iterator childIterator = favoriteFragment.getChildFragmentManager().getFragments().iterator();
                             while (childIterator.hasNext()) {
-                                m playingFragment7 = (m) childIterator.next();
-                                if (playingFragment7 != null && playingFragment7.J() && (playingFragment7 instanceof MiniBarFragment)) {
+                                Fragment playingFragment7 = (Fragment) childIterator.next();
+                                if (playingFragment7 != null && playingFragment7.isVisible() && (playingFragment7 instanceof MiniBarFragment)) {
                                     MiniBarFragment playingFrag7 = (MiniBarFragment) playingFragment7;
                                     playingFrag7.refreshPlayingIndex();
                                 }
@@ -363,10 +363,10 @@ public class MainActivityHandler extends Handler {
                         }
                         if (fragment instanceof LastAddedFragment) {
                             LastAddedFragment lastAddedFragment = (LastAddedFragment) fragment;
-                            Iterator childIterator = lastAddedFragment.p().L().iterator();
+                            Iterator childIterator = lastAddedFragment.getChildFragmentManager().getFragments().iterator();
                             while (childIterator.hasNext()) {
-                                m playingFragment8 = (m) childIterator.next();
-                                if (playingFragment8 != null && playingFragment8.J() && (playingFragment8 instanceof MiniBarFragment)) {
+                                Fragment playingFragment8 = (Fragment) childIterator.next();
+                                if (playingFragment8 != null && playingFragment8.isVisible() && (playingFragment8 instanceof MiniBarFragment)) {
                                     MiniBarFragment playingFrag8 = (MiniBarFragment) playingFragment8;
                                     playingFrag8.refreshPlayingIndex();
                                 }
@@ -388,10 +388,10 @@ public class MainActivityHandler extends Handler {
                         }
                         if (fragment instanceof RecentlyFragment) {
                             RecentlyFragment recentlyFragment = (RecentlyFragment) fragment;
-                            Iterator childIterator = recentlyFragment.p().L().iterator();
+                            Iterator childIterator = recentlyFragment.getChildFragmentManager().getFragments().iterator();
                             while (childIterator.hasNext()) {
-                                m playingFragment9 = (m) childIterator.next();
-                                if (playingFragment9 != null && playingFragment9.J() && (playingFragment9 instanceof MiniBarFragment)) {
+                                Fragment playingFragment9 = (Fragment) childIterator.next();
+                                if (playingFragment9 != null && playingFragment9.isVisible() && (playingFragment9 instanceof MiniBarFragment)) {
                                     MiniBarFragment playingFrag9 = (MiniBarFragment) playingFragment9;
                                     playingFrag9.refreshPlayingIndex();
                                 }
@@ -408,10 +408,10 @@ public class MainActivityHandler extends Handler {
                         // their MiniBarFragment children. They hold no song rows here.
                         if (fragment instanceof GenresFragment) {
                             GenresFragment genresFragment = (GenresFragment) fragment;
-                            Iterator childIterator = genresFragment.p().L().iterator();
+                            Iterator childIterator = genresFragment.getChildFragmentManager().getFragments().iterator();
                             while (childIterator.hasNext()) {
-                                m playingFragment10 = (m) childIterator.next();
-                                if (playingFragment10 != null && playingFragment10.J() && (playingFragment10 instanceof MiniBarFragment)) {
+                                Fragment playingFragment10 = (Fragment) childIterator.next();
+                                if (playingFragment10 != null && playingFragment10.isVisible() && (playingFragment10 instanceof MiniBarFragment)) {
                                     MiniBarFragment playingFrag10 = (MiniBarFragment) playingFragment10;
                                     playingFrag10.refreshPlayingIndex();
                                 }
@@ -419,10 +419,10 @@ public class MainActivityHandler extends Handler {
                         }
                         if (fragment instanceof SearchFragment) {
                             SearchFragment searchFragment = (SearchFragment) fragment;
-                            Iterator childIterator = searchFragment.p().L().iterator();
+                            Iterator childIterator = searchFragment.getChildFragmentManager().getFragments().iterator();
                             while (childIterator.hasNext()) {
-                                m playingFragment11 = (m) childIterator.next();
-                                if (playingFragment11 != null && playingFragment11.J() && (playingFragment11 instanceof MiniBarFragment)) {
+                                Fragment playingFragment11 = (Fragment) childIterator.next();
+                                if (playingFragment11 != null && playingFragment11.isVisible() && (playingFragment11 instanceof MiniBarFragment)) {
                                     MiniBarFragment playingFrag11 = (MiniBarFragment) playingFragment11;
                                     playingFrag11.refreshPlayingIndex();
                                 }
@@ -452,10 +452,10 @@ public class MainActivityHandler extends Handler {
                         }
                         if (fragment instanceof SettingsFragment) {
                             SettingsFragment settingsFragment = (SettingsFragment) fragment;
-                            Iterator childIterator = settingsFragment.p().L().iterator();
+                            Iterator childIterator = settingsFragment.getChildFragmentManager().getFragments().iterator();
                             while (childIterator.hasNext()) {
-                                m playingFragment12 = (m) childIterator.next();
-                                if (playingFragment12 != null && playingFragment12.J() && (playingFragment12 instanceof MiniBarFragment)) {
+                                Fragment playingFragment12 = (Fragment) childIterator.next();
+                                if (playingFragment12 != null && playingFragment12.isVisible() && (playingFragment12 instanceof MiniBarFragment)) {
                                     MiniBarFragment playingFrag12 = (MiniBarFragment) playingFragment12;
                                     playingFrag12.refreshPlayingIndex();
                                 }
@@ -463,10 +463,10 @@ public class MainActivityHandler extends Handler {
                         }
                         if (fragment instanceof AddWidgetFragment) {
                             AddWidgetFragment addWidgetFragment = (AddWidgetFragment) fragment;
-                            Iterator childIterator = addWidgetFragment.p().L().iterator();
+                            Iterator childIterator = addWidgetFragment.getChildFragmentManager().getFragments().iterator();
                             while (childIterator.hasNext()) {
-                                m widgetChild = (m) childIterator.next();
-                                if (widgetChild != null && widgetChild.J() && (widgetChild instanceof MiniBarFragment)) {
+                                Fragment widgetChild = (Fragment) childIterator.next();
+                                if (widgetChild != null && widgetChild.isVisible() && (widgetChild instanceof MiniBarFragment)) {
                                     MiniBarFragment miniBarFragment2 = (MiniBarFragment) widgetChild;
                                     miniBarFragment2.refreshPlayingIndex();
                                 }
@@ -486,8 +486,8 @@ public class MainActivityHandler extends Handler {
                 Handler handler2 = MainActivity.uiHandler;
                 Iterator fragmentIterator2 = AppUtils.activityListIterator(this.activity);
                 while (fragmentIterator2.hasNext()) {
-                    m fragment2 = (m) fragmentIterator2.next();
-                    if (fragment2 != null && fragment2.J()) {
+                    Fragment fragment2 = (Fragment) fragmentIterator2.next();
+                    if (fragment2 != null && fragment2.isVisible()) {
                         if (fragment2 instanceof SleepTimerFragment) {
                             SleepTimerFragment sleepTimerFragment = (SleepTimerFragment) fragment2;
                             // This branch always sets the pause drawable, pauses the rotation
@@ -518,8 +518,8 @@ public class MainActivityHandler extends Handler {
                             // here.
                             Iterator homeChildIterator = AppUtils.playlistIterator((HomeFragment) fragment2);
                             while (homeChildIterator.hasNext()) {
-                                m playlistFrag = (m) homeChildIterator.next();
-                                if (playlistFrag != null && playlistFrag.J()) {
+                                Fragment playlistFrag = (Fragment) homeChildIterator.next();
+                                if (playlistFrag != null && playlistFrag.isVisible()) {
                                     if (playlistFrag instanceof MiniBarFragment) {
                                         MiniBarFragment miniBarFragment3 = (MiniBarFragment) playlistFrag;
                                         miniBarFragment3.onPlaybackPaused();
@@ -537,10 +537,10 @@ public class MainActivityHandler extends Handler {
                         }
                         if (fragment2 instanceof AlbumSongsFragment) {
                             AlbumSongsFragment albumSongsFragment2 = (AlbumSongsFragment) fragment2;
-                            Iterator childIterator = albumSongsFragment2.p().L().iterator();
+                            Iterator childIterator = albumSongsFragment2.getChildFragmentManager().getFragments().iterator();
                             while (childIterator.hasNext()) {
-                                m playingFragment13 = (m) childIterator.next();
-                                if (playingFragment13 != null && playingFragment13.J() && (playingFragment13 instanceof MiniBarFragment)) {
+                                Fragment playingFragment13 = (Fragment) childIterator.next();
+                                if (playingFragment13 != null && playingFragment13.isVisible() && (playingFragment13 instanceof MiniBarFragment)) {
                                     MiniBarFragment playingFrag13 = (MiniBarFragment) playingFragment13;
                                     playingFrag13.onPlaybackPaused();
                                 }
@@ -560,10 +560,10 @@ public class MainActivityHandler extends Handler {
                         }
                         if (fragment2 instanceof ArtistSongsFragment) {
                             ArtistSongsFragment artistSongsFragment2 = (ArtistSongsFragment) fragment2;
-                            Iterator childIterator = artistSongsFragment2.p().L().iterator();
+                            Iterator childIterator = artistSongsFragment2.getChildFragmentManager().getFragments().iterator();
                             while (childIterator.hasNext()) {
-                                m playingFragment14 = (m) childIterator.next();
-                                if (playingFragment14 != null && playingFragment14.J() && (playingFragment14 instanceof MiniBarFragment)) {
+                                Fragment playingFragment14 = (Fragment) childIterator.next();
+                                if (playingFragment14 != null && playingFragment14.isVisible() && (playingFragment14 instanceof MiniBarFragment)) {
                                     MiniBarFragment playingFrag14 = (MiniBarFragment) playingFragment14;
                                     playingFrag14.onPlaybackPaused();
                                 }
@@ -580,10 +580,10 @@ public class MainActivityHandler extends Handler {
                         }
                         if (fragment2 instanceof PlaylistFragment) {
                             PlaylistFragment playlistFragment2 = (PlaylistFragment) fragment2;
-                            Iterator childIterator = playlistFragment2.p().L().iterator();
+                            Iterator childIterator = playlistFragment2.getChildFragmentManager().getFragments().iterator();
                             while (childIterator.hasNext()) {
-                                m playingFragment15 = (m) childIterator.next();
-                                if (playingFragment15 != null && playingFragment15.J() && (playingFragment15 instanceof MiniBarFragment)) {
+                                Fragment playingFragment15 = (Fragment) childIterator.next();
+                                if (playingFragment15 != null && playingFragment15.isVisible() && (playingFragment15 instanceof MiniBarFragment)) {
                                     MiniBarFragment playingFrag15 = (MiniBarFragment) playingFragment15;
                                     playingFrag15.onPlaybackPaused();
                                 }
@@ -602,10 +602,10 @@ public class MainActivityHandler extends Handler {
                         // SongFolderFragment row update in one pass over the child list.
                         if (fragment2 instanceof FolderFragment) {
                             FolderFragment folderFragment2 = (FolderFragment) fragment2;
-                            Iterator childIterator = folderFragment2.p().L().iterator();
+                            Iterator childIterator = folderFragment2.getChildFragmentManager().getFragments().iterator();
                             while (childIterator.hasNext()) {
-                                m playingFragment16 = (m) childIterator.next();
-                                if (playingFragment16 != null && playingFragment16.J()) {
+                                Fragment playingFragment16 = (Fragment) childIterator.next();
+                                if (playingFragment16 != null && playingFragment16.isVisible()) {
                                     if (playingFragment16 instanceof MiniBarFragment) {
                                         MiniBarFragment miniBarFragment4 = (MiniBarFragment) playingFragment16;
                                         miniBarFragment4.onPlaybackPaused();
@@ -627,10 +627,10 @@ public class MainActivityHandler extends Handler {
                         }
                         if (fragment2 instanceof FavoriteFragment) {
                             FavoriteFragment favoriteFragment2 = (FavoriteFragment) fragment2;
-                            Iterator childIterator = favoriteFragment2.p().L().iterator();
+                            Iterator childIterator = favoriteFragment2.getChildFragmentManager().getFragments().iterator();
                             while (childIterator.hasNext()) {
-                                m playingFragment17 = (m) childIterator.next();
-                                if (playingFragment17 != null && playingFragment17.J() && (playingFragment17 instanceof MiniBarFragment)) {
+                                Fragment playingFragment17 = (Fragment) childIterator.next();
+                                if (playingFragment17 != null && playingFragment17.isVisible() && (playingFragment17 instanceof MiniBarFragment)) {
                                     MiniBarFragment playingFrag17 = (MiniBarFragment) playingFragment17;
                                     playingFrag17.onPlaybackPaused();
                                 }
@@ -647,10 +647,10 @@ public class MainActivityHandler extends Handler {
                         }
                         if (fragment2 instanceof LastAddedFragment) {
                             LastAddedFragment lastAddedFragment2 = (LastAddedFragment) fragment2;
-                            Iterator childIterator = lastAddedFragment2.p().L().iterator();
+                            Iterator childIterator = lastAddedFragment2.getChildFragmentManager().getFragments().iterator();
                             while (childIterator.hasNext()) {
-                                m playingFragment18 = (m) childIterator.next();
-                                if (playingFragment18 != null && playingFragment18.J() && (playingFragment18 instanceof MiniBarFragment)) {
+                                Fragment playingFragment18 = (Fragment) childIterator.next();
+                                if (playingFragment18 != null && playingFragment18.isVisible() && (playingFragment18 instanceof MiniBarFragment)) {
                                     MiniBarFragment playingFrag18 = (MiniBarFragment) playingFragment18;
                                     playingFrag18.onPlaybackPaused();
                                 }
@@ -669,10 +669,10 @@ public class MainActivityHandler extends Handler {
                         // place. On a song change it reloads instead.
                         if (fragment2 instanceof RecentlyFragment) {
                             RecentlyFragment recentlyFragment2 = (RecentlyFragment) fragment2;
-                            Iterator childIterator = recentlyFragment2.p().L().iterator();
+                            Iterator childIterator = recentlyFragment2.getChildFragmentManager().getFragments().iterator();
                             while (childIterator.hasNext()) {
-                                m playingFragment19 = (m) childIterator.next();
-                                if (playingFragment19 != null && playingFragment19.J() && (playingFragment19 instanceof MiniBarFragment)) {
+                                Fragment playingFragment19 = (Fragment) childIterator.next();
+                                if (playingFragment19 != null && playingFragment19.isVisible() && (playingFragment19 instanceof MiniBarFragment)) {
                                     MiniBarFragment playingFrag19 = (MiniBarFragment) playingFragment19;
                                     playingFrag19.onPlaybackPaused();
                                 }
@@ -688,10 +688,10 @@ public class MainActivityHandler extends Handler {
                             }
                         }
                         if (fragment2 instanceof GenresFragment) {
-                            Iterator childIterator = ((GenresFragment) fragment2).p().L().iterator();
+                            Iterator childIterator = ((GenresFragment) fragment2).getChildFragmentManager().getFragments().iterator();
                             while (childIterator.hasNext()) {
-                                m playingFragment20 = (m) childIterator.next();
-                                if (playingFragment20 != null && playingFragment20.J() && (playingFragment20 instanceof MiniBarFragment)) {
+                                Fragment playingFragment20 = (Fragment) childIterator.next();
+                                if (playingFragment20 != null && playingFragment20.isVisible() && (playingFragment20 instanceof MiniBarFragment)) {
                                     MiniBarFragment playingFrag20 = (MiniBarFragment) playingFragment20;
                                     playingFrag20.onPlaybackPaused();
                                 }
@@ -699,10 +699,10 @@ public class MainActivityHandler extends Handler {
                         }
                         if (fragment2 instanceof SearchFragment) {
                             SearchFragment searchFragment2 = (SearchFragment) fragment2;
-                            Iterator childIterator = searchFragment2.p().L().iterator();
+                            Iterator childIterator = searchFragment2.getChildFragmentManager().getFragments().iterator();
                             while (childIterator.hasNext()) {
-                                m playingFragment21 = (m) childIterator.next();
-                                if (playingFragment21 != null && playingFragment21.J() && (playingFragment21 instanceof MiniBarFragment)) {
+                                Fragment playingFragment21 = (Fragment) childIterator.next();
+                                if (playingFragment21 != null && playingFragment21.isVisible() && (playingFragment21 instanceof MiniBarFragment)) {
                                     MiniBarFragment playingFrag21 = (MiniBarFragment) playingFragment21;
                                     playingFrag21.onPlaybackPaused();
                                 }
@@ -724,10 +724,10 @@ public class MainActivityHandler extends Handler {
                         }
                         if (fragment2 instanceof SettingsFragment) {
                             SettingsFragment settingsFragment2 = (SettingsFragment) fragment2;
-                            Iterator childIterator = settingsFragment2.p().L().iterator();
+                            Iterator childIterator = settingsFragment2.getChildFragmentManager().getFragments().iterator();
                             while (childIterator.hasNext()) {
-                                m playingFragment22 = (m) childIterator.next();
-                                if (playingFragment22 != null && playingFragment22.J() && (playingFragment22 instanceof MiniBarFragment)) {
+                                Fragment playingFragment22 = (Fragment) childIterator.next();
+                                if (playingFragment22 != null && playingFragment22.isVisible() && (playingFragment22 instanceof MiniBarFragment)) {
                                     MiniBarFragment playingFrag22 = (MiniBarFragment) playingFragment22;
                                     playingFrag22.onPlaybackPaused();
                                 }
@@ -735,10 +735,10 @@ public class MainActivityHandler extends Handler {
                         }
                         if (fragment2 instanceof AddWidgetFragment) {
                             AddWidgetFragment addWidgetFragment2 = (AddWidgetFragment) fragment2;
-                            Iterator childIterator = addWidgetFragment2.p().L().iterator();
+                            Iterator childIterator = addWidgetFragment2.getChildFragmentManager().getFragments().iterator();
                             while (childIterator.hasNext()) {
-                                m widgetChild2 = (m) childIterator.next();
-                                if (widgetChild2 != null && widgetChild2.J() && (widgetChild2 instanceof MiniBarFragment)) {
+                                Fragment widgetChild2 = (Fragment) childIterator.next();
+                                if (widgetChild2 != null && widgetChild2.isVisible() && (widgetChild2 instanceof MiniBarFragment)) {
                                     MiniBarFragment miniBarFragment5 = (MiniBarFragment) widgetChild2;
                                     miniBarFragment5.onPlaybackPaused();
                                 }
@@ -752,8 +752,8 @@ public class MainActivityHandler extends Handler {
                 Handler handler3 = MainActivity.uiHandler;
                 Iterator fragmentIterator3 = AppUtils.activityListIterator(this.activity);
                 while (fragmentIterator3.hasNext()) {
-                    m compFragment = (m) fragmentIterator3.next();
-                    if (compFragment != null && compFragment.J() && (compFragment instanceof SleepTimerFragment)) {
+                    Fragment compFragment = (Fragment) fragmentIterator3.next();
+                    if (compFragment != null && compFragment.isVisible() && (compFragment instanceof SleepTimerFragment)) {
                         SleepTimerFragment sleepTimerFragment2 = (SleepTimerFragment) compFragment;
                         sleepTimerFragment2.updateRepeatIcon();
                     }
@@ -765,8 +765,8 @@ public class MainActivityHandler extends Handler {
                 Handler handler4 = MainActivity.uiHandler;
                 Iterator fragmentIterator4 = AppUtils.activityListIterator(this.activity);
                 while (fragmentIterator4.hasNext()) {
-                    m compFragment2 = (m) fragmentIterator4.next();
-                    if (compFragment2 != null && compFragment2.J() && (compFragment2 instanceof SleepTimerFragment)) {
+                    Fragment compFragment2 = (Fragment) fragmentIterator4.next();
+                    if (compFragment2 != null && compFragment2.isVisible() && (compFragment2 instanceof SleepTimerFragment)) {
                         SleepTimerFragment sleepTimerFragment3 = (SleepTimerFragment) compFragment2;
                         boolean isShuffled = app.ui.util2.AppUtils.isShuffleEnabled(sleepTimerFragment3.hostActivity);
                         sleepTimerFragment3.shuffleIcon.setImageResource(isShuffled ? R.drawable.ic_shuffle_press : R.drawable.ic_shuffle_normal);

@@ -12,13 +12,13 @@ import android.view.Window;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.media.util.MediaUtils;
 import app.ui.fragment.HomeFragment;
 
-import b.o.b.m;
-import b.o.b.p;
 
 
 import com.zaldetor.musicplayer.ui.activity.MainActivity;
@@ -107,7 +107,7 @@ public class AppUtils {
     public static String concatStringAndUri(String label, Uri value) {
         return label + value;
     }
-    public static String concatWithFragment(String value, m fragment, String suffix) {
+    public static String concatWithFragment(String value, Fragment fragment, String suffix) {
         return value + fragment + suffix;
     }
     public static String concatTwoStrings(String left, String right) {
@@ -152,10 +152,10 @@ public class AppUtils {
         return list;
     }
     public static Iterator activityListIterator(MainActivity activity) {
-        return activity.o().L().iterator();
+        return activity.getSupportFragmentManager().getFragments().iterator();
     }
     public static Iterator playlistIterator(HomeFragment homeFragment) {
-        return homeFragment.p().L().iterator();
+        return homeFragment.getChildFragmentManager().getFragments().iterator();
     }
     public static void setWindowBackgroundColor(int color, Window window) {
         window.setBackgroundDrawable(new ColorDrawable(color));
@@ -189,7 +189,7 @@ public class AppUtils {
         dialog.setCanceledOnTouchOutside(cancelable);
         return dialog.getWindow();
     }
-    public static void showFragmentToast(p fragment, int resId, p context, int duration) {
+    public static void showFragmentToast(FragmentActivity fragment, int resId, FragmentActivity context, int duration) {
         Toast.makeText(context, fragment.getString(resId), duration).show();
     }
     /**

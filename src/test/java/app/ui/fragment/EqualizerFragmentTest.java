@@ -106,7 +106,7 @@ public class EqualizerFragmentTest {
         // Leaving the screen stores the custom band levels.
         main.findViewById(R.id.btn_back).performClick();
         idle(500);
-        assertTrue(main.o().H(R.id.myLayout) instanceof HomeFragment);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.myLayout) instanceof HomeFragment);
         assertEquals("1500", prefs.getString("SONG_PREFERENCES_EQUALIZER_SEEKBAR_60HZ", null));
 
         // A new service (the next start of the app) builds the effects from what was stored.
@@ -156,7 +156,7 @@ public class EqualizerFragmentTest {
 
         main.findViewById(R.id.layoutNavEqualizer).performClick();
         idle(500);
-        assertTrue(main.o().H(R.id.myLayout) instanceof HomeFragment);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.myLayout) instanceof HomeFragment);
         assertEquals(main.getString(R.string.error), ShadowToast.getTextOfLatestToast());
         Intent refresh = shadowOf(app).getNextStartedService();
         assertEquals("ACTION_REFRESH_EQUALIZER", refresh.getAction());
@@ -185,14 +185,14 @@ public class EqualizerFragmentTest {
         activity.recreate();
         idle(500);
         MainActivity main = activity.get();
-        assertTrue(main.o().H(R.id.myLayout) instanceof EqualizerFragment);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.myLayout) instanceof EqualizerFragment);
         assertEquals(2, main.getSupportFragmentManager().getBackStackEntryCount());
     }
 
     private EqualizerFragment openEqualizer(MainActivity main) {
         main.findViewById(R.id.layoutNavEqualizer).performClick();
         idle(500);
-        Object top = main.o().H(R.id.myLayout);
+        Object top = main.getSupportFragmentManager().findFragmentById(R.id.myLayout);
         assertTrue(String.valueOf(top), top instanceof EqualizerFragment);
         return (EqualizerFragment) top;
     }

@@ -157,7 +157,7 @@ public class SettingsFragmentTest {
 
     private static Object waitForTop(MainActivity main, Class<?> type) {
         idle(500);
-        Object top = main.o().H(R.id.myLayout);
+        Object top = main.getSupportFragmentManager().findFragmentById(R.id.myLayout);
         assertTrue(String.valueOf(top), type.isInstance(top));
         return top;
     }

@@ -144,7 +144,7 @@ public class ThemeFragmentTest {
     }
 
     private static Object top(MainActivity main) {
-        return main.o().H(R.id.myLayout);
+        return main.getSupportFragmentManager().findFragmentById(R.id.myLayout);
     }
 
     private static Object top(MainActivity main, Class<?> type) {

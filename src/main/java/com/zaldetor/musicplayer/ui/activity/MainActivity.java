@@ -18,11 +18,11 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import b.b.c.AppCompatActivity;
-import b.o.b.BackStackRecord;
-import b.o.b.Fragment;
-import b.o.b.FragmentManager;
 
 import app.ui.util.AppUtils;
 import app.state.AppState;
@@ -83,7 +83,7 @@ import java.util.Locale;
 /**
  * Hosts its screens as fragments in R.id.myLayout. The static helpers below take the activity,
  * walk its fragments through AppUtils.activityListIterator, and act only on entries that are
- * non-null and whose J() is true.
+ * non-null and whose isVisible() is true.
  */
 public class MainActivity extends AppCompatActivity {
     /**
@@ -116,11 +116,11 @@ public class MainActivity extends AppCompatActivity {
         if (savedInstanceState == null) {
             HomeFragment homeFragment = new HomeFragment();
             String backStateName = HomeFragment.class.getName();
-            FragmentManager manager = o();
-            BackStackRecord transaction = new BackStackRecord(manager);
-            transaction.g(R.id.myLayout, homeFragment);
-            transaction.d(backStateName);
-            transaction.k();
+            FragmentManager manager = getSupportFragmentManager();
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.replace(R.id.myLayout, homeFragment);
+            transaction.addToBackStack(backStateName);
+            transaction.commit();
             // Passing the launch intent through onNewIntent means a widget action that starts the
             // activity cold is handled too. The now-playing screen then lands on top of the home
             // screen just added.
@@ -177,12 +177,12 @@ public class MainActivity extends AppCompatActivity {
      */
     public void replaceFragmentSlideLeft(Fragment fragment) {
         String backStateName = fragment.getClass().getName();
-        FragmentManager manager = o();
-        BackStackRecord transaction = new BackStackRecord(manager);
-        transaction.h(R.anim.slide_left, 0, 0, R.anim.slide_right);
-        transaction.b(R.id.myLayout, fragment);
-        transaction.d(backStateName);
-        transaction.k();
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.setCustomAnimations(R.anim.slide_left, 0, 0, R.anim.slide_right);
+        transaction.add(R.id.myLayout, fragment);
+        transaction.addToBackStack(backStateName);
+        transaction.commit();
     }
 
     /**
@@ -191,12 +191,12 @@ public class MainActivity extends AppCompatActivity {
      */
     public void replaceFragmentSlideUp(Fragment fragment) {
         String backStateName = fragment.getClass().getName();
-        FragmentManager manager = o();
-        BackStackRecord transaction = new BackStackRecord(manager);
-        transaction.h(R.anim.slide_up, 0, 0, R.anim.slide_down);
-        transaction.b(R.id.myLayout, fragment);
-        transaction.d(backStateName);
-        transaction.k();
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.setCustomAnimations(R.anim.slide_up, 0, 0, R.anim.slide_down);
+        transaction.add(R.id.myLayout, fragment);
+        transaction.addToBackStack(backStateName);
+        transaction.commit();
     }
 
     /**
@@ -205,35 +205,35 @@ public class MainActivity extends AppCompatActivity {
      */
     public void replaceFragmentWithAnim(Fragment currentFragment) {
         String backStateName = currentFragment.getClass().getName();
-        FragmentManager manager = o();
-        BackStackRecord transaction = new BackStackRecord(manager);
-        transaction.h(R.anim.ac_open_enter, R.anim.ac_open_exit, R.anim.ac_close_enter, R.anim.ac_close_exit);
-        transaction.b(R.id.myLayout, currentFragment);
-        transaction.d(backStateName);
-        transaction.k();
+        FragmentManager manager = getSupportFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        transaction.setCustomAnimations(R.anim.ac_open_enter, R.anim.ac_open_exit, R.anim.ac_close_enter, R.anim.ac_close_exit);
+        transaction.add(R.id.myLayout, currentFragment);
+        transaction.addToBackStack(backStateName);
+        transaction.commit();
     }
 
     /**
      * Pops the fragment currently in R.id.myLayout by its class name. If the container is empty or
-     * J() is false, the back stack is left as it is.
+     * isVisible() is false, the back stack is left as it is.
      */
     public void popCurrentFragment() {
-        FragmentManager manager2 = o();
-        Fragment fragment = manager2.H(R.id.myLayout);
-        if (fragment != null && fragment.J()) {
+        FragmentManager manager2 = getSupportFragmentManager();
+        Fragment fragment = manager2.findFragmentById(R.id.myLayout);
+        if (fragment != null && fragment.isVisible()) {
             popFragment(fragment);
         }
     }
 
     /**
-     * Only the first FolderFragment found with J() true is reloaded; any later ones are left
+     * Only the first FolderFragment found with isVisible() true is reloaded; any later ones are left
      * alone.
      */
     public void reloadFolderFragment() {
         Iterator iterator = AppUtils.activityListIterator(this);
         while (iterator.hasNext()) {
             Fragment fragment = (Fragment) iterator.next();
-            if (fragment != null && fragment.J() && fragment instanceof FolderFragment) {
+            if (fragment != null && fragment.isVisible() && fragment instanceof FolderFragment) {
                 ((FolderFragment) fragment).reloadFolders();
                 break;
             }
@@ -241,7 +241,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Acts only on a HomeFragment with J() true. When drawerLayout.isDrawerOpen(8388611) is true, only
+     * Acts only on a HomeFragment with isVisible() true. When drawerLayout.isDrawerOpen(8388611) is true, only
      * closeDrawer(8388611) is called and the activity stays. Otherwise it either finishes at once or shows
      * the exit dialog.
      */
@@ -250,7 +250,7 @@ public class MainActivity extends AppCompatActivity {
 
         while (iterator.hasNext()) {
             Fragment fragment = (Fragment) iterator.next();
-            if (!(fragment == null || !fragment.J() || !(fragment instanceof HomeFragment))) {
+            if (!(fragment == null || !fragment.isVisible() || !(fragment instanceof HomeFragment))) {
                 HomeFragment homeFragment = (HomeFragment) fragment;
 
                 if (homeFragment.drawerLayout != null && homeFragment.drawerLayout.isDrawerOpen(8388611)) {
@@ -482,14 +482,14 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Back is routed by the fragment currently in R.id.myLayout. Home asks to exit, FolderFragment
      * gets goBack(), ThemeEditFragment gets finishEdit(), and now-playing and search pop through
-     * their host activity. Anything else is popped when J() is true, and otherwise the activity
+     * their host activity. Anything else is popped when isVisible() is true, and otherwise the activity
      * finishes. The default back handling is never called.
      */
     @Override
     public void onBackPressed() {
         try {
-            FragmentManager manager = o();
-            Fragment activeFragment = manager.H(R.id.myLayout);
+            FragmentManager manager = getSupportFragmentManager();
+            Fragment activeFragment = manager.findFragmentById(R.id.myLayout);
             if (activeFragment instanceof HomeFragment) {
                 showExitDialog();
             } else if (activeFragment instanceof FolderFragment) {
@@ -505,7 +505,7 @@ public class MainActivity extends AppCompatActivity {
                     ((MainActivity) ((SearchFragment) activeFragment).hostActivity).popCurrentFragment();
                     return;
                 }
-                if (activeFragment != null && activeFragment.J()) {
+                if (activeFragment != null && activeFragment.isVisible()) {
                     popFragment(activeFragment);
                 } else {
                     finish();
@@ -525,9 +525,8 @@ public class MainActivity extends AppCompatActivity {
      */
     public final void popFragment(Fragment activeFragment) {
         String backStateName = activeFragment.getClass().getName();
-        FragmentManager fragmentManager = o();
-        FragmentManager.PopBackStackState popState = fragmentManager.new PopBackStackState(backStateName, -1, 1);
-        fragmentManager.A(popState, false);
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        fragmentManager.popBackStack(backStateName, FragmentManager.POP_BACK_STACK_INCLUSIVE);
     }
 
     /**
@@ -557,7 +556,7 @@ public class MainActivity extends AppCompatActivity {
         Iterator<Fragment> iterator = AppUtils.activityListIterator(activity);
         while (iterator.hasNext()) {
             Fragment fragment = iterator.next();
-            if (fragment != null && fragment.J() && fragment instanceof HomeFragment) {
+            if (fragment != null && fragment.isVisible() && fragment instanceof HomeFragment) {
                 Iterator<Fragment> playlistIterator = AppUtils.playlistIterator((HomeFragment) fragment);
                 while (playlistIterator.hasNext()) {
                     playlistIterator.next();
@@ -573,7 +572,7 @@ public class MainActivity extends AppCompatActivity {
         Iterator<Fragment> iterator = AppUtils.activityListIterator(mainActivityRef);
         while (iterator.hasNext()) {
             Fragment fragment = iterator.next();
-            if (fragment != null && fragment.J()) {
+            if (fragment != null && fragment.isVisible()) {
                 if (fragment instanceof SleepTimerFragment) {
                     SleepTimerFragment playingFragment = (SleepTimerFragment) fragment;
                     playingFragment.updateTimerIcon();
@@ -596,7 +595,7 @@ public class MainActivity extends AppCompatActivity {
         Iterator<Fragment> iterator = AppUtils.activityListIterator(activity);
         while (iterator.hasNext()) {
             Fragment fragment = iterator.next();
-            if (fragment != null && fragment.J()) {
+            if (fragment != null && fragment.isVisible()) {
                 if (fragment instanceof SleepTimerFragment) {
                     ((SleepTimerFragment) fragment).updateFavoriteIcon();
                 }
@@ -610,7 +609,7 @@ public class MainActivity extends AppCompatActivity {
                     Iterator<Fragment> playlistIterator = AppUtils.playlistIterator((HomeFragment) fragment);
                     while (playlistIterator.hasNext()) {
                         Fragment candidate = playlistIterator.next();
-                        if (candidate != null && candidate.J() && candidate instanceof FavoriteFragment2) {
+                        if (candidate != null && candidate.isVisible() && candidate instanceof FavoriteFragment2) {
                             FavoriteFragment2 favoriteFragment2 = (FavoriteFragment2) candidate;
                             favoriteFragment2.new LoadFavoritesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                         }
@@ -621,7 +620,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Pushes the resumed state into each fragment with J() true. Now-playing shows ic_play. Every
+     * Pushes the resumed state into each fragment with isVisible() true. Now-playing shows ic_play. Every
      * mini bar reached gets onPlaybackResumed. In each song list, the first row whose path equals
      * the current song's path is passed to the adapter's f().
      */
@@ -631,7 +630,7 @@ public class MainActivity extends AppCompatActivity {
 
         while (iterator.hasNext()) {
             Fragment mFragment = iterator.next();
-            if (mFragment != null && mFragment.J()) {
+            if (mFragment != null && mFragment.isVisible()) {
                 if (mFragment instanceof SleepTimerFragment) {
                     SleepTimerFragment nowPlayingFragment = (SleepTimerFragment) mFragment;
                     nowPlayingFragment.playIcon.setImageResource(R.drawable.ic_play);
@@ -670,7 +669,7 @@ public class MainActivity extends AppCompatActivity {
 
                     while (playlistIterator.hasNext()) {
                         Fragment playlistFragment = playlistIterator.next();
-                        if (playlistFragment != null && playlistFragment.J()) {
+                        if (playlistFragment != null && playlistFragment.isVisible()) {
                             if (playlistFragment instanceof MiniBarFragment) {
                                 MiniBarFragment miniBarFragment = (MiniBarFragment) playlistFragment;
                                 miniBarFragment.onPlaybackResumed();
@@ -693,10 +692,10 @@ public class MainActivity extends AppCompatActivity {
 
                             if (playlistFragment instanceof FavoriteFragment2) {
                                 FavoriteFragment2 favoriteFragment2 = (FavoriteFragment2) playlistFragment;
-                                List<Fragment> fragments = favoriteFragment2.p().L();
+                                List<Fragment> fragments = favoriteFragment2.getChildFragmentManager().getFragments();
 
                                 for (Fragment f : fragments) {
-                                    if (f != null && f.J() && f instanceof MiniBarFragment) {
+                                    if (f != null && f.isVisible() && f instanceof MiniBarFragment) {
                                         ((MiniBarFragment) f).onPlaybackResumed();
                                     }
                                 }
@@ -717,10 +716,10 @@ public class MainActivity extends AppCompatActivity {
 
                 if (mFragment instanceof AlbumSongsFragment) {
                     AlbumSongsFragment albumSongsFragment = (AlbumSongsFragment) mFragment;
-                    List<Fragment> fragments = albumSongsFragment.p().L();
+                    List<Fragment> fragments = albumSongsFragment.getChildFragmentManager().getFragments();
 
                     for (Fragment f : fragments) {
-                        if (f != null && f.J() && f instanceof MiniBarFragment) {
+                        if (f != null && f.isVisible() && f instanceof MiniBarFragment) {
                             ((MiniBarFragment) f).onPlaybackResumed();
                         }
                     }
@@ -738,10 +737,10 @@ public class MainActivity extends AppCompatActivity {
 
                 if (mFragment instanceof ArtistSongsFragment) {
                     ArtistSongsFragment artistSongsFragment = (ArtistSongsFragment) mFragment;
-                    List<Fragment> fragments = artistSongsFragment.p().L();
+                    List<Fragment> fragments = artistSongsFragment.getChildFragmentManager().getFragments();
 
                     for (Fragment f : fragments) {
-                        if (f != null && f.J() && f instanceof MiniBarFragment) {
+                        if (f != null && f.isVisible() && f instanceof MiniBarFragment) {
                             ((MiniBarFragment) f).onPlaybackResumed();
                         }
                     }
@@ -759,10 +758,10 @@ public class MainActivity extends AppCompatActivity {
 
                 if (mFragment instanceof PlaylistFragment) {
                     PlaylistFragment songOfPlaylistFragment = (PlaylistFragment) mFragment;
-                    List<Fragment> fragments = songOfPlaylistFragment.p().L();
+                    List<Fragment> fragments = songOfPlaylistFragment.getChildFragmentManager().getFragments();
 
                     for (Fragment f : fragments) {
-                        if (f != null && f.J() && f instanceof MiniBarFragment) {
+                        if (f != null && f.isVisible() && f instanceof MiniBarFragment) {
                             ((MiniBarFragment) f).onPlaybackResumed();
                         }
                     }
@@ -780,10 +779,10 @@ public class MainActivity extends AppCompatActivity {
 
                 if (mFragment instanceof FolderFragment) {
                     FolderFragment folderFragment = (FolderFragment) mFragment;
-                    List<Fragment> fragments = folderFragment.p().L();
+                    List<Fragment> fragments = folderFragment.getChildFragmentManager().getFragments();
 
                     for (Fragment f : fragments) {
-                        if (f != null && f.J()) {
+                        if (f != null && f.isVisible()) {
                             if (f instanceof MiniBarFragment) {
                                 ((MiniBarFragment) f).onPlaybackResumed();
                             }
@@ -806,10 +805,10 @@ public class MainActivity extends AppCompatActivity {
 
                 if (mFragment instanceof FavoriteFragment) {
                     FavoriteFragment favoriteFragment = (FavoriteFragment) mFragment;
-                    List<Fragment> fragments = favoriteFragment.p().L();
+                    List<Fragment> fragments = favoriteFragment.getChildFragmentManager().getFragments();
 
                     for (Fragment f : fragments) {
-                        if (f != null && f.J() && f instanceof MiniBarFragment) {
+                        if (f != null && f.isVisible() && f instanceof MiniBarFragment) {
                             ((MiniBarFragment) f).onPlaybackResumed();
                         }
                     }
@@ -827,10 +826,10 @@ public class MainActivity extends AppCompatActivity {
 
                 if (mFragment instanceof LastAddedFragment) {
                     LastAddedFragment lastAddedFragment = (LastAddedFragment) mFragment;
-                    List<Fragment> fragments = lastAddedFragment.p().L();
+                    List<Fragment> fragments = lastAddedFragment.getChildFragmentManager().getFragments();
 
                     for (Fragment f : fragments) {
-                        if (f != null && f.J() && f instanceof MiniBarFragment) {
+                        if (f != null && f.isVisible() && f instanceof MiniBarFragment) {
                             ((MiniBarFragment) f).onPlaybackResumed();
                         }
                     }
@@ -848,10 +847,10 @@ public class MainActivity extends AppCompatActivity {
 
                 if (mFragment instanceof RecentlyFragment) {
                     RecentlyFragment recentlyFragment = (RecentlyFragment) mFragment;
-                    List<Fragment> fragments = recentlyFragment.p().L();
+                    List<Fragment> fragments = recentlyFragment.getChildFragmentManager().getFragments();
 
                     for (Fragment f : fragments) {
-                        if (f != null && f.J() && f instanceof MiniBarFragment) {
+                        if (f != null && f.isVisible() && f instanceof MiniBarFragment) {
                             ((MiniBarFragment) f).onPlaybackResumed();
                         }
                     }
@@ -869,10 +868,10 @@ public class MainActivity extends AppCompatActivity {
 
                 if (mFragment instanceof GenresFragment) {
                     GenresFragment genresFragment = (GenresFragment) mFragment;
-                    List<Fragment> fragments = genresFragment.p().L();
+                    List<Fragment> fragments = genresFragment.getChildFragmentManager().getFragments();
 
                     for (Fragment f : fragments) {
-                        if (f != null && f.J() && f instanceof MiniBarFragment) {
+                        if (f != null && f.isVisible() && f instanceof MiniBarFragment) {
                             ((MiniBarFragment) f).onPlaybackResumed();
                         }
                     }
@@ -880,10 +879,10 @@ public class MainActivity extends AppCompatActivity {
 
                 if (mFragment instanceof SearchFragment) {
                     SearchFragment searchFragment = (SearchFragment) mFragment;
-                    List<Fragment> fragments = searchFragment.p().L();
+                    List<Fragment> fragments = searchFragment.getChildFragmentManager().getFragments();
 
                     for (Fragment f : fragments) {
-                        if (f != null && f.J() && f instanceof MiniBarFragment) {
+                        if (f != null && f.isVisible() && f instanceof MiniBarFragment) {
                             ((MiniBarFragment) f).onPlaybackResumed();
                         }
                     }
@@ -907,10 +906,10 @@ public class MainActivity extends AppCompatActivity {
 
                 if (mFragment instanceof SettingsFragment) {
                     SettingsFragment settingsFragment = (SettingsFragment) mFragment;
-                    List<Fragment> fragments = settingsFragment.p().L();
+                    List<Fragment> fragments = settingsFragment.getChildFragmentManager().getFragments();
 
                     for (Fragment f : fragments) {
-                        if (f != null && f.J() && f instanceof MiniBarFragment) {
+                        if (f != null && f.isVisible() && f instanceof MiniBarFragment) {
                             ((MiniBarFragment) f).onPlaybackResumed();
                         }
                     }
@@ -918,10 +917,10 @@ public class MainActivity extends AppCompatActivity {
 
                 if (mFragment instanceof AddWidgetFragment) {
                     AddWidgetFragment addWidgetFragment = (AddWidgetFragment) mFragment;
-                    List<Fragment> fragments = addWidgetFragment.p().L();
+                    List<Fragment> fragments = addWidgetFragment.getChildFragmentManager().getFragments();
 
                     for (Fragment f : fragments) {
-                        if (f != null && f.J() && f instanceof MiniBarFragment) {
+                        if (f != null && f.isVisible() && f instanceof MiniBarFragment) {
                             ((MiniBarFragment) f).onPlaybackResumed();
                         }
                     }
@@ -939,7 +938,7 @@ public class MainActivity extends AppCompatActivity {
 
         while (iterator.hasNext()) {
             Fragment fragment = iterator.next();
-            if (fragment != null && fragment.J()) {
+            if (fragment != null && fragment.isVisible()) {
                 // 1. Refresh FolderFragment folders
                 if (fragment instanceof FolderFragment) {
                     FolderFragment folderFragment = (FolderFragment) fragment;
@@ -953,7 +952,7 @@ public class MainActivity extends AppCompatActivity {
 
                     while (playlistIterator.hasNext()) {
                         Fragment candidate = playlistIterator.next();
-                        if (candidate != null && candidate.J()) {
+                        if (candidate != null && candidate.isVisible()) {
                             if (candidate instanceof SongsFragment) {
                                 SongsFragment songsFragment = (SongsFragment) candidate;
                                 songsFragment.new SongLoadTask(false)
@@ -981,7 +980,7 @@ public class MainActivity extends AppCompatActivity {
 
         while (iterator.hasNext()) {
             Fragment fragment = iterator.next();
-            if (fragment != null && fragment.J()) {
+            if (fragment != null && fragment.isVisible()) {
                 if (fragment instanceof HomeFragment) {
                     HomeFragment homeFragment = (HomeFragment) fragment;
 
@@ -989,7 +988,7 @@ public class MainActivity extends AppCompatActivity {
 
                     while (playlistIterator.hasNext()) {
                         Fragment candidate = playlistIterator.next();
-                        if (candidate != null && candidate.J() && candidate instanceof PlaylistsFragment) {
+                        if (candidate != null && candidate.isVisible() && candidate instanceof PlaylistsFragment) {
                             PlaylistsFragment playlistsFragment = (PlaylistsFragment) candidate;
                             playlistsFragment.new PlaylistLoadTask(false)
                                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1002,7 +1001,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * The same walk as the other helpers, written as nested loops. Null entries and those with J()
+     * The same walk as the other helpers, written as nested loops. Null entries and those with isVisible()
      * false are skipped. Every PlaylistsFragment under home gets ReloadTask(false), and each
      * PlaylistFragment gets RefreshTask. The method returns only when the outer iterator
      * runs out.
@@ -1022,7 +1021,7 @@ public class MainActivity extends AppCompatActivity {
 
                             mFragment = iterator.next();
                         } while (mFragment == null);
-                    } while (!mFragment.J());
+                    } while (!mFragment.isVisible());
 
                     if (mFragment instanceof HomeFragment) {
                         HomeFragment homeFragment = (HomeFragment) mFragment;
@@ -1030,7 +1029,7 @@ public class MainActivity extends AppCompatActivity {
 
                         while (playlistIterable.hasNext()) {
                             Fragment candidate = playlistIterable.next();
-                            if (candidate != null && candidate.J() && candidate instanceof PlaylistsFragment) {
+                            if (candidate != null && candidate.isVisible() && candidate instanceof PlaylistsFragment) {
                                 PlaylistsFragment playlistsFragment = (PlaylistsFragment) candidate;
                                 playlistsFragment.new PlaylistLoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                             }
@@ -1053,7 +1052,7 @@ public class MainActivity extends AppCompatActivity {
 
         while (iterator.hasNext()) {
             Fragment mFragment = iterator.next();
-            if (mFragment != null && mFragment.J()) {
+            if (mFragment != null && mFragment.isVisible()) {
                 if (mFragment instanceof HomeFragment) {
                     HomeFragment homeFragment = (HomeFragment) mFragment;
                     Iterator<Fragment> playlistIterator = AppUtils.playlistIterator(homeFragment);
@@ -1081,14 +1080,14 @@ public class MainActivity extends AppCompatActivity {
 
         while (iterator.hasNext()) {
             Fragment fragment = iterator.next();
-            if (fragment != null && fragment.J()) {
+            if (fragment != null && fragment.isVisible()) {
                 if (fragment instanceof HomeFragment) {
                     HomeFragment homeFragment = (HomeFragment) fragment;
                     Iterator<Fragment> playlistIterator = AppUtils.playlistIterator(homeFragment);
 
                     while (playlistIterator.hasNext()) {
                         Fragment playlistFragment = playlistIterator.next();
-                        if (playlistFragment != null && playlistFragment.J()) {
+                        if (playlistFragment != null && playlistFragment.isVisible()) {
                             if (playlistFragment instanceof SongsFragment) {
                                 SongsFragment songsFragment = (SongsFragment) playlistFragment;
                                 songsFragment.new SongLoadTask(false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1139,7 +1138,7 @@ public class MainActivity extends AppCompatActivity {
                     // The folder screen also refreshes the SongFolderFragment held in its own
                     // R.id.fragmentFolder container, found through the folder's child fragment
                     // manager.
-                    Fragment candidate = folderFragment.p().H(R.id.fragmentFolder);
+                    Fragment candidate = folderFragment.getChildFragmentManager().findFragmentById(R.id.fragmentFolder);
                     if (candidate instanceof SongFolderFragment) {
                         SongFolderFragment songFolderFragment = (SongFolderFragment) candidate;
                         songFolderFragment.new LoadFolderTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -1178,7 +1177,7 @@ public class MainActivity extends AppCompatActivity {
         Iterator<Fragment> iterator = AppUtils.activityListIterator(mainActivity);
         while (iterator.hasNext()) {
             Fragment mFragment = iterator.next();
-            if (mFragment != null && mFragment.J()) {
+            if (mFragment != null && mFragment.isVisible()) {
 
                 if (mFragment instanceof ThemeFragment) {
                     ThemeFragment themeFragment = (ThemeFragment) mFragment;
@@ -1204,7 +1203,7 @@ public class MainActivity extends AppCompatActivity {
         Iterator<Fragment> iterator = AppUtils.activityListIterator(mainActivity);
         while (iterator.hasNext()) {
             Fragment mFragment = iterator.next();
-            if (mFragment != null && mFragment.J()) {
+            if (mFragment != null && mFragment.isVisible()) {
                 // Handle SleepTimerFragment playback stop
                 if (mFragment instanceof SleepTimerFragment) {
                     SleepTimerFragment nowPlayingFragment = (SleepTimerFragment) mFragment;
@@ -1238,7 +1237,7 @@ public class MainActivity extends AppCompatActivity {
 
                     while (playlistIterator.hasNext()) {
                         Fragment playlistFragment = playlistIterator.next();
-                        if (playlistFragment != null && playlistFragment.J()) {
+                        if (playlistFragment != null && playlistFragment.isVisible()) {
                             boolean isMiniBarFragment = playlistFragment instanceof MiniBarFragment;
 
                             if (isMiniBarFragment) {
@@ -1267,10 +1266,10 @@ public class MainActivity extends AppCompatActivity {
                 // Handle AlbumSongsFragment
                 if (mFragment instanceof AlbumSongsFragment) {
                     AlbumSongsFragment albumSongsFragment = (AlbumSongsFragment) mFragment;
-                    List<Fragment> fragments = albumSongsFragment.p().L();
+                    List<Fragment> fragments = albumSongsFragment.getChildFragmentManager().getFragments();
 
                     for (Fragment f : fragments) {
-                        if (f != null && f.J() && f instanceof MiniBarFragment) {
+                        if (f != null && f.isVisible() && f instanceof MiniBarFragment) {
                             MiniBarFragment miniBarFragment = (MiniBarFragment) f;
                             miniBarFragment.onPlaybackStopped();
                         }
@@ -1290,10 +1289,10 @@ public class MainActivity extends AppCompatActivity {
                 // Handle ArtistSongsFragment
                 if (mFragment instanceof ArtistSongsFragment) {
                     ArtistSongsFragment artistSongsFragment = (ArtistSongsFragment) mFragment;
-                    List<Fragment> fragments = artistSongsFragment.p().L();
+                    List<Fragment> fragments = artistSongsFragment.getChildFragmentManager().getFragments();
 
                     for (Fragment f : fragments) {
-                        if (f != null && f.J() && f instanceof MiniBarFragment) {
+                        if (f != null && f.isVisible() && f instanceof MiniBarFragment) {
                             MiniBarFragment miniBarFragment = (MiniBarFragment) f;
                             miniBarFragment.onPlaybackStopped();
                         }
@@ -1313,10 +1312,10 @@ public class MainActivity extends AppCompatActivity {
                 // Handle PlaylistFragment
                 if (mFragment instanceof PlaylistFragment) {
                     PlaylistFragment songOfPlaylistFragment = (PlaylistFragment) mFragment;
-                    List<Fragment> fragments = songOfPlaylistFragment.p().L();
+                    List<Fragment> fragments = songOfPlaylistFragment.getChildFragmentManager().getFragments();
 
                     for (Fragment f : fragments) {
-                        if (f != null && f.J() && f instanceof MiniBarFragment) {
+                        if (f != null && f.isVisible() && f instanceof MiniBarFragment) {
                             MiniBarFragment miniBarFragment = (MiniBarFragment) f;
                             miniBarFragment.onPlaybackStopped();
                         }
@@ -1336,10 +1335,10 @@ public class MainActivity extends AppCompatActivity {
                 // Handle FolderFragment
                 if (mFragment instanceof FolderFragment) {
                     FolderFragment folderFragment = (FolderFragment) mFragment;
-                    List<Fragment> fragments = folderFragment.p().L();
+                    List<Fragment> fragments = folderFragment.getChildFragmentManager().getFragments();
 
                     for (Fragment f : fragments) {
-                        if (f != null && f.J()) {
+                        if (f != null && f.isVisible()) {
                             if (f instanceof MiniBarFragment) {
                                 MiniBarFragment miniBarFragment = (MiniBarFragment) f;
                                 miniBarFragment.onPlaybackStopped();
@@ -1364,10 +1363,10 @@ public class MainActivity extends AppCompatActivity {
                 // Handle FavoriteFragment
                 if (mFragment instanceof FavoriteFragment) {
                     FavoriteFragment favoriteFragment = (FavoriteFragment) mFragment;
-                    List<Fragment> fragments = favoriteFragment.p().L();
+                    List<Fragment> fragments = favoriteFragment.getChildFragmentManager().getFragments();
 
                     for (Fragment f : fragments) {
-                        if (f != null && f.J() && f instanceof MiniBarFragment) {
+                        if (f != null && f.isVisible() && f instanceof MiniBarFragment) {
                             MiniBarFragment miniBarFragment = (MiniBarFragment) f;
                             miniBarFragment.onPlaybackStopped();
                         }
@@ -1387,10 +1386,10 @@ public class MainActivity extends AppCompatActivity {
                 // Handle LastAddedFragment
                 if (mFragment instanceof LastAddedFragment) {
                     LastAddedFragment lastAddedFragment = (LastAddedFragment) mFragment;
-                    List<Fragment> fragments = lastAddedFragment.p().L();
+                    List<Fragment> fragments = lastAddedFragment.getChildFragmentManager().getFragments();
 
                     for (Fragment f : fragments) {
-                        if (f != null && f.J() && f instanceof MiniBarFragment) {
+                        if (f != null && f.isVisible() && f instanceof MiniBarFragment) {
                             MiniBarFragment miniBarFragment = (MiniBarFragment) f;
                             miniBarFragment.onPlaybackStopped();
                         }
@@ -1410,10 +1409,10 @@ public class MainActivity extends AppCompatActivity {
                 // Handle RecentlyFragment
                 if (mFragment instanceof RecentlyFragment) {
                     RecentlyFragment recentlyFragment = (RecentlyFragment) mFragment;
-                    List<Fragment> fragments = recentlyFragment.p().L();
+                    List<Fragment> fragments = recentlyFragment.getChildFragmentManager().getFragments();
 
                     for (Fragment f : fragments) {
-                        if (f != null && f.J() && f instanceof MiniBarFragment) {
+                        if (f != null && f.isVisible() && f instanceof MiniBarFragment) {
                             MiniBarFragment miniBarFragment = (MiniBarFragment) f;
                             miniBarFragment.onPlaybackStopped();
                         }
@@ -1433,10 +1432,10 @@ public class MainActivity extends AppCompatActivity {
                 // Handle GenresFragment
                 if (mFragment instanceof GenresFragment) {
                     GenresFragment genresFragment = (GenresFragment) mFragment;
-                    List<Fragment> fragments = genresFragment.p().L();
+                    List<Fragment> fragments = genresFragment.getChildFragmentManager().getFragments();
 
                     for (Fragment f : fragments) {
-                        if (f != null && f.J() && f instanceof MiniBarFragment) {
+                        if (f != null && f.isVisible() && f instanceof MiniBarFragment) {
                             MiniBarFragment miniBarFragment = (MiniBarFragment) f;
                             miniBarFragment.onPlaybackStopped();
                         }
@@ -1446,10 +1445,10 @@ public class MainActivity extends AppCompatActivity {
                 // Handle SearchFragment
                 if (mFragment instanceof SearchFragment) {
                     SearchFragment searchFragment = (SearchFragment) mFragment;
-                    List<Fragment> fragments = searchFragment.p().L();
+                    List<Fragment> fragments = searchFragment.getChildFragmentManager().getFragments();
 
                     for (Fragment f : fragments) {
-                        if (f != null && f.J() && f instanceof MiniBarFragment) {
+                        if (f != null && f.isVisible() && f instanceof MiniBarFragment) {
                             MiniBarFragment miniBarFragment = (MiniBarFragment) f;
                             miniBarFragment.onPlaybackStopped();
                         }
@@ -1473,10 +1472,10 @@ public class MainActivity extends AppCompatActivity {
                 // Handle SettingsFragment
                 if (mFragment instanceof SettingsFragment) {
                     SettingsFragment settingsFragment = (SettingsFragment) mFragment;
-                    List<Fragment> fragments = settingsFragment.p().L();
+                    List<Fragment> fragments = settingsFragment.getChildFragmentManager().getFragments();
 
                     for (Fragment f : fragments) {
-                        if (f != null && f.J() && f instanceof MiniBarFragment) {
+                        if (f != null && f.isVisible() && f instanceof MiniBarFragment) {
                             MiniBarFragment miniBarFragment = (MiniBarFragment) f;
                             miniBarFragment.onPlaybackStopped();
                         }
@@ -1486,10 +1485,10 @@ public class MainActivity extends AppCompatActivity {
                 // Handle AddWidgetFragment
                 if (mFragment instanceof AddWidgetFragment) {
                     AddWidgetFragment addWidgetFragment = (AddWidgetFragment) mFragment;
-                    List<Fragment> fragments = addWidgetFragment.p().L();
+                    List<Fragment> fragments = addWidgetFragment.getChildFragmentManager().getFragments();
 
                     for (Fragment f : fragments) {
-                        if (f != null && f.J() && f instanceof MiniBarFragment) {
+                        if (f != null && f.isVisible() && f instanceof MiniBarFragment) {
                             MiniBarFragment miniBarFragment = (MiniBarFragment) f;
                             miniBarFragment.onPlaybackStopped();
                         }
@@ -1508,14 +1507,14 @@ public class MainActivity extends AppCompatActivity {
 
         while (iterator.hasNext()) {
             Fragment fragment = iterator.next();
-            if (fragment != null && fragment.J()) {
+            if (fragment != null && fragment.isVisible()) {
                 if (fragment instanceof HomeFragment) {
                     HomeFragment homeFragment = (HomeFragment) fragment;
                     Iterator<Fragment> playlistIterator = AppUtils.playlistIterator(homeFragment);
 
                     while (playlistIterator.hasNext()) {
                         Fragment candidate = playlistIterator.next();
-                        if (candidate != null && candidate.J()) {
+                        if (candidate != null && candidate.isVisible()) {
                             if (candidate instanceof MiniBarFragment) {
                                 MiniBarFragment miniBarFragment = (MiniBarFragment) candidate;
                                 Song currentSong = app.ui.util2.AppUtils.loadCurrentSong(miniBarFragment.hostActivity);

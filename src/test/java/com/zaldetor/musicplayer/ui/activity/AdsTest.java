@@ -94,7 +94,7 @@ public class AdsTest {
         // The theme screen shows it too.
         main.findViewById(R.id.layoutNavTheme).performClick();
         idle(500);
-        ThemeFragment themes = (ThemeFragment) main.o().H(R.id.myLayout);
+        ThemeFragment themes = (ThemeFragment) main.getSupportFragmentManager().findFragmentById(R.id.myLayout);
         assertSame(ad, ((UnifiedNativeAdView) themes.getView().findViewById(R.id.ad_view)).getNativeAd());
         main.onBackPressed();
         idle(500);
@@ -155,7 +155,7 @@ public class AdsTest {
 
         main.findViewById(R.id.layoutNavTheme).performClick();
         idle(500);
-        assertTrue(main.o().H(R.id.myLayout) instanceof ThemeFragment);
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.myLayout) instanceof ThemeFragment);
         long shownAt = AppState.adLoader.startTime;
         assertTrue(shownAt > 0);
         // Closing the interstitial loads the next one.
@@ -184,7 +184,7 @@ public class AdsTest {
     }
 
     private static SongsFragment songsTab(MainActivity main) {
-        HomeFragment home = (HomeFragment) main.o().H(R.id.myLayout);
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.myLayout);
         for (Fragment child : home.getChildFragmentManager().getFragments()) {
             if (child instanceof SongsFragment) {
                 return (SongsFragment) child;

@@ -1,5 +1,0 @@
-// Adapter: R8 short name b.b.c.AppCompatActivity for androidx.appcompat.app.AppCompatActivity.
-package b.b.c;
-
-public class AppCompatActivity extends j {
-}
