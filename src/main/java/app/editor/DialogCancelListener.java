@@ -14,8 +14,7 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        EditorFragment editLaunchFragment = this.owner;
-        editLaunchFragment.loadingKeepGoing = false;
-        editLaunchFragment.loadingCancelled = true;
+        owner.loadingKeepGoing = false;
+        owner.loadingCancelled = true;
     }
 }

@@ -14,8 +14,7 @@ public final class ExitOnClickListener implements DialogInterface.OnClickListene
 
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
-        EditorFragment editLaunchFragment = this.owner;
-        editLaunchFragment.activity.getSupportFragmentManager().popBackStack();
-        editLaunchFragment.saveCallback.onError();
+        owner.activity.getSupportFragmentManager().popBackStack();
+        owner.saveCallback.onError();
     }
 }

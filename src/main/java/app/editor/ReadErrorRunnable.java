@@ -16,9 +16,7 @@ public final class ReadErrorRunnable implements Runnable {
 
     @Override
     public final void run() {
-        EditorController controller = this.owner;
-        Exception exception = this.error;
-        EditorFragment editorFragment = controller.editor;
-        editorFragment.showErrorDialog(exception, editorFragment.getResources().getText(R.string.read_error));
+        EditorFragment editorFragment = owner.editor;
+        editorFragment.showErrorDialog(error, editorFragment.getResources().getText(R.string.read_error));
     }
 }

@@ -27,34 +27,28 @@ public final class WriteSettingsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        EditorFragment editLaunchFragment = this.owner;
-        Dialog dialog = this.dialog;
-        String fileName = this.fileName;
-        int type = this.type;
-        Uri uri = this.uri;
-
         dialog.dismiss();
 
         // Before API 23 the write-settings check does not exist, so setAsDefault runs directly.
         if (android.os.Build.VERSION.SDK_INT >= 23) {
-            if (!Settings.System.canWrite(editLaunchFragment.activity)) {
+            if (!Settings.System.canWrite(owner.activity)) {
                 // remember the request and ask for the write-settings permission first
-                editLaunchFragment.pendingFileName = fileName;
-                editLaunchFragment.pendingType = type;
-                editLaunchFragment.pendingUri = uri;
+                owner.pendingFileName = fileName;
+                owner.pendingType = type;
+                owner.pendingUri = uri;
                 // The package: URI opens the settings page for this app rather than the general
                 // list.
                 Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
                 StringBuilder stringBuilder = new StringBuilder();
                 stringBuilder.append("package:");
-                stringBuilder.append(editLaunchFragment.activity.getPackageName());
+                stringBuilder.append(owner.activity.getPackageName());
                 intent.setData(Uri.parse(stringBuilder.toString()));
                 // 823 identifies this request when its result comes back; the pending fields hold
                 // what to apply then.
-                editLaunchFragment.startActivityForResult(intent, 823);
+                owner.startActivityForResult(intent, 823);
                 return;
             }
         }
-        editLaunchFragment.setAsDefault(fileName, type, uri);
+        owner.setAsDefault(fileName, type, uri);
     }
 }
