@@ -3,6 +3,7 @@ package app.editor;
 import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.provider.Settings;
 import android.view.View;
 
@@ -30,7 +31,7 @@ public final class WriteSettingsClickListener implements View.OnClickListener {
         dialog.dismiss();
 
         // Before API 23 the write-settings check does not exist, so setAsDefault runs directly.
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(owner.activity)) {
                 // remember the request and ask for the write-settings permission first
                 owner.pendingFileName = fileName;
@@ -38,11 +39,8 @@ public final class WriteSettingsClickListener implements View.OnClickListener {
                 owner.pendingUri = uri;
                 // The package: URI opens the settings page for this app rather than the general
                 // list.
-                Intent intent = new Intent("android.settings.action.MANAGE_WRITE_SETTINGS");
-                StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append("package:");
-                stringBuilder.append(owner.activity.getPackageName());
-                intent.setData(Uri.parse(stringBuilder.toString()));
+                Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
+                intent.setData(Uri.parse("package:" + owner.activity.getPackageName()));
                 // 823 identifies this request when its result comes back; the pending fields hold
                 // what to apply then.
                 owner.startActivityForResult(intent, 823);
