@@ -13,7 +13,7 @@ public final class ExitOnClickListener implements DialogInterface.OnClickListene
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialog, int which) {
         owner.activity.getSupportFragmentManager().popBackStack();
         owner.saveCallback.onError();
     }

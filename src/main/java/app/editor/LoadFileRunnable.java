@@ -26,10 +26,8 @@ public final class LoadFileRunnable implements Runnable {
         editorFragment.flingVelocity = 0;
         editorFragment.resetPositions();
         // After resetPositions, endPos may lie past the file end, so it is clamped to maxPos.
-        int i = editorFragment.endPos;
-        int i5 = editorFragment.maxPos;
-        if (i > i5) {
-            editorFragment.endPos = i5;
+        if (editorFragment.endPos > editorFragment.maxPos) {
+            editorFragment.endPos = editorFragment.maxPos;
         }
         String info;
         // Any failure reading file details shows the read-error dialog and skips the display

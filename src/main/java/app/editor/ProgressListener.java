@@ -15,13 +15,13 @@ public final class ProgressListener implements SoundFile.ProgressCallback {
     }
 
     @Override
-    public final boolean onProgress(double d) {
+    public final boolean onProgress(double fractionComplete) {
         long now = owner.currentTime();
         // update the dialog at most every 100 ms
         if (now - owner.lastProgressTime > 100) {
             ProgressDialog progressDialog = owner.progressDialog;
-            // d is a fraction: 0.25 with max 100 sets progress 25.
-            progressDialog.setProgress((int) (d * ((double) progressDialog.getMax())));
+            // fractionComplete is a fraction: 0.25 with max 100 sets progress 25.
+            progressDialog.setProgress((int) (fractionComplete * progressDialog.getMax()));
             owner.lastProgressTime = now;
         }
         return owner.loadingKeepGoing;
