@@ -59,7 +59,7 @@ public class SaveAudioThread extends Thread {
                 owner.handler.post(runnable);
                 return;
             }
-            File j = new File(outPath);
+            File mp3File = new File(outPath);
             String mimeType = "audio/mpeg";
             if (outPath.endsWith(".mp3")) {
                 mimeType = "audio/mpeg";
@@ -93,7 +93,7 @@ public class SaveAudioThread extends Thread {
             // the .wav attempt.
             try {
                 ContentValues values = new ContentValues();
-                values.put( MediaStore.MediaColumns.DISPLAY_NAME, j.getName());
+                values.put( MediaStore.MediaColumns.DISPLAY_NAME, mp3File.getName());
                 values.put( MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis () / 1000);
                 values.put( MediaStore.MediaColumns.MIME_TYPE, mimeType);
                 values.put( MediaStore.Images.Media.RELATIVE_PATH, relative_path);
@@ -108,12 +108,12 @@ public class SaveAudioThread extends Thread {
                 Uri uri = AppUtils.buildMediaUri(owner.songId, 2);
                 InputStream inputStream = owner.activity.getContentResolver().openInputStream(uri);
                 // Passed as start and count: start 100, end 350 writes 250 starting at 100.
-                owner.soundFile.writeFile(outputStream, inputStream, j, startOffset, endOffset - startOffset);
+                owner.soundFile.writeFile(outputStream, inputStream, mp3File, startOffset, endOffset - startOffset);
 
                 values.clear();
                 // Clearing IS_PENDING publishes the entry together with its final metadata.
                 values.put( MediaStore.MediaColumns.IS_PENDING, 0);
-                values.put( MediaStore.MediaColumns.SIZE, j.length ());
+                values.put( MediaStore.MediaColumns.SIZE, mp3File.length ());
                 // DURATION is in milliseconds: 12 seconds is stored as 12000.
                 values.put( MediaStore.MediaColumns.DURATION, durationSeconds * 1000);
                 // Exactly one flag is true for saveType 0 to 3; any other value sets none.
@@ -148,11 +148,11 @@ public class SaveAudioThread extends Thread {
                     owner.handler.post(runnable);
                     return;
                 }
-                File k = new File(outPath);
+                File wavFile = new File(outPath);
 
                 try {
                     ContentValues va = new ContentValues();
-                    va.put( MediaStore.MediaColumns.DISPLAY_NAME, k.getName());
+                    va.put( MediaStore.MediaColumns.DISPLAY_NAME, wavFile.getName());
                     va.put( MediaStore.MediaColumns.MIME_TYPE, "audio/wav");
                     va.put( MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis () / 1000);
                     va.put( MediaStore.Images.Media.RELATIVE_PATH, relative_path);
@@ -164,11 +164,11 @@ public class SaveAudioThread extends Thread {
 
                     Uri uri = AppUtils.buildMediaUri(owner.songId, 2);
                     InputStream inputStream = owner.activity.getContentResolver().openInputStream(uri);
-                    owner.soundFile.writeFile(outputStream, inputStream, k, startOffset, endOffset - startOffset);
+                    owner.soundFile.writeFile(outputStream, inputStream, wavFile, startOffset, endOffset - startOffset);
 
                     va.clear();
                     va.put( MediaStore.MediaColumns.IS_PENDING, 0);
-                    va.put( MediaStore.MediaColumns.SIZE, k.length ());
+                    va.put( MediaStore.MediaColumns.SIZE, wavFile.length ());
                     va.put( MediaStore.MediaColumns.DURATION, durationSeconds * 1000);
                     va.put( MediaStore.Audio.Media.IS_RINGTONE, owner.saveType == 3);
                     va.put( MediaStore.Audio.Media.IS_NOTIFICATION, owner.saveType == 2);
@@ -193,15 +193,15 @@ public class SaveAudioThread extends Thread {
                             && e.getMessage().equals("No space left on device");
                     // With no space, only the no_space_error text is passed, without the
                     // exception.
-                    final Exception finalException2 = noSpace ? null : e;
-                    final CharSequence finalErrorMessage2 = noSpace ?
+                    final Exception finalException = noSpace ? null : e;
+                    final CharSequence finalErrorMessage = noSpace ?
                             owner.getResources().getText(R.string.no_space_error) :
                             owner.getResources().getText(R.string.write_error);
                     Runnable runnable = new Runnable()
                     {
                         public void run()
                         {
-                            owner.showErrorDialog(finalException2, finalErrorMessage2);
+                            owner.showErrorDialog(finalException, finalErrorMessage);
                         }
                     };
                     owner.handler.post(runnable);
