@@ -12,7 +12,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import app.media.util.FileNameFilter;
@@ -73,7 +72,7 @@ public class SaveDialog extends Dialog {
         typeNames.add(res.getString(R.string.type_alarm));
         typeNames.add(res.getString(R.string.type_notification));
         typeNames.add(res.getString(R.string.type_ringtone));
-        filenameEdit = (EditText)findViewById(R.id.filename);
+        filenameEdit = findViewById(R.id.filename);
 
         InputFilter[] fileFilter = new InputFilter[1];
         fileFilter[0] = FileNameFilter.INSTANCE;
@@ -86,7 +85,7 @@ public class SaveDialog extends Dialog {
                 context, R.layout.simple_spinner_item, typeNames);
         adapter.setDropDownViewResource(
                 android.R.layout.simple_spinner_dropdown_item);
-        typeSpinner = (Spinner)findViewById(R.id.ringtone_type);
+        typeSpinner = findViewById(R.id.ringtone_type);
         typeSpinner.setAdapter(adapter);
         // Ringtone is preselected; lastType must match so updateFilename compares against the
         // right default.
@@ -110,8 +109,8 @@ public class SaveDialog extends Dialog {
                     }
                 });
 
-        ((TextView)findViewById(R.id.tv_save)).setOnClickListener(saveListener);
-        ((TextView)findViewById(R.id.tv_cancel)).setOnClickListener(cancelListener);
+        findViewById(R.id.tv_save).setOnClickListener(saveListener);
+        findViewById(R.id.tv_cancel).setOnClickListener(cancelListener);
 
         // Assigned after the listeners, which read it only when clicked.
         this.message = message;
