@@ -188,8 +188,8 @@ public class EditorFragment extends Fragment implements WaveformView.WaveformLis
         infoView = view.findViewById(R.id.tv_info);
         playButton = view.findViewById(R.id.btn_play);
         pauseButton = view.findViewById(R.id.btn_pause);
-        playButton.setOnClickListener(new PrimaryClickListener(this));
-        pauseButton.setOnClickListener(new SecondaryClickListener(this));
+        playButton.setOnClickListener(new PlayClickListener(this));
+        pauseButton.setOnClickListener(new PauseClickListener(this));
 
         loadingKeepGoing = true;
         loadingCancelled = false;
@@ -217,7 +217,7 @@ public class EditorFragment extends Fragment implements WaveformView.WaveformLis
     public void onPause() {
         super.onPause();
         resumed = false;
-        handleSecondaryClick();
+        pausePlayback();
     }
 
     @Override
@@ -274,7 +274,7 @@ public class EditorFragment extends Fragment implements WaveformView.WaveformLis
                 offsetGoal = playPos - width / 2;
             }
             if (now >= playEndMsec || !mediaPlayer.isPlaying()) {
-                handleSecondaryClick();
+                pausePlayback();
             }
         }
         if (!touchDragging) {
@@ -330,7 +330,7 @@ public class EditorFragment extends Fragment implements WaveformView.WaveformLis
     /**
      * Play: plays the selection from the start marker, stopping at the end marker.
      */
-    public void handlePrimaryClick() {
+    public void playSelection() {
         if (soundFile == null || isPlaying) {
             return;
         }
@@ -358,7 +358,7 @@ public class EditorFragment extends Fragment implements WaveformView.WaveformLis
     /**
      * Pause: stops the playback of the selection.
      */
-    public void handleSecondaryClick() {
+    public void pausePlayback() {
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.pause();
         }
@@ -377,7 +377,7 @@ public class EditorFragment extends Fragment implements WaveformView.WaveformLis
         if (soundFile == null) {
             return;
         }
-        handleSecondaryClick();
+        pausePlayback();
         new SaveDialog(activity, getResources(), MediaUtils.stripExtension(new File(path).getName()), Message.obtain(handler)).show();
     }
 
