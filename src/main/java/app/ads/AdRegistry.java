@@ -8,7 +8,7 @@ import java.util.List;
 public class AdRegistry {
 
     public static volatile AdRegistry instance;
-    public List<k> listeners = new ArrayList<>();
+    public List<k> nativeAds = new ArrayList<>();
 
     /**
      * Double-checked lazy creation: the lock is taken only while instance is still null.

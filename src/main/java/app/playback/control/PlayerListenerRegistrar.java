@@ -9,7 +9,7 @@ import app.ads.AdRegistry;
 import com.zaldetor.musicplayer.service.SongService;
 
 /**
- * Singleton callback that appends every native ad it receives to AdRegistry's shared listener
+ * Singleton callback that appends every native ad it receives to AdRegistry's shared native ad
  * list.
  */
 public final class PlayerListenerRegistrar implements k.a_2 {
@@ -17,6 +17,6 @@ public final class PlayerListenerRegistrar implements k.a_2 {
 
     public final void m(k nativeAd) {
         MediaPlayer mediaPlayer = SongService.mediaPlayer;
-        AdRegistry.getInstance().listeners.add(nativeAd);
+        AdRegistry.getInstance().nativeAds.add(nativeAd);
     }
 }

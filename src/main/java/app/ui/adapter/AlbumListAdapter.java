@@ -47,7 +47,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter {
         this.context = context;
         this.albums = albums;
         this.isGrid = isGrid;
-        this.nativeAds = AdRegistry.getInstance().listeners;
+        this.nativeAds = AdRegistry.getInstance().nativeAds;
     }
 
     @NonNull

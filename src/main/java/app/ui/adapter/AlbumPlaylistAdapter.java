@@ -50,7 +50,7 @@ public class AlbumPlaylistAdapter extends RecyclerView.Adapter {
 		this.context = context;
 		this.items = items;
 		this.isAlbumMode = isAlbumMode;
-		adSlots = AdRegistry.getInstance().listeners;
+		adSlots = AdRegistry.getInstance().nativeAds;
 	}
 
 	@SuppressLint("SetTextI18n")

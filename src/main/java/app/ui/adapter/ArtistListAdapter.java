@@ -44,7 +44,7 @@ public class ArtistListAdapter extends RecyclerView.Adapter  {
         this.context = context;
         this.artists = artists;
         this.isGrid = isGrid;
-        this.nativeAds = AdRegistry.getInstance().listeners;
+        this.nativeAds = AdRegistry.getInstance().nativeAds;
     }
 
     @NonNull

@@ -44,7 +44,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
         this.folders = folders;
         // This is the shared list from AdRegistry, not a copy. It may be empty, and then ad rows
         // show only folder data.
-        ads = AdRegistry.getInstance().listeners;
+        ads = AdRegistry.getInstance().nativeAds;
     }
 
     public interface FolderClickListener {

@@ -64,7 +64,7 @@ public class SongAdapter extends RecyclerView.Adapter implements ItemMoveCallbac
         this.context = context;
         this.songs = songs;
 		this.listType = list_type;
-		adSlots = AdRegistry.getInstance().listeners;
+		adSlots = AdRegistry.getInstance().nativeAds;
 	}
 
 	@Override
@@ -319,7 +319,7 @@ public class SongAdapter extends RecyclerView.Adapter implements ItemMoveCallbac
 		this.context = context;
 		this.songs = songs;
 		this.listType = list_type;
-		adSlots = AdRegistry.getInstance().listeners;
+		adSlots = AdRegistry.getInstance().nativeAds;
 		this.dragListener = dragListener;
 	}
 

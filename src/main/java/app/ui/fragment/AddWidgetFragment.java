@@ -62,7 +62,7 @@ public class AddWidgetFragment extends FragmentBase implements View.OnClickListe
         transaction.replace(R.id.minibarAddWidget, miniBarFragment);
         transaction.commit();
 
-        List<c.e.b.a.a.u.k> nativeAds = AdRegistry.getInstance().listeners;
+        List<c.e.b.a.a.u.k> nativeAds = AdRegistry.getInstance().nativeAds;
         if (!nativeAds.isEmpty()) {
             // A NullPointerException while binding the ad is only logged, so the screen still
             // opens.

@@ -40,7 +40,7 @@ public class PlayingFragment extends FragmentBase {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         albumArtView = (ImageView) view.findViewById(R.id.img_song);
         loadAlbumArt();
-        List<c.e.b.a.a.u.k> list = AdRegistry.getInstance().listeners;
+        List<c.e.b.a.a.u.k> list = AdRegistry.getInstance().nativeAds;
         // Only the first registered entry is bound. A missing ad view is caught so view creation
         // still finishes.
         if (!list.isEmpty()) {

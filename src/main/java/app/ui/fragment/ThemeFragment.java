@@ -138,7 +138,7 @@ public class ThemeFragment extends FragmentBase implements ThemeEditFragment.The
             themeFiles.add(f);
         }
 
-        List<c.e.b.a.a.u.k> nativeAds = AdRegistry.getInstance().listeners;
+        List<c.e.b.a.a.u.k> nativeAds = AdRegistry.getInstance().nativeAds;
         // Only the first registered native ad is shown. With none, the ad view stays unbound.
         if (!nativeAds.isEmpty()) {
             c.e.b.a.a.u.k nativeAd = nativeAds.get(0);

@@ -158,7 +158,7 @@ public class MainActivity extends AppCompatActivity {
         // Every registered entry gets a() before the shared list is cleared. showExitDialog
         // finishes without a dialog while this list is empty.
         AdRegistry adOfListener = AdRegistry.getInstance();
-        List<c.e.b.a.a.u.k> listeners = adOfListener.listeners;
+        List<c.e.b.a.a.u.k> listeners = adOfListener.nativeAds;
 
         for (c.e.b.a.a.u.k listener : listeners) {
             listener.a();
@@ -264,7 +264,7 @@ public class MainActivity extends AppCompatActivity {
 
                     // With no registered ad entries, the activity finishes without asking. The
                     // continue keeps walking the remaining fragments.
-                    int size = AdRegistry.getInstance().listeners.size();
+                    int size = AdRegistry.getInstance().nativeAds.size();
                     if (size == 0) {
                         mainActivity.finish();
                         continue;
@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity {
                     dismissDialogClickListener = new DismissDialogClickListener(dialog);
                     cancelButton.setOnClickListener(dismissDialogClickListener);
                     nativeAdView = (UnifiedNativeAdView) dialog.findViewById(R.id.ad_view);
-                    nativeAds = AdRegistry.getInstance().listeners;
+                    nativeAds = AdRegistry.getInstance().nativeAds;
                     // Only the first entry of the list is bound into the ad view. A
                     // NullPointerException from binding is printed, and the dialog is still shown.
                     if (nativeAds != null && !nativeAds.isEmpty()) {

@@ -57,7 +57,7 @@ public class AdsTest {
         MediaLibrary.registerSongs(tmp.newFolder("music"), 3);
         app = RuntimeEnvironment.getApplication();
         prefs = app.getSharedPreferences("SHARE_PREFERENCES", Context.MODE_PRIVATE);
-        AdRegistry.getInstance().listeners.clear();
+        AdRegistry.getInstance().nativeAds.clear();
         AppState.adLoader = null;
     }
 
@@ -66,15 +66,15 @@ public class AdsTest {
         if (service != null) {
             service.destroy();
         }
-        AdRegistry.getInstance().listeners.clear();
+        AdRegistry.getInstance().nativeAds.clear();
         AppState.adLoader = null;
     }
 
     @Test
     public void loadedNativeAdIsShownInTheExitDialogAndTheSongList() throws Exception {
         loadNativeAd();
-        assertEquals(1, AdRegistry.getInstance().listeners.size());
-        c.e.b.a.a.u.k ad = AdRegistry.getInstance().listeners.get(0);
+        assertEquals(1, AdRegistry.getInstance().nativeAds.size());
+        c.e.b.a.a.u.k ad = AdRegistry.getInstance().nativeAds.get(0);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         idle(500);
@@ -125,7 +125,7 @@ public class AdsTest {
         // Leaving the activity destroys the ads it showed.
         controller.pause().stop().destroy();
         assertTrue(ad.destroyed);
-        assertTrue(AdRegistry.getInstance().listeners.isEmpty());
+        assertTrue(AdRegistry.getInstance().nativeAds.isEmpty());
     }
 
     @Test
