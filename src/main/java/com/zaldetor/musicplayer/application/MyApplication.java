@@ -25,7 +25,7 @@ import c.e.b.a.e.a.qm2;
 import c.e.b.a.e.a.s;
 import c.e.b.a.e.a.ta;
 import c.e.b.a.e.a.zj2;
-import app.events.PlaylistListener;
+import app.events.AdsInitListener;
 import app.model.Folder;
 import app.model.Song;
 import app.media.util.PreferenceUtils;
@@ -435,7 +435,7 @@ public class MyApplication extends Application {
         super.onCreate();
 
         // initialize Mobile Ads with the app's completion listener
-        PlaylistListener listener = PlaylistListener.INSTANCE;
+        AdsInitListener listener = AdsInitListener.INSTANCE;
         om2 manager = om2.e();
         // Under the lock, the listener is either queued while work is already running, called at
         // once when finished, or queued before starting. d is set before the work, so a second

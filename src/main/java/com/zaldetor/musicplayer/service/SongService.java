@@ -31,8 +31,8 @@ import app.model.Song;
 import app.db.SongDao;
 import app.playback.AudioNoisyReceiver;
 import app.playback.PlaybackReceiver;
-import app.playback.control.PlayerListenerRegistrar;
-import app.playback.control.EmptyPlaybackCallback;
+import app.playback.control.NativeAdCollector;
+import app.playback.control.EmptyAdListener;
 import app.playback.control.MediaSessionCallback;
 import app.playback.control.NotificationHelper;
 import app.media.util.PreferenceUtils;
@@ -345,8 +345,8 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
             }
             case "ACTION_LOAD_NATIVE_AD": {
                 final AdLoader adLoader = new AdLoader.Builder(getApplicationContext(), getString(R.string.ad_native_id))
-                        .forUnifiedNativeAd(PlayerListenerRegistrar.INSTANCE)
-                        .withAdListener(new EmptyPlaybackCallback(this))
+                        .forUnifiedNativeAd(NativeAdCollector.INSTANCE)
+                        .withAdListener(new EmptyAdListener(this))
                         .build();
 
                 adLoader.loadAd(new AdRequest.Builder()

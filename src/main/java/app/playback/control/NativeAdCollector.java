@@ -12,8 +12,8 @@ import com.zaldetor.musicplayer.service.SongService;
  * Singleton callback that appends every native ad it receives to AdRegistry's shared native ad
  * list.
  */
-public final class PlayerListenerRegistrar implements k.a_2 {
-    public static final PlayerListenerRegistrar INSTANCE = new PlayerListenerRegistrar();
+public final class NativeAdCollector implements k.a_2 {
+    public static final NativeAdCollector INSTANCE = new NativeAdCollector();
 
     public final void m(k nativeAd) {
         MediaPlayer mediaPlayer = SongService.mediaPlayer;

@@ -11,8 +11,8 @@ import java.util.List;
 /**
  * Holds no state, so the single INSTANCE can be shared by every caller.
  */
-public final class PlaylistListener implements c_2 {
-    public static final PlaylistListener INSTANCE = new PlaylistListener();
+public final class AdsInitListener implements c_2 {
+    public static final AdsInitListener INSTANCE = new AdsInitListener();
 
     @Override
     public final void a(b_2 iClientEvent) {

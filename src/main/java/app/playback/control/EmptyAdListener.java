@@ -5,7 +5,7 @@ import com.zaldetor.musicplayer.service.SongService;
 /**
  * Both overrides do nothing and the constructor ignores the service, so these events are dropped.
  */
-public class EmptyPlaybackCallback extends c.e.b.a.a.c_2 {
+public class EmptyAdListener extends c.e.b.a.a.c_2 {
     @Override // c.e.b.a.a.c_2
     public void D() {
     }
@@ -14,6 +14,6 @@ public class EmptyPlaybackCallback extends c.e.b.a.a.c_2 {
     public void s(int i) {
     }
 
-    public EmptyPlaybackCallback(SongService songService) {
+    public EmptyAdListener(SongService songService) {
     }
 }
