@@ -2,11 +2,6 @@ package app.events;
 
 import c.e.b.a.a.x.b_2;
 import c.e.b.a.a.x.c_2;
-import app.model.Folder;
-
-import com.zaldetor.musicplayer.application.MyApplication;
-
-import java.util.List;
 
 /**
  * Holds no state, so the single INSTANCE can be shared by every caller.
@@ -16,6 +11,5 @@ public final class AdsInitListener implements c_2 {
 
     @Override
     public final void a(b_2 iClientEvent) {
-        List<Folder> folders = MyApplication.folders;
     }
 }

@@ -1,12 +1,8 @@
 package app.playback.control;
 
-import android.media.MediaPlayer;
-
 import c.e.b.a.a.u.k;
 
 import app.ads.AdRegistry;
-
-import com.zaldetor.musicplayer.service.SongService;
 
 /**
  * Singleton callback that appends every native ad it receives to AdRegistry's shared native ad
@@ -16,7 +12,6 @@ public final class NativeAdCollector implements k.a_2 {
     public static final NativeAdCollector INSTANCE = new NativeAdCollector();
 
     public final void m(k nativeAd) {
-        MediaPlayer mediaPlayer = SongService.mediaPlayer;
         AdRegistry.getInstance().nativeAds.add(nativeAd);
     }
 }
