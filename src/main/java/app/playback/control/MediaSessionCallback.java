@@ -27,8 +27,8 @@ public class MediaSessionCallback extends MediaSessionCompat.Callback {
             SongService songService = this.service;
             // Only the first press schedules the task. Further presses within 500 ms just raise
             // the counters that the task reads when it runs.
-            int clickCount = ++songService.pendingSongIndex;
-            songService.queueIndex++;
+            int clickCount = ++songService.headsetPressCount;
+            songService.headsetClickCount++;
             HeadsetClickTask clickTask = new HeadsetClickTask(this);
             if (clickCount == 1) {
                 handler.postDelayed(clickTask, 500L);

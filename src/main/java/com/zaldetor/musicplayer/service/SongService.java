@@ -60,9 +60,9 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
     public static boolean isPlaying;
     public static int seekPosition;
     /**
-     * queueIndex and pendingSongIndex are not read or written in this class.
+     * headsetClickCount and headsetPressCount are not read or written in this class.
      */
-    public int queueIndex, pendingSongIndex;
+    public int headsetClickCount, headsetPressCount;
     public boolean hasError, shouldRestart = false;
     public static boolean audioFocusGranted = true;
     public MediaSessionCompat mediaSession;
