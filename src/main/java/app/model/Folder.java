@@ -25,18 +25,18 @@ public class Folder implements Comparable, Parcelable {
     public String title;
     public String path;
     public List<Song> songs;
-    public boolean hidden;
-    public String thumbnail;
+    public boolean onSdCard;
+    public String storageName;
 
     @Override
     public int compareTo(Object obj) {
-        Folder v = (Folder) obj;
+        Folder other = (Folder) obj;
         int sortResult = 0;
         try {
             if (sortOrder == 1) {
-                sortResult = title.toLowerCase().compareTo(v.title.toLowerCase());
+                sortResult = title.toLowerCase().compareTo(other.title.toLowerCase());
             } else {
-                sortResult = v.title.toLowerCase().compareTo(title.toLowerCase());
+                sortResult = other.title.toLowerCase().compareTo(title.toLowerCase());
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -45,23 +45,23 @@ public class Folder implements Comparable, Parcelable {
     }
 
     /**
-     * Reads in the same order writeToParcel writes. hidden is stored as a byte, and any nonzero
+     * Reads in the same order writeToParcel writes. onSdCard is stored as a byte, and any nonzero
      * value reads back as true.
      */
     public Folder(Parcel in) {
         title = in.readString();
         path = in.readString();
         songs = in.createTypedArrayList(Song.CREATOR);
-        hidden = in.readByte() != 0;
-        thumbnail = in.readString();
+        onSdCard = in.readByte() != 0;
+        storageName = in.readString();
     }
 
-    public Folder(String title, String path, List<Song> songs, boolean hidden, String albumArt) {
+    public Folder(String title, String path, List<Song> songs, boolean onSdCard, String storageName) {
         this.title = title;
         this.path = path;
         this.songs = songs;
-        this.hidden = hidden;
-        this.thumbnail = albumArt;
+        this.onSdCard = onSdCard;
+        this.storageName = storageName;
     }
 
     @Override
@@ -74,7 +74,7 @@ public class Folder implements Comparable, Parcelable {
         dest.writeString(title);
         dest.writeString(path);
         dest.writeTypedList(songs);
-        dest.writeByte((byte) (hidden ? 1 : 0));
-        dest.writeString(thumbnail);
+        dest.writeByte((byte) (onSdCard ? 1 : 0));
+        dest.writeString(storageName);
     }
 }

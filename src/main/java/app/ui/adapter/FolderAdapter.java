@@ -137,7 +137,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
 
         holder.moreButton.setOnClickListener(new PlaylistMenuListener(this, folder));
         // Hidden folders get the SD icon; all others get the device icon.
-        holder.folderImage.setImageResource(folder.hidden ? R.drawable.ic_folder_sd : R.drawable.ic_folder_device);
+        holder.folderImage.setImageResource(folder.onSdCard ? R.drawable.ic_folder_sd : R.drawable.ic_folder_device);
     }
 
     @Override

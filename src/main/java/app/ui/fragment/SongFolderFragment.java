@@ -156,7 +156,7 @@ public class SongFolderFragment extends FragmentBase implements SongAdapter.OnSo
             TextView tvFolderName = (TextView)view.findViewById(R.id.tv_folder_name);
             tvFolderName.setText(folder.path);
             tvFolderName.setSelected(true);
-            ((TextView)view.findViewById(R.id.tv_storage)).setText(folder.thumbnail);
+            ((TextView)view.findViewById(R.id.tv_storage)).setText(folder.storageName);
         }
         progressBar = view.findViewById(R.id.progressBar);
 
