@@ -61,8 +61,6 @@ public class Album implements Comparable, Parcelable {
     @Override
     public int compareTo(Object o) {
         Album album = (Album) o;
-        int sortResult = 0;
-
-        return sortResult;
+        return 0;
     }
 }

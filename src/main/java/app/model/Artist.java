@@ -28,9 +28,9 @@ public class Artist implements Comparable, Parcelable {
         }
     };
 
-    public Artist(long id, String title, int songCount, List<Song> songs, List<Album> albums) {
+    public Artist(long id, String name, int songCount, List<Song> songs, List<Album> albums) {
         this.id = id;
-        this.name = title;
+        this.name = name;
         this.songCount = songCount;
         this.songs = songs;
         this.albums = albums;
@@ -68,8 +68,6 @@ public class Artist implements Comparable, Parcelable {
     @Override
     public int compareTo(Object o) {
         Artist artist = (Artist) o;
-        int sortResult = 0;
-
-        return sortResult;
+        return 0;
     }
 }

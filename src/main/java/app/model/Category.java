@@ -50,8 +50,6 @@ public class Category implements Comparable, Parcelable {
     @Override
     public int compareTo(Object o) {
         Category category = (Category) o;
-        int sortResult = 0;
-
-        return sortResult;
+        return 0;
     }
 }

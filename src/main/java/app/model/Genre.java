@@ -53,9 +53,7 @@ public class Genre implements Comparable, Parcelable {
 
     @Override
     public int compareTo(Object o) {
-        Genre album = (Genre) o;
-        int sortResult = 0;
-
-        return sortResult;
+        Genre genre = (Genre) o;
+        return 0;
     }
 }
