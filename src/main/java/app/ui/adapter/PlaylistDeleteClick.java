@@ -15,7 +15,7 @@ import com.google.gson.GsonBuilder;
 import java.util.List;
 
 import app.db.SongDbHelper;
-import app.media.util.FileEntryListTypeToken;
+import app.media.util.CategoryListTypeToken;
 import app.media.util.PreferenceUtils;
 import app.model.Category;
 import app.ui.util.AppUtils;
@@ -50,7 +50,7 @@ public final class PlaylistDeleteClick implements View.OnClickListener {
             List list = null;
             try {
                 // If parsing fails, the list stays null and the error message is shown.
-                list = gson.fromJson(json, new FileEntryListTypeToken().getType());
+                list = (List) gson.b(json, new CategoryListTypeToken().getType());
             } catch (Exception e) {
                 e.printStackTrace();
             }

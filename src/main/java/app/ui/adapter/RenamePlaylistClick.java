@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import app.db.SongDbHelper;
-import app.media.util.FileEntryListHolder;
+import app.media.util.CategoryListHolder;
 import app.media.util.PreferenceUtils;
 import app.model.Category;
 import app.ui.util.AppUtils;
@@ -71,7 +71,7 @@ public final class RenamePlaylistClick implements View.OnClickListener {
                         String json = PreferenceUtils.getPlaylistsJson(appContext);
                         List list;
                         try {
-                            list = gson.fromJson(json, new FileEntryListHolder().getType());
+                            list = (List) gson.b(json, new CategoryListHolder().getType());
                         } catch (Exception ex) {
                             ex.printStackTrace();
                             break update;

@@ -41,7 +41,7 @@ import app.model.Category;
 import app.model.Song;
 import app.db.SongDao;
 import app.db.SongDbHelper;
-import app.media.util.FileEntryListToken;
+import app.media.util.CategoryListToken;
 import app.media.util.MediaUtils;
 import app.media.util.PreferenceUtils;
 
@@ -382,7 +382,7 @@ public class PlaylistFragment extends FragmentBase implements SongAdapter.OnSong
                         try {
                             // A parse failure leaves the empty list, so the search below finds
                             // nothing.
-                            arrayList = gson.fromJson(loadSongListJson, new FileEntryListToken().getType());
+                            arrayList = (List<Category>) gson.b(loadSongListJson, new CategoryListToken().getType());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

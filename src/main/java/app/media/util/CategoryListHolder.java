@@ -9,4 +9,4 @@ import app.model.Category;
 /**
  * Subclassing keeps the List<Category> type argument available to Gson at runtime.
  */
-public class FileEntryListTypeToken extends TypeToken<List<Category>> {}
+public class CategoryListHolder extends TypeToken<List<Category>> {}

@@ -9,4 +9,4 @@ import app.model.Category;
 /**
  * Subclassing keeps the List<Category> type argument available to Gson at runtime.
  */
-public class FileEntryListToken extends TypeToken<List<Category>> {}
+public class CategoryListTypeToken extends TypeToken<List<Category>> {}

@@ -9,4 +9,4 @@ import app.model.Category;
 /**
  * Subclassing keeps the List<Category> type argument available to Gson at runtime.
  */
-public class FileEntryListHolder extends TypeToken<List<Category>> {}
+public class CategoryListToken extends TypeToken<List<Category>> {}
