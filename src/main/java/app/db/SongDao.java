@@ -306,7 +306,7 @@ public class SongDao {
                 if (artist == null) {
                     artist = "Unknown";
                 }
-                Song itemFile = new Song(
+                Song song = new Song(
                         id, title, album, artist,
                         path, album_id, artist_id, duration,
                         dateAdded, file_size, playlistName, timeAdded, false);
@@ -314,9 +314,9 @@ public class SongDao {
                 // A row whose file is missing, empty, or whose DURATION value is under 1000 is
                 // deleted from the table while it is being read.
                 if (file.exists() && file.length() > 0 && duration >=1000) {
-                    songs.add(itemFile);
+                    songs.add(song);
                 }else {
-                    deleteSong("TABLE_FAVORITE",itemFile);
+                    deleteSong("TABLE_FAVORITE",song);
                 }
                 cursor.moveToNext();
                 Log.d("gghalgaljg", "=="+timeAdded);
@@ -340,10 +340,9 @@ public class SongDao {
     public List<Song> getPlaylistSongs(Context mContext,String playlistName) {
         List<Song> songs = new ArrayList<>();
         try {
-            String s = "SELECT * FROM TABLE_PLAYLIST where PLAYLIST_NAME = ?";
             // The name is passed as a bound argument. String.valueOf turns a null name into the
             // text "null", which matches no real playlist.
-            Cursor cursor = database.rawQuery(s, new String[]{String.valueOf(playlistName)});
+            Cursor cursor = database.rawQuery("SELECT * FROM TABLE_PLAYLIST where PLAYLIST_NAME = ?", new String[]{String.valueOf(playlistName)});
             if (cursor == null) {
                 return songs;
             }
@@ -368,15 +367,15 @@ public class SongDao {
                 }
                 // The playlist name comes from the argument rather than from the column, which is
                 // equal because of the WHERE clause.
-                Song itemFile = new Song(
+                Song song = new Song(
                         id, title, album, artist,
                         path, album_id, artist_id, duration,
                         dateAdded, file_size, playlistName, timeAdded, false);
                 File file = new File(path);
                 if (file.exists() && file.length() > 0 && duration >=1000) {
-                    songs.add(itemFile);
+                    songs.add(song);
                 }else {
-                    deleteSong("TABLE_PLAYLIST",itemFile);
+                    deleteSong("TABLE_PLAYLIST",song);
                 }
                 cursor.moveToNext();
             }
