@@ -9,8 +9,8 @@ public final class StyleableAttrs {
      * Entries stay in ascending order; each id's position is its index.
      */
     public static final int[] attrIds = new int[]{
-            16842948,
-            16842964,
+            android.R.attr.orientation,
+            android.R.attr.background,
             2130968709,
             2130968938,
             2130969278,

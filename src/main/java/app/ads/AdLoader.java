@@ -12,8 +12,8 @@ public class AdLoader {
     public l loader;
     public long startTime = 0;
 
-    public AdLoader(Context c, String id) {
-        context = c;
+    public AdLoader(Context context, String id) {
+        this.context = context;
         loader = new l(context);
         loader.c(id);
     }

@@ -128,11 +128,11 @@ public class AppUtils {
     }
 
     /**
-     * Content Uri of the media item with this id; kind 2 is an audio item, any other kind the
-     * item in the generic files table.
+     * Content Uri of the media item with this id; kind MEDIA_TYPE_AUDIO (2) is an audio item, any
+     * other kind the item in the generic files table.
      */
     public static Uri buildMediaUri(long id, int kind) {
-        Uri base = kind == 2 ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : MediaStore.Files.getContentUri("external");
+        Uri base = kind == MediaStore.Files.FileColumns.MEDIA_TYPE_AUDIO ? MediaStore.Audio.Media.EXTERNAL_CONTENT_URI : MediaStore.Files.getContentUri("external");
         return Uri.withAppendedPath(base, String.valueOf(id));
     }
 
