@@ -109,7 +109,7 @@ public final class StorageAccess {
             View view = inflater.inflate(R.layout.lexadrawer, null);
             builder.setView(view);
 
-            TextView description = (TextView) view.findViewById(R.id.description);
+            TextView description = view.findViewById(R.id.description);
             String text = activity.getResources().getString(R.string.needsaccesssummary) + "\n"
                     + file + "\n"
                     + activity.getResources().getString(R.string.needsaccesssummary1);
