@@ -50,7 +50,7 @@ public final class PlaylistDeleteClick implements View.OnClickListener {
             List list = null;
             try {
                 // If parsing fails, the list stays null and the error message is shown.
-                list = (List) gson.b(json, new CategoryListTypeToken().getType());
+                list = gson.fromJson(json, new CategoryListTypeToken().getType());
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -71,7 +71,7 @@ public final class RenamePlaylistClick implements View.OnClickListener {
                         String json = PreferenceUtils.getPlaylistsJson(appContext);
                         List list;
                         try {
-                            list = (List) gson.b(json, new CategoryListHolder().getType());
+                            list = gson.fromJson(json, new CategoryListHolder().getType());
                         } catch (Exception ex) {
                             ex.printStackTrace();
                             break update;

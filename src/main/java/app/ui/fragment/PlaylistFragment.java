@@ -382,7 +382,7 @@ public class PlaylistFragment extends FragmentBase implements SongAdapter.OnSong
                         try {
                             // A parse failure leaves the empty list, so the search below finds
                             // nothing.
-                            arrayList = (List<Category>) gson.b(loadSongListJson, new CategoryListToken().getType());
+                            arrayList = gson.fromJson(loadSongListJson, new CategoryListToken().getType());
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
