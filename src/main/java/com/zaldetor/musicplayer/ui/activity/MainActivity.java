@@ -13,6 +13,7 @@ import android.os.Handler;
 import android.os.storage.StorageManager;
 import android.provider.DocumentsContract;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -241,8 +242,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Acts only on a HomeFragment with isVisible() true. When drawerLayout.isDrawerOpen(8388611) is true, only
-     * closeDrawer(8388611) is called and the activity stays. Otherwise it either finishes at once or shows
+     * Acts only on a HomeFragment with isVisible() true. When drawerLayout.isDrawerOpen(Gravity.START) is true, only
+     * closeDrawer(Gravity.START) is called and the activity stays. Otherwise it either finishes at once or shows
      * the exit dialog.
      */
     public final void showExitDialog() {
@@ -250,11 +251,11 @@ public class MainActivity extends AppCompatActivity {
 
         while (iterator.hasNext()) {
             Fragment fragment = (Fragment) iterator.next();
-            if (!(fragment == null || !fragment.isVisible() || !(fragment instanceof HomeFragment))) {
+            if (fragment != null && fragment.isVisible() && fragment instanceof HomeFragment) {
                 HomeFragment homeFragment = (HomeFragment) fragment;
 
-                if (homeFragment.drawerLayout != null && homeFragment.drawerLayout.isDrawerOpen(8388611)) {
-                    homeFragment.drawerLayout.closeDrawer(8388611);
+                if (homeFragment.drawerLayout != null && homeFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
+                    homeFragment.drawerLayout.closeDrawer(Gravity.START);
                 } else {
                     MainActivity mainActivity = (MainActivity) homeFragment.hostActivity;
 
@@ -264,8 +265,7 @@ public class MainActivity extends AppCompatActivity {
 
                     // With no registered ad entries, the activity finishes without asking. The
                     // continue keeps walking the remaining fragments.
-                    int size = AdRegistry.getInstance().nativeAds.size();
-                    if (size == 0) {
+                    if (AdRegistry.getInstance().listeners.size() == 0) {
                         mainActivity.finish();
                         continue;
                     }
@@ -273,7 +273,7 @@ public class MainActivity extends AppCompatActivity {
                     // The dialog is built on hostActivity cast to MainActivity, so the cast fails
                     // if the host is any other activity.
                     Dialog dialog = new Dialog(mainActivity);
-                    dialog.requestWindowFeature(1);
+                    dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                     dialog.setContentView(R.layout.dialog_exit_app);
                     Window window = dialog.getWindow();
                     if (window != null) {
@@ -282,21 +282,14 @@ public class MainActivity extends AppCompatActivity {
                         AppUtils.setWindowBackgroundColor(0, window);
                     }
 
-                    View exitButton;
-                    View.OnClickListener exitConfirmClickListener;
-                    View cancelButton;
-                    View.OnClickListener dismissDialogClickListener;
-                    UnifiedNativeAdView nativeAdView;
                     List<c.e.b.a.a.u.k> nativeAds;
 
-                    exitButton = dialog.findViewById(R.id.dialog_exit);
-                    exitConfirmClickListener = new ExitConfirmClickListener(mainActivity, dialog);
-                    exitButton.setOnClickListener(exitConfirmClickListener);
-                    cancelButton = dialog.findViewById(R.id.dialog_cancel);
-                    dismissDialogClickListener = new DismissDialogClickListener(dialog);
-                    cancelButton.setOnClickListener(dismissDialogClickListener);
-                    nativeAdView = (UnifiedNativeAdView) dialog.findViewById(R.id.ad_view);
-                    nativeAds = AdRegistry.getInstance().nativeAds;
+                    View exitButton = dialog.findViewById(R.id.dialog_exit);
+                    exitButton.setOnClickListener(new ExitConfirmClickListener(mainActivity, dialog));
+                    View cancelButton = dialog.findViewById(R.id.dialog_cancel);
+                    cancelButton.setOnClickListener(new DismissDialogClickListener(dialog));
+                    UnifiedNativeAdView nativeAdView = dialog.findViewById(R.id.ad_view);
+                    nativeAds = AdRegistry.getInstance().listeners;
                     // Only the first entry of the list is bound into the ad view. A
                     // NullPointerException from binding is printed, and the dialog is still shown.
                     if (nativeAds != null && !nativeAds.isEmpty()) {
