@@ -780,10 +780,10 @@ public class MainActivityHandler extends Handler {
                 MainActivity.refreshFavorites(this.activity);
                 return;
             case 8:
-                MainActivity.runChildTasks(this.activity);
+                MainActivity.reloadPlaylists(this.activity);
                 return;
             case 9:
-                MainActivity.resumeFragments(this.activity);
+                MainActivity.updateTimerIcons(this.activity);
                 return;
             case 10:
                 MainActivity.executeAllTasks(this.activity);
@@ -800,19 +800,19 @@ public class MainActivityHandler extends Handler {
                 this.activity.reloadFolderFragment();
                 return;
             case 14:
-                MainActivity.runAddFragmentTasks(this.activity);
+                MainActivity.reloadRecentlyPlayed(this.activity);
                 return;
             case 15:
                 MainActivity.iterateHomeChildren(this.activity);
                 return;
             case 16:
-                MainActivity.runFirstChildTask(this.activity);
+                MainActivity.reloadHomePlaylists(this.activity);
                 return;
             case 17:
                 MainActivity.refreshAllFragments(this.activity);
                 return;
             case 18:
-                MainActivity.pauseFragments(this.activity);
+                MainActivity.updateThemePreview(this.activity);
                 return;
             default:
                 return;

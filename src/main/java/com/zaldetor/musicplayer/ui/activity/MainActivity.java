@@ -561,8 +561,8 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Refreshes the timer icon on the now-playing and home screens.
      */
-    public static void resumeFragments(MainActivity mainActivityRef) {
-        Iterator<Fragment> iterator = AppUtils.activityListIterator(mainActivityRef);
+    public static void updateTimerIcons(MainActivity activity) {
+        Iterator<Fragment> iterator = AppUtils.activityListIterator(activity);
         while (iterator.hasNext()) {
             Fragment fragment = iterator.next();
             if (fragment != null && fragment.isVisible()) {
@@ -968,7 +968,7 @@ public class MainActivity extends AppCompatActivity {
      * Only the first PlaylistsFragment under home gets ReloadTask(false); the break stops there
      * even if more exist.
      */
-    public static void runFirstChildTask(MainActivity activity) {
+    public static void reloadHomePlaylists(MainActivity activity) {
         Iterator<Fragment> iterator = AppUtils.activityListIterator(activity);
 
         while (iterator.hasNext()) {
@@ -999,7 +999,7 @@ public class MainActivity extends AppCompatActivity {
      * PlaylistFragment gets RefreshTask. The method returns only when the outer iterator
      * runs out.
      */
-    public static void runChildTasks(MainActivity mainActivity) {
+    public static void reloadPlaylists(MainActivity mainActivity) {
         Iterator<Fragment> iterator = AppUtils.activityListIterator(mainActivity);
 
         while (true) {
@@ -1040,7 +1040,7 @@ public class MainActivity extends AppCompatActivity {
      * Starts RefreshTask on RecentlyFragment. The home branch only advances through its child
      * iterator.
      */
-    public static void runAddFragmentTasks(MainActivity mainActivity) {
+    public static void reloadRecentlyPlayed(MainActivity mainActivity) {
         Iterator<Fragment> iterator = AppUtils.activityListIterator(mainActivity);
 
         while (iterator.hasNext()) {
@@ -1166,7 +1166,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Calls updatePreview on the theme screen and closeDrawer on home.
      */
-    public static void pauseFragments(MainActivity mainActivity) {
+    public static void updateThemePreview(MainActivity mainActivity) {
         Iterator<Fragment> iterator = AppUtils.activityListIterator(mainActivity);
         while (iterator.hasNext()) {
             Fragment mFragment = iterator.next();
