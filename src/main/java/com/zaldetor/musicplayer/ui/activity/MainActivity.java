@@ -580,7 +580,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Updates the favorite icon on now-playing and starts RefreshTask on both favorite lists:
+     * Updates the favorite icon on now-playing and starts LoadFavoritesTask on both favorite lists:
      * FavoriteFragment at the top level and FavoriteFragment2 under home. THREAD_POOL_EXECUTOR
      * lets these tasks run in parallel instead of queueing on the serial executor.
      */
@@ -923,8 +923,8 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Reloads the folder list, starts ReloadTask(false) on the SongsFragment under home, and
-     * starts RefreshTask on LastAddedFragment.
+     * Reloads the folder list, starts SongLoadTask(false) on the SongsFragment under home, and
+     * starts LoadSongsTask on LastAddedFragment.
      */
     public static void refreshAllFragments(MainActivity activity) {
         Iterator<Fragment> iterator = AppUtils.activityListIterator(activity);
@@ -965,7 +965,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Only the first PlaylistsFragment under home gets ReloadTask(false); the break stops there
+     * Only the first PlaylistsFragment under home gets PlaylistLoadTask(false); the break stops there
      * even if more exist.
      */
     public static void reloadHomePlaylists(MainActivity activity) {
@@ -995,8 +995,8 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * The same walk as the other helpers, written as nested loops. Null entries and those with isVisible()
-     * false are skipped. Every PlaylistsFragment under home gets ReloadTask(false), and each
-     * PlaylistFragment gets RefreshTask. The method returns only when the outer iterator
+     * false are skipped. Every PlaylistsFragment under home gets PlaylistLoadTask(false), and each
+     * PlaylistFragment gets LoadPlaylistTask. The method returns only when the outer iterator
      * runs out.
      */
     public static void reloadPlaylists(MainActivity mainActivity) {
@@ -1037,7 +1037,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Starts RefreshTask on RecentlyFragment. The home branch only advances through its child
+     * Starts RecentLoadTask on RecentlyFragment. The home branch only advances through its child
      * iterator.
      */
     public static void reloadRecentlyPlayed(MainActivity mainActivity) {
@@ -1492,7 +1492,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Reloads the artwork in home's mini bar and starts ReloadTask(false) on the home song, artist
+     * Reloads the artwork in home's mini bar and starts a load task, with false, on the home song, artist
      * and playlist lists. The album list gets albumAdapter.notifyDataSetChanged() instead of a task.
      */
     public static void loadSongArt(MainActivity mainactivity) {
