@@ -785,10 +785,10 @@ public class SongService extends Service implements MediaPlayer.OnCompletionList
 
             // A stored value from 0 to 19 is scaled to the 0..1000 strength range; for example 19
             // gives 52.63158 * 19 = 1000, and 10 gives 526.
-            short bassProgress = (short) (52.63158f * (getApplicationContext().getSharedPreferences("SHARE_PREFERENCES", Context.MODE_PRIVATE).getInt(("SONG_PREFERENCES_EQUALIZER_BASS_STRENGTH"), 0)));
+            short bassProgress = (short) (52.63158f * (getApplicationContext().getSharedPreferences("SHARE_PREFERENCES", Context.MODE_PRIVATE).getInt("SONG_PREFERENCES_EQUALIZER_BASS_STRENGTH", 0)));
             // Integer division maps 0..19 onto preset numbers 0..6; for example 19 * 6 / 19 = 6,
             // and 10 * 6 / 19 = 60 / 19 = 3.
-            short reverbProgress = (short) (getApplicationContext().getSharedPreferences("SHARE_PREFERENCES", Context.MODE_PRIVATE).getInt(("SONG_PREFERENCES_EQUALIZER_REVERB_PRESET"), 0) * 6 / 19);
+            short reverbProgress = (short) (getApplicationContext().getSharedPreferences("SHARE_PREFERENCES", Context.MODE_PRIVATE).getInt("SONG_PREFERENCES_EQUALIZER_REVERB_PRESET", 0) * 6 / 19);
 
             bassBoost.setStrength(bassProgress);
             reverb.setPreset(reverbProgress);
