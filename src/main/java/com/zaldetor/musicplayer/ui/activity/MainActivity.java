@@ -265,7 +265,7 @@ public class MainActivity extends AppCompatActivity {
 
                     // With no registered ad entries, the activity finishes without asking. The
                     // continue keeps walking the remaining fragments.
-                    if (AdRegistry.getInstance().listeners.size() == 0) {
+                    if (AdRegistry.getInstance().nativeAds.size() == 0) {
                         mainActivity.finish();
                         continue;
                     }
@@ -289,7 +289,7 @@ public class MainActivity extends AppCompatActivity {
                     View cancelButton = dialog.findViewById(R.id.dialog_cancel);
                     cancelButton.setOnClickListener(new DismissDialogClickListener(dialog));
                     UnifiedNativeAdView nativeAdView = dialog.findViewById(R.id.ad_view);
-                    nativeAds = AdRegistry.getInstance().listeners;
+                    nativeAds = AdRegistry.getInstance().nativeAds;
                     // Only the first entry of the list is bound into the ad view. A
                     // NullPointerException from binding is printed, and the dialog is still shown.
                     if (nativeAds != null && !nativeAds.isEmpty()) {
