@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -169,15 +170,14 @@ public class MainActivityHandler extends Handler {
                                     glideOptions = baseOptions.signature(new ObjectKey(playingSong.duration));
                                     requestBuilder = Glide.with(homeFragment.hostActivity).load(MediaUtils.getAlbumArtUri(playingSong.duration));
                                 }
-                                requestBuilder.apply(glideOptions).into(homeFragment.imgCircle);
-                                // 0 is View.VISIBLE and 8 (below) is View.GONE, so the nav header
-                                // shows only while a song is current.
-                                homeFragment.navHeader.setVisibility(0);
+                                requestBuilder.a(glideOptions).z(homeFragment.imgCircle);
+                                // The nav header shows only while a song is current.
+                                homeFragment.navHeader.setVisibility(View.VISIBLE);
                                 homeFragment.tvTitle.setText(playingSong.title);
                                 homeFragment.tvArtist.setText(playingSong.artist);
                             } else {
-                                homeFragment.navHeader.setVisibility(8);
-                                Glide.with(homeFragment.hostActivity).load(R.drawable.ic_songs_default).into(homeFragment.imgCircle);
+                                homeFragment.navHeader.setVisibility(View.GONE);
+                                c.d.a.b_2.g(homeFragment.hostActivity).m(R.drawable.ic_songs_default).z(homeFragment.imgCircle);
                             }
                         }
                         // SleepTimerFragment is checked on its own, and updateUi runs first on
