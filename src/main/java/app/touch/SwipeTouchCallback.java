@@ -20,14 +20,13 @@ public class SwipeTouchCallback extends ItemTouchHelper.Callback {
     }
 
     /**
-     * Swiping (state 1) fades the view by distance; any other state lifts the view above its
+     * Swiping fades the view by distance; any other state lifts the view above its
      * siblings once, then follows the finger.
      */
     @Override
     public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
 
-        // action state 1 is swiping
-        if (actionState == 1) {
+        if (actionState == ItemTouchHelper.ACTION_STATE_SWIPE) {
             // Fade out the view as it is swiped out of the parent's bounds
             final float alpha = 1.f - Math.abs(dX) / (float) viewHolder.itemView.getWidth();
             // Alpha falls linearly with distance, e.g. dX of 300 on a 600 px wide view gives 0.5.
