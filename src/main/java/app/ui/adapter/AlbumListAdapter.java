@@ -41,7 +41,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter {
     public AlbumActionListener listener = null;
 
     public boolean isGrid = true;
-    public long selectedId = 0L;
+    public long lastClickTime = 0L;
 
     public AlbumListAdapter(Context context, List<Album> albums, boolean isGrid) {
         this.context = context;

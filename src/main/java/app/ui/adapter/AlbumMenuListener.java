@@ -34,11 +34,11 @@ public final class AlbumMenuListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         // ignore taps that follow the previous one within 500 ms
-        if (System.currentTimeMillis() - owner.lastId >= 500L) {
-            // The 500 ms window lives in owner.lastId, so taps on any row of the same
+        if (System.currentTimeMillis() - owner.lastClickTime >= 500L) {
+            // The 500 ms window lives in owner.lastClickTime, so taps on any row of the same
             // adapter count against it.
-            owner.lastId = System.currentTimeMillis();
-            if (album != null) {
+            owner.lastClickTime = System.currentTimeMillis();
+            if (artist != null) {
                 View contentView = LayoutInflater.from(owner.context).inflate(R.layout.dialog_bottom_sheet_album, null);
                 BottomSheetDialog dialog = new BottomSheetDialog(owner.context, R.style.dialogBottomSheet);
                 dialog.setContentView(contentView);

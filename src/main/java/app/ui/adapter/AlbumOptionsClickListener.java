@@ -30,10 +30,10 @@ public final class AlbumOptionsClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		// Ignores taps that follow the previous one within 500 ms
-		if (System.currentTimeMillis() - owner.selectedId >= 500L) {
+		if (System.currentTimeMillis() - owner.lastClickTime >= 500L) {
 			// The time is recorded even when album is null, so a quick second tap is still
 			// ignored.
-			owner.selectedId = System.currentTimeMillis();
+			owner.lastClickTime = System.currentTimeMillis();
 			if (album != null) {
 				View sheetView = LayoutInflater.from(owner.context).inflate(R.layout.dialog_bottom_sheet_album, null);
 				BottomSheetDialog dialog = new BottomSheetDialog(owner.context, R.style.dialogBottomSheet);

@@ -38,7 +38,7 @@ public class ArtistListAdapter extends RecyclerView.Adapter  {
     public List<c.e.b.a.a.u.k> nativeAds;
     public boolean isGrid;
 
-    public long lastId = 0L;
+    public long lastClickTime = 0L;
 
     public ArtistListAdapter(Context context, List<Artist> artists, boolean isGrid) {
         this.context = context;

@@ -162,7 +162,7 @@ public class AlbumsFragmentTest {
         Song current = AppUtils.loadCurrentSong(main);
         assertEquals(current.path, AppUtils.loadPlayingList(main).get(AppUtils.getPlayingIndex(main)).path);
 
-        albums.albumAdapter.selectedId = 0;
+        albums.albumAdapter.lastClickTime = 0;
         row(albums.rvAlbum, "Album B").itemView.findViewById(R.id.img_more).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.layoutQueueDialogAlbum).performClick();
         idle();
@@ -171,7 +171,7 @@ public class AlbumsFragmentTest {
         assertEquals("Gamma", queue.get(2));
         assertEquals(current.path, AppUtils.loadCurrentSong(main).path);
 
-        albums.albumAdapter.selectedId = 0;
+        albums.albumAdapter.lastClickTime = 0;
         row(albums.rvAlbum, "Album C").itemView.findViewById(R.id.img_more).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.layoutPlayNextDialogAlbum).performClick();
         idle();

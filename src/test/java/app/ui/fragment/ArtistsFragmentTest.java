@@ -86,7 +86,7 @@ public class ArtistsFragmentTest {
         assertEquals("Gamma", AppUtils.loadCurrentSong(main).title);
         assertTrue(AppUtils.isShuffleEnabled(main));
 
-        artists.artistAdapter.lastId = 0;
+        artists.artistAdapter.lastClickTime = 0;
         row(artists.artistRecyclerView, "Artist A").itemView.findViewById(R.id.img_more).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.layoutQueueDialogAlbum).performClick();
         idle();
