@@ -34,7 +34,7 @@ public final class SongActionClickListener implements View.OnClickListener {
         SongAdapter.OnSongActionListener listener = owner.actionListener;
         // With no listener registered, the click only closes the sheet.
         if (listener != null) {
-            listener.onSongMoved(song, position);
+            listener.onSetAsRingtone(song, position);
         }
     }
 }

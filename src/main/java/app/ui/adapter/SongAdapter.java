@@ -305,11 +305,11 @@ public class SongAdapter extends RecyclerView.Adapter implements ItemMoveCallbac
 	}
 
 	public interface OnSongActionListener {
-        void onSongMoved(Song song, int position);
+        void onSetAsRingtone(Song song, int position);
         void onListChanged();
 		void onSongDeleted(Song song);
         void onSongLongPressed(Song song, int position);
-        void onSongSelected(Song song, int position);
+        void onRemoveFromPlaylist(Song song, int position);
     }
 	
 	/**

@@ -27,7 +27,7 @@ public final class SongCallbackClick implements View.OnClickListener {
         this.bottomSheet.dismiss();
         SongAdapter.OnSongActionListener listener = this.menu.actionListener;
         if (listener != null) {
-            listener.onSongSelected(this.song, this.position);
+            listener.onRemoveFromPlaylist(this.song, this.position);
         }
     }
 }

@@ -184,7 +184,7 @@ public class AlbumSongsFragment extends FragmentBase implements SongAdapter.OnSo
     }
 
     @Override
-    public void onSongSelected(Song song, int position) {
+    public void onRemoveFromPlaylist(Song song, int position) {
     }
 
     @Override
@@ -196,7 +196,7 @@ public class AlbumSongsFragment extends FragmentBase implements SongAdapter.OnSo
     }
 
     @Override
-    public void onSongMoved(Song song, int position) {
+    public void onSetAsRingtone(Song song, int position) {
         if (song==null) {
             app.ui.util.AppUtils.showFragmentToast(hostActivity, R.string.msg_cannot_set_ringtone,hostActivity, 0);
             return;

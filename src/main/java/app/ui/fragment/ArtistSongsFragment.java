@@ -250,7 +250,7 @@ public class ArtistSongsFragment extends FragmentBase implements SongAdapter.OnS
 
 
     @Override
-    public void onSongSelected(Song song, int position) {
+    public void onRemoveFromPlaylist(Song song, int position) {
 
     }
 
@@ -270,7 +270,7 @@ public class ArtistSongsFragment extends FragmentBase implements SongAdapter.OnS
      * Sets song as the device ringtone; timerValue is not read here.
      */
     @Override
-    public void onSongMoved(Song song, int timerValue) {
+    public void onSetAsRingtone(Song song, int timerValue) {
         if (song == null) {
             // error
             app.ui.util.AppUtils.showFragmentToast(hostActivity, R.string.msg_cannot_set_ringtone, hostActivity, Toast.LENGTH_SHORT);

@@ -121,7 +121,7 @@ public class FavoriteFragment extends FragmentBase implements SongAdapter.OnSong
     }
 
     @Override
-    public void onSongSelected(Song song, int position) {
+    public void onRemoveFromPlaylist(Song song, int position) {
 
     }
 
@@ -229,7 +229,7 @@ public class FavoriteFragment extends FragmentBase implements SongAdapter.OnSong
      * settings, the settings screen opens first and the work resumes in onActivityResult.
      */
     @Override
-    public void onSongMoved(Song song, int position) {
+    public void onSetAsRingtone(Song song, int position) {
         if (song == null) {
             AppUtils.showFragmentToast(hostActivity, R.string.msg_cannot_set_ringtone, hostActivity, 0);
             return;

@@ -183,7 +183,7 @@ public class FavoriteFragment2 extends FragmentBase implements SongAdapter.OnSon
             app.ui.util.AppUtils.showFragmentToast(hostActivity, R.string.delete_fail, hostActivity, 0);
         } else if (requestCode != 742) {
         } else {
-            // Settings.System.canWrite exists only from API 23. onSongMoved never opens the
+            // Settings.System.canWrite exists only from API 23. onSetAsRingtone never opens the
             // settings screen below that level.
             if (Build.VERSION.SDK_INT < 23) {
                 return;
@@ -198,7 +198,7 @@ public class FavoriteFragment2 extends FragmentBase implements SongAdapter.OnSon
     }
 
     @Override
-    public void onSongSelected(Song song, int position) {
+    public void onRemoveFromPlaylist(Song song, int position) {
     }
 
     @Override
@@ -213,7 +213,7 @@ public class FavoriteFragment2 extends FragmentBase implements SongAdapter.OnSon
      * access when that is missing.
      */
     @Override
-    public void onSongMoved(Song song, int position) {
+    public void onSetAsRingtone(Song song, int position) {
         if (song == null) {
             app.ui.util.AppUtils.showFragmentToast(hostActivity, R.string.msg_cannot_set_ringtone, hostActivity, 0);
             return;

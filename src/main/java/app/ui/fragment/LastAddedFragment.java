@@ -83,7 +83,7 @@ public class LastAddedFragment extends FragmentBase
     }
 
     @Override
-    public void onSongSelected(Song song, int position) {
+    public void onRemoveFromPlaylist(Song song, int position) {
         if (songs != null && songs.size() <= 0) {
         }
     }
@@ -93,7 +93,7 @@ public class LastAddedFragment extends FragmentBase
     // -------------------------------------------------------------------------
 
     @Override
-    public void onSongMoved(Song song, int position) {
+    public void onSetAsRingtone(Song song, int position) {
         // With no song, nothing is stored and only the failure toast is shown.
         if (song == null) {
             app.ui.util.AppUtils.showFragmentToast(hostActivity,

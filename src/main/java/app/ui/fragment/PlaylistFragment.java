@@ -183,7 +183,7 @@ public class PlaylistFragment extends FragmentBase implements SongAdapter.OnSong
     }
 
     @Override
-    public void onSongMoved(Song song, int adapterPosition) {
+    public void onSetAsRingtone(Song song, int adapterPosition) {
         // A null song cannot become the ringtone. The failure toast is shown and nothing is
         // stored.
         if (song == null) {
@@ -309,7 +309,7 @@ public class PlaylistFragment extends FragmentBase implements SongAdapter.OnSong
      * by song path and playlist name, and the entry is also taken out of the shown list.
      */
     @Override
-    public void onSongSelected(Song song, int adapterPosition) {
+    public void onRemoveFromPlaylist(Song song, int adapterPosition) {
         if (this.playlist == null) {
             return;
         }

@@ -205,7 +205,7 @@ public class RecentlyFragment extends FragmentBase implements SongAdapter.OnSong
     }
 
     @Override
-    public void onSongSelected(Song song, int position) {
+    public void onRemoveFromPlaylist(Song song, int position) {
 
     }
 
@@ -221,7 +221,7 @@ public class RecentlyFragment extends FragmentBase implements SongAdapter.OnSong
     }
 
     @Override
-    public void onSongMoved(Song song, int position) {
+    public void onSetAsRingtone(Song song, int position) {
         // This callback sets the song as ringtone. A null song shows the failure toast and leaves
         // pendingRingtone unchanged.
         if (song == null) {

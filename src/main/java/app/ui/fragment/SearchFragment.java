@@ -152,7 +152,7 @@ public class SearchFragment extends FragmentBase implements SongAdapter.OnSongAc
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
-            // 453 is the request code onSongMoved uses to open the write-settings screen. canWrite
+            // 453 is the request code onSetAsRingtone uses to open the write-settings screen. canWrite
             // is checked again because the user may come back without granting it. Below API 23
             // that screen is never opened, so nothing is done.
             case 453: {
@@ -225,7 +225,7 @@ public class SearchFragment extends FragmentBase implements SongAdapter.OnSongAc
     }
 
     @Override
-    public void onSongSelected(Song song, int i) {
+    public void onRemoveFromPlaylist(Song song, int i) {
 
     }
 
@@ -248,7 +248,7 @@ public class SearchFragment extends FragmentBase implements SongAdapter.OnSongAc
     }
 
     @Override
-    public void onSongMoved(Song song, int i) {
+    public void onSetAsRingtone(Song song, int i) {
         // This callback starts the ringtone flow. On API 23 and up without write permission, the
         // user is sent to the system screen for this package and the flow resumes with code 453.
         // Otherwise it runs at once.

@@ -172,7 +172,7 @@ public class SongFolderFragment extends FragmentBase implements SongAdapter.OnSo
     }
 
     @Override
-    public void onSongSelected(Song song, int pos) {
+    public void onRemoveFromPlaylist(Song song, int pos) {
 
     }
 
@@ -206,7 +206,7 @@ public class SongFolderFragment extends FragmentBase implements SongAdapter.OnSo
      * runs from O once the user returns.
      */
     @Override
-    public void onSongMoved(Song song, int position) {
+    public void onSetAsRingtone(Song song, int position) {
         if (song == null) {
             AppUtils.showFragmentToast(hostActivity, R.string.msg_cannot_set_ringtone, hostActivity, 0);
         } else {
@@ -316,7 +316,7 @@ public class SongFolderFragment extends FragmentBase implements SongAdapter.OnSo
                 }
                 break;
             case REQUEST_WRITE_SETTING:
-                // Below M nothing happens here, since onSongMoved sets the ringtone directly there
+                // Below M nothing happens here, since onSetAsRingtone sets the ringtone directly there
                 // and never opens this screen.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     if (Settings.System.canWrite(hostActivity)) {

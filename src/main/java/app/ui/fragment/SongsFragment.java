@@ -108,7 +108,7 @@ public class SongsFragment extends FragmentBase implements SongAdapter.OnSongAct
     }
 
     @Override
-    public void onSongSelected(Song song, int position) {
+    public void onRemoveFromPlaylist(Song song, int position) {
     }
 
 
@@ -124,7 +124,7 @@ public class SongsFragment extends FragmentBase implements SongAdapter.OnSongAct
     }
 
     @Override
-    public void onSongMoved(Song song, int position) {
+    public void onSetAsRingtone(Song song, int position) {
         // Sets the song as the device ringtone. On API 23 and up it first asks for write-settings
         // access when that is missing.
         if (song == null) {
