@@ -1,6 +1,7 @@
 package app.ui.adapter;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.view.View;
 import android.view.Window;
 
@@ -37,12 +38,12 @@ public final class AddToPlaylistClick implements View.OnClickListener {
         dialog.dismiss();
         if (song != null) {
             Dialog playlistDialog = new Dialog(owner.context);
-            // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-            playlistDialog.requestWindowFeature(1);
+            // The no-title feature must be requested before setContentView.
+            playlistDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             playlistDialog.setContentView(R.layout.dialog_list_playlist);
             Window window = playlistDialog.getWindow();
             if (window != null) {
-                AppUtils.setWindowBackgroundColor(0, window);
+                AppUtils.setWindowBackgroundColor(Color.TRANSPARENT, window);
             }
             View createView = playlistDialog.findViewById(R.id.layoutCreatePlaylistDialog);
             RecyclerView recyclerView = (RecyclerView) playlistDialog.findViewById(R.id.rvListPlaylistDialog);

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.view.View;
+import android.widget.Toast;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.zaldetor.music.musicplayer.R;
@@ -47,7 +48,7 @@ public final class AddToQueueClickListener implements View.OnClickListener {
             if (current != null && queue.size() > 0) {
                 for (Song queued : queue) {
                     if (queued.path.equals(song.path)) {
-                        app.ui.util.AppUtils.showToastFromResource(context, R.string.song_was_in_queue, context, 0);
+                        app.ui.util.AppUtils.showToastFromResource(context, R.string.song_was_in_queue, context, Toast.LENGTH_SHORT);
                         return;
                     }
                 }
@@ -72,7 +73,7 @@ public final class AddToQueueClickListener implements View.OnClickListener {
             if (handler != null && startedPlayback) {
                 handler.sendEmptyMessage(1);
             }
-            app.ui.util.AppUtils.showToastFromResource(context, R.string.add_song_to_queue_sucsess, context, 0);
+            app.ui.util.AppUtils.showToastFromResource(context, R.string.add_song_to_queue_sucsess, context, Toast.LENGTH_SHORT);
         }
     }
 }

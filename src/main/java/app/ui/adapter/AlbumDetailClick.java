@@ -1,6 +1,6 @@
 package app.ui.adapter;
 
-import android.graphics.drawable.Drawable;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -47,7 +47,7 @@ public final class AlbumDetailClick implements View.OnClickListener {
                 View sheetView = LayoutInflater.from(owner.context).inflate(R.layout.dialog_bottom_sheet_album, null);
                 BottomSheetDialog sheetDialog = new BottomSheetDialog(owner.context, R.style.dialogBottomSheet);
                 sheetDialog.setContentView(sheetView);
-                ((View) sheetView.getParent()).setBackgroundColor(0);
+                ((View) sheetView.getParent()).setBackgroundColor(Color.TRANSPARENT);
                 ImageView imgAlbum = (ImageView) sheetDialog.findViewById(R.id.imgSongDialogAlbum);
                 TextView tvTitle = (TextView) sheetDialog.findViewById(R.id.tvTitleDialogAlbum);
                 TextView tvArtist = (TextView) sheetDialog.findViewById(R.id.tvArtistDialogAlbum);

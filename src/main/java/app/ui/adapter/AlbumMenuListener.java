@@ -1,5 +1,6 @@
 package app.ui.adapter;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -42,7 +43,7 @@ public final class AlbumMenuListener implements View.OnClickListener {
                 View contentView = LayoutInflater.from(owner.context).inflate(R.layout.dialog_bottom_sheet_album, null);
                 BottomSheetDialog dialog = new BottomSheetDialog(owner.context, R.style.dialogBottomSheet);
                 dialog.setContentView(contentView);
-                ((View) contentView.getParent()).setBackgroundColor(0);
+                ((View) contentView.getParent()).setBackgroundColor(Color.TRANSPARENT);
                 ImageView cover = (ImageView) dialog.findViewById(R.id.imgSongDialogAlbum);
                 TextView titleView = (TextView) dialog.findViewById(R.id.tvTitleDialogAlbum);
                 TextView artistView = (TextView) dialog.findViewById(R.id.tvArtistDialogAlbum);

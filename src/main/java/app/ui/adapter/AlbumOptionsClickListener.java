@@ -1,5 +1,6 @@
 package app.ui.adapter;
 
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -38,7 +39,7 @@ public final class AlbumOptionsClickListener implements View.OnClickListener {
 				View sheetView = LayoutInflater.from(owner.context).inflate(R.layout.dialog_bottom_sheet_album, null);
 				BottomSheetDialog dialog = new BottomSheetDialog(owner.context, R.style.dialogBottomSheet);
 				dialog.setContentView(sheetView);
-				((View) sheetView.getParent()).setBackgroundColor(0);
+				((View) sheetView.getParent()).setBackgroundColor(Color.TRANSPARENT);
 				ImageView cover = (ImageView) dialog.findViewById(R.id.imgSongDialogAlbum);
 				TextView titleView = (TextView) dialog.findViewById(R.id.tvTitleDialogAlbum);
 				TextView artistView = (TextView) dialog.findViewById(R.id.tvArtistDialogAlbum);

@@ -75,20 +75,20 @@ public final class CreatePlaylistClick implements View.OnClickListener {
                         // the listener.
                         if (!addResult.equals("ADD_SONG_ERROR")) {
                             if (!addResult.equals("ADD_SONG_AVAILABLE")) {
-                                Context addedContext = menu.context;
-                                AppUtils.showToastFromResource(addedContext, R.string.added_playlist, addedContext, 0);
-                                SongAdapter.OnSongActionListener listener = menu.actionListener;
+                                Context addedContext = owner.context;
+                                AppUtils.showToastFromResource(addedContext, R.string.added_playlist, addedContext, Toast.LENGTH_SHORT);
+                                SongAdapter.OnSongActionListener listener = owner.actionListener;
                                 if (listener != null) {
                                     listener.onListChanged();
                                 }
                             } else {
                                 toastContext = menu.context;
                                 errorId = R.string.song_available_playlist;
-                                AppUtils.showToastFromResource(toastContext, errorId, toastContext, 0);
+                                AppUtils.showToastFromResource(toastContext, errorId, toastContext, Toast.LENGTH_SHORT);
                             }
                         } else {
-                            toastContext = menu.context;
-                            AppUtils.showToastFromResource(toastContext, errorId, toastContext, 0);
+                            toastContext = owner.context;
+                            AppUtils.showToastFromResource(toastContext, errorId, toastContext, Toast.LENGTH_SHORT);
                         }
                         // Message 8 is sent whatever the add result was, if the static handler is
                         // set.

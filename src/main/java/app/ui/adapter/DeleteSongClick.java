@@ -2,10 +2,12 @@ package app.ui.adapter;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Build;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -41,10 +43,10 @@ public final class DeleteSongClick implements View.OnClickListener {
             // A song whose path matches the one returned above is never deleted; only a toast
             // shows.
             if (currentSong != null && currentSong.path.equals(song.path)) {
-                Context context = menu.context;
-                AppUtils.showToastFromResource(context, R.string.cannot_delete_current_song, context, 0);
-            } else if (Build.VERSION.SDK_INT > 29) {
-                SongAdapter.OnSongActionListener listener = menu.actionListener;
+                Context context = owner.context;
+                AppUtils.showToastFromResource(context, R.string.cannot_delete_current_song, context, Toast.LENGTH_SHORT);
+            } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
+                SongAdapter.OnSongActionListener listener = owner.actionListener;
                 if (listener != null) {
                     listener.onSongDeleted(song);
                 }
@@ -52,11 +54,11 @@ public final class DeleteSongClick implements View.OnClickListener {
                 File file = new File(song.path);
                 // The dialog shows only when this check on the parent folder returns something
                 // other than 2; with 2, nothing more happens here.
-                if (StorageAccess.ensureWritable(null, (AppCompatActivity) menu.context, file.getParentFile()) != 2) {
-                    Dialog dialog = new Dialog(menu.context);
-                    Window window = AppUtils.configureDialog(dialog, 1, R.layout.dialog_delete_question, false);
+                if (StorageAccess.ensureWritable(null, (AppCompatActivity) owner.context, file.getParentFile()) != 2) {
+                    Dialog dialog = new Dialog(owner.context);
+                    Window window = AppUtils.configureDialog(dialog, Window.FEATURE_NO_TITLE, R.layout.dialog_delete_question, false);
                     if (window != null) {
-                        AppUtils.setWindowBackgroundColor(0, window);
+                        AppUtils.setWindowBackgroundColor(Color.TRANSPARENT, window);
                     }
                     TextView cancelButton = (TextView) dialog.findViewById(R.id.deleteCancel);
                     TextView okButton = (TextView) dialog.findViewById(R.id.deleteOK);

@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.documentfile.provider.DocumentFile;
 
@@ -128,6 +129,6 @@ public final class DeleteSongListener implements View.OnClickListener {
             toastContext = owner.context;
             messageId = R.string.delete_fail;
         }
-        AppUtils.showToastFromResource(toastContext, messageId, toastContext, 0);
+        AppUtils.showToastFromResource(toastContext, messageId, toastContext, Toast.LENGTH_SHORT);
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
 import android.view.View;
+import android.widget.Toast;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.zaldetor.music.musicplayer.R;
@@ -105,7 +106,7 @@ public final class PlayNextClick implements View.OnClickListener {
                 }
                 message = R.string.add_song_to_playnext_sucsess;
             }
-            AppUtils.showToastFromResource(context, message, context, 0);
+            AppUtils.showToastFromResource(context, message, context, Toast.LENGTH_SHORT);
         }
     }
 

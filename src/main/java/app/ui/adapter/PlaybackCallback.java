@@ -2,6 +2,7 @@ package app.ui.adapter;
 
 import android.content.Context;
 import android.os.Handler;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -34,7 +35,7 @@ public class PlaybackCallback implements EditorFragment.ResultListener {
     @Override
     public void onError() {
         Context context = owner.context;
-        app.ui.util.AppUtils.showToastFromResource(context, R.string.error, context, 0);
+        app.ui.util.AppUtils.showToastFromResource(context, R.string.error, context, Toast.LENGTH_SHORT);
     }
 
     public PlaybackCallback(SongAdapter owner) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.view.View;
+import android.widget.Toast;
 
 import com.zaldetor.music.musicplayer.R;
 import com.zaldetor.musicplayer.ui.activity.MainActivity;
@@ -73,13 +74,13 @@ public final class PlaylistDeleteClick implements View.OnClickListener {
         // A null context, an empty list or no matching name all show the error. Message 8 goes to
         // the main handler only after a deletion.
         if (deleted) {
-            AppUtils.showToastFromResource(context2, R.string.delete_success, context2, 0);
+            AppUtils.showToastFromResource(context2, R.string.delete_success, context2, Toast.LENGTH_SHORT);
             Handler handler = MainActivity.uiHandler;
             if (handler != null) {
                 handler.sendEmptyMessage(8);
             }
         } else {
-            AppUtils.showToastFromResource(context2, R.string.error, context2, 0);
+            AppUtils.showToastFromResource(context2, R.string.error, context2, Toast.LENGTH_SHORT);
         }
     }
 

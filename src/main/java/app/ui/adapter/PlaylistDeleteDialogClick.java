@@ -1,6 +1,7 @@
 package app.ui.adapter;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.view.View;
 import android.view.Window;
 import android.widget.TextView;
@@ -32,9 +33,9 @@ public final class PlaylistDeleteDialogClick implements View.OnClickListener {
         dialog.dismiss();
         if (playlist != null) {
             Dialog deleteDialog = new Dialog(owner.context);
-            Window window = AppUtils.configureDialog(deleteDialog, 1, R.layout.dialog_delete_question, true);
+            Window window = AppUtils.configureDialog(deleteDialog, Window.FEATURE_NO_TITLE, R.layout.dialog_delete_question, true);
             if (window != null) {
-                AppUtils.setWindowBackgroundColor(0, window);
+                AppUtils.setWindowBackgroundColor(Color.TRANSPARENT, window);
             }
             ((TextView) deleteDialog.findViewById(R.id.tvDeleteQuestion))
                     .setText(owner.context.getString(R.string.delete_playlist_question));

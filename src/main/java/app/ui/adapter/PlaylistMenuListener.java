@@ -1,6 +1,6 @@
 package app.ui.adapter;
 
-import android.graphics.drawable.Drawable;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -47,7 +47,7 @@ public final class PlaylistMenuListener implements View.OnClickListener {
                 View contentView = LayoutInflater.from(owner.context).inflate(R.layout.dialog_bottom_sheet_album, null);
                 BottomSheetDialog dialog = new BottomSheetDialog(owner.context, R.style.dialogBottomSheet);
                 dialog.setContentView(contentView);
-                ((View) contentView.getParent()).setBackgroundColor(0);
+                ((View) contentView.getParent()).setBackgroundColor(Color.TRANSPARENT);
                 View shuffleButton = dialog.findViewById(R.id.layoutShuffleDialogAlbum);
                 View playNextButton = dialog.findViewById(R.id.layoutPlayNextDialogAlbum);
                 View queueButton = dialog.findViewById(R.id.layoutQueueDialogAlbum);

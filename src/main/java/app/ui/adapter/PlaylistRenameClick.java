@@ -1,6 +1,7 @@
 package app.ui.adapter;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.text.InputFilter;
 import android.view.View;
 import android.view.Window;
@@ -34,9 +35,9 @@ public final class PlaylistRenameClick implements View.OnClickListener {
         // A null playlist only closes the sheet, and no dialog opens.
         if (playlist != null) {
             Dialog renameDialog = new Dialog(owner.context);
-            Window window = AppUtils.configureDialog(renameDialog, 1, R.layout.dialog_rename, false);
+            Window window = AppUtils.configureDialog(renameDialog, Window.FEATURE_NO_TITLE, R.layout.dialog_rename, false);
             if (window != null) {
-                AppUtils.setWindowBackgroundColor(0, window);
+                AppUtils.setWindowBackgroundColor(Color.TRANSPARENT, window);
             }
             EditText editText = (EditText) renameDialog.findViewById(R.id.edtRename);
             // This replaces any filters on the field with the file name filter alone.

@@ -1,6 +1,7 @@
 package app.ui.adapter;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.text.InputFilter;
 import android.view.View;
 import android.view.Window;
@@ -32,10 +33,10 @@ public final class RenameDialogClickListener implements View.OnClickListener {
 		// The first dialog closes before the second opens, so only one is shown at a time.
 		dialog.dismiss();
 		Dialog nameDialog = new Dialog(adapter.context);
-		Window window = AppUtils.configureDialog(nameDialog, 1, R.layout.dialog_rename, false);
+		Window window = AppUtils.configureDialog(nameDialog, Window.FEATURE_NO_TITLE, R.layout.dialog_rename, false);
 		// The background is applied only when prepareDialog returns a window.
 		if (window != null) {
-			AppUtils.setWindowBackgroundColor(0, window);
+			AppUtils.setWindowBackgroundColor(Color.TRANSPARENT, window);
 		}
 		EditText input = (EditText) nameDialog.findViewById(R.id.edtRename);
 		// Input is limited by FileNameFilter as the user types.

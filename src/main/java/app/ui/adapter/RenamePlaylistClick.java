@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import app.db.SongDbHelper;
 import app.media.util.CategoryListHolder;
@@ -55,7 +56,7 @@ public final class RenamePlaylistClick implements View.OnClickListener {
                     if (playlistDialog.items.get(i).name.equals(newName)) {
                         context = playlistDialog.context;
                         messageId = R.string.playlist_exits;
-                        AppUtils.showToastFromResource(context, messageId, context, 0);
+                        AppUtils.showToastFromResource(context, messageId, context, Toast.LENGTH_SHORT);
                         return;
                     }
                 }
@@ -100,9 +101,9 @@ public final class RenamePlaylistClick implements View.OnClickListener {
                     }
                 }
                 dialog.dismiss();
-                app.ui.util2.AppUtils.hideKeyboard(playlistDialog.context, nameInput);
-                Context toastContext = playlistDialog.context;
-                AppUtils.showToastFromResource(toastContext, R.string.rename_playlist_succses, toastContext, 0);
+                app.ui.util2.AppUtils.hideKeyboard(owner.context, nameInput);
+                Context toastContext = owner.context;
+                AppUtils.showToastFromResource(toastContext, R.string.rename_playlist_succses, toastContext, Toast.LENGTH_SHORT);
                 // Message 8 is sent only while the activity's static handler is set.
                 Handler handler = MainActivity.uiHandler;
                 if (handler != null) {
@@ -116,6 +117,6 @@ public final class RenamePlaylistClick implements View.OnClickListener {
             context = playlistDialog.context;
             messageId = R.string.name_cannot_blank;
         }
-        AppUtils.showToastFromResource(context, messageId, context, 0);
+        AppUtils.showToastFromResource(context, messageId, context, Toast.LENGTH_SHORT);
     }
 }

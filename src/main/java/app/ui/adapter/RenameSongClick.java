@@ -2,11 +2,13 @@ package app.ui.adapter;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.text.InputFilter;
 import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.zaldetor.music.musicplayer.R;
@@ -38,12 +40,12 @@ public final class RenameSongClick implements View.OnClickListener {
             // message is shown.
             if (current != null && current.path.equals(song.path)) {
                 Context context = owner.context;
-                AppUtils.showToastFromResource(context, R.string.cannot_rename_current_song, context, 0);
+                AppUtils.showToastFromResource(context, R.string.cannot_rename_current_song, context, Toast.LENGTH_SHORT);
             } else {
                 Dialog renameDialog = new Dialog(owner.context);
-                Window window = AppUtils.configureDialog(renameDialog, 1, R.layout.dialog_rename, false);
+                Window window = AppUtils.configureDialog(renameDialog, Window.FEATURE_NO_TITLE, R.layout.dialog_rename, false);
                 if (window != null) {
-                    AppUtils.setWindowBackgroundColor(0, window);
+                    AppUtils.setWindowBackgroundColor(Color.TRANSPARENT, window);
                 }
                 EditText editText = (EditText) renameDialog.findViewById(R.id.edtRename);
                 // This replaces any filters on the field with the file name filter alone.

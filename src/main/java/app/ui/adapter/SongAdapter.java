@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -289,11 +290,11 @@ public class SongAdapter extends RecyclerView.Adapter implements ItemMoveCallbac
 		songDao.open();
 		String result = songDao.addSongToPlaylist(context, song, playlist.name);
 		if (result.equals("ADD_SONG_ERROR")) {
-			AppUtils.showToastFromResource(context, R.string.error, context, 0);
+			AppUtils.showToastFromResource(context, R.string.error, context, Toast.LENGTH_SHORT);
 		} else if (result.equals("ADD_SONG_AVAILABLE")) {
-			AppUtils.showToastFromResource(context, R.string.song_available_playlist, context, 0);
+			AppUtils.showToastFromResource(context, R.string.song_available_playlist, context, Toast.LENGTH_SHORT);
 		} else {
-			AppUtils.showToastFromResource(context, R.string.added_playlist, context, 0);
+			AppUtils.showToastFromResource(context, R.string.added_playlist, context, Toast.LENGTH_SHORT);
 			if (actionListener != null) {
 				actionListener.onListChanged();
 			}

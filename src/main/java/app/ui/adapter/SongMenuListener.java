@@ -2,6 +2,7 @@ package app.ui.adapter;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -48,7 +49,7 @@ public final class SongMenuListener implements View.OnClickListener {
                 View contentView = LayoutInflater.from(owner.context).inflate(R.layout.dialog_bottom_sheet_song, null);
                 BottomSheetDialog dialog = new BottomSheetDialog(owner.context, R.style.dialogBottomSheet);
                 dialog.setContentView(contentView);
-                ((View) contentView.getParent()).setBackgroundColor(0);
+                ((View) contentView.getParent()).setBackgroundColor(Color.TRANSPARENT);
                 ImageView cover = (ImageView) dialog.findViewById(R.id.imgSongDialogSong);
                 TextView titleView = (TextView) dialog.findViewById(R.id.tvTitleDialogSong);
                 TextView artistView = (TextView) dialog.findViewById(R.id.tvArtistDialogSong);
