@@ -15,8 +15,6 @@ import app.ui.util.AppUtils;
 import com.zaldetor.music.musicplayer.R;
 import com.zaldetor.musicplayer.ui.activity.MainActivity;
 
-import java.util.ArrayList;
-
 /**
  * Creates a playlist named from nameInput and adds this song to it, showing a toast for each
  * outcome.
@@ -62,8 +60,7 @@ public final class CreatePlaylistClick implements View.OnClickListener {
                 } else {
                     if (!createResult.equals("PLAYLIST_EXISTS")) {
                         dialog.dismiss();
-                        app.ui.util2.AppUtils.hideKeyboard(menu.context, nameInput);
-                        new ArrayList<>();
+                        app.ui.util2.AppUtils.hideKeyboard(owner.context, nameInput);
                         // The DAO is opened only once the playlist exists and is closed after the
                         // handler message, on every add outcome.
                         SongDao songDao = new SongDao(menu.context);

@@ -70,17 +70,16 @@ public final class PlaylistDeleteClick implements View.OnClickListener {
                 }
             }
         }
-        Context context2 = owner.context;
         // A null context, an empty list or no matching name all show the error. Message 8 goes to
         // the main handler only after a deletion.
         if (deleted) {
-            AppUtils.showToastFromResource(context2, R.string.delete_success, context2, Toast.LENGTH_SHORT);
+            AppUtils.showToastFromResource(context, R.string.delete_success, context, Toast.LENGTH_SHORT);
             Handler handler = MainActivity.uiHandler;
             if (handler != null) {
                 handler.sendEmptyMessage(8);
             }
         } else {
-            AppUtils.showToastFromResource(context2, R.string.error, context2, Toast.LENGTH_SHORT);
+            AppUtils.showToastFromResource(context, R.string.error, context, Toast.LENGTH_SHORT);
         }
     }
 
