@@ -34,7 +34,7 @@ public final class RenameDialogClickListener implements View.OnClickListener {
 		dialog.dismiss();
 		Dialog nameDialog = new Dialog(adapter.context);
 		Window window = AppUtils.configureDialog(nameDialog, Window.FEATURE_NO_TITLE, R.layout.dialog_rename, false);
-		// The background is applied only when prepareDialog returns a window.
+		// The background is applied only when configureDialog returns a window.
 		if (window != null) {
 			AppUtils.setWindowBackgroundColor(Color.TRANSPARENT, window);
 		}
