@@ -1,5 +1,6 @@
 package app.ui.adapter;
 
+import android.graphics.drawable.Drawable;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;

@@ -39,7 +39,7 @@ public final class AlbumMenuListener implements View.OnClickListener {
             // The 500 ms window lives in owner.lastClickTime, so taps on any row of the same
             // adapter count against it.
             owner.lastClickTime = System.currentTimeMillis();
-            if (artist != null) {
+            if (album != null) {
                 View contentView = LayoutInflater.from(owner.context).inflate(R.layout.dialog_bottom_sheet_album, null);
                 BottomSheetDialog dialog = new BottomSheetDialog(owner.context, R.style.dialogBottomSheet);
                 dialog.setContentView(contentView);

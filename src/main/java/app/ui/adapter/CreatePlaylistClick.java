@@ -60,7 +60,7 @@ public final class CreatePlaylistClick implements View.OnClickListener {
                 } else {
                     if (!createResult.equals("PLAYLIST_EXISTS")) {
                         dialog.dismiss();
-                        app.ui.util2.AppUtils.hideKeyboard(owner.context, nameInput);
+                        app.ui.util2.AppUtils.hideKeyboard(menu.context, nameInput);
                         // The DAO is opened only once the playlist exists and is closed after the
                         // handler message, on every add outcome.
                         SongDao songDao = new SongDao(menu.context);
@@ -72,9 +72,9 @@ public final class CreatePlaylistClick implements View.OnClickListener {
                         // the listener.
                         if (!addResult.equals("ADD_SONG_ERROR")) {
                             if (!addResult.equals("ADD_SONG_AVAILABLE")) {
-                                Context addedContext = owner.context;
+                                Context addedContext = menu.context;
                                 AppUtils.showToastFromResource(addedContext, R.string.added_playlist, addedContext, Toast.LENGTH_SHORT);
-                                SongAdapter.OnSongActionListener listener = owner.actionListener;
+                                SongAdapter.OnSongActionListener listener = menu.actionListener;
                                 if (listener != null) {
                                     listener.onListChanged();
                                 }
@@ -84,7 +84,7 @@ public final class CreatePlaylistClick implements View.OnClickListener {
                                 AppUtils.showToastFromResource(toastContext, errorId, toastContext, Toast.LENGTH_SHORT);
                             }
                         } else {
-                            toastContext = owner.context;
+                            toastContext = menu.context;
                             AppUtils.showToastFromResource(toastContext, errorId, toastContext, Toast.LENGTH_SHORT);
                         }
                         // Message 8 is sent whatever the add result was, if the static handler is

@@ -43,10 +43,10 @@ public final class DeleteSongClick implements View.OnClickListener {
             // A song whose path matches the one returned above is never deleted; only a toast
             // shows.
             if (currentSong != null && currentSong.path.equals(song.path)) {
-                Context context = owner.context;
+                Context context = menu.context;
                 AppUtils.showToastFromResource(context, R.string.cannot_delete_current_song, context, Toast.LENGTH_SHORT);
             } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
-                SongAdapter.OnSongActionListener listener = owner.actionListener;
+                SongAdapter.OnSongActionListener listener = menu.actionListener;
                 if (listener != null) {
                     listener.onSongDeleted(song);
                 }
@@ -54,8 +54,8 @@ public final class DeleteSongClick implements View.OnClickListener {
                 File file = new File(song.path);
                 // The dialog shows only when this check on the parent folder returns something
                 // other than 2; with 2, nothing more happens here.
-                if (StorageAccess.ensureWritable(null, (AppCompatActivity) owner.context, file.getParentFile()) != 2) {
-                    Dialog dialog = new Dialog(owner.context);
+                if (StorageAccess.ensureWritable(null, (AppCompatActivity) menu.context, file.getParentFile()) != 2) {
+                    Dialog dialog = new Dialog(menu.context);
                     Window window = AppUtils.configureDialog(dialog, Window.FEATURE_NO_TITLE, R.layout.dialog_delete_question, false);
                     if (window != null) {
                         AppUtils.setWindowBackgroundColor(Color.TRANSPARENT, window);

@@ -101,8 +101,8 @@ public final class RenamePlaylistClick implements View.OnClickListener {
                     }
                 }
                 dialog.dismiss();
-                app.ui.util2.AppUtils.hideKeyboard(owner.context, nameInput);
-                Context toastContext = owner.context;
+                app.ui.util2.AppUtils.hideKeyboard(playlistDialog.context, nameInput);
+                Context toastContext = playlistDialog.context;
                 AppUtils.showToastFromResource(toastContext, R.string.rename_playlist_succses, toastContext, Toast.LENGTH_SHORT);
                 // Message 8 is sent only while the activity's static handler is set.
                 Handler handler = MainActivity.uiHandler;

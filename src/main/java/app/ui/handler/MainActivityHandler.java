@@ -170,14 +170,14 @@ public class MainActivityHandler extends Handler {
                                     glideOptions = baseOptions.signature(new ObjectKey(playingSong.duration));
                                     requestBuilder = Glide.with(homeFragment.hostActivity).load(MediaUtils.getAlbumArtUri(playingSong.duration));
                                 }
-                                requestBuilder.a(glideOptions).z(homeFragment.imgCircle);
+                                requestBuilder.apply(glideOptions).into(homeFragment.imgCircle);
                                 // The nav header shows only while a song is current.
                                 homeFragment.navHeader.setVisibility(View.VISIBLE);
                                 homeFragment.tvTitle.setText(playingSong.title);
                                 homeFragment.tvArtist.setText(playingSong.artist);
                             } else {
                                 homeFragment.navHeader.setVisibility(View.GONE);
-                                c.d.a.b_2.g(homeFragment.hostActivity).m(R.drawable.ic_songs_default).z(homeFragment.imgCircle);
+                                Glide.with(homeFragment.hostActivity).load(R.drawable.ic_songs_default).into(homeFragment.imgCircle);
                             }
                         }
                         // SleepTimerFragment is checked on its own, and updateUi runs first on
