@@ -52,8 +52,8 @@ public final class SortMenuClickListener implements View.OnClickListener {
         // Mode 1 highlights A-Z and mode 2 highlights Z-A; any other mode leaves both white.
         titleAZ.setTextColor(ContextCompat.getColor(folders.hostActivity, sort == 1 ? R.color.colorAccent : R.color.white));
         titleZA.setTextColor(ContextCompat.getColor(folders.hostActivity, sort == 2 ? R.color.colorAccent : R.color.white));
-        titleAZ.setOnClickListener(new ClearHistoryListener(folders, dialog));
-        titleZA.setOnClickListener(new ClearDialogClickListener(folders, dialog));
+        titleAZ.setOnClickListener(new FolderSortAzListener(folders, dialog));
+        titleZA.setOnClickListener(new FolderSortZaListener(folders, dialog));
         dialog.show();
     }
 }

@@ -13,7 +13,7 @@ import app.media.util.PreferenceUtils;
  * Saves folder sort type 1, reloads folders and refills fragment.folders in place, then closes the
  * dialog.
  */
-public final class ClearHistoryListener implements View.OnClickListener
+public final class FolderSortAzListener implements View.OnClickListener
 {
 
 	// Instance Variables
@@ -21,10 +21,10 @@ public final class ClearHistoryListener implements View.OnClickListener
 	public final Dialog dialog;
 
 	// Constructor
-	public ClearHistoryListener(FolderFragment frag, Dialog mDialog)
+	public FolderSortAzListener(FolderFragment fragment, Dialog dialog)
 	{
-		fragment = frag;
-		dialog = mDialog;
+		this.fragment = fragment;
+		this.dialog = dialog;
 	}
 
 	@Override

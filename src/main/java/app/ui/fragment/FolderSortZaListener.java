@@ -12,11 +12,11 @@ import com.zaldetor.musicplayer.application.MyApplication;
  * Dialog button that stores sort mode 2 and re-sorts the folders. It then copies them into the
  * fragment's list in place and closes the dialog.
  */
-public final class ClearDialogClickListener implements View.OnClickListener {
+public final class FolderSortZaListener implements View.OnClickListener {
     public final FolderFragment owner;
     public final Dialog dialog;
 
-    public ClearDialogClickListener(FolderFragment owner, Dialog dialog) {
+    public FolderSortZaListener(FolderFragment owner, Dialog dialog) {
         this.owner = owner;
         this.dialog = dialog;
     }
