@@ -240,7 +240,7 @@ public class SleepTimerFragment extends FragmentBase implements View.OnClickList
                 HwietDatabase.close();
                 detailsButton.setOnClickListener(new OpenSongDetailsListener(this, dialog, currentSong));
                 btnFavorite.setOnClickListener(new FavoriteClickListener(this, currentSong, imgFavorite));
-                btnAddToPlaylist.setOnClickListener(new DismissAndStopListener(this, dialog));
+                btnAddToPlaylist.setOnClickListener(new ShowAddToPlaylistListener(this, dialog));
                 btnShare.setOnClickListener(new ShareClickListener(this, dialog, currentSong));
                 btnSetAsRingtone.setOnClickListener(new RingtoneSetListener(this, dialog));
                 btnCut.setOnClickListener(new SongPlayListener(this, dialog, currentSong));

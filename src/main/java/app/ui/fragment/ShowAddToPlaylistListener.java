@@ -3,7 +3,7 @@ package app.ui.fragment;
 import android.view.View;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-public final class DismissAndStopListener implements View.OnClickListener {
+public final class ShowAddToPlaylistListener implements View.OnClickListener {
     public final BottomSheetDialog bottomSheetDialog;
     public final SleepTimerFragment fragment;
 
@@ -11,7 +11,7 @@ public final class DismissAndStopListener implements View.OnClickListener {
      * Click handler that dismisses the bottom sheet first and then calls showAddToPlaylistDialog(false)
      * on the sleep timer fragment.
      */
-    public DismissAndStopListener(SleepTimerFragment sleepTimerFragment, BottomSheetDialog bottomSheetDialog) {
+    public ShowAddToPlaylistListener(SleepTimerFragment sleepTimerFragment, BottomSheetDialog bottomSheetDialog) {
         this.fragment = sleepTimerFragment;
         this.bottomSheetDialog = bottomSheetDialog;
     }
