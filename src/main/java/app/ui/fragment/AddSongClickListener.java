@@ -36,16 +36,16 @@ public final class AddSongClickListener implements View.OnClickListener {
         d.setBackgroundColor(0);
         // button hide.
         View btnHide = dialog.findViewById(R.id.btn_hide);
-        // dialog button.
-        host.emptyView = dialog.findViewById(R.id.tv_save);
+        // save button.
+        host.saveButton = dialog.findViewById(R.id.tv_save);
         // progress bar.
         host.progressBar = dialog.findViewById(R.id.progressBar);
 
         btnHide.setOnClickListener(new DismissDialogListener(dialog));
         // The save view starts hidden; its click adds the picked songs through
         // AddToPlaylistListener.
-        host.emptyView.setVisibility(View.GONE);
-        host.emptyView.setOnClickListener(new AddToPlaylistListener(host, dialog));
+        host.saveButton.setVisibility(View.GONE);
+        host.saveButton.setOnClickListener(new AddToPlaylistListener(host, dialog));
         // list of songs to pick from.
         host.listAdapter = new SongListAdapter(host.hostActivity, host.allSongs);
         RecyclerView recyclerView = dialog.findViewById(R.id.recycler_view);

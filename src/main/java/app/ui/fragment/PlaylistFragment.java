@@ -91,7 +91,7 @@ public class PlaylistFragment extends FragmentBase implements SongAdapter.OnSong
     public List<Song> allSongs = new ArrayList<>();
     public SongListAdapter listAdapter;
     public ProgressBar progressBar;
-    public TextView emptyView;
+    public TextView saveButton;
     /**
      * Kept across the trip to the write-settings screen, so setRingtone can still find the song
      * when the result for code 264 comes back.
@@ -505,8 +505,8 @@ public class PlaylistFragment extends FragmentBase implements SongAdapter.OnSong
             if (PlaylistFragment.this.progressBar != null) {
                 PlaylistFragment.this.progressBar.setVisibility(View.GONE);
             }
-            if (PlaylistFragment.this.emptyView != null) {
-                PlaylistFragment.this.emptyView.setVisibility(View.VISIBLE);
+            if (PlaylistFragment.this.saveButton != null) {
+                PlaylistFragment.this.saveButton.setVisibility(View.VISIBLE);
             }
             // allSongs is refilled in place rather than reassigned.
             if (PlaylistFragment.this.allSongs != null) {
