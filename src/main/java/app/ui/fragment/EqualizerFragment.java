@@ -59,10 +59,10 @@ public class EqualizerFragment extends FragmentBase {
     public ArrayList<SelectableItem> presets = new ArrayList<>();
     public EqualizerAdapter presetAdapter;
     public RecyclerView presetList;
-    public short unusedShortA = (short) -1;
-    public short unusedShortB = (short) -1;
-    public int pendingSlot;
-    public int pendingSlotAlt;
+    public short reverbPreset = (short) -1;
+    public short bassStrength = (short) -1;
+    public int bassProgress;
+    public int reverbProgress;
     public int selectedPreset = 0;
 
     @Override

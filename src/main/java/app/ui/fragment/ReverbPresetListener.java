@@ -16,17 +16,17 @@ public class ReverbPresetListener implements CircularSeekBar.OnCircularSeekBarCh
     public void onProgressChanged(CircularSeekBar seekBar, int progress, boolean fromUser) {
         // Integer math maps the dial to a preset number; 19 gives 6, and 10 gives 3 (60 / 19
         // truncated).
-        owner.unusedShortA = (short) (progress * 6 / 19);
-        owner.pendingSlotAlt = progress;
+        owner.reverbPreset = (short) (progress * 6 / 19);
+        owner.reverbProgress = progress;
     }
 
     @Override
     public void onStopTrackingTouch(CircularSeekBar seekBar) {
         // Saves the raw dial position, not the preset number, before applying it, so it is kept
         // even if setPreset throws.
-        owner.hostActivity.getSharedPreferences("SHARE_PREFERENCES", Context.MODE_PRIVATE).edit().putInt("SONG_PREFERENCES_EQUALIZER_REVERB_PRESET", owner.pendingSlotAlt).apply();
+        owner.hostActivity.getSharedPreferences("SHARE_PREFERENCES", Context.MODE_PRIVATE).edit().putInt("SONG_PREFERENCES_EQUALIZER_REVERB_PRESET", owner.reverbProgress).apply();
         try {
-            SongService.reverb.setPreset(owner.unusedShortA);
+            SongService.reverb.setPreset(owner.reverbPreset);
         } catch (Exception e) {
             e.printStackTrace();
         }
