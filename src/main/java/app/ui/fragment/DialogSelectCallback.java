@@ -7,24 +7,24 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * Playlist choice handler: closes the dialog first, then adds the captured song to the chosen
- * playlist, passing fromAlbum through unchanged.
+ * playlist, passing addPlayingList through unchanged.
  */
 public final class DialogSelectCallback implements PlaylistAdapter.ItemClickListener {
     public final MiniBarFragment owner;
     public final BottomSheetDialog dialog;
     public final Song song;
-    public final boolean fromAlbum;
+    public final boolean addPlayingList;
 
     @Override
     public final void onItemClick(Category category) {
         dialog.dismiss();
-        owner.addToPlaylist(category, song, fromAlbum);
+        owner.addToPlaylist(category, song, addPlayingList);
     }
 
-    public DialogSelectCallback(MiniBarFragment owner, BottomSheetDialog dialog, Song song, boolean fromAlbum) {
+    public DialogSelectCallback(MiniBarFragment owner, BottomSheetDialog dialog, Song song, boolean addPlayingList) {
         this.owner = owner;
         this.dialog = dialog;
         this.song = song;
-        this.fromAlbum = fromAlbum;
+        this.addPlayingList = addPlayingList;
     }
 }

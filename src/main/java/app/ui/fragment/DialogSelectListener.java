@@ -10,7 +10,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * Handles a playlist picked in a bottom sheet. It dismisses the sheet, then passes the category,
- * the song and flag unchanged to SleepTimerFragment.addToPlaylist.
+ * the song and addPlayingList unchanged to SleepTimerFragment.addToPlaylist.
  */
 public final class DialogSelectListener implements PlaylistAdapter.ItemClickListener {
 
@@ -20,25 +20,21 @@ public final class DialogSelectListener implements PlaylistAdapter.ItemClickList
 
     public final Song song;
 
-    public final boolean flag;
+    public final boolean addPlayingList;
 
     @Override
     public final void onItemClick(final Category category) {
-        final SleepTimerFragment presenter = this.presenter;
-        final BottomSheetDialog dialog = this.dialog;
-        final Song song = this.song;
-        final boolean flag = this.flag;
         // Throws NullPointerException before the dialog is dismissed if no presenter was given.
         Objects.requireNonNull(presenter);
         dialog.dismiss();
-        presenter.addToPlaylist(category, song, flag);
+        presenter.addToPlaylist(category, song, addPlayingList);
     }
 
-    public DialogSelectListener(final SleepTimerFragment presenter, final BottomSheetDialog dialog, final Song song, final boolean b) {
+    public DialogSelectListener(final SleepTimerFragment presenter, final BottomSheetDialog dialog, final Song song, final boolean addPlayingList) {
         this.presenter = presenter;
         this.dialog = dialog;
         this.song = song;
-        this.flag = b;
+        this.addPlayingList = addPlayingList;
     }
 
 }
