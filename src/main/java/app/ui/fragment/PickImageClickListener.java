@@ -20,7 +20,6 @@ public final class PickImageClickListener implements
 
     @Override
     public final void onClick(View v) {
-        ThemeFragment this_ = owner;
-        this_.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 724);
+        owner.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), 724);
     }
 }

@@ -26,7 +26,7 @@ public class WheelChangeListener implements HorizontalProgressWheelView.OnWheelL
     public void onWheelScrolled(float deltaX, float totalDistance) {
         Log.d("glghalgalg\u1eadlkjg", "==" + deltaX + ".." + totalDistance);
         // Every 33 units of deltaX move the value by one minute. For example, a drag of 99 adds 3.
-        owner.timerProgress = owner.timerProgress + deltaX / (3*11.0f);
+        owner.timerProgress = owner.timerProgress + deltaX / 33.0f;
 
         // keep the timer between 1 and 150 minutes
         if (owner.timerProgress > 150.0f) {
