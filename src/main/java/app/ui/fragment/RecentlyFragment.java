@@ -94,8 +94,7 @@ public class RecentlyFragment extends FragmentBase implements SongAdapter.OnSong
             Glide.with(hostActivity).load(R.drawable.bg_trans).into(themeImage);
         }
         recyclerView = view.findViewById(R.id.recycler_view);
-        SongAdapter adapter = new SongAdapter(hostActivity, songs, 10);
-        this.adapter = adapter;
+        adapter = new SongAdapter(hostActivity, songs, 10);
         // Song actions from the list come back to this fragment.
         adapter.actionListener = this;
         recyclerView.setLayoutManager(new LinearLayoutManager(hostActivity));
@@ -115,7 +114,6 @@ public class RecentlyFragment extends FragmentBase implements SongAdapter.OnSong
 
         @Override
         public void onPreExecute() {
-            int placeholderIndex = PLACEHOLDER_INDEX;
             database = new SongDao(hostActivity);
             database.open();
         }
@@ -124,7 +122,6 @@ public class RecentlyFragment extends FragmentBase implements SongAdapter.OnSong
         public Object doInBackground(Object[] objects) {
             // If the database was never opened, the task returns an empty list.
             if (database != null) {
-                int placeholderIndex = PLACEHOLDER_INDEX;
                 FragmentActivity activity = hostActivity;
                 List<Song> list = new ArrayList<>();
                 try {
@@ -297,8 +294,8 @@ public class RecentlyFragment extends FragmentBase implements SongAdapter.OnSong
                     List<Song> playingList = app.ui.util2.AppUtils.loadPlayingList(hostActivity);
                     if (playingList != null && playingList.size() > 0) {
                         // Only the first entry with the same path is removed. The list is then
-                        // saved, and the shuffle list is refreshed in the service when a_2.q
-                        // returns true.
+                        // saved, and the shuffle list is refreshed in the service when
+                        // isShuffleEnabled returns true.
                         for (int i = 0; i < playingList.size(); i++) {
                             Song song = playingList.get(i);
                             if (song.path.equals(pendingDelete.path)) {
