@@ -69,12 +69,12 @@ public final class SortDialogListener implements View.OnClickListener {
         createdDescending.setTextColor(ContextCompat.getColor(owner.hostActivity, sortType == 3 && !ascending ? R.color.colorAccent : R.color.white));
         titleAz.setOnClickListener(new ModeDialogClickListener(owner, dialog));
         titleZa.setOnClickListener(new SortOrderDialogListener(owner, dialog));
-        artistAz.setOnClickListener(new ThemeChoiceListener(owner, dialog));
-        artistZa.setOnClickListener(new ResetStorageClickListener(owner, dialog));
+        artistAz.setOnClickListener(new SortArtistAzListener(owner, dialog));
+        artistZa.setOnClickListener(new SortArtistZaListener(owner, dialog));
         createdAscendingButton.setOnClickListener(new DefaultSortClickListener(owner, dialog));
         // The descending created-time button resets to type 3, order 2, the same pair highlighted
         // on createdDescending above.
-        createdDescendingButton.setOnClickListener(new SortResetListener(owner, dialog));
+        createdDescendingButton.setOnClickListener(new SortCreatedDescendingListener(owner, dialog));
         dialog.show();
     }
 }

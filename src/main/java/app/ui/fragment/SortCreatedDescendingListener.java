@@ -9,7 +9,7 @@ import app.media.util.PreferenceUtils;
  * Stores sort type 3 with order 2, the pair the sort dialog highlights as created-time descending.
  * Then it reloads and closes.
  */
-public final class SortResetListener implements View.OnClickListener {
+public final class SortCreatedDescendingListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         SongsFragment owner = this.owner;
@@ -22,7 +22,7 @@ public final class SortResetListener implements View.OnClickListener {
     public final SongsFragment owner;
     public final Dialog dialog;
 
-    public SortResetListener(SongsFragment songsFragment, Dialog dialog) {
+    public SortCreatedDescendingListener(SongsFragment songsFragment, Dialog dialog) {
         this.owner = songsFragment;
         this.dialog = dialog;
     }

@@ -8,7 +8,7 @@ import app.media.util.PreferenceUtils;
 /**
  * Applies a fixed sort choice (sort-by 2, order 1), then reloads the songs and closes the dialog.
  */
-public final class ThemeChoiceListener implements View.OnClickListener {
+public final class SortArtistAzListener implements View.OnClickListener {
     public final SongsFragment fragment;
     public final Dialog dialog;
 
@@ -21,7 +21,7 @@ public final class ThemeChoiceListener implements View.OnClickListener {
         dialog.dismiss();
     }
 
-    public ThemeChoiceListener(SongsFragment fragment, Dialog dialog) {
+    public SortArtistAzListener(SongsFragment fragment, Dialog dialog) {
         this.fragment = fragment;
         this.dialog = dialog;
     }

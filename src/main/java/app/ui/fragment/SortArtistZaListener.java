@@ -5,11 +5,11 @@ import android.view.View;
 
 import app.media.util.PreferenceUtils;
 
-public final class ResetStorageClickListener implements View.OnClickListener {
+public final class SortArtistZaListener implements View.OnClickListener {
     public final Dialog dialog;
     public final SongsFragment fragment;
 
-    public ResetStorageClickListener(SongsFragment fragment, Dialog dialog) {
+    public SortArtistZaListener(SongsFragment fragment, Dialog dialog) {
         this.fragment = fragment;
         this.dialog = dialog;
     }
