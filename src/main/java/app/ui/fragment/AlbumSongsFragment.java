@@ -118,7 +118,7 @@ public class AlbumSongsFragment extends FragmentBase implements SongAdapter.OnSo
             Glide.with(hostActivity).load(Integer.valueOf(R.drawable.bg_trans)).into(backgroundView);
         }
 
-        view.findViewById(R.id.img_shuffle).setOnClickListener(new ShareSelectedClickListener(this));
+        view.findViewById(R.id.img_shuffle).setOnClickListener(new AlbumShuffleClickListener(this));
 
         // Header text and artwork are filled only when an album was assigned before the view was
         // created. With a null album these views keep their layout defaults.

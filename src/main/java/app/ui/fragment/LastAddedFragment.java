@@ -165,7 +165,7 @@ public class LastAddedFragment extends FragmentBase
         view.findViewById(R.id.btn_back)
                 .setOnClickListener(new FragmentBackClickListener(this));
         view.findViewById(R.id.img_shuffle)
-                .setOnClickListener(new QueueAllClickListener(this));
+                .setOnClickListener(new LastAddedShuffleClickListener(this));
         recyclerView = view.findViewById(R.id.recycler_view);
         adapter = new SongAdapter(hostActivity, songs, 10);
         adapter.actionListener = this;

@@ -111,7 +111,7 @@ public class PlaylistFragment extends FragmentBase implements SongAdapter.OnSong
             this.currentSongPath = song.path;
         }
         view.findViewById(R.id.btn_back).setOnClickListener(new BackPressListener(this));
-        view.findViewById(R.id.img_shuffle).setOnClickListener(new SelectedSongsListener(this));
+        view.findViewById(R.id.img_shuffle).setOnClickListener(new PlaylistShuffleClickListener(this));
         view.findViewById(R.id.tv_add_song).setOnClickListener(new AddSongClickListener(this));
         this.titleView = (TextView) view.findViewById(R.id.tv_title);
         this.thumbImage = (ImageView) view.findViewById(R.id.img_thumb);

@@ -11,13 +11,13 @@ import app.ui.util.AppUtils;
 /**
  * Shuffles and plays every song listed in the owning LastAddedFragment.
  */
-public final class QueueAllClickListener implements
+public final class LastAddedShuffleClickListener implements
         View.OnClickListener {
 
     public final LastAddedFragment owner;
 
 
-    public QueueAllClickListener(LastAddedFragment owner) {
+    public LastAddedShuffleClickListener(LastAddedFragment owner) {
         this.owner = owner;
     }
 

@@ -12,11 +12,11 @@ import java.util.ArrayList;
  * Shuffle button of the album's song list: plays a shuffled copy of the list. Does nothing while
  * the list is empty.
  */
-public final class ShareSelectedClickListener implements View.OnClickListener {
+public final class AlbumShuffleClickListener implements View.OnClickListener {
 
     public final AlbumSongsFragment fragment;
 
-    public ShareSelectedClickListener(final AlbumSongsFragment fragment) {
+    public AlbumShuffleClickListener(final AlbumSongsFragment fragment) {
         this.fragment = fragment;
     }
 

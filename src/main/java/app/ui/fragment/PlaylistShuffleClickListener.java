@@ -10,10 +10,10 @@ import java.util.ArrayList;
 import app.media.util.MediaUtils;
 import app.ui.util.AppUtils;
 
-public final class SelectedSongsListener implements View.OnClickListener {
+public final class PlaylistShuffleClickListener implements View.OnClickListener {
     public final PlaylistFragment fragment;
 
-    public SelectedSongsListener(PlaylistFragment playlistFragment) {
+    public PlaylistShuffleClickListener(PlaylistFragment playlistFragment) {
         this.fragment = playlistFragment;
     }
 
