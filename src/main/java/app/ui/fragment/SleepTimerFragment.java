@@ -243,7 +243,7 @@ public class SleepTimerFragment extends FragmentBase implements View.OnClickList
                 btnAddToPlaylist.setOnClickListener(new ShowAddToPlaylistListener(this, dialog));
                 btnShare.setOnClickListener(new ShareClickListener(this, dialog, currentSong));
                 btnSetAsRingtone.setOnClickListener(new RingtoneSetListener(this, dialog));
-                btnCut.setOnClickListener(new SongPlayListener(this, dialog, currentSong));
+                btnCut.setOnClickListener(new CutSongClickListener(this, dialog, currentSong));
                 dialog.show();
                 return;
             case R.id.btn_timer:
@@ -338,7 +338,7 @@ public class SleepTimerFragment extends FragmentBase implements View.OnClickList
                 songs.addAll(AppUtils.loadPlayingList(hostActivity));
                 PlayingQueueAdapter adapter = new PlayingQueueAdapter(hostActivity, songs, new DragCallbackAdapter(SleepTimerFragment.this)
                 );
-                adapter.moveListener = new PlayerStateListener(SleepTimerFragment.this);
+                adapter.moveListener = new NowPlayingIndexListener(SleepTimerFragment.this);
                 nowPlayingAdapter = adapter;
                 recyclerView.setLayoutManager(new LinearLayoutManager(hostActivity));
                 recyclerView.setAdapter(nowPlayingAdapter);

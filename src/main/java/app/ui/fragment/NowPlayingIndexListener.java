@@ -6,10 +6,10 @@ import app.ui.adapter.PlayingQueueAdapter;
 /**
  * Keeps the fragment's position in step with the stored value after a queue item is dragged.
  */
-public class PlayerStateListener implements PlayingQueueAdapter.ItemMoveListener {
+public class NowPlayingIndexListener implements PlayingQueueAdapter.ItemMoveListener {
     public final SleepTimerFragment owner;
 
-    public PlayerStateListener(SleepTimerFragment fragment) {
+    public NowPlayingIndexListener(SleepTimerFragment fragment) {
         this.owner = fragment;
     }
 

@@ -15,14 +15,14 @@ import app.model.Song;
  * Closes the sheet and opens the audio editor for the chosen song. The editor's result goes to
  * SongActionCallback.
  */
-public final class SongPlayListener implements View.OnClickListener {
+public final class CutSongClickListener implements View.OnClickListener {
     public final SleepTimerFragment fragment;
     public final BottomSheetDialog dialog;
     public final Song song;
 
-    public SongPlayListener(SleepTimerFragment nowPlayingFragment, BottomSheetDialog bottomSheetDialog, Song song) {
-        this.fragment = nowPlayingFragment;
-        this.dialog = bottomSheetDialog;
+    public CutSongClickListener(SleepTimerFragment fragment, BottomSheetDialog dialog, Song song) {
+        this.fragment = fragment;
+        this.dialog = dialog;
         this.song = song;
     }
 
