@@ -13,7 +13,7 @@ public final class BottomSheetDismissListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         androidx.appcompat.app.AppCompatDialog dismissDialog = dialog;
-        int placeholderIndex = SleepTimerFragment.ZERO_VALUE;
+        int placeholderIndex = NowPlayingFragment.ZERO_VALUE;
         dismissDialog.dismiss();
     }
 

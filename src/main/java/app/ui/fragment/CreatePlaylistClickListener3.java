@@ -23,13 +23,13 @@ import java.util.Objects;
  * it. Every outcome except success ends in the single toast at the bottom.
  */
 public final class CreatePlaylistClickListener3 implements View.OnClickListener {
-    public final SleepTimerFragment owner;
+    public final NowPlayingFragment owner;
     public final EditText nameInput;
     public final Dialog dialog;
     public final Song song;
     public final boolean multiSong;
 
-    public CreatePlaylistClickListener3(SleepTimerFragment showAddPlaylistDialog, EditText editText, Dialog dialog2, Song song2, boolean multiSong) {
+    public CreatePlaylistClickListener3(NowPlayingFragment showAddPlaylistDialog, EditText editText, Dialog dialog2, Song song2, boolean multiSong) {
         this.owner = showAddPlaylistDialog;
         this.nameInput = editText;
         this.dialog = dialog2;

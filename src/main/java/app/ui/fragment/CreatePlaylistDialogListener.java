@@ -21,12 +21,12 @@ import com.zaldetor.music.musicplayer.R;
  * set (CreatePlaylistClickListener3).
  */
 public final class CreatePlaylistDialogListener implements View.OnClickListener {
-    public final SleepTimerFragment fragment;
+    public final NowPlayingFragment fragment;
     public final BottomSheetDialog dialog;
     public final Song song;
     public final boolean addPlayingList;
 
-    public CreatePlaylistDialogListener(SleepTimerFragment fragment, BottomSheetDialog dialog, Song song, boolean addPlayingList) {
+    public CreatePlaylistDialogListener(NowPlayingFragment fragment, BottomSheetDialog dialog, Song song, boolean addPlayingList) {
         this.fragment = fragment;
         this.dialog = dialog;
         this.song = song;

@@ -16,11 +16,11 @@ import app.model.Song;
  * SongActionCallback.
  */
 public final class CutSongClickListener implements View.OnClickListener {
-    public final SleepTimerFragment fragment;
+    public final NowPlayingFragment fragment;
     public final BottomSheetDialog dialog;
     public final Song song;
 
-    public CutSongClickListener(SleepTimerFragment fragment, BottomSheetDialog dialog, Song song) {
+    public CutSongClickListener(NowPlayingFragment fragment, BottomSheetDialog dialog, Song song) {
         this.fragment = fragment;
         this.dialog = dialog;
         this.song = song;

@@ -10,7 +10,7 @@ public final class DialogCancelListener implements View.OnClickListener {
     public final void onClick(View paramView) {
         Dialog cancelDialog = dialog;
         // Closes the dialog it was built with on any click; the clicked view is ignored.
-        int placeholderIndex = SleepTimerFragment.ZERO_VALUE;
+        int placeholderIndex = NowPlayingFragment.ZERO_VALUE;
         cancelDialog.dismiss();
     }
 

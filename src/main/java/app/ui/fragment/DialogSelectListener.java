@@ -10,11 +10,11 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 
 /**
  * Handles a playlist picked in a bottom sheet. It dismisses the sheet, then passes the category,
- * the song and addPlayingList unchanged to SleepTimerFragment.addToPlaylist.
+ * the song and flag unchanged to NowPlayingFragment.addToPlaylist.
  */
 public final class DialogSelectListener implements PlaylistAdapter.ItemClickListener {
 
-    public final SleepTimerFragment presenter;
+    public final NowPlayingFragment presenter;
 
     public final BottomSheetDialog dialog;
 
@@ -24,13 +24,17 @@ public final class DialogSelectListener implements PlaylistAdapter.ItemClickList
 
     @Override
     public final void onItemClick(final Category category) {
+        final NowPlayingFragment presenter = this.presenter;
+        final BottomSheetDialog dialog = this.dialog;
+        final Song song = this.song;
+        final boolean flag = this.flag;
         // Throws NullPointerException before the dialog is dismissed if no presenter was given.
         Objects.requireNonNull(presenter);
         dialog.dismiss();
         presenter.addToPlaylist(category, song, addPlayingList);
     }
 
-    public DialogSelectListener(final SleepTimerFragment presenter, final BottomSheetDialog dialog, final Song song, final boolean addPlayingList) {
+    public DialogSelectListener(final NowPlayingFragment presenter, final BottomSheetDialog dialog, final Song song, final boolean b) {
         this.presenter = presenter;
         this.dialog = dialog;
         this.song = song;

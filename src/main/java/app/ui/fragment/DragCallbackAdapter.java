@@ -5,10 +5,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.touch.DragStartListener;
 
 public final class DragCallbackAdapter implements DragStartListener {
-    public final SleepTimerFragment fragment;
+    public final NowPlayingFragment fragment;
 
-    public DragCallbackAdapter(SleepTimerFragment sleepTimerFragment) {
-        this.fragment = sleepTimerFragment;
+    public DragCallbackAdapter(NowPlayingFragment nowPlayingFragment) {
+        this.fragment = nowPlayingFragment;
     }
 
     /**

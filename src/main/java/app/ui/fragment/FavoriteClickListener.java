@@ -13,11 +13,11 @@ import com.zaldetor.music.musicplayer.R;
  * new state on the row's icon.
  */
 public final class FavoriteClickListener implements View.OnClickListener {
-    public final SleepTimerFragment fragment;
+    public final NowPlayingFragment fragment;
     public final Song song;
     public final ImageView favoriteIcon;
 
-    public FavoriteClickListener(SleepTimerFragment fragment, Song song, ImageView favoriteIcon) {
+    public FavoriteClickListener(NowPlayingFragment fragment, Song song, ImageView favoriteIcon) {
         this.fragment = fragment;
         this.song = song;
         this.favoriteIcon = favoriteIcon;

@@ -244,7 +244,7 @@ public class MiniBarFragment extends FragmentBase implements View.OnClickListene
         }
         switch (v.getId()) {
             case R.id.layoutPlayMiniBar:
-                ((MainActivity) hostActivity).replaceFragmentSlideUp(new SleepTimerFragment());
+                ((MainActivity) hostActivity).replaceFragmentSlideUp(new NowPlayingFragment());
                 AppUtils.showInterstitialIfDue(20);
                 break;
             case R.id.btn_list_playing:

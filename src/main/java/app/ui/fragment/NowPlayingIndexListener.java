@@ -7,9 +7,9 @@ import app.ui.adapter.PlayingQueueAdapter;
  * Keeps the fragment's position in step with the stored value after a queue item is dragged.
  */
 public class NowPlayingIndexListener implements PlayingQueueAdapter.ItemMoveListener {
-    public final SleepTimerFragment owner;
+    public final NowPlayingFragment owner;
 
-    public NowPlayingIndexListener(SleepTimerFragment fragment) {
+    public NowPlayingIndexListener(NowPlayingFragment fragment) {
         this.owner = fragment;
     }
 

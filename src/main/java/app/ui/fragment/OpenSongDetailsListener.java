@@ -11,7 +11,7 @@ import app.model.Song;
 
 public final class OpenSongDetailsListener implements View.OnClickListener
 {
-    public final SleepTimerFragment host;
+    public final NowPlayingFragment host;
 
     public final BottomSheetDialog sheet;
 
@@ -39,7 +39,7 @@ public final class OpenSongDetailsListener implements View.OnClickListener
         activity.replaceFragmentSlideLeft(fragment);
     }
 
-    public OpenSongDetailsListener(SleepTimerFragment host, BottomSheetDialog sheet, Song song)
+    public OpenSongDetailsListener(NowPlayingFragment host, BottomSheetDialog sheet, Song song)
     {
         this.host = host;
 

@@ -12,9 +12,9 @@ import app.ui.util.AppUtils;
  * Runs the progress logic for the current song.
  */
 public class ProgressUpdater implements Runnable {
-    public final SleepTimerFragment player;
+    public final NowPlayingFragment player;
 
-    public ProgressUpdater(SleepTimerFragment fragment) {
+    public ProgressUpdater(NowPlayingFragment fragment) {
         this.player = fragment;
     }
 

@@ -19,10 +19,10 @@ import java.util.ArrayList;
  * handlers.
  */
 public final class QueueMenuListener implements PopupMenu.OnMenuItemClickListener {
-    public final SleepTimerFragment fragment;
+    public final NowPlayingFragment fragment;
 
-    public QueueMenuListener(SleepTimerFragment nowPlayingFragment) {
-        this.fragment = nowPlayingFragment;
+    public QueueMenuListener(NowPlayingFragment fragment) {
+        this.fragment = fragment;
     }
 
     @Override

@@ -14,12 +14,12 @@ import com.zaldetor.music.musicplayer.R;
  * Sets the current song as ringtone, asking for system-settings write access first when needed.
  */
 public final class RingtoneSetListener implements View.OnClickListener {
-    public final SleepTimerFragment fragment;
+    public final NowPlayingFragment fragment;
     public final BottomSheetDialog dialog;
 
-    public RingtoneSetListener(SleepTimerFragment nowPlayingFragment, BottomSheetDialog bottomSheetDialog) {
-        this.fragment = nowPlayingFragment;
-        this.dialog = bottomSheetDialog;
+    public RingtoneSetListener(NowPlayingFragment fragment, BottomSheetDialog dialog) {
+        this.fragment = fragment;
+        this.dialog = dialog;
     }
 
     @Override

@@ -9,9 +9,9 @@ import app.ui.util2.AppUtils;
 import com.zaldetor.musicplayer.service.SongService;
 
 public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
-    public final SleepTimerFragment owner;
+    public final NowPlayingFragment owner;
 
-    public SeekBarListener(SleepTimerFragment fragment) {
+    public SeekBarListener(NowPlayingFragment fragment) {
         owner = fragment;
     }
 

@@ -11,11 +11,11 @@ import com.google.android.material.bottomsheet.BottomSheetDialog;
 import java.io.File;
 
 public final class ShareClickListener implements View.OnClickListener {
-    public final SleepTimerFragment fragment;
+    public final NowPlayingFragment fragment;
     public final BottomSheetDialog dialog;
     public final Song song;
 
-    public ShareClickListener(SleepTimerFragment fragment, BottomSheetDialog dialog, Song song) {
+    public ShareClickListener(NowPlayingFragment fragment, BottomSheetDialog dialog, Song song) {
         this.fragment = fragment;
         this.dialog = dialog;
         this.song = song;

@@ -3,24 +3,24 @@ package app.ui.fragment;
 import android.view.View;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-public final class ShowAddToPlaylistListener implements View.OnClickListener {
+public final class DismissAndStopListener implements View.OnClickListener {
     public final BottomSheetDialog bottomSheetDialog;
-    public final SleepTimerFragment fragment;
+    public final NowPlayingFragment fragment;
 
     /**
      * Click handler that dismisses the bottom sheet first and then calls showAddToPlaylistDialog(false)
-     * on the sleep timer fragment.
+     * on the now-playing fragment.
      */
-    public ShowAddToPlaylistListener(SleepTimerFragment sleepTimerFragment, BottomSheetDialog bottomSheetDialog) {
-        this.fragment = sleepTimerFragment;
+    public DismissAndStopListener(NowPlayingFragment nowPlayingFragment, BottomSheetDialog bottomSheetDialog) {
+        this.fragment = nowPlayingFragment;
         this.bottomSheetDialog = bottomSheetDialog;
     }
 
     @Override
     public final void onClick(View view) {
-        SleepTimerFragment sleepTimerFragment = this.fragment;
+        NowPlayingFragment nowPlayingFragment = this.fragment;
         androidx.appcompat.app.AppCompatDialog dialog = this.bottomSheetDialog;
         dialog.dismiss();
-        sleepTimerFragment.showAddToPlaylistDialog(false);
+        nowPlayingFragment.showAddToPlaylistDialog(false);
     }
 }

@@ -17,7 +17,7 @@ public class SleepCountDownTimer extends CountDownTimer {
     public final TextView showView;
     public final TextView hideView;
 
-    public SleepCountDownTimer(SleepTimerFragment fragment, long millisInFuture, long countDownInterval, long endTime, TextView remainingView, TextView showView, TextView hideView) {
+    public SleepCountDownTimer(NowPlayingFragment fragment, long millisInFuture, long countDownInterval, long endTime, TextView remainingView, TextView showView, TextView hideView) {
         super(millisInFuture, countDownInterval);
         this.endTime = endTime;
         this.remainingView = remainingView;

@@ -17,7 +17,7 @@ public class SleepTimer2 extends CountDownTimer {
     public final TextView timerButton;
     public final TextView stopButton;
 
-    public SleepTimer2(SleepTimerFragment fragment, long millisecond, long countDownInterval, long endTimeMillis, TextView timeText, TextView timerButton, TextView stopButton) {
+    public SleepTimer2(NowPlayingFragment fragment, long millisecond, long countDownInterval, long endTimeMillis, TextView timeText, TextView timerButton, TextView stopButton) {
         super(millisecond, countDownInterval);
         this.endTimeMillis = endTimeMillis;
         this.timeText = timeText;

@@ -13,17 +13,17 @@ import app.media.util.PreferenceUtils;
  */
 public final class SleepTimerCancelListener2 implements View.OnClickListener {
 
-    public final SleepTimerFragment fragment;
+    public final NowPlayingFragment fragment;
     public final TextView cancelView;
     public final TextView startView;
     public final TextView remainingView;
     public final PendingIntent pendingIntent;
 
-    public SleepTimerCancelListener2(SleepTimerFragment nowPlayingFragment, TextView textView, TextView textView2, TextView textView3, PendingIntent pendingIntent) {
-        this.fragment = nowPlayingFragment;
-        this.cancelView = textView;
-        this.startView = textView2;
-        this.remainingView = textView3;
+    public SleepTimerCancelListener2(NowPlayingFragment fragment, TextView cancelView, TextView startView, TextView remainingView, PendingIntent pendingIntent) {
+        this.fragment = fragment;
+        this.cancelView = cancelView;
+        this.startView = startView;
+        this.remainingView = remainingView;
         this.pendingIntent = pendingIntent;
     }
 

@@ -13,10 +13,10 @@ public final class SleepTimerClickListener implements View.OnClickListener {
     public final TextView shownText;
     public final PendingIntent pendingIntent;
     public final TextView hiddenText;
-    public final SleepTimerFragment fragment;
+    public final NowPlayingFragment fragment;
 
-    public SleepTimerClickListener(SleepTimerFragment sleepTimerFragment, PendingIntent pendingIntent, TextView textView, TextView textView2, TextView textView3) {
-        this.fragment = sleepTimerFragment;
+    public SleepTimerClickListener(NowPlayingFragment fragment, PendingIntent pendingIntent, TextView remainingText, TextView shownText, TextView hiddenText) {
+        this.fragment = fragment;
         this.pendingIntent = pendingIntent;
         this.remainingText = textView;
         this.shownText = textView2;

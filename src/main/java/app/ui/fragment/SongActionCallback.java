@@ -14,9 +14,9 @@ import app.editor.EditorFragment;
  */
 public class SongActionCallback implements EditorFragment.ResultListener {
 
-    public final SleepTimerFragment owner;
+    public final NowPlayingFragment owner;
 
-    public SongActionCallback(SleepTimerFragment owner) {
+    public SongActionCallback(NowPlayingFragment owner) {
         this.owner = owner;
     }
 

@@ -11,10 +11,10 @@ import com.zaldetor.music.musicplayer.R;
  * rendered by Html.fromHtml. Item clicks go to QueueMenuListener.
  */
 public final class SongMenuClickListener implements View.OnClickListener {
-    public final SleepTimerFragment owner;
+    public final NowPlayingFragment owner;
     public final View anchor;
 
-    public SongMenuClickListener(SleepTimerFragment owner, View anchor) {
+    public SongMenuClickListener(NowPlayingFragment owner, View anchor) {
         this.owner = owner;
         this.anchor = anchor;
     }

@@ -9,9 +9,9 @@ import android.widget.SeekBar;
  */
 public class VolumeSeekListener implements SeekBar.OnSeekBarChangeListener {
 
-    public final SleepTimerFragment owner;
+    public final NowPlayingFragment owner;
 
-    public VolumeSeekListener(SleepTimerFragment owner) {
+    public VolumeSeekListener(NowPlayingFragment owner) {
 
         this.owner = owner;
     }

@@ -9,10 +9,10 @@ import com.zaldetor.musicplayer.ui.view.HorizontalProgressWheelView;
  * Turns horizontal wheel drags into a whole number of sleep-timer minutes shown in valueText.
  */
 public class WheelChangeListener implements HorizontalProgressWheelView.OnWheelListener {
-    public final SleepTimerFragment owner;
+    public final NowPlayingFragment owner;
     public final TextView valueText;
 
-    public WheelChangeListener(SleepTimerFragment owner, TextView valueText) {
+    public WheelChangeListener(NowPlayingFragment owner, TextView valueText) {
         this.owner = owner;
         this.valueText = valueText;
     }

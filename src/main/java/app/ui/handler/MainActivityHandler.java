@@ -29,7 +29,7 @@ import app.ui.fragment.PlaylistFragment;
 import app.ui.fragment.RecentlyFragment;
 import app.ui.fragment.SearchFragment;
 import app.ui.fragment.SettingsFragment;
-import app.ui.fragment.SleepTimerFragment;
+import app.ui.fragment.NowPlayingFragment;
 import app.ui.fragment.SongFolderFragment;
 import app.ui.fragment.SongsFragment;
 import app.ui.fragment.AddWidgetFragment;
@@ -180,39 +180,39 @@ public class MainActivityHandler extends Handler {
                                 Glide.with(homeFragment.hostActivity).load(R.drawable.ic_songs_default).into(homeFragment.imgCircle);
                             }
                         }
-                        // SleepTimerFragment is checked on its own, and updateUi runs first on
+                        // NowPlayingFragment is checked on its own, and updateUi runs first on
                         // every song change, before any row is touched.
-                        if (fragment instanceof SleepTimerFragment) {
-                            SleepTimerFragment sleepTimerFragment = (SleepTimerFragment) fragment;
-                            sleepTimerFragment.updateUi();
+                        if (fragment instanceof NowPlayingFragment) {
+                            NowPlayingFragment nowPlayingFragment = (NowPlayingFragment) fragment;
+                            nowPlayingFragment.updateUi();
                             // Both the song list and the adapter must exist before any row index
                             // is used. Until then only updateUi and the child loop below run.
-                            if (sleepTimerFragment.songs != null && sleepTimerFragment.nowPlayingAdapter != null) {
+                            if (nowPlayingFragment.songs != null && nowPlayingFragment.nowPlayingAdapter != null) {
                                 // This value becomes the new row index. It is used only when it is
                                 // below songs.size(). It is still stored in currentPosition even
                                 // when it is out of range.
-                                int newPosition = app.ui.util2.AppUtils.getPlayingIndex(sleepTimerFragment.hostActivity);
-                                if (newPosition < sleepTimerFragment.songs.size()) {
-                                    RecyclerView recyclerView = sleepTimerFragment.recyclerView;
+                                int newPosition = app.ui.util2.AppUtils.getPlayingIndex(nowPlayingFragment.hostActivity);
+                                if (newPosition < nowPlayingFragment.songs.size()) {
+                                    RecyclerView recyclerView = nowPlayingFragment.recyclerView;
                                     if (recyclerView != null) {
                                         recyclerView.scrollToPosition(newPosition);
-                                        sleepTimerFragment.nowPlayingAdapter.notifyItemChanged(newPosition);
+                                        nowPlayingFragment.nowPlayingAdapter.notifyItemChanged(newPosition);
                                     }
                                 }
-                                int previousPosition = sleepTimerFragment.currentPosition;
+                                int previousPosition = nowPlayingFragment.currentPosition;
                                 // The previous index is bounds-checked on both sides. A negative
                                 // value, or one left over from a longer list, is skipped instead
                                 // of being passed to f.
-                                if (previousPosition >= 0 && previousPosition < sleepTimerFragment.songs.size()) {
-                                    sleepTimerFragment.nowPlayingAdapter.notifyItemChanged(sleepTimerFragment.currentPosition);
+                                if (previousPosition >= 0 && previousPosition < nowPlayingFragment.songs.size()) {
+                                    nowPlayingFragment.nowPlayingAdapter.notifyItemChanged(nowPlayingFragment.currentPosition);
                                 }
                                 // This is stored after both rows are handled, so on the next
                                 // message the current row becomes the previous one.
-                                sleepTimerFragment.currentPosition = newPosition;
+                                nowPlayingFragment.currentPosition = newPosition;
                             }
                             // The PlayingFragment children reload their album art on every song
                             // change, whether or not the list above was present.
-                            Iterator childIterator = sleepTimerFragment.getChildFragmentManager().getFragments().iterator();
+                            Iterator childIterator = nowPlayingFragment.getChildFragmentManager().getFragments().iterator();
                             while (childIterator.hasNext()) {
                                 Fragment playingFragment2 = (Fragment) childIterator.next();
                                 if (playingFragment2 != null && playingFragment2.isVisible() && (playingFragment2 instanceof PlayingFragment)) {
@@ -486,28 +486,28 @@ public class MainActivityHandler extends Handler {
                 Handler handler2 = MainActivity.uiHandler;
                 Iterator fragmentIterator2 = AppUtils.activityListIterator(this.activity);
                 while (fragmentIterator2.hasNext()) {
-                    Fragment fragment2 = (Fragment) fragmentIterator2.next();
+                    m fragment2 = (m) fragmentIterator2.next();
                     if (fragment2 != null && fragment2.isVisible()) {
-                        if (fragment2 instanceof SleepTimerFragment) {
-                            SleepTimerFragment sleepTimerFragment = (SleepTimerFragment) fragment2;
+                        if (fragment2 instanceof NowPlayingFragment) {
+                            NowPlayingFragment nowPlayingFragment = (NowPlayingFragment) fragment2;
                             // This branch always sets the pause drawable, pauses the rotation
                             // animator and removes the wave runnable. Each step is skipped when
                             // its view or animator is null.
-                            sleepTimerFragment.playIcon.setImageResource(R.drawable.ic_pause);
-                            if (sleepTimerFragment.nowPlayingAdapter != null && sleepTimerFragment.songs != null) {
+                            nowPlayingFragment.playIcon.setImageResource(R.drawable.ic_pause);
+                            if (nowPlayingFragment.nowPlayingAdapter != null && nowPlayingFragment.songs != null) {
                                 // The highlighted row here comes from the saved position in
                                 // preferences, not from a stored field. It is used only when it
                                 // falls inside the song list.
-                                int savedPosition = PreferenceUtils.getPlayingIndex(sleepTimerFragment.hostActivity);
-                                if (savedPosition >= 0 && savedPosition < sleepTimerFragment.songs.size()) {
-                                    sleepTimerFragment.nowPlayingAdapter.notifyItemChanged(savedPosition);
+                                int savedPosition = PreferenceUtils.getPlayingIndex(nowPlayingFragment.hostActivity);
+                                if (savedPosition >= 0 && savedPosition < nowPlayingFragment.songs.size()) {
+                                    nowPlayingFragment.nowPlayingAdapter.notifyItemChanged(savedPosition);
                                 }
                             }
-                            ObjectAnimator objectAnimator = sleepTimerFragment.rotateAnimator;
+                            ObjectAnimator objectAnimator = nowPlayingFragment.rotateAnimator;
                             if (objectAnimator != null) {
                                 objectAnimator.pause();
                             }
-                            DynamicSineWaveView dynamicSineWaveView = sleepTimerFragment.waveView;
+                            DynamicSineWaveView dynamicSineWaveView = nowPlayingFragment.waveView;
                             if (dynamicSineWaveView != null) {
                                 dynamicSineWaveView.removeCallbacks(dynamicSineWaveView.animationRunnable);
                             }
@@ -747,29 +747,29 @@ public class MainActivityHandler extends Handler {
                     }
                 }
                 return;
-            // Only SleepTimerFragment reacts to this message; every other fragment is skipped.
+            // Only NowPlayingFragment reacts to this message; every other fragment is skipped.
             case 4:
                 Handler handler3 = MainActivity.uiHandler;
                 Iterator fragmentIterator3 = AppUtils.activityListIterator(this.activity);
                 while (fragmentIterator3.hasNext()) {
-                    Fragment compFragment = (Fragment) fragmentIterator3.next();
-                    if (compFragment != null && compFragment.isVisible() && (compFragment instanceof SleepTimerFragment)) {
-                        SleepTimerFragment sleepTimerFragment2 = (SleepTimerFragment) compFragment;
-                        sleepTimerFragment2.updateRepeatIcon();
+                    m compFragment = (m) fragmentIterator3.next();
+                    if (compFragment != null && compFragment.isVisible() && (compFragment instanceof NowPlayingFragment)) {
+                        NowPlayingFragment nowPlayingFragment2 = (NowPlayingFragment) compFragment;
+                        nowPlayingFragment2.updateRepeatIcon();
                     }
                 }
                 return;
-            // Only SleepTimerFragment reacts to this message. Its shuffle icon is set from the
+            // Only NowPlayingFragment reacts to this message. Its shuffle icon is set from the
             // stored shuffle flag, so the icon follows that flag, not the previous icon.
             case 5:
                 Handler handler4 = MainActivity.uiHandler;
                 Iterator fragmentIterator4 = AppUtils.activityListIterator(this.activity);
                 while (fragmentIterator4.hasNext()) {
-                    Fragment compFragment2 = (Fragment) fragmentIterator4.next();
-                    if (compFragment2 != null && compFragment2.isVisible() && (compFragment2 instanceof SleepTimerFragment)) {
-                        SleepTimerFragment sleepTimerFragment3 = (SleepTimerFragment) compFragment2;
-                        boolean isShuffled = app.ui.util2.AppUtils.isShuffleEnabled(sleepTimerFragment3.hostActivity);
-                        sleepTimerFragment3.shuffleIcon.setImageResource(isShuffled ? R.drawable.ic_shuffle_press : R.drawable.ic_shuffle_normal);
+                    m compFragment2 = (m) fragmentIterator4.next();
+                    if (compFragment2 != null && compFragment2.isVisible() && (compFragment2 instanceof NowPlayingFragment)) {
+                        NowPlayingFragment nowPlayingFragment3 = (NowPlayingFragment) compFragment2;
+                        boolean isShuffled = app.ui.util2.AppUtils.isShuffleEnabled(nowPlayingFragment3.hostActivity);
+                        nowPlayingFragment3.shuffleIcon.setImageResource(isShuffled ? R.drawable.ic_shuffle_press : R.drawable.ic_shuffle_normal);
                     }
                 }
                 return;
@@ -788,10 +788,10 @@ public class MainActivityHandler extends Handler {
             case 10:
                 MainActivity.executeAllTasks(this.activity);
                 return;
-            // Each message builds a new SleepTimerFragment, so sending it twice requests two
+            // Each message builds a new NowPlayingFragment, so sending it twice requests two
             // replacements.
             case 11:
-                this.activity.replaceFragmentSlideUp(new SleepTimerFragment());
+                this.activity.replaceFragmentSlideUp(new NowPlayingFragment());
                 return;
             case 12:
                 MainActivity.loadSongArt(this.activity);

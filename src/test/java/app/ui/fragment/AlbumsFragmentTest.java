@@ -100,7 +100,7 @@ public class AlbumsFragmentTest {
         assertEquals(Arrays.asList("Alpha", "Beta"), sorted(titlesOf(AppUtils.loadPlayingList(main))));
         assertTrue(AppUtils.isShuffleEnabled(main));
         // and opens the now-playing screen.
-        assertTrue(top(main) instanceof SleepTimerFragment);
+        assertTrue(top(main) instanceof NowPlayingFragment);
     }
 
     @Test

@@ -94,7 +94,7 @@ public class HomeTest {
 
         main.findViewById(R.id.layoutPlayMiniBar).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(Screen.top(main) instanceof SleepTimerFragment);
+        assertTrue(Screen.top(main) instanceof NowPlayingFragment);
     }
 
     @Test

@@ -138,14 +138,14 @@ public class NowPlayingScreenTest {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
-    private SleepTimerFragment openNowPlayingFromMiniBar() {
+    private NowPlayingFragment openNowPlayingFromMiniBar() {
         View miniBar = activity.findViewById(R.id.layoutPlayMiniBar);
         assertNotNull(miniBar);
         miniBar.performClick();
         idle();
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.myLayout);
-        assertTrue(shown instanceof SleepTimerFragment);
-        return (SleepTimerFragment) shown;
+        assertTrue(shown instanceof NowPlayingFragment);
+        return (NowPlayingFragment) shown;
     }
 
     private static void layout(RecyclerView list) {
@@ -170,13 +170,13 @@ public class NowPlayingScreenTest {
         assertFalse(SongService.isPlaying);
         assertEquals(R.drawable.ic_pause_minibar, drawableOf(play));
 
-        SleepTimerFragment nowPlaying = openNowPlayingFromMiniBar();
+        NowPlayingFragment nowPlaying = openNowPlayingFromMiniBar();
         assertEquals(songs.get(0).title, nowPlaying.titleView.getText().toString());
     }
 
     @Test
     public void nowPlayingButtonsDriveThePlayer() {
-        SleepTimerFragment screen = openNowPlayingFromMiniBar();
+        NowPlayingFragment screen = openNowPlayingFromMiniBar();
         View view = screen.getView();
 
         view.findViewById(R.id.btn_next).performClick();
@@ -244,7 +244,7 @@ public class NowPlayingScreenTest {
 
     @Test
     public void queueSheetReordersAndSwipesOutSongs() {
-        SleepTimerFragment screen = openNowPlayingFromMiniBar();
+        NowPlayingFragment screen = openNowPlayingFromMiniBar();
         screen.getView().findViewById(R.id.btn_list_playing).performClick();
         idle();
         RecyclerView list = screen.recyclerView;
@@ -278,7 +278,7 @@ public class NowPlayingScreenTest {
     @Test
     public void moreSheetAddsToPlaylistAndSetsRingtone() {
         assertEquals("PLAYLIST_CREATE_SUCCESS", MediaUtils.createPlaylist(app, "Road"));
-        SleepTimerFragment screen = openNowPlayingFromMiniBar();
+        NowPlayingFragment screen = openNowPlayingFromMiniBar();
 
         screen.getView().findViewById(R.id.btn_more).performClick();
         idle();
@@ -317,7 +317,7 @@ public class NowPlayingScreenTest {
 
     @Test
     public void sleepTimerEndPausesAndClearsTheTimer() {
-        SleepTimerFragment screen = openNowPlayingFromMiniBar();
+        NowPlayingFragment screen = openNowPlayingFromMiniBar();
         screen.getView().findViewById(R.id.btn_timer).performClick();
         idle();
         Dialog timer = ShadowDialog.getLatestDialog();

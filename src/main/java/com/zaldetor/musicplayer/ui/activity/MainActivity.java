@@ -44,7 +44,7 @@ import app.ui.fragment.GenresFragment;
 import app.ui.fragment.HomeFragment;
 import app.ui.fragment.LastAddedFragment;
 import app.ui.fragment.MiniBarFragment;
-import app.ui.fragment.SleepTimerFragment;
+import app.ui.fragment.NowPlayingFragment;
 import app.ui.fragment.PlaylistsFragment;
 import app.ui.fragment.RecentlyFragment;
 import app.ui.fragment.SearchFragment;
@@ -490,8 +490,8 @@ public class MainActivity extends AppCompatActivity {
             } else if (activeFragment instanceof ThemeEditFragment) {
                 ((ThemeEditFragment) activeFragment).finishEdit();
             } else {
-                if (activeFragment instanceof SleepTimerFragment) {
-                    ((MainActivity) ((SleepTimerFragment) activeFragment).hostActivity).popCurrentFragment();
+                if (activeFragment instanceof NowPlayingFragment) {
+                    ((MainActivity) ((NowPlayingFragment) activeFragment).hostActivity).popCurrentFragment();
                     return;
                 }
                 if (activeFragment instanceof SearchFragment) {
@@ -538,7 +538,7 @@ public class MainActivity extends AppCompatActivity {
                     startService(new Intent(this, SongService.class).setAction("ACTION_REFRESH_EQUALIZER"));
                 }
                 if (app.ui.util2.AppUtils.loadCurrentSong(this) != null) {
-                    replaceFragmentSlideUp(new SleepTimerFragment());
+                    replaceFragmentSlideUp(new NowPlayingFragment());
                 }
             }
         }
@@ -566,8 +566,8 @@ public class MainActivity extends AppCompatActivity {
         while (iterator.hasNext()) {
             Fragment fragment = iterator.next();
             if (fragment != null && fragment.isVisible()) {
-                if (fragment instanceof SleepTimerFragment) {
-                    SleepTimerFragment playingFragment = (SleepTimerFragment) fragment;
+                if (fragment instanceof NowPlayingFragment) {
+                    NowPlayingFragment playingFragment = (NowPlayingFragment) fragment;
                     playingFragment.updateTimerIcon();
                 }
 
@@ -589,8 +589,8 @@ public class MainActivity extends AppCompatActivity {
         while (iterator.hasNext()) {
             Fragment fragment = iterator.next();
             if (fragment != null && fragment.isVisible()) {
-                if (fragment instanceof SleepTimerFragment) {
-                    ((SleepTimerFragment) fragment).updateFavoriteIcon();
+                if (fragment instanceof NowPlayingFragment) {
+                    ((NowPlayingFragment) fragment).updateFavoriteIcon();
                 }
 
                 if (fragment instanceof FavoriteFragment) {
@@ -624,8 +624,8 @@ public class MainActivity extends AppCompatActivity {
         while (iterator.hasNext()) {
             Fragment mFragment = iterator.next();
             if (mFragment != null && mFragment.isVisible()) {
-                if (mFragment instanceof SleepTimerFragment) {
-                    SleepTimerFragment nowPlayingFragment = (SleepTimerFragment) mFragment;
+                if (mFragment instanceof NowPlayingFragment) {
+                    NowPlayingFragment nowPlayingFragment = (NowPlayingFragment) mFragment;
                     nowPlayingFragment.playIcon.setImageResource(R.drawable.ic_play);
 
                     if (nowPlayingFragment.handler != null && nowPlayingFragment.progressRunnable != null) {
@@ -1197,9 +1197,9 @@ public class MainActivity extends AppCompatActivity {
         while (iterator.hasNext()) {
             Fragment mFragment = iterator.next();
             if (mFragment != null && mFragment.isVisible()) {
-                // Handle SleepTimerFragment playback stop
-                if (mFragment instanceof SleepTimerFragment) {
-                    SleepTimerFragment nowPlayingFragment = (SleepTimerFragment) mFragment;
+                // Handle NowPlayingFragment playback stop
+                if (mFragment instanceof NowPlayingFragment) {
+                    NowPlayingFragment nowPlayingFragment = (NowPlayingFragment) mFragment;
                     nowPlayingFragment.playIcon.setImageResource(R.drawable.ic_pause);
                     nowPlayingFragment.timeStartView.setText(PreferenceUtils.formatTime(0L));
                     nowPlayingFragment.seekBar.setProgress(0);

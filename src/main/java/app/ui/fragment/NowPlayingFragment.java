@@ -71,7 +71,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SleepTimerFragment extends FragmentBase implements View.OnClickListener {
+public class NowPlayingFragment extends FragmentBase implements View.OnClickListener {
     public static final int ZERO_VALUE = 0;
     public CountDownTimer countDownTimer;
     public ImageView albumArt;
@@ -99,7 +99,7 @@ public class SleepTimerFragment extends FragmentBase implements View.OnClickList
     public TextView timeStartView;
     public TextView titleView;
 
-    public SleepTimerFragment() {
+    public NowPlayingFragment() {
         // currentPosition starts at -1 until the queue dialog reads the stored position.
         countDownTimer = null;
         currentPosition = -1;
@@ -336,9 +336,9 @@ public class SleepTimerFragment extends FragmentBase implements View.OnClickList
                 // the stored playing list.
                 songs.clear();
                 songs.addAll(AppUtils.loadPlayingList(hostActivity));
-                PlayingQueueAdapter adapter = new PlayingQueueAdapter(hostActivity, songs, new DragCallbackAdapter(SleepTimerFragment.this)
+                PlayingQueueAdapter adapter = new PlayingQueueAdapter(hostActivity, songs, new DragCallbackAdapter(NowPlayingFragment.this)
                 );
-                adapter.moveListener = new NowPlayingIndexListener(SleepTimerFragment.this);
+                adapter.moveListener = new NowPlayingIndexListener(NowPlayingFragment.this);
                 nowPlayingAdapter = adapter;
                 recyclerView.setLayoutManager(new LinearLayoutManager(hostActivity));
                 recyclerView.setAdapter(nowPlayingAdapter);
