@@ -14,8 +14,7 @@ public class NowPlayingIndexListener implements PlayingQueueAdapter.ItemMoveList
     }
 
     @Override
-    public void onItemMove(int firstIndex, int secondIndex) {
-        SleepTimerFragment fragment = owner;
-        fragment.currentPosition = PreferenceUtils.getPlayingIndex(fragment.hostActivity);
+    public void onItemMove(int fromPosition, int toPosition) {
+        owner.currentPosition = PreferenceUtils.getPlayingIndex(owner.hostActivity);
     }
 }

@@ -16,10 +16,10 @@ public final class SortOrderDialogListener implements View.OnClickListener
 	public final Dialog dialog;
 
 	// Constructor
-	public SortOrderDialogListener(SongsFragment frag, Dialog mDialog)
+	public SortOrderDialogListener(SongsFragment fragment, Dialog dialog)
 	{
-		this.fragment = frag;
-		this.dialog = mDialog;
+		this.fragment = fragment;
+		this.dialog = dialog;
 	}
 
 	@Override
