@@ -17,8 +17,8 @@ public class SleepTimer2 extends CountDownTimer {
     public final TextView timerButton;
     public final TextView stopButton;
 
-    public SleepTimer2(NowPlayingFragment fragment, long millisecond, long countDownInterval, long endTimeMillis, TextView timeText, TextView timerButton, TextView stopButton) {
-        super(millisecond, countDownInterval);
+    public SleepTimer2(NowPlayingFragment fragment, long millisInFuture, long countDownInterval, long endTimeMillis, TextView timeText, TextView timerButton, TextView stopButton) {
+        super(millisInFuture, countDownInterval);
         this.endTimeMillis = endTimeMillis;
         this.timeText = timeText;
         this.timerButton = timerButton;
