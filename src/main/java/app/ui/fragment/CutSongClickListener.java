@@ -28,7 +28,7 @@ public final class CutSongClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        SleepTimerFragment nowPlayingFragment = this.fragment;
+        NowPlayingFragment nowPlayingFragment = this.fragment;
         BottomSheetDialog bottomSheetDialog = this.dialog;
         Song selectedSong = this.song;
         bottomSheetDialog.dismiss();

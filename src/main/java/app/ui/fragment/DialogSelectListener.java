@@ -27,14 +27,13 @@ public final class DialogSelectListener implements PlaylistAdapter.ItemClickList
         final NowPlayingFragment presenter = this.presenter;
         final BottomSheetDialog dialog = this.dialog;
         final Song song = this.song;
-        final boolean flag = this.flag;
         // Throws NullPointerException before the dialog is dismissed if no presenter was given.
         Objects.requireNonNull(presenter);
         dialog.dismiss();
         presenter.addToPlaylist(category, song, addPlayingList);
     }
 
-    public DialogSelectListener(final NowPlayingFragment presenter, final BottomSheetDialog dialog, final Song song, final boolean b) {
+    public DialogSelectListener(final NowPlayingFragment presenter, final BottomSheetDialog dialog, final Song song, final boolean addPlayingList) {
         this.presenter = presenter;
         this.dialog = dialog;
         this.song = song;

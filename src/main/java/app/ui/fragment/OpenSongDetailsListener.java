@@ -20,7 +20,7 @@ public final class OpenSongDetailsListener implements View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        final SleepTimerFragment host = this.host;
+        final NowPlayingFragment host = this.host;
         final BottomSheetDialog sheet = this.sheet;
         final Song song = this.song;
         // A null host throws here, before the sheet is dismissed.

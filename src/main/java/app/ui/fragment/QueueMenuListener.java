@@ -27,7 +27,7 @@ public final class QueueMenuListener implements PopupMenu.OnMenuItemClickListene
 
     @Override
     public final boolean onMenuItemClick(MenuItem menuItem) {
-        SleepTimerFragment nowPlayingFragment = this.fragment;
+        NowPlayingFragment nowPlayingFragment = this.fragment;
         int itemId = menuItem.getItemId();
         boolean handled = true;
         if (itemId != R.id.btn_add_to_playlist) {

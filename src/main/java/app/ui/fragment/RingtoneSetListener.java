@@ -24,7 +24,7 @@ public final class RingtoneSetListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        SleepTimerFragment nowPlayingFragment = this.fragment;
+        NowPlayingFragment nowPlayingFragment = this.fragment;
         BottomSheetDialog bottomSheetDialog = this.dialog;
         bottomSheetDialog.dismiss();
         // Without a current song there is nothing to set, so only a message is shown.

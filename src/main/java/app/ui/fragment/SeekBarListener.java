@@ -20,7 +20,7 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
      */
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        SleepTimerFragment fragment = owner;
+        NowPlayingFragment fragment = owner;
         fragment.handler.removeCallbacks(fragment.progressRunnable);
     }
 
@@ -31,13 +31,13 @@ public class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         try {
-            SleepTimerFragment fragment = owner;
+            NowPlayingFragment fragment = owner;
             fragment.handler.removeCallbacks(fragment.progressRunnable);
             Song currentSong = AppUtils.loadCurrentSong(owner.hostActivity);
             // currentSong.size is read as the length in milliseconds. No saved song gives 0, so
             // the seek goes to 0.
             long duration = currentSong != null ? currentSong.size : 0L;
-            SleepTimerFragment fragment2 = owner;
+            NowPlayingFragment fragment2 = owner;
             // The length is truncated to whole seconds before scaling by the percentage. For
             // example, 185,500 ms at 40 gives 185 * 0.4 = 74, so 74,000 ms.
             SongService.seekPosition = (int) (((double) ((int) duration / 1000)) * (((double) seekBar.getProgress()) / 100.0d)) * 1000;

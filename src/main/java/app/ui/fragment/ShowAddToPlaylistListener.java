@@ -3,7 +3,7 @@ package app.ui.fragment;
 import android.view.View;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 
-public final class DismissAndStopListener implements View.OnClickListener {
+public final class ShowAddToPlaylistListener implements View.OnClickListener {
     public final BottomSheetDialog bottomSheetDialog;
     public final NowPlayingFragment fragment;
 
@@ -11,7 +11,7 @@ public final class DismissAndStopListener implements View.OnClickListener {
      * Click handler that dismisses the bottom sheet first and then calls showAddToPlaylistDialog(false)
      * on the now-playing fragment.
      */
-    public DismissAndStopListener(NowPlayingFragment nowPlayingFragment, BottomSheetDialog bottomSheetDialog) {
+    public ShowAddToPlaylistListener(NowPlayingFragment nowPlayingFragment, BottomSheetDialog bottomSheetDialog) {
         this.fragment = nowPlayingFragment;
         this.bottomSheetDialog = bottomSheetDialog;
     }

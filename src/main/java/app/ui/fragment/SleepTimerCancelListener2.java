@@ -29,7 +29,7 @@ public final class SleepTimerCancelListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        SleepTimerFragment nowPlayingFragment = this.fragment;
+        NowPlayingFragment nowPlayingFragment = this.fragment;
         cancelView.setVisibility(View.GONE);
         startView.setVisibility(View.VISIBLE);
         remainingView.setVisibility(View.GONE);

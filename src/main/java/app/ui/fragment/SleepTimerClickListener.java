@@ -18,14 +18,14 @@ public final class SleepTimerClickListener implements View.OnClickListener {
     public SleepTimerClickListener(NowPlayingFragment fragment, PendingIntent pendingIntent, TextView remainingText, TextView shownText, TextView hiddenText) {
         this.fragment = fragment;
         this.pendingIntent = pendingIntent;
-        this.remainingText = textView;
-        this.shownText = textView2;
-        this.hiddenText = textView3;
+        this.remainingText = remainingText;
+        this.shownText = shownText;
+        this.hiddenText = hiddenText;
     }
 
     @Override
     public final void onClick(View v) {
-        SleepTimerFragment sleepTimerFragment = this.fragment;
+        NowPlayingFragment sleepTimerFragment = this.fragment;
         PendingIntent alarmIntent = this.pendingIntent;
         TextView remainingText = this.remainingText;
         TextView shownText = this.shownText;

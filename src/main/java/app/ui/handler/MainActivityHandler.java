@@ -486,7 +486,7 @@ public class MainActivityHandler extends Handler {
                 Handler handler2 = MainActivity.uiHandler;
                 Iterator fragmentIterator2 = AppUtils.activityListIterator(this.activity);
                 while (fragmentIterator2.hasNext()) {
-                    m fragment2 = (m) fragmentIterator2.next();
+                    Fragment fragment2 = (Fragment) fragmentIterator2.next();
                     if (fragment2 != null && fragment2.isVisible()) {
                         if (fragment2 instanceof NowPlayingFragment) {
                             NowPlayingFragment nowPlayingFragment = (NowPlayingFragment) fragment2;
@@ -752,7 +752,7 @@ public class MainActivityHandler extends Handler {
                 Handler handler3 = MainActivity.uiHandler;
                 Iterator fragmentIterator3 = AppUtils.activityListIterator(this.activity);
                 while (fragmentIterator3.hasNext()) {
-                    m compFragment = (m) fragmentIterator3.next();
+                    Fragment compFragment = (Fragment) fragmentIterator3.next();
                     if (compFragment != null && compFragment.isVisible() && (compFragment instanceof NowPlayingFragment)) {
                         NowPlayingFragment nowPlayingFragment2 = (NowPlayingFragment) compFragment;
                         nowPlayingFragment2.updateRepeatIcon();
@@ -765,7 +765,7 @@ public class MainActivityHandler extends Handler {
                 Handler handler4 = MainActivity.uiHandler;
                 Iterator fragmentIterator4 = AppUtils.activityListIterator(this.activity);
                 while (fragmentIterator4.hasNext()) {
-                    m compFragment2 = (m) fragmentIterator4.next();
+                    Fragment compFragment2 = (Fragment) fragmentIterator4.next();
                     if (compFragment2 != null && compFragment2.isVisible() && (compFragment2 instanceof NowPlayingFragment)) {
                         NowPlayingFragment nowPlayingFragment3 = (NowPlayingFragment) compFragment2;
                         boolean isShuffled = app.ui.util2.AppUtils.isShuffleEnabled(nowPlayingFragment3.hostActivity);
