@@ -2,46 +2,46 @@ package app.ads;
 
 import android.content.Context;
 
-import c.e.b.a.a.c_2;
-import c.e.b.a.a.e_2;
-import c.e.b.a.a.l;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 public class AdLoader {
 
     public Context context;
-    public l loader;
+    public InterstitialAd loader;
     public long startTime = 0;
 
     public AdLoader(Context context, String id) {
         this.context = context;
-        loader = new l(context);
-        loader.c(id);
+        loader = new InterstitialAd(context);
+        loader.setAdUnitId(id);
     }
 
     /**
-     * The listener is set on loader before the first request goes out. Its o callback sends
-     * another request each time it fires, while D and s do nothing.
+     * The listener is set on loader before the first request goes out. Its onAdClosed callback sends
+     * another request each time it fires, while onAdLoaded and onAdFailedToLoad do nothing.
      */
     public void load() {
-        e_2 request = new e_2(new e_2.a_2());
-        loader.b(new c_2() {
+        AdRequest request = new AdRequest.Builder().build();
+        loader.setAdListener(new AdListener() {
             @Override
-            public void o() {
+            public void onAdClosed() {
                 // Load the next ad once the current one is closed
-                e_2 request = new e_2(new e_2.a_2());
-                loader.a(request);
+                AdRequest request = new AdRequest.Builder().build();
+                loader.loadAd(request);
             }
 
             @Override
-            public void D() {
+            public void onAdLoaded() {
 
             }
 
             @Override
-            public void s(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
 
             }
         });
-        loader.a(request);
+        loader.loadAd(request);
     };
 }

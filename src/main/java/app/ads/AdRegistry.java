@@ -1,6 +1,6 @@
 package app.ads;
 
-import c.e.b.a.a.u.k;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -8,7 +8,7 @@ import java.util.List;
 public class AdRegistry {
 
     public static volatile AdRegistry instance;
-    public List<k> nativeAds = new ArrayList<>();
+    public List<UnifiedNativeAd> nativeAds = new ArrayList<>();
 
     /**
      * Double-checked lazy creation: the lock is taken only while instance is still null.

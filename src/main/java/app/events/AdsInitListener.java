@@ -1,15 +1,15 @@
 package app.events;
 
-import c.e.b.a.a.x.b_2;
-import c.e.b.a.a.x.c_2;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 /**
  * Holds no state, so the single INSTANCE can be shared by every caller.
  */
-public final class AdsInitListener implements c_2 {
+public final class AdsInitListener implements OnInitializationCompleteListener {
     public static final AdsInitListener INSTANCE = new AdsInitListener();
 
     @Override
-    public final void a(b_2 iClientEvent) {
+    public final void onInitializationComplete(InitializationStatus iClientEvent) {
     }
 }

@@ -15,7 +15,7 @@ import androidx.core.content.ContextCompat;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.zaldetor.music.musicplayer.R;
 
-import c.e.b.a.a.u.k;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 public final class AdBinder {
 
@@ -24,7 +24,7 @@ public final class AdBinder {
      * with the body text between; the small one is a single row. A null view throws
      * NullPointerException, which the callers catch.
      */
-    public static void bindNativeAd(k nativeAd, UnifiedNativeAdView adView, boolean large) {
+    public static void bindNativeAd(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView, boolean large) {
         Context context = adView.getContext();
         adView.removeAllViews();
         LinearLayout content = new LinearLayout(context);

@@ -1,17 +1,18 @@
 package app.playback.control;
 
 import com.zaldetor.musicplayer.service.SongService;
+import com.google.android.gms.ads.AdListener;
 
 /**
  * Both overrides do nothing and the constructor ignores the service, so these events are dropped.
  */
-public class EmptyAdListener extends c.e.b.a.a.c_2 {
-    @Override // c.e.b.a.a.c_2
-    public void D() {
+public class EmptyAdListener extends AdListener {
+    @Override
+    public void onAdLoaded() {
     }
 
-    @Override // c.e.b.a.a.c_2
-    public void s(int i) {
+    @Override
+    public void onAdFailedToLoad(int i) {
     }
 
     public EmptyAdListener(SongService songService) {

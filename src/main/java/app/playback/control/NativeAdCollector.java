@@ -1,6 +1,6 @@
 package app.playback.control;
 
-import c.e.b.a.a.u.k;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import app.ads.AdRegistry;
 
@@ -8,10 +8,10 @@ import app.ads.AdRegistry;
  * Singleton callback that appends every native ad it receives to AdRegistry's shared native ad
  * list.
  */
-public final class NativeAdCollector implements k.a_2 {
+public final class NativeAdCollector implements UnifiedNativeAd.OnUnifiedNativeAdLoadedListener {
     public static final NativeAdCollector INSTANCE = new NativeAdCollector();
 
-    public final void m(k nativeAd) {
+    public final void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
         AdRegistry.getInstance().nativeAds.add(nativeAd);
     }
 }

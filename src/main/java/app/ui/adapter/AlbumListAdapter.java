@@ -27,6 +27,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.signature.ObjectKey;
 
 import java.util.List;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 /**
  * Shows albums as a grid or a list. View type 1 uses a native ad layout, but that row still binds
@@ -37,7 +38,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter {
 
     public Context context;
     public List<Album> albums;
-    public List<c.e.b.a.a.u.k> nativeAds;
+    public List<UnifiedNativeAd> nativeAds;
     public AlbumActionListener listener = null;
 
     public boolean isGrid = true;
@@ -79,7 +80,7 @@ public class AlbumListAdapter extends RecyclerView.Adapter {
         // With no ads loaded, the ad view is left unfilled. Otherwise the index wraps: position 1
         // with one ad uses ad 0, with three ads it uses ad 1.
         if(getItemViewType(position) == 1 && !this.nativeAds.isEmpty()) {
-            c.e.b.a.a.u.k nativeAd = this.nativeAds.get(position % this.nativeAds.size());
+            UnifiedNativeAd nativeAd = this.nativeAds.get(position % this.nativeAds.size());
             AdBinder.bindNativeAd(nativeAd, ((AlbumAdViewHolder) albumViewHolder).adView, isGrid);
         }
 

@@ -31,6 +31,7 @@ import com.bumptech.glide.Priority;
 import com.bumptech.glide.signature.ObjectKey;
 
 import java.util.List;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 /**
  * Grid or list of categories; isAlbumMode picks the album or playlist layouts and the ad style.
@@ -44,7 +45,7 @@ public class AlbumPlaylistAdapter extends RecyclerView.Adapter {
 	/**
 	 * Holds the registry's own list, shared with other adapters.
 	 */
-	public List<c.e.b.a.a.u.k> adSlots;
+	public List<UnifiedNativeAd> adSlots;
 
 	public AlbumPlaylistAdapter(Context context, List<Category> items, boolean isAlbumMode) {
 		this.context = context;

@@ -27,6 +27,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.signature.ObjectKey;
 
 import java.util.List;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 /**
  * Shows artists as a grid or a list. Only list mode ever creates ad rows.
@@ -35,7 +36,7 @@ public class ArtistListAdapter extends RecyclerView.Adapter  {
 
     public Context context;
     public List<Artist> artists;
-    public List<c.e.b.a.a.u.k> nativeAds;
+    public List<UnifiedNativeAd> nativeAds;
     public boolean isGrid;
 
     public long lastClickTime = 0L;
@@ -73,7 +74,7 @@ public class ArtistListAdapter extends RecyclerView.Adapter  {
         if(!isGrid && getItemViewType(position) == 1 && !this.nativeAds.isEmpty()) {
             // Ads rotate by position. With three ads, position 8 uses ad 2 and position 16 uses ad
             // 1.
-            c.e.b.a.a.u.k nativeAd = this.nativeAds.get(position % this.nativeAds.size());
+            UnifiedNativeAd nativeAd = this.nativeAds.get(position % this.nativeAds.size());
             AdBinder.bindNativeAd(nativeAd, ((ArtistAdViewHolder) artistViewHolder).adView, false);
         }
 

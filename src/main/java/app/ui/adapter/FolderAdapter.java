@@ -25,6 +25,7 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 import com.zaldetor.music.musicplayer.R;
 
 import java.util.List;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 /**
  * Folder adapter.
@@ -36,7 +37,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
      */
     public Context context;
     public List<Folder> folders;
-    public List<c.e.b.a.a.u.k> ads;
+    public List<UnifiedNativeAd> ads;
     public FolderClickListener listener = null;
 
     public FolderAdapter(Context context, List<Folder> folders) {
@@ -123,7 +124,7 @@ public class FolderAdapter extends RecyclerView.Adapter {
         // ads uses ad 1.
         if (viewType == 1 && !ads.isEmpty()) {
             // This cast holds because onCreateViewHolder() builds an AdViewHolder for every view type 1.
-            c.e.b.a.a.u.k ad = ads.get(position % ads.size());
+            UnifiedNativeAd ad = ads.get(position % ads.size());
             AdBinder.bindNativeAd(ad, ((AdViewHolder) holder).adView, false);
         }
 

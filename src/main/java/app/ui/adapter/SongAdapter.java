@@ -39,6 +39,7 @@ import com.bumptech.glide.signature.ObjectKey;
 
 import java.util.Collections;
 import java.util.List;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 
 /**
@@ -55,7 +56,7 @@ public class SongAdapter extends RecyclerView.Adapter implements ItemMoveCallbac
 	/**
 	 * Holds the registry's own list rather than a copy, so changes to it show on the next bind.
 	 */
-	public List<c.e.b.a.a.u.k> adSlots;
+	public List<UnifiedNativeAd> adSlots;
 
     public OnSongActionListener actionListener = null;
     /**

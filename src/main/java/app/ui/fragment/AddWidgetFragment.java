@@ -27,6 +27,7 @@ import app.media.util.AdBinder;
 import app.permission.FragmentBase;
 
 import java.util.List;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 /**
  * Explains how to add a home-screen widget. It uses system pinning where supported and otherwise
@@ -62,12 +63,12 @@ public class AddWidgetFragment extends FragmentBase implements View.OnClickListe
         transaction.replace(R.id.minibarAddWidget, miniBarFragment);
         transaction.commit();
 
-        List<c.e.b.a.a.u.k> nativeAds = AdRegistry.getInstance().nativeAds;
+        List<UnifiedNativeAd> nativeAds = AdRegistry.getInstance().nativeAds;
         if (!nativeAds.isEmpty()) {
             // A NullPointerException while binding the ad is only logged, so the screen still
             // opens.
             try {
-                c.e.b.a.a.u.k nativeAd = nativeAds.get(0);
+                UnifiedNativeAd nativeAd = nativeAds.get(0);
                 UnifiedNativeAdView adView = v.findViewById(R.id.ad_view);
                 AdBinder.bindNativeAd(nativeAd, adView, true);
             } catch (NullPointerException nullPointerException) {

@@ -24,6 +24,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.signature.ObjectKey;
 
 import java.util.List;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 /**
  * Shows the current song's art and, when one is registered, the first native ad.
@@ -40,7 +41,7 @@ public class PlayingFragment extends FragmentBase {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         albumArtView = (ImageView) view.findViewById(R.id.img_song);
         loadAlbumArt();
-        List<c.e.b.a.a.u.k> list = AdRegistry.getInstance().nativeAds;
+        List<UnifiedNativeAd> list = AdRegistry.getInstance().nativeAds;
         // Only the first registered entry is bound. A missing ad view is caught so view creation
         // still finishes.
         if (!list.isEmpty()) {

@@ -28,6 +28,7 @@ import app.permission.FragmentBase;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 /**
  * Theme picker screen. selectedIndex is the chosen built-in theme; a negative value means a custom
@@ -138,10 +139,10 @@ public class ThemeFragment extends FragmentBase implements ThemeEditFragment.The
             themeFiles.add(f);
         }
 
-        List<c.e.b.a.a.u.k> nativeAds = AdRegistry.getInstance().nativeAds;
+        List<UnifiedNativeAd> nativeAds = AdRegistry.getInstance().nativeAds;
         // Only the first registered native ad is shown. With none, the ad view stays unbound.
         if (!nativeAds.isEmpty()) {
-            c.e.b.a.a.u.k nativeAd = nativeAds.get(0);
+            UnifiedNativeAd nativeAd = nativeAds.get(0);
             UnifiedNativeAdView adView = view.findViewById(R.id.ad_view);
             AdBinder.bindNativeAd(nativeAd, adView, false);
         }

@@ -3,15 +3,15 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-import c.e.b.a.a.c_2;
-import c.e.b.a.a.u.k;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import c.e.b.a.e.a.bk;
 
 public class AdLoader {
     public final Context context;
     public final String adUnitId;
-    public final k.a_2 nativeAdListener;
-    public final c_2 adListener;
+    public final UnifiedNativeAd.OnUnifiedNativeAdLoadedListener nativeAdListener;
+    public final AdListener adListener;
 
     AdLoader(Builder builder) {
         this.context = builder.context;
@@ -26,10 +26,10 @@ public class AdLoader {
             @Override
             public void run() {
                 if (nativeAdListener != null) {
-                    nativeAdListener.m(new k("Ad", "Placeholder ad", "Open"));
+                    nativeAdListener.onUnifiedNativeAdLoaded(new UnifiedNativeAd("Ad", "Placeholder ad", "Open"));
                 }
                 if (adListener != null) {
-                    adListener.D();
+                    adListener.onAdLoaded();
                 }
             }
         });
@@ -38,20 +38,20 @@ public class AdLoader {
     public static class Builder {
         final Context context;
         final String adUnitId;
-        k.a_2 nativeAdListener;
-        c_2 adListener;
+        UnifiedNativeAd.OnUnifiedNativeAdLoadedListener nativeAdListener;
+        AdListener adListener;
 
         public Builder(Context context, String adUnitId) {
             this.context = context;
             this.adUnitId = adUnitId;
         }
 
-        public Builder forUnifiedNativeAd(k.a_2 listener) {
+        public Builder forUnifiedNativeAd(UnifiedNativeAd.OnUnifiedNativeAdLoadedListener listener) {
             this.nativeAdListener = listener;
             return this;
         }
 
-        public Builder withAdListener(c_2 listener) {
+        public Builder withAdListener(AdListener listener) {
             this.adListener = listener;
             return this;
         }

@@ -1,18 +1,21 @@
-// Stand-in for the ad SDK (no network): com.google.android.gms.ads.AdRequest, the readable name of c.e.b.a.a.e_2.
+// Stand-in for the ad SDK (no network): com.google.android.gms.ads.AdRequest, an ad request and its builder.
 package com.google.android.gms.ads;
 
-import c.e.b.a.a.e_2;
+import java.util.HashSet;
+import java.util.Set;
 
-public class AdRequest extends e_2 {
+public class AdRequest {
+    public final Set<String> testDevices;
 
     public AdRequest(Builder builder) {
-        super(builder);
+        this.testDevices = new HashSet<>(builder.testDevices);
     }
 
-    public static class Builder extends e_2.a_2 {
+    public static class Builder {
+        final Set<String> testDevices = new HashSet<>();
 
         public Builder addTestDevice(String deviceId) {
-            a.add(deviceId);
+            testDevices.add(deviceId);
             return this;
         }
 

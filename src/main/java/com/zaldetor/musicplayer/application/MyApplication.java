@@ -444,7 +444,7 @@ public class MyApplication extends Application {
             if (manager.d) {
                 om2.e().a.add(listener);
             } else if (manager.e) {
-                listener.a(manager.a());
+                listener.onInitializationComplete(manager.a());
             } else {
                 manager.d = true;
                 om2.e().a.add(listener);

@@ -3,8 +3,8 @@ package c.e.b.a.e.a;
 
 import android.content.Context;
 
-import c.e.b.a.a.x.b_2;
-import c.e.b.a.a.x.c_2;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -13,12 +13,12 @@ public class om2 {
     private static om2 instance;
 
     public final Object b = new Object();
-    public final List<c_2> a = new ArrayList<>();
+    public final List<OnInitializationCompleteListener> a = new ArrayList<>();
     public boolean d;
     public boolean e;
     public gl2 c_4;
     public Context g;
-    public b_2 h;
+    public InitializationStatus h;
 
     public static om2 e() {
         synchronized (om2.class) {
@@ -30,7 +30,7 @@ public class om2 {
     }
 
     /** The current initialization status handed to completion listeners. */
-    public b_2 a() {
+    public InitializationStatus a() {
         synchronized (b) {
             return h;
         }
@@ -55,7 +55,7 @@ public class om2 {
         }
 
         public void a() {
-            List<c_2> listeners;
+            List<OnInitializationCompleteListener> listeners;
             synchronized (b) {
                 d = false;
                 e = true;
@@ -63,8 +63,8 @@ public class om2 {
                 listeners = new ArrayList<>(om2.this.a);
                 om2.this.a.clear();
             }
-            for (c_2 listener : listeners) {
-                listener.a(h);
+            for (OnInitializationCompleteListener listener : listeners) {
+                listener.onInitializationComplete(h);
             }
         }
     }

@@ -1,9 +1,9 @@
 // Stand-in for the ad SDK (no network): c.e.b.a.e.a.pm2, the initialization status of a settings manager.
 package c.e.b.a.e.a;
 
-import c.e.b.a.a.x.b_2;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 
-public class pm2 implements b_2 {
+public class pm2 implements InitializationStatus {
     public final boolean a;
 
     public pm2(om2 manager) {

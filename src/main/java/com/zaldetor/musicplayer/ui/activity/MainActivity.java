@@ -80,6 +80,7 @@ import java.lang.reflect.Method;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 /**
  * Hosts its screens as fragments in R.id.myLayout. The static helpers below take the activity,
@@ -156,13 +157,13 @@ public class MainActivity extends AppCompatActivity {
             AppState.adLoader = null;
         }
 
-        // Every registered entry gets a() before the shared list is cleared. showExitDialog
+        // Every native ad is destroyed before the shared list is cleared. showExitDialog
         // finishes without a dialog while this list is empty.
         AdRegistry adOfListener = AdRegistry.getInstance();
-        List<c.e.b.a.a.u.k> listeners = adOfListener.nativeAds;
+        List<UnifiedNativeAd> listeners = adOfListener.nativeAds;
 
-        for (c.e.b.a.a.u.k listener : listeners) {
-            listener.a();
+        for (UnifiedNativeAd listener : listeners) {
+            listener.destroy();
         }
 
         listeners.clear();
@@ -282,7 +283,7 @@ public class MainActivity extends AppCompatActivity {
                         AppUtils.setWindowBackgroundColor(0, window);
                     }
 
-                    List<c.e.b.a.a.u.k> nativeAds;
+                    List<UnifiedNativeAd> nativeAds;
 
                     View exitButton = dialog.findViewById(R.id.dialog_exit);
                     exitButton.setOnClickListener(new ExitConfirmClickListener(mainActivity, dialog));
@@ -294,7 +295,7 @@ public class MainActivity extends AppCompatActivity {
                     // NullPointerException from binding is printed, and the dialog is still shown.
                     if (nativeAds != null && !nativeAds.isEmpty()) {
                         try {
-                            c.e.b.a.a.u.k nativeAd = nativeAds.get(0);
+                            UnifiedNativeAd nativeAd = nativeAds.get(0);
                             AdBinder.bindNativeAd(nativeAd, nativeAdView, true);
                         } catch (NullPointerException e) {
                             e.printStackTrace();

@@ -41,6 +41,7 @@ import app.state.AppState;
 import app.ui.fragment.HomeFragment;
 import app.ui.fragment.SongsFragment;
 import app.ui.fragment.ThemeFragment;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
@@ -74,7 +75,7 @@ public class AdsTest {
     public void loadedNativeAdIsShownInTheExitDialogAndTheSongList() throws Exception {
         loadNativeAd();
         assertEquals(1, AdRegistry.getInstance().nativeAds.size());
-        c.e.b.a.a.u.k ad = AdRegistry.getInstance().nativeAds.get(0);
+        UnifiedNativeAd ad = AdRegistry.getInstance().nativeAds.get(0);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
         idle(500);

@@ -1,13 +1,13 @@
-// Stand-in for the ad SDK (no network): c.e.b.a.a.u.k, a native ad; the only one there is, is a plain placeholder.
-package c.e.b.a.a.u;
+// Stand-in for the ad SDK (no network): com.google.android.gms.ads.formats.UnifiedNativeAd, a native ad; the only one there is, is a plain placeholder.
+package com.google.android.gms.ads.formats;
 
-public class k {
+public class UnifiedNativeAd {
     private final String headline;
     private final String body;
     private final String callToAction;
     public boolean destroyed;
 
-    public k(String headline, String body, String callToAction) {
+    public UnifiedNativeAd(String headline, String body, String callToAction) {
         this.headline = headline;
         this.body = body;
         this.callToAction = callToAction;
@@ -25,13 +25,12 @@ public class k {
         return callToAction;
     }
 
-    /** destroy */
-    public void a() {
+    public void destroy() {
         destroyed = true;
     }
 
     /** Told when a native ad has loaded. */
-    public interface a_2 {
-        void m(k ad);
+    public interface OnUnifiedNativeAdLoadedListener {
+        void onUnifiedNativeAdLoaded(UnifiedNativeAd ad);
     }
 }
