@@ -14,7 +14,8 @@ public final class DialogCancelListener implements DialogInterface.OnCancelListe
 
     @Override
     public final void onCancel(DialogInterface dialog) {
-        owner.loadingKeepGoing = false;
-        owner.loadingCancelled = true;
+        EditorFragment editLaunchFragment = this.owner;
+        editLaunchFragment.loadingKeepGoing = false;
+        editLaunchFragment.loadingCancelled = true;
     }
 }

@@ -13,8 +13,9 @@ public final class ExitOnClickListener implements DialogInterface.OnClickListene
     }
 
     @Override
-    public final void onClick(DialogInterface dialog, int which) {
-        owner.activity.getSupportFragmentManager().popBackStack();
-        owner.saveCallback.onError();
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        EditorFragment editLaunchFragment = this.owner;
+        editLaunchFragment.activity.getSupportFragmentManager().popBackStack();
+        editLaunchFragment.saveCallback.onError();
     }
 }

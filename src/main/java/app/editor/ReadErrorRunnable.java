@@ -16,7 +16,9 @@ public final class ReadErrorRunnable implements Runnable {
 
     @Override
     public final void run() {
-        EditorFragment editorFragment = owner.editor;
-        editorFragment.showErrorDialog(error, editorFragment.getResources().getText(R.string.read_error));
+        EditorController controller = this.owner;
+        Exception exception = this.error;
+        EditorFragment editorFragment = controller.editor;
+        editorFragment.showErrorDialog(exception, editorFragment.getResources().getText(R.string.read_error));
     }
 }

@@ -23,6 +23,8 @@ public final class SaveFileClickListener implements View.OnClickListener {
     @Override
     public final void onClick(View view) {
         EditorFragment editorFragment = this.owner;
+        Dialog dialog = this.dialog;
+        String fileName = this.fileName;
 
         dialog.dismiss();
         editorFragment.saveCallback.onResult(fileName);

@@ -28,25 +28,34 @@ public final class WriteSettingsClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
+        EditorFragment editLaunchFragment = this.owner;
+        Dialog dialog = this.dialog;
+        String fileName = this.fileName;
+        int type = this.type;
+        Uri uri = this.uri;
+
         dialog.dismiss();
 
         // Before API 23 the write-settings check does not exist, so setAsDefault runs directly.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (!Settings.System.canWrite(owner.activity)) {
+            if (!Settings.System.canWrite(editLaunchFragment.activity)) {
                 // remember the request and ask for the write-settings permission first
-                owner.pendingFileName = fileName;
-                owner.pendingType = type;
-                owner.pendingUri = uri;
+                editLaunchFragment.pendingFileName = fileName;
+                editLaunchFragment.pendingType = type;
+                editLaunchFragment.pendingUri = uri;
                 // The package: URI opens the settings page for this app rather than the general
                 // list.
                 Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
-                intent.setData(Uri.parse("package:" + owner.activity.getPackageName()));
+                StringBuilder stringBuilder = new StringBuilder();
+                stringBuilder.append("package:");
+                stringBuilder.append(editLaunchFragment.activity.getPackageName());
+                intent.setData(Uri.parse(stringBuilder.toString()));
                 // 823 identifies this request when its result comes back; the pending fields hold
                 // what to apply then.
-                owner.startActivityForResult(intent, 823);
+                editLaunchFragment.startActivityForResult(intent, 823);
                 return;
             }
         }
-        owner.setAsDefault(fileName, type, uri);
+        editLaunchFragment.setAsDefault(fileName, type, uri);
     }
 }
