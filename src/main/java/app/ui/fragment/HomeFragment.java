@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
@@ -16,7 +17,9 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -130,8 +133,7 @@ public class HomeFragment extends FragmentBase implements View.OnClickListener {
             this.tvTitle.setText(song.title);
             this.tvArtist.setText(song.artist);
         } else {
-            // 8 is View.GONE, the counterpart of VISIBLE in the branch above.
-            this.navHeader.setVisibility(8);
+            this.navHeader.setVisibility(View.GONE);
             Glide.with(this.hostActivity).load(Integer.valueOf(com.zaldetor.music.musicplayer.R.drawable.ic_songs_default)).into(this.imgCircle);
         }
         this.viewPager.setAdapter(this.pagerAdapter);
@@ -142,8 +144,8 @@ public class HomeFragment extends FragmentBase implements View.OnClickListener {
         SmartTabLayout smartTabLayout = (SmartTabLayout) view.findViewById(com.zaldetor.music.musicplayer.R.id.smart_tab);
         // Must come after setAdapter so the strip has the adapter's pages to build its tabs from.
         smartTabLayout.setViewPager(this.viewPager);
-        // 0 is a fully transparent colour, so whatever sits behind the strip shows through.
-        smartTabLayout.setBackgroundColor(0);
+        // A fully transparent colour, so whatever sits behind the strip shows through.
+        smartTabLayout.setBackgroundColor(Color.TRANSPARENT);
     }
 
     /**
@@ -178,12 +180,11 @@ public class HomeFragment extends FragmentBase implements View.OnClickListener {
         int id = v.getId();
         switch (id) {
             case com.zaldetor.music.musicplayer.R.id.imgNavHome:
-                // 8388611 is Gravity.START
                 DrawerLayout drawerLayout = this.drawerLayout;
                 // If the layout has no start-gravity drawer child, there is nothing to open and
                 // this throws.
-                if (drawerLayout != null && !drawerLayout.isDrawerOpen(8388611)) {
-                    drawerLayout.openDrawer(8388611, true);
+                if (drawerLayout != null && !drawerLayout.isDrawerOpen(GravityCompat.START)) {
+                    drawerLayout.openDrawer(GravityCompat.START, true);
                 }
                 return;
             case com.zaldetor.music.musicplayer.R.id.imgSearchHome:
@@ -209,14 +210,14 @@ public class HomeFragment extends FragmentBase implements View.OnClickListener {
                         SongService.equalizer.getCenterFreq((short) 0);
                     } catch (Exception e) {
                         e.printStackTrace();
-                        app.ui.util.AppUtils.showFragmentToast(this.hostActivity, com.zaldetor.music.musicplayer.R.string.error, this.hostActivity, 0);
+                        app.ui.util.AppUtils.showFragmentToast(this.hostActivity, com.zaldetor.music.musicplayer.R.string.error, this.hostActivity, Toast.LENGTH_SHORT);
                         return;
                     }
                     ((MainActivity) this.hostActivity).replaceFragmentWithAnim(new EqualizerFragment());
                     app.ui.util2.AppUtils.showInterstitialIfDue(20);
                     return;
                 } else {
-                    app.ui.util.AppUtils.showFragmentToast(this.hostActivity, com.zaldetor.music.musicplayer.R.string.error, this.hostActivity, 0);
+                    app.ui.util.AppUtils.showFragmentToast(this.hostActivity, com.zaldetor.music.musicplayer.R.string.error, this.hostActivity, Toast.LENGTH_SHORT);
                     // The service gets ACTION_REFRESH_EQUALIZER, but this tap never opens the
                     // equalizer screen.
                     this.hostActivity.startService(new Intent(this.hostActivity, SongService.class).setAction("ACTION_REFRESH_EQUALIZER"));
@@ -226,9 +227,9 @@ public class HomeFragment extends FragmentBase implements View.OnClickListener {
                 closeDrawer();
                 FragmentActivity host = this.hostActivity;
                 String appName = host.getPackageName();
-                Intent emailIntent = new Intent("android.intent.action.SENDTO", Uri.fromParts("mailto", "feedback@mail.example", null));
+                Intent emailIntent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", "feedback@mail.example", null));
                 // The subject is the package name followed by ": Feedback".
-                emailIntent.putExtra("android.intent.extra.SUBJECT", appName + ": Feedback");
+                emailIntent.putExtra(Intent.EXTRA_SUBJECT, appName + ": Feedback");
                 host.startActivity(Intent.createChooser(emailIntent, "Feedback"));
                 return;
             case com.zaldetor.music.musicplayer.R.id.layoutNavFolder:
@@ -256,8 +257,8 @@ public class HomeFragment extends FragmentBase implements View.OnClickListener {
                         Context context = this.hostActivity;
                         String appName2 = context.getPackageName();
                         Intent shareIntent = new Intent();
-                        shareIntent.setAction("android.intent.action.SEND");
-                        shareIntent.putExtra("android.intent.extra.TEXT", appName2 + ": https://play.google.com/store/apps/details?id=" + context.getPackageName());
+                        shareIntent.setAction(Intent.ACTION_SEND);
+                        shareIntent.putExtra(Intent.EXTRA_TEXT, appName2 + ": https://play.google.com/store/apps/details?id=" + context.getPackageName());
                         shareIntent.setType("text/plain");
                         context.startActivity(Intent.createChooser(shareIntent, "Share"));
                         return;
@@ -268,9 +269,9 @@ public class HomeFragment extends FragmentBase implements View.OnClickListener {
                         break;
                     case com.zaldetor.music.musicplayer.R.id.layoutNavTimer:
                         Dialog dialog = new Dialog(this.hostActivity);
-                        Window window = app.ui.util.AppUtils.configureDialog(dialog, 1, com.zaldetor.music.musicplayer.R.layout.dialog_timer, true);
+                        Window window = app.ui.util.AppUtils.configureDialog(dialog, Window.FEATURE_NO_TITLE, com.zaldetor.music.musicplayer.R.layout.dialog_timer, true);
                         if (window != null) {
-                            app.ui.util.AppUtils.setWindowBackgroundColor(0, window);
+                            app.ui.util.AppUtils.setWindowBackgroundColor(Color.TRANSPARENT, window);
                         }
                         TextView tvTimer = (TextView) dialog.findViewById(com.zaldetor.music.musicplayer.R.id.tv_timer);
                         TextView tvTimerVal = (TextView) dialog.findViewById(com.zaldetor.music.musicplayer.R.id.tv_time_value);
@@ -282,20 +283,19 @@ public class HomeFragment extends FragmentBase implements View.OnClickListener {
                         // the manager.
                         this.alarmManager = (AlarmManager) this.hostActivity.getSystemService(Context.ALARM_SERVICE);
                         Intent intentAlarm = new Intent(this.hostActivity, AlarmReceiver.class);
-                        // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT. Start and cancel both
-                        // get this one PendingIntent, so they refer to the same alarm (request
-                        // code 1021, AlarmReceiver).
-                        PendingIntent timerIntent = PendingIntent.getBroadcast(this.hostActivity, 1021, intentAlarm, 134217728);
+                        // Start and cancel both get this one PendingIntent, so they refer to the
+                        // same alarm (request code 1021, AlarmReceiver).
+                        PendingIntent timerIntent = PendingIntent.getBroadcast(this.hostActivity, 1021, intentAlarm, PendingIntent.FLAG_UPDATE_CURRENT);
                         // Remaining time and Stop are shown only while a timer is on, and Start
                         // only while it is off.
                         boolean isSet = PreferenceUtils.isSleepTimerEnabled(this.hostActivity);
-                        tvTimer.setVisibility(isSet ? 0 : 8);
-                        tvStart.setVisibility(isSet ? 8 : 0);
-                        tvStop.setVisibility(isSet ? 0 : 8);
+                        tvTimer.setVisibility(isSet ? View.VISIBLE : View.GONE);
+                        tvStart.setVisibility(isSet ? View.GONE : View.VISIBLE);
+                        tvStop.setVisibility(isSet ? View.VISIBLE : View.GONE);
                         // PREF_OLD_TIMER holds the absolute end time in epoch ms. For an end of
                         // 1,000,000 and now 940,000, 60,000 ms remain and the countdown ticks each
                         // second.
-                        long timeOld = this.hostActivity.getSharedPreferences("SHARE_PREFERENCES", 0).getLong("PREF_OLD_TIMER", 0);
+                        long timeOld = this.hostActivity.getSharedPreferences("SHARE_PREFERENCES", Context.MODE_PRIVATE).getLong("PREF_OLD_TIMER", 0);
                         long milis = timeOld - System.currentTimeMillis();
                         // At 1000 ms or less nothing is counted down. That includes a missing
                         // stored time, which defaults to 0 and gives a negative value.
@@ -338,8 +338,8 @@ public class HomeFragment extends FragmentBase implements View.OnClickListener {
      */
     public void closeDrawer() {
         DrawerLayout drawerLayout = this.drawerLayout;
-        if (drawerLayout != null && drawerLayout.isDrawerOpen(8388611)) {
-            this.drawerLayout.closeDrawer(8388611);
+        if (drawerLayout != null && drawerLayout.isDrawerOpen(GravityCompat.START)) {
+            this.drawerLayout.closeDrawer(GravityCompat.START);
         }
     }
 
