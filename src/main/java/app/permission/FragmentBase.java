@@ -9,11 +9,6 @@ public abstract class FragmentBase extends Fragment {
 
     public FragmentActivity hostActivity = null;
 
-    @Override
-    public void onDetach() {
-        super.onDetach();
-    }
-
     /**
      * Caches the attaching context for getContext(). It must be a FragmentActivity, or the cast throws ClassCastException.
      */

@@ -212,11 +212,6 @@ public class EqualizerFragment extends FragmentBase {
         return layoutInflater.inflate(R.layout.fragment_equalizer, container, false);
     }
 
-    @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-    }
-
     public class EqualizerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public EqualizerAdapter(BassStrengthListener listener) {

@@ -119,11 +119,6 @@ public class ThemeFragment extends FragmentBase implements ThemeEditFragment.The
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-    }
-
-    @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         selectedIndex = PreferenceUtils.getThemeIndex(hostActivity);
 
